@@ -1,0 +1,307 @@
+package welrerio.telinkmeshlight;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.Toast;
+
+import com.welrerio.telinkmeshlight.R;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.UUID;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import welrerio.telinkmeshlight.COMM.lib.PairingTask;
+import welrerio.telinkmeshlight.Common.AppUtils;
+import welrerio.telinkmeshlight.Common.SharedPrefsHelper;
+import welrerio.telinkmeshlight.Common.WelrerioLightApplication;
+import welrerio.telinkmeshlight.data.DBRecType;
+import welrerio.telinkmeshlight.data.DeviceDao;
+import welrerio.telinkmeshlight.data.MeshAddressUtil;
+import welrerio.telinkmeshlight.data.MeshPlaceDao;
+import welrerio.telinkmeshlight.data.model.MeshDevice;
+import welrerio.telinkmeshlight.data.model.MeshPlace;
+
+/**
+ * 创建一个新的本地保存
+ * Create a new local storage
+ */
+public class ActivitySetupCreateMeshPlace extends ActivityBase implements EmptyDeviceFragment.OnSearchAgainListener {
+    MeshPlace meshPlace;
+    ActivitySetupCreateMeshPlace self = this;
+    String userId = "";
+    ArrayList<MeshDevice> pairedDevices = new ArrayList<>();
+    private PairingTask pairingTask;
+    private MenuItem menuNext;
+    private FindDeviceFragment findDeviceFragment;
+    private EmptyDeviceFragment emptyDeviceFragment;
+    private AddCompleteFragment addCompleteFragment;
+    private Fragment currentFragment;
+    private FragmentTransaction fragmentTransaction;
+    private boolean hasDevices;
+
+
+    /**
+     * Hides every fragment that exists. Null ones are skipped, so this is harmless before
+     * initFragments has run.
+     */
+    private void hideFragments(FragmentTransaction transaction) {
+        if (findDeviceFragment != null) {
+            transaction.hide(findDeviceFragment);
+        }
+        if (emptyDeviceFragment != null) {
+            transaction.hide(emptyDeviceFragment);
+        }
+        if (addCompleteFragment != null) {
+            transaction.hide(addCompleteFragment);
+        }
+    }
+
+    /**
+     * One transaction hides all fragments and shows the target, so only one is visible.
+     * currentFragment records it for the Next menu. A null fragment is ignored.
+     */
+    private void showFragment(FragmentBase fragment) {
+        if (fragment != null) {
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            hideFragments(fragmentTransaction);
+            fragmentTransaction.show(fragment);
+            fragmentTransaction.commit();
+            currentFragment = fragment;
+        }
+    }
+
+    /**
+     * Unlike showFragment, this leaves currentFragment unchanged. Type 1 comes from a pairing
+     * error, type 2 from a scan timeout with nothing paired.
+     */
+    private void showEmptyState(int errorType) {
+        if (emptyDeviceFragment != null) {
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            hideFragments(fragmentTransaction);
+            fragmentTransaction.show(emptyDeviceFragment);
+            fragmentTransaction.commit();
+            emptyDeviceFragment.setErrorType(errorType);
+        }
+    }
+
+    private void initToolbar() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().a(true);
+        toolbar.setNavigationOnClickListener(view -> {
+            stopPairing();
+            finish();
+        });
+
+        // Must run before showFragment, or findDeviceFragment is still null and nothing is shown.
+        initFragments();
+        showFragment(findDeviceFragment);
+    }
+
+    /**
+     * All three fragments go into fl_content in one transaction. After that, screens switch by
+     * hide and show, not by replace.
+     */
+    private void initFragments() {
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        findDeviceFragment = new FindDeviceFragment();
+        fragmentTransaction.add(R.id.fl_content, findDeviceFragment);
+        emptyDeviceFragment = new EmptyDeviceFragment();
+        fragmentTransaction.add(R.id.fl_content, emptyDeviceFragment);
+        addCompleteFragment = new AddCompleteFragment();
+        fragmentTransaction.add(R.id.fl_content, addCompleteFragment);
+        fragmentTransaction.commit();
+        emptyDeviceFragment.setOnSearchAgainListener((EmptyDeviceFragment.OnSearchAgainListener) this);
+    }
+
+    /**
+     * Each successful pairing calls this again, so pairing repeats until a timeout, an error or
+     * the 64-device limit.
+     */
+    private void startPairing() {
+        // A place holds at most 64 devices: show a tip and go to the completion page.
+        if (DeviceDao.getInstance().getDevices(meshPlace.getUserID(), meshPlace.getUniID(), DBRecType.LocalCurrent).size() >= 64) {
+            showTipDialog("", getString(R.string.tips_max_64), dialog -> {
+                stopPairing();
+                menuNext.setVisible(true);
+                showFragment(addCompleteFragment);
+                addCompleteFragment.tv_count.setText(String.format(AppUtils.Strings.getString(R.string.txt_added_devices), pairedDevices.size()));
+                addCompleteFragment.showPlaceName(meshPlace.getName());
+            });
+            return;
+        }
+
+        // Stop any running task first so only one PairingTask exists at a time.
+        stopPairing();
+        // The new task starts from the last mesh address already used in this place.
+        int mLastId = MeshAddressUtil.getLastMeshAddress(meshPlace.getUserID(), meshPlace.getUniID(), this);
+        pairingTask = new PairingTask(meshPlace, mLastId);
+        pairingTask.attach(WelrerioLightApplication.getInstance());
+        pairingTask.start();
+    }
+
+    /**
+     * Nulls the field, so calling this again is a no-op.
+     */
+    private void stopPairing() {
+        if (pairingTask != null) {
+            pairingTask.stop();
+            pairingTask = null;
+        }
+    }
+
+    @Override
+
+    public void finish() {
+        stopPairing();
+        super.finish();
+    }
+
+    @Override
+    public void initView(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_setup_create_meshplace);
+        initToolbar();
+        // Runs after initToolbar because startPairing and the pairing events use the fragments it
+        // creates.
+        createMeshPlace();
+    }
+
+    /**
+     * A missing USER_ID becomes "". The place is saved and stored as CurrentPlaceUniID before
+     * pairing begins.
+     */
+    public void createMeshPlace() {
+        userId = getIntent().getStringExtra("USER_ID");
+        if (userId == null) {
+            userId = "";
+        }
+        int count = MeshPlaceDao.getInstance().getPlaceCount(userId);
+        // Default name number: with 2 existing places, the name ends in " 3".
+        int index = count + 1;
+
+        meshPlace = new MeshPlace();
+        meshPlace.setUniID(UUID.randomUUID().toString());
+        meshPlace.setUserID(userId);
+
+        meshPlace.setMeshName(AppUtils.Strings.generateKey());
+        meshPlace.setMeshPassword(AppUtils.Strings.generateKey());
+        meshPlace.setMeshKey(AppUtils.Strings.generateKey());
+
+        meshPlace.setOwnerID(userId);
+        meshPlace.setStatus(0);
+        meshPlace.setAccessType(MeshPlace.AccessType.Administrator);
+        meshPlace.setCreateDate(new Date());
+        meshPlace.setVersion(0);
+
+        meshPlace.setGroupAddress(0x8001);
+        meshPlace.setName(getString(R.string.str_place) + " " + index);
+
+
+        MeshPlaceDao.getInstance().save(meshPlace);
+        SharedPrefsHelper.getInstance().putString("CurrentPlaceUniID", meshPlace.getUniID());
+
+        startPairing();
+    }
+
+    @Override
+    public void onSearchAgain() {
+        showFragment(findDeviceFragment);
+        findDeviceFragment.tv_create_meshplace_info.setText(AppUtils.Strings.getString(R.string.txt_find_new_device));
+        startPairing();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_next, menu);
+        menuNext = menu.findItem(R.id.menu_next);
+        // Next stays hidden until a device pairs or the 64-device limit is hit.
+        menuNext.setVisible(false);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.menu_next) {
+            // On the finder, Next stops pairing and shows the summary. On the summary, it needs a
+            // non-empty name, saves it and returns RESULT_OK.
+            if (currentFragment instanceof FindDeviceFragment) {
+                stopPairing();
+                showFragment(addCompleteFragment);
+                addCompleteFragment.tv_count.setText(String.format(AppUtils.Strings.getString(R.string.txt_added_devices), pairedDevices.size()));
+                addCompleteFragment.showPlaceName(meshPlace.getName());
+            } else if (currentFragment instanceof AddCompleteFragment) {
+                String place_name = addCompleteFragment.et_place_name.getText().toString();
+                if (TextUtils.isEmpty(place_name)) {
+                    Toast.makeText(this, AppUtils.Strings.getString(R.string.input_place_name_null), Toast.LENGTH_SHORT).show();
+                } else {
+                    meshPlace.setName(place_name);
+                    MeshPlaceDao.getInstance().save(meshPlace);
+                    this.setResult(Activity.RESULT_OK);
+                    this.finish();
+                }
+            }
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPairedDevice(WelrerioLightApplication.PairedDeviceEvent event) {
+        MeshDevice device = event.device;
+        // The place is saved again only when the first device arrives, since this check runs
+        // before the add.
+        if (pairedDevices.size() == 0) {
+            MeshPlaceDao.getInstance().save(meshPlace);
+        }
+        pairedDevices.add(device);
+        if (pairedDevices.size() > 0) {
+            hasDevices = true;
+            menuNext.setVisible(true);
+            //hide back
+            getSupportActionBar().a(false);
+        }
+        findDeviceFragment.tv_create_meshplace_info.setText(AppUtils.Strings.getString(R.string.txt_find_new_device) + String.format(AppUtils.Strings.getString(R.string.txt_added_devices), pairedDevices.size()));
+
+        startPairing();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPairedError(WelrerioLightApplication.PairErrorEvent event) {
+        showEmptyState(1);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onScanTimeout(WelrerioLightApplication.ScanTimeoutEvent event) {
+        if (pairedDevices.size() > 0) {
+            showFragment(addCompleteFragment);
+            addCompleteFragment.tv_count.setText(String.format(AppUtils.Strings.getString(R.string.txt_added_devices), pairedDevices.size()));
+            addCompleteFragment.showPlaceName(meshPlace.getName());
+        } else {
+            showEmptyState(2);
+        }
+    }
+
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Matched by the event-bus call in onStop; keep the two symmetric.
+        WelrerioLightApplication.getInstance().getEventBus().a(this);
+    }
+
+
+    @Override
+    protected void onStop() {
+        WelrerioLightApplication.getInstance().getEventBus().b(this);
+        super.onStop();
+    }
+}

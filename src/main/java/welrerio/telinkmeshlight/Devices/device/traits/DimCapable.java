@@ -1,0 +1,9 @@
+package welrerio.telinkmeshlight.Devices.device.traits;
+
+/**
+ * Marker interface checked by DeviceType.isTypeB().
+ */
+
+public interface DimCapable
+{
+}

@@ -1,0 +1,76 @@
+package welrerio.telinkmeshlight.Devices.deviceTypes;
+
+import com.welrerio.telinkmeshlight.R;
+
+import java.util.ArrayList;
+
+import welrerio.telinkmeshlight.ActivityTabBase;
+import welrerio.telinkmeshlight.Devices.WritingControlType;
+import welrerio.telinkmeshlight.Devices.device.BaseDevice;
+import welrerio.telinkmeshlight.Devices.device.traits.ColorCapable;
+import welrerio.telinkmeshlight.Devices.DeviceFactory;
+import welrerio.telinkmeshlight.Common.handler.ResourceStrings;
+import welrerio.telinkmeshlight.model.ListValueItem;
+
+/**
+ * Colour bulb type that asks for a refresh, unlike the CCT and dim bulb types. Its tabs come from
+ * the RGBCW set.
+ */
+public class RgbcwBulbType extends BaseDevice implements ColorCapable {
+    public RgbcwBulbType(int type) {
+        super(type);
+    }
+
+    @Override
+    public boolean isReadOnly() {
+        return true;
+    }
+
+    @Override
+    public boolean isSwitchable() {
+        return false;
+    }
+
+    @Override
+    public String getLabel() {
+        return ResourceStrings.getString(R.string.device_type_Bulb_RGBCW);
+    }
+
+    @Override
+    public String getDescription() {
+        return ResourceStrings.getString(R.string.default_device_name_lamp);
+    }
+
+    @Override
+    public int getIconType() {
+        return WritingControlType.WritingControlType_RGBCW.getValue();
+    }
+
+    @Override
+    public boolean needsRefresh() {
+        return true;
+    }
+
+    @Override
+    public ArrayList<ActivityTabBase.TabInfo> getTabs(WritingControlType characteristic) {
+        return DeviceFactory.getRgbcwTabs();
+    }
+
+    @Override
+    public int getIconRes() {
+        return R.drawable.icon_device;
+    }
+
+    @Override
+    public ArrayList<ListValueItem> getActionItems() {
+        // Actions come in a fixed order: 2 RGB, 4 CCT, 5 function, 6 custom mode. Id 3 is not
+        // offered. A new list is built on each call.
+        final ArrayList<ListValueItem> items = new ArrayList<>();
+        items.add(new ListValueItem(2, ResourceStrings.getString(R.string.TIMER_Edit_Action_RGB)));
+        items.add(new ListValueItem(4, ResourceStrings.getString(R.string.TIMER_Edit_Action_CCT)));
+        items.add(new ListValueItem(5, ResourceStrings.getString(R.string.TIMER_Edit_Action_Function)));
+        items.add(new ListValueItem(6, ResourceStrings.getString(R.string.str_custom_mode)));
+
+        return items;
+    }
+}

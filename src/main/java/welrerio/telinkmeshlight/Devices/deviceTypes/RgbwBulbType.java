@@ -1,0 +1,74 @@
+package welrerio.telinkmeshlight.Devices.deviceTypes;
+
+import com.welrerio.telinkmeshlight.R;
+
+import java.util.ArrayList;
+
+import welrerio.telinkmeshlight.ActivityTabBase;
+import welrerio.telinkmeshlight.Devices.WritingControlType;
+import welrerio.telinkmeshlight.Devices.device.BaseDevice;
+import welrerio.telinkmeshlight.Devices.DeviceFactory;
+import welrerio.telinkmeshlight.Common.handler.ResourceStrings;
+import welrerio.telinkmeshlight.model.ListValueItem;
+
+/**
+ * Read-only, not switchable bulb type that requests a refresh. It does not implement ColorCapable.
+ */
+public class RgbwBulbType extends BaseDevice {
+    public RgbwBulbType(int type) {
+        super(type);
+    }
+
+    @Override
+    public boolean isReadOnly() {
+        return true;
+    }
+
+    @Override
+    public boolean isSwitchable() {
+        return false;
+    }
+
+    @Override
+    public String getLabel() {
+        return ResourceStrings.getString(R.string.device_type_Bulb_RGBW);
+    }
+
+    @Override
+    public String getDescription() {
+        return ResourceStrings.getString(R.string.default_device_name_lamp);
+    }
+
+    @Override
+    public int getIconType() {
+        return WritingControlType.WritingControlType_RGBW.getValue();
+    }
+
+    @Override
+    public boolean needsRefresh() {
+        return true;
+    }
+
+    @Override
+    public ArrayList<ActivityTabBase.TabInfo> getTabs(WritingControlType characteristic) {
+        return DeviceFactory.getRgbwTabs();
+    }
+
+    @Override
+    public int getIconRes() {
+        return R.drawable.icon_device;
+    }
+
+    @Override
+    public ArrayList<ListValueItem> getActionItems() {
+        // Actions: 2 RGB, 3 warm, 5 function, 6 custom mode. CCT id 4 is absent. A new list is
+        // built on each call.
+        final ArrayList<ListValueItem> items = new ArrayList<>();
+        items.add(new ListValueItem(2, ResourceStrings.getString(R.string.TIMER_Edit_Action_RGB)));
+        items.add(new ListValueItem(3, ResourceStrings.getString(R.string.TIMER_Edit_Action_Warm)));
+        items.add(new ListValueItem(5, ResourceStrings.getString(R.string.TIMER_Edit_Action_Function)));
+        items.add(new ListValueItem(6, ResourceStrings.getString(R.string.str_custom_mode)));
+        return items;
+    }
+
+}

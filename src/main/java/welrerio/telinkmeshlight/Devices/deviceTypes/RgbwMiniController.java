@@ -1,0 +1,139 @@
+package welrerio.telinkmeshlight.Devices.deviceTypes;
+
+import com.welrerio.telinkmeshlight.R;
+
+import java.util.ArrayList;
+
+import welrerio.telinkmeshlight.ActivityTabBase;
+import welrerio.telinkmeshlight.Common.helper.AppUtils;
+import welrerio.telinkmeshlight.Devices.DeviceFactory;
+import welrerio.telinkmeshlight.Devices.WiringConnectionType;
+import welrerio.telinkmeshlight.Devices.WritingControlType;
+import welrerio.telinkmeshlight.Devices.deviceTypes.StripDevice;
+import welrerio.telinkmeshlight.model.ListItemValue;
+import welrerio.telinkmeshlight.model.ListValueItem;
+
+/**
+ * Four-channel strip controller. Its wiring and action lists match UfoController, but isHidden
+ * returns true here.
+ */
+public class RgbwMiniController extends StripDevice {
+
+    public RgbwMiniController(int i) {
+        super(i);
+    }
+
+    @Override
+    public ArrayList<ActivityTabBase.TabInfo> getTabs(WritingControlType writingControlType) {
+        return DeviceFactory.getTabs(writingControlType);
+    }
+
+    @Override
+    public int getIconRes() {
+        return R.drawable.icon_strip;
+    }
+
+    @Override
+    public int getIconType() {
+        return WritingControlType.WritingControlType_RGBW.getValue();
+    }
+
+    @Override
+    public boolean isSwitchable() {
+        return false;
+    }
+
+    @Override
+    public String getLabel() {
+        return AppUtils.getString(R.string.device_type_Mini_Controller_RGBW);
+    }
+
+    @Override
+    public ArrayList<ListItemValue> getWiringItems(WiringConnectionType wiringConnectionType) {
+        ArrayList<ListItemValue> wiringItems = new ArrayList();
+        // Every listed case assigns itemValue before break, so exactly one final entry is appended
+        // after the switch.
+        ListItemValue itemValue;
+        // A null type throws NullPointerException in this enum switch. Types with no case,
+        // including CCT and RGBCW, return an empty list.
+        switch (wiringConnectionType) {
+            case WiringConnectionType_DIM:
+                // Code 4 is shared by the DIM entry and the first RGB and RGBW entries, so codes
+                // are unique only within one wiring type.
+                itemValue = new ListItemValue(4, "---W");
+                break;
+            case WiringConnectionType_RGB:
+                wiringItems.add(new ListItemValue(4, "RGB-"));
+                wiringItems.add(new ListItemValue(5, "GRB-"));
+                itemValue = new ListItemValue(6, "BRG-");
+                break;
+            // RGB_W_Both falls through and yields the same three entries as RGBW.
+            case WiringConnectionType_RGB_W_Both:
+            case WiringConnectionType_RGBW:
+                wiringItems.add(new ListItemValue(4, "RGBW"));
+                wiringItems.add(new ListItemValue(5, "GRBW"));
+                itemValue = new ListItemValue(6, "BRGW");
+                break;
+            default:
+                return wiringItems;
+        }
+        wiringItems.add(itemValue);
+        return wiringItems;
+    }
+
+    @Override
+    public ArrayList<WiringConnectionType> getWiringTypes() {
+        // A new list on each call, holding the four types getWiringItems has cases for.
+        ArrayList<WiringConnectionType> wiringTypes = new ArrayList();
+        wiringTypes.add(WiringConnectionType.WiringConnectionType_RGB);
+        wiringTypes.add(WiringConnectionType.WiringConnectionType_RGBW);
+        wiringTypes.add(WiringConnectionType.WiringConnectionType_RGB_W_Both);
+        wiringTypes.add(WiringConnectionType.WiringConnectionType_DIM);
+        return wiringTypes;
+    }
+
+    @Override
+    public boolean isHidden() {
+        return true;
+    }
+
+    @Override
+    public boolean isReadOnly() {
+        return true;
+    }
+
+    @Override
+    public boolean isConfigurable() {
+        return true;
+    }
+
+    @Override
+    public boolean supportsControl(WritingControlType writingControlType) {
+        // Only None is rejected. Every other type returns true, and so does null, since only
+        // equality is tested.
+        return writingControlType != WritingControlType.WritingControlType_None;
+    }
+
+    @Override
+    public String getDescription() {
+        return AppUtils.getString(R.string.default_device_name_Controller);
+    }
+
+    @Override
+    public ArrayList<ListValueItem> getActionItems() {
+        // Action codes 2, 3, 5 and 6; code 4 is not offered.
+        ArrayList<ListValueItem> items = new ArrayList<>();
+        items.add(new ListValueItem(2, AppUtils.getString(R.string.TIMER_Edit_Action_RGB)));
+        items.add(new ListValueItem(3, AppUtils.getString(R.string.TIMER_Edit_Action_Warm)));
+        items.add(new ListValueItem(5, AppUtils.getString(R.string.TIMER_Edit_Action_Function)));
+        items.add(new ListValueItem(6, AppUtils.getString(R.string.str_custom_mode)));
+        return items;
+    }
+
+    @Override
+    public boolean needsRefresh() {
+        return true;
+    }
+
+
+}

@@ -1,0 +1,96 @@
+package welrerio.telinkmeshlight.Devices.deviceTypes;
+
+import com.welrerio.telinkmeshlight.R;
+
+import java.util.ArrayList;
+
+import welrerio.telinkmeshlight.ActivityTabBase;
+import welrerio.telinkmeshlight.Devices.WritingControlType;
+import welrerio.telinkmeshlight.Devices.device.NoOpDevice;
+import welrerio.telinkmeshlight.Devices.device.traits.Steppable;
+import welrerio.telinkmeshlight.Common.handler.ResourceStrings;
+import welrerio.telinkmeshlight.model.ListValueItem;
+
+/**
+ * Touch panel type that is switchable but not powered, with no tabs and no actions. Its default is
+ * 8, where the remote panels return 4.
+ */
+public class RgbwTouchPanelType extends NoOpDevice implements Steppable {
+    public RgbwTouchPanelType(int type) {
+        super(type);
+    }
+
+    @Override
+    public boolean isReadOnly() {
+        return false;
+    }
+
+    @Override
+    public String getLabel() {
+        return "";
+    }
+
+    @Override
+    public boolean isSwitchable() {
+        return true;
+    }
+
+    @Override
+    public boolean isPowered() {
+        return false;
+    }
+
+
+    @Override
+    public boolean needsRefresh() {
+        return false;
+    }
+
+    @Override
+    public int getMinimum() {
+        // This is a string resource id, not a numeric bound.
+        return R.string.str_panel_symbol_normal;
+    }
+
+    @Override
+    public boolean isAdjustable() {
+        return false;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return true;
+    }
+
+    @Override
+    public int getStep() {
+        // This is a drawable resource id, not a step size.
+        return R.drawable.panel_rgbw_active;
+    }
+
+    @Override
+    public int getDefault() {
+        return 8;
+    }
+
+    @Override
+    public String getDescription() {
+        return ResourceStrings.getString(R.string.default_device_name_Touch);
+    }
+
+    @Override
+    public ArrayList<ActivityTabBase.TabInfo> getTabs(WritingControlType characteristic) {
+        // Returns null, so callers must check before iterating the tabs.
+        return null;
+    }
+
+    @Override
+    public int getIconRes() {
+        return R.drawable.icon_touch_panel;
+    }
+
+    @Override
+    public ArrayList<ListValueItem> getActionItems() {
+        return new ArrayList<>();
+    }
+}

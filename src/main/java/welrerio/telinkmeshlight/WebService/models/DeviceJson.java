@@ -1,0 +1,9 @@
+package welrerio.telinkmeshlight.WebService.models;
+
+/**
+ * Unlike most models in this package, this one is not Serializable.
+ */
+public class DeviceJson {
+    public int a;
+    public String d;
+}

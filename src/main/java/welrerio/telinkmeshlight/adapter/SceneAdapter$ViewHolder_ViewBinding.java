@@ -1,0 +1,50 @@
+package welrerio.telinkmeshlight.adapter;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.welrerio.telinkmeshlight.R;
+
+import welrerio.telinkmeshlight.view.BorderTextView;
+
+/**
+ * Fills each holder field by id. findRequiredViewAsType throws if an id is absent or the view has
+ * another type.
+ */
+public class SceneAdapter$ViewHolder_ViewBinding implements Unbinder {
+    private SceneAdapter.ViewHolder target;
+
+    @UiThread
+    public SceneAdapter$ViewHolder_ViewBinding(SceneAdapter.ViewHolder target2, View source) {
+        this.target = target2;
+        target2.tv_name = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tv_name'", TextView.class);
+        target2.tv_action = Utils.findRequiredViewAsType(source, R.id.tv_action, "field 'tv_action'", TextView.class);
+        target2.tv_brightness = Utils.findRequiredViewAsType(source, R.id.tv_brightness, "field 'tv_brightness'", TextView.class);
+        target2.tv_color = Utils.findRequiredViewAsType(source, R.id.tv_color, "field 'tv_color'", BorderTextView.class);
+        target2.tv_type = Utils.findRequiredViewAsType(source, R.id.tv_type, "field 'tv_type'", TextView.class);
+    }
+
+    @Override
+    @CallSuper
+    public void unbind() {
+        // Clearing the target first makes any second call take the else branch and throw, so a
+        // binding can be released only once.
+        SceneAdapter.ViewHolder target2 = this.target;
+        if (target2 != null) {
+            this.target = null;
+            target2.tv_name = null;
+            target2.tv_action = null;
+            target2.tv_brightness = null;
+            target2.tv_color = null;
+            target2.tv_type = null;
+        } else {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+    }
+}

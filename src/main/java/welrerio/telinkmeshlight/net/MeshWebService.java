@@ -1,0 +1,934 @@
+package welrerio.telinkmeshlight.net;
+
+import com.google.gson.JsonObject;
+import com.tencent.bugly.crashreport.CrashReport;
+import com.welrerio.telinkmeshlight.R;
+
+import java.util.List;
+import java.util.TimeZone;
+
+import okhttp3.RequestBody;
+
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+
+import welrerio.telinkmeshlight.Common.PrefsManager;
+import welrerio.telinkmeshlight.Common.UrlConfig;
+import welrerio.telinkmeshlight.Common.WelrerioLightApplication;
+import welrerio.telinkmeshlight.Common.handler.ResourceStrings;
+import welrerio.telinkmeshlight.WebService.Result.ApiResult;
+import welrerio.telinkmeshlight.WebService.Result.BaseResponseMapper;
+import welrerio.telinkmeshlight.WebService.Result.RequestErrorException;
+import welrerio.telinkmeshlight.WebService.Result.RequestErrorHandler;
+import welrerio.telinkmeshlight.WebService.Result.ResultHandler;
+import welrerio.telinkmeshlight.WebService.models.BaseResponse;
+import welrerio.telinkmeshlight.WebService.models.CountryBean;
+import welrerio.telinkmeshlight.WebService.models.GatewayDetailInfo;
+import welrerio.telinkmeshlight.WebService.models.GatewayErrorMsg;
+import welrerio.telinkmeshlight.WebService.models.GatewayRegisterInfo;
+import welrerio.telinkmeshlight.WebService.models.InsideIcon;
+import welrerio.telinkmeshlight.WebService.models.MQTTInformation;
+import welrerio.telinkmeshlight.WebService.models.SOGroupInfo;
+import welrerio.telinkmeshlight.WebService.models.SOLOLoginInfo;
+import welrerio.telinkmeshlight.WebService.models.SOLoginMessage;
+import welrerio.telinkmeshlight.WebService.models.SOMeshAccountPlace;
+import welrerio.telinkmeshlight.WebService.models.SOMeshDevice;
+import welrerio.telinkmeshlight.WebService.models.SOMeshPlace;
+import welrerio.telinkmeshlight.WebService.models.SOMeshTimer;
+import welrerio.telinkmeshlight.WebService.models.SOProductModel;
+import welrerio.telinkmeshlight.WebService.models.SOSceneDetailItem;
+import welrerio.telinkmeshlight.WebService.models.SOSceneItem;
+import welrerio.telinkmeshlight.WebService.models.SOShareAccountPlace;
+import welrerio.telinkmeshlight.WebService.models.SoAppUpdateInfo;
+import welrerio.telinkmeshlight.WebService.models.WidgetRequestDto;
+import welrerio.telinkmeshlight.WebService.models.WidgetRespDto;
+import welrerio.telinkmeshlight.data.model.SceneItem;
+import welrerio.telinkmeshlight.net.service.ClientHolder;
+import welrerio.telinkmeshlight.net.service.RetrofitFactory;
+import welrerio.telinkmeshlight.net.util.GsonHelper;
+import welrerio.telinkmeshlight.net.util.RequestBodies;
+import welrerio.telinkmeshlight.net.util.RxSchedulers;
+
+public class MeshWebService extends RxSchedulers {
+    /**
+     * Every blocking call in this class waits on this one monitor. Every completion wakes a single
+     * waiter through notify.
+     */
+    private static final Object lock = new Object();
+
+    /**
+     * This blocks until the request finishes. The ApiResult holds either the server's list or its
+     * err_code and err_msg. Every method returning ApiResult follows this same pattern.
+     */
+    public static ApiResult<List<SOMeshPlace>> getMeshPlaces(String userId) {
+        ApiResult<List<SOMeshPlace>> result = new ApiResult<>();
+
+        try {
+            BaseResponse<List<SOMeshPlace>> response =
+                    awaitResult(
+                            applySchedulers(getService().getMyMeshPlaceItems(userId)
+                                    .i(new BaseResponseMapper<>())));
+
+            if (response.isSuccess()) {
+                result.setData(response.result);
+            } else {
+                result.setError(response.err_code, response.err_msg);
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    public static ApiResult<List<SOMeshTimer.SOTimerDetailItem>> getTimerDetails(String macAddress) {
+        ApiResult<List<SOMeshTimer.SOTimerDetailItem>> result = new ApiResult<>();
+
+        try {
+            BaseResponse<List<SOMeshTimer.SOTimerDetailItem>> response =
+                    awaitResult(
+                            applySchedulers(getService()
+                                    .getTimerDetailItems(macAddress))
+                                    .i(new BaseResponseMapper<>()));
+
+            if (response.isSuccess()) {
+                result.setData(response.result);
+            } else {
+                result.setError(response.err_code, response.err_msg);
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    /**
+     * Like every method that returns the chain, this does not block. The caller decides when and
+     * where to consume the result.
+     */
+    public static io.reactivex.j<List<CountryBean>> getCountries(String language) {
+        return applySchedulers(getService()
+                .loadNationData(language))
+                .i(new BaseResponseMapper<>());
+    }
+
+    public static ApiResult<List<SOSceneDetailItem>> getSceneDetailItems(String placeUniId) {
+        ApiResult<List<SOSceneDetailItem>> result = new ApiResult<>();
+
+        try {
+            BaseResponse<List<SOSceneDetailItem>> response =
+                    awaitResult(
+                            applySchedulers(getService()
+                                    .loadSceneItem(placeUniId))
+                                    .i(new BaseResponseMapper<>()));
+
+            if (response.isSuccess()) {
+                result.setData(response.result);
+            } else {
+                result.setError(response.err_code, response.err_msg);
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    public static ApiResult<List<SOSceneItem>> getScenes(String placeUniId) {
+        ApiResult<List<SOSceneItem>> result = new ApiResult<>();
+
+        try {
+            BaseResponse<List<SOSceneItem>> response =
+                    awaitResult(
+                            applySchedulers(getService()
+                                    .loadScene(placeUniId))
+                                    .i(new BaseResponseMapper<>()));
+
+            if (response.isSuccess()) {
+                result.setData(response.result);
+            } else {
+                result.setError(response.err_code, response.err_msg);
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    /**
+     * The whole share object is serialized by GsonHelper and posted as a JSON body.
+     */
+    public static io.reactivex.j<Boolean> inviteShareControl(SOShareAccountPlace account_place) {
+        String json = GsonHelper.getInstance().toJson(account_place);
+        return applySchedulers(getService()
+                .inviteShareControl(RequestBodies.fromJsonString(json)))
+                .i(new BaseResponseMapper<>());
+    }
+
+    /**
+     * The nation argument goes out as the userId query parameter.
+     */
+    public static io.reactivex.j<SOLOLoginInfo> getHintMessage(String nation) {
+        return applySchedulers(getService()
+                .getHintMessage(nation)
+                .i(new BaseResponseMapper<>()));
+    }
+
+    /**
+     * The body keys userID and password must match the names the login endpoint expects.
+     */
+    public static io.reactivex.j<SOLoginMessage> login(String userID, String password) {
+
+        JsonObject loginJsonObj = new JsonObject();
+
+        loginJsonObj.addProperty("userID", userID);
+        loginJsonObj.addProperty("password", password);
+
+        // On success, the server and broker addresses from the reply are kept in memory through
+        // RetrofitFactory.setBaseUrl and UrlConfig.customUrl. They are also saved in preferences
+        // under LastUrl and BrokerUrl.
+        return applySchedulers(getService()
+                .loginForUser(RequestBodies.fromJsonObject(loginJsonObj)))
+                .i(new ResultHandler<SOLoginMessage>() {
+                    @Override
+                    public void onSuccess(SOLoginMessage result) {
+                        PrefsManager.getInstance().saveLoginTime(true);
+                        RetrofitFactory.setBaseUrl(result.serverApi);
+                        UrlConfig.customUrl = result.brokerApi;
+                        PrefsManager.getInstance().putString("LastUrl", result.serverApi);
+                        PrefsManager.getInstance().putString("BrokerUrl", result.brokerApi);
+                        // The nation is saved under the user ID itself as the key, not under a
+                        // fixed name. A lookup needs the same userID string.
+                        PrefsManager.getInstance().putString(userID, result.nation);
+                        PrefsManager.getInstance().putString("Auth_Token", result.auth_token);
+                        // Later crash reports are tagged with the account's uniId rather than the
+                        // login name.
+                        CrashReport.setUserId(result.uniId);
+                    }
+                });
+    }
+
+    public static io.reactivex.j<List<SOProductModel>> getProducts() {
+        return applySchedulers(getService()
+                .productGet()
+                .i(new BaseResponseMapper<>()));
+    }
+
+    /**
+     * Some fields are renamed for the server: masterType is sent as devType and masterVer as ver.
+     * The place ID travels in the body as placeUniId.
+     */
+    public static io.reactivex.j<MQTTInformation> registerMqttDevice(GatewayRegisterInfo info, String placeId) {
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("macAddress", info.macAddress);
+        jsonObject.addProperty("devType", info.masterType);
+        jsonObject.addProperty("ver", info.masterVer);
+        jsonObject.addProperty("signal", info.signal);
+        jsonObject.addProperty("secret", info.secret);
+        jsonObject.addProperty("meshVer", info.meshVer);
+        jsonObject.addProperty("meshType", info.meshType);
+        jsonObject.addProperty("placeUniId", placeId);
+        // This sends the phone's default zone ID, such as "Europe/Berlin", not an offset.
+        jsonObject.addProperty("timeZone", TimeZone.getDefault().getID());
+
+        // The server replies with a list of Info entries. MQTTInformation.infoToMQTTInformation
+        // builds the single returned value from it.
+        return applySchedulers(getService()
+                .registerDevice(RequestBodies.fromJsonString(jsonObject.toString())))
+                .i(result -> MQTTInformation.infoToMQTTInformation(result.result));
+    }
+
+
+    /**
+     * 注册账户
+     *
+     * @param userName
+     * @param password
+     * @param nation
+     * @param code
+     */
+    public static io.reactivex.j<Boolean> registerUser(String userName, String password, String nation, String code) {
+        // fromapp is the constant "ZG". Every MeshApi path ends in the same segment, except
+        // productGet and Error/ErrorMessage.
+        JsonObject jsonObj = new JsonObject();
+        jsonObj.addProperty("userID", userName);
+        jsonObj.addProperty("password", password);
+        jsonObj.addProperty("nation", nation);
+        jsonObj.addProperty("nationCode", code);
+        jsonObj.addProperty("fromapp", "ZG");
+        return applySchedulers(getService()
+                .registerUser(RequestBodies.fromJsonObject(jsonObj)))
+                .i(new BaseResponseMapper<>());
+    }
+
+    /**
+     * Only the user ID is posted. No password is sent to this endpoint.
+     */
+    public static io.reactivex.j<Boolean> resetPassword(String userID) {
+        JsonObject json = new JsonObject();
+        json.addProperty("userID", userID);
+        return applySchedulers(getService()
+                .resetPassword(RequestBodies.fromJsonObject(json)))
+                .i(new BaseResponseMapper<>());
+    }
+
+    public static ApiResult<Boolean> saveGroupInfo(SOGroupInfo groupInfo) {
+        ApiResult<Boolean> result = new ApiResult<>();
+
+        try {
+             String body = GsonHelper.getInstance().toJson(groupInfo);
+            BaseResponse<Boolean> response =
+                    awaitResult(
+                            applySchedulers(getService()
+                                    .saveMeshGroupInfo(RequestBodies.fromJsonString(body)))
+                                    .i(new BaseResponseMapper<>()));
+            // On success this records true, whatever Boolean the server put in result.
+            if (response.isSuccess()) {
+                result.setData(true);
+            } else {
+                result.setError(response.err_code, response.err_msg);
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    public static ApiResult<Boolean> savePlace(SOMeshPlace place) {
+        ApiResult<Boolean> result = new ApiResult<>();
+
+        try {
+             // Unlike the other save methods, this one serializes through the Gson instance
+             // returned by getGson(), not through GsonHelper.toJson.
+             String json = GsonHelper.getInstance().getGson().toJson(place);
+            BaseResponse<Boolean> response =
+                    awaitResult(
+                            applySchedulers(getService()
+                                    .saveMeshPlace(RequestBodies.fromJsonString(json)))
+                                    .i(new BaseResponseMapper<>()));
+            if (response.isSuccess()) {
+                result.setData(true);
+            } else {
+                result.setError(response.err_code, response.err_msg);
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    public static ApiResult<Boolean> saveDevice(SOMeshDevice device) {
+        ApiResult<Boolean> result = new ApiResult<>();
+
+        try {
+            String json = GsonHelper.getInstance().toJson(device);
+            BaseResponse<Boolean> response =
+                    awaitResult(
+                            applySchedulers(getService()
+                                    .saveMeshDevice(RequestBodies.fromJsonString(json)))
+                                    .i(new BaseResponseMapper<>()));
+            if (response.isSuccess()) {
+                result.setData(true);
+            } else {
+                result.setError(response.err_code, response.err_msg);
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+
+    public static ApiResult<Boolean> addSceneItem(SOSceneDetailItem item) {
+        ApiResult<Boolean> result = new ApiResult<>();
+
+        try {
+            String json = GsonHelper.getInstance().toJson(item);
+            BaseResponse<Boolean> response =
+                    awaitResult(
+                            applySchedulers(getService()
+                                    .addSceneItem(RequestBodies.fromJsonString(json)))
+                                    .i(new BaseResponseMapper<>()));
+            if (response.isSuccess()) {
+                result.setData(true);
+            } else {
+                result.setError(response.err_code, response.err_msg);
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    public static ApiResult<Boolean> addScene(SOSceneItem item) {
+        ApiResult<Boolean> result = new ApiResult<>();
+
+        try {
+            String json = GsonHelper.getInstance().toJson(item);
+
+            BaseResponse<Boolean> response =
+                    awaitResult(
+                            applySchedulers(getService()
+                                    .addScene(RequestBodies.fromJsonString(json)))
+                                    .i(new BaseResponseMapper<>()));
+            // setData(true) depends only on isSuccess. The server's own Boolean is read separately
+            // below.
+            if (response.isSuccess()) {
+                result.setData(true);
+                if (response.result) {
+                    SceneItem dbItem = new SceneItem();
+                    dbItem.masterUniID = item.masterUniID;
+                    dbItem.fileMd5 = item.fileMd5;
+                    dbItem.fileFormat = item.fileFormat;
+                    dbItem.placeUniID = item.placeUniID;
+                }
+            } else {
+                result.setError(response.err_code, response.err_msg);
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    public static ApiResult<Boolean> addSceneTimer(SOMeshTimer timer) {
+        ApiResult<Boolean> result = new ApiResult<>();
+
+        try {
+            String json = GsonHelper.getInstance().toJson(timer);
+            BaseResponse<Boolean> response =
+                    awaitResult(
+                            applySchedulers(getService()
+                                    .saveMeshTimer(RequestBodies.fromJsonString(json)))
+                                    .i(new BaseResponseMapper<>()));
+            if (response.isSuccess()) {
+                result.setData(true);
+            } else {
+                result.setError(response.err_code, response.err_msg);
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    public static io.reactivex.j<List<InsideIcon>> getSceneIcons() {
+        return applySchedulers(getService()
+                .loadSceneIcon()
+                .i(new BaseResponseMapper<>()));
+    }
+
+    /**
+     * versionCode is sent as buildVersion and appLabel as osName.
+     */
+    public static io.reactivex.j<SoAppUpdateInfo> checkAppVersion(int versionCode, String appLabel) {
+        return applySchedulers(getService()
+                .checkAppVersion(versionCode, appLabel)
+                .i(new BaseResponseMapper<>()));
+    }
+
+    /**
+     * notify must be called while holding the lock. It wakes one thread waiting on the shared
+     * monitor, not all of them.
+     */
+    private static void notifyWaiter() {
+        synchronized (lock) {
+            lock.notify();
+        }
+    }
+
+    /**
+     * This fills in client details before sending. A description "timeout" with versionName "1.2"
+     * and versionCode 12 becomes "timeout,pMODEL=1.2,AppVer=12". A null errorMsg skips this step.
+     */
+    public static void sendErrorMessage(final GatewayErrorMsg errorMsg) {
+        if (errorMsg != null) {
+            WelrerioLightApplication application = WelrerioLightApplication.getInstance();
+            errorMsg.clientSystem = "Android";
+            errorMsg.description = errorMsg.description + ",pMODEL=" + application.versionName + ",AppVer=" + application.versionCode;
+            errorMsg.clientType = application.appLabel;
+            // isSend is set to true before the request is even built. It does not depend on the
+            // outcome.
+            errorMsg.isSend = true;
+        }
+        // Both outcome handlers are empty. Nothing about success or failure reaches the caller,
+        // and there is nothing to return.
+        applySchedulers(getService()
+                .sendErrorMessage(errorMsg))
+                .i(new BaseResponseMapper<>())
+                .p(result -> {
+                }, throwable -> {
+                });
+    }
+
+    // Blocks the calling thread until the request has succeeded or failed.
+    private static <T> BaseResponse<T> awaitResult(io.reactivex.j<T> observable) throws InterruptedException {
+        // The response starts out as a failure with code 8 and the unknown-error text. Only the
+        // success callback sets ok to true, so any return that skips that callback reports
+        // failure.
+        final BaseResponse<T> response = new BaseResponse<>();
+        response.ok = false;
+        response.result = null;
+        response.err_code = 8;
+        response.err_msg = ResourceStrings.getString(R.string.ERROR_CODE_UNKNOWN_ERROR);
+
+        // All four fields are written before notifyWaiter runs. The woken thread reacquires the
+        // same monitor, so it sees these writes and never a half-updated response.
+        observable.p(result -> {
+            response.ok = true;
+            response.result = result;
+            response.err_code = 0;
+            response.err_msg = "";
+            notifyWaiter();
+        }, new RequestErrorHandler() {
+            @Override
+            public void onError(RequestErrorException ex) {
+                response.err_code = ex.getErrorCode();
+                response.err_msg = ex.getMessage();
+                signalWaiter();
+            }
+        });
+
+
+        // The wait has to run while holding the monitor, or Java throws
+        // IllegalMonitorStateException. An InterruptedException propagates to the public caller,
+        // which catches it, prints it, and returns its ApiResult without ever calling setData or
+        // setError.
+        synchronized (lock) {
+            lock.wait();
+        }
+        return response;
+    }
+
+    public static io.reactivex.j<Boolean> sendVerificationCode() {
+        return applySchedulers(getService()
+                .sendVerificationCode())
+                .i(new BaseResponseMapper<>());
+    }
+
+    public static io.reactivex.j<Boolean> unbindBridge(String bridgeId) {
+        return applySchedulers(getService()
+                .unboundBridge(bridgeId))
+                .i(new BaseResponseMapper<>());
+    }
+
+    public static io.reactivex.j<WidgetRespDto> getWidgetData(WidgetRequestDto dto) {
+        String jsonData = GsonHelper.getInstance().toJson(dto);
+        RequestBody body = RequestBodies.fromJsonString(jsonData);
+        return applySchedulers(getService()
+                .widgetController(body))
+                .i(new BaseResponseMapper<>());
+    }
+
+    /**
+     * This is a package-visible alias for notifyWaiter. The error handler in awaitResult wakes the
+     * waiter through it.
+     */
+    static void signalWaiter() {
+        notifyWaiter();
+    }
+
+    /**
+     * uniKey is sent as the code query parameter.
+     */
+    public static io.reactivex.j<Boolean> deleteUser(String uniKey) {
+        return applySchedulers(getService()
+                .deleteUser(uniKey))
+                .i(new BaseResponseMapper<>());
+    }
+
+    /**
+     * The MAC address is sent as the deviceName query parameter. updateMasterVersion does the
+     * same.
+     */
+    public static io.reactivex.j<Boolean> updateMeshVersion(String macAddress) {
+        return applySchedulers(getService()
+                .updateMeshVersion(macAddress))
+                .i(new BaseResponseMapper<>());
+    }
+
+    public static io.reactivex.j<Boolean> updateMasterVersion(String macAddress) {
+        return applySchedulers(getService()
+                .updateMasterVersion(macAddress))
+                .i(new BaseResponseMapper<>());
+    }
+
+    /**
+     * The API proxy is fetched from ClientHolder on every call. This class keeps no reference to
+     * it.
+     */
+    private static MeshApi getService() {
+        return ClientHolder.getInstance().getApi(MeshApi.class);
+    }
+
+    public static io.reactivex.j<Boolean> acceptShareControl(String shareUniID, boolean flg) {
+        return applySchedulers(getService()
+                .acceptShareControl(shareUniID, flg))
+                .i(new BaseResponseMapper<>());
+    }
+
+    public static io.reactivex.j<Boolean> changePlacePower(String placeId, String userID, int accessType) {
+        return applySchedulers(
+                getService()
+                        .changeUserControlPlacePower(placeId, userID, accessType))
+                .i(new BaseResponseMapper<>());
+    }
+
+    /**
+     * The server expects the lower-case keys oldpwd and newpwd.
+     */
+    public static io.reactivex.j<Boolean> changePassword(String oldPwd, String newPwd) {
+        JsonObject json = new JsonObject();
+        json.addProperty("oldpwd", oldPwd);
+        json.addProperty("newpwd", newPwd);
+        return applySchedulers(getService()
+                .modifyPassword(RequestBodies.fromJsonString(json.toString()))).i(new BaseResponseMapper<>());
+    }
+
+    public static io.reactivex.j<List<SOShareAccountPlace>> getSharePlaces() {
+        return applySchedulers(
+                getService()
+                        .checkSharePlace())
+                .i(new BaseResponseMapper<>());
+    }
+
+    /**
+     * The int group ID is sent as its decimal string in the groupID query parameter. For example,
+     * 7 is sent as "7".
+     */
+    public static ApiResult<Boolean> deleteGroup(String placeUniId, int groupUniId) {
+        ApiResult<Boolean> result = new ApiResult<>();
+
+        try {
+            BaseResponse<Boolean> response =
+                    awaitResult(
+                            applySchedulers(getService()
+                                    .deleteMeshGroupInfo(placeUniId, String.valueOf(groupUniId)))
+                                    .i(new BaseResponseMapper<>()));
+
+            if (response.isSuccess()) {
+                result.setData(true);
+            } else {
+                result.setError(response.err_code, response.err_msg);
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    public static ApiResult<Boolean> deleteDevice(String placeUniId, String macAddress) {
+        ApiResult<Boolean> result = new ApiResult<>();
+
+        try {
+            BaseResponse<Boolean> response =
+                    awaitResult(
+                            applySchedulers(getService()
+                                    .deleteMeshDevice(placeUniId, macAddress))
+                                    .i(new BaseResponseMapper<>()));
+
+            if (response.isSuccess()) {
+                result.setData(true);
+            } else {
+                result.setError(response.err_code, response.err_msg);
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    public static ApiResult<Boolean> deletePlace(String placeUniId) {
+        ApiResult<Boolean> result = new ApiResult<>();
+
+        try {
+            BaseResponse<Boolean> response =
+                    awaitResult(
+                            applySchedulers(getService()
+                                    .deleteMeshPlace(placeUniId))
+                                    .i(new BaseResponseMapper<>()));
+
+            if (response.isSuccess()) {
+                result.setData(true);
+            } else {
+                result.setError(response.err_code, response.err_msg);
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    public static ApiResult<Boolean> deleteSceneItem(String uniId) {
+        ApiResult<Boolean> result = new ApiResult<>();
+
+        try {
+            BaseResponse<Boolean> response =
+                    awaitResult(
+                            applySchedulers(getService()
+                                    .deleteSceneItem(uniId))
+                                    .i(new BaseResponseMapper<>()));
+
+            if (response.isSuccess()) {
+                result.setData(true);
+            } else {
+                result.setError(response.err_code, response.err_msg);
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    public static ApiResult<Boolean> deleteScene(String sceneUniId) {
+        ApiResult<Boolean> result = new ApiResult<>();
+
+        try {
+            BaseResponse<Boolean> response =
+                    awaitResult(
+                            applySchedulers(getService()
+                                    .deleteScene(sceneUniId))
+                                    .i(new BaseResponseMapper<>()));
+
+            if (response.isSuccess()) {
+                result.setData(true);
+            } else {
+                result.setError(response.err_code, response.err_msg);
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    public static io.reactivex.j<Boolean> deleteAccountPlace(String fireUser, String placId) {
+        return applySchedulers(
+                getService()
+                        .deleteAccountPlace(fireUser, placId))
+                .i(new BaseResponseMapper<>());
+    }
+
+    public static io.reactivex.j<GatewayDetailInfo> getGatewayDetail(String placeId) {
+        return applySchedulers(
+                getService()
+                        .getMasterDetailData(placeId))
+                .i(new BaseResponseMapper<>());
+    }
+
+    /**
+     * This is converted the same way as registerMqttDevice. The raw reply is a list of Info
+     * entries.
+     */
+    public static io.reactivex.j<MQTTInformation> getMasterControlInfo(String placeId) {
+        return applySchedulers(
+                getService()
+                        .getMasterControlData(placeId))
+                .i(result -> MQTTInformation.infoToMQTTInformation(result.result));
+    }
+
+    public static io.reactivex.j<List<SOMeshAccountPlace>> getAccountPlaces(String placeId) {
+        return applySchedulers(
+                getService()
+                        .getAccountPlaceList(placeId))
+                .i(new BaseResponseMapper<>());
+    }
+
+    public static ApiResult<List<SOMeshDevice>> getDevices(String placeUniId, String userId) {
+        ApiResult<List<SOMeshDevice>> result = new ApiResult<>();
+
+        try {
+            BaseResponse<List<SOMeshDevice>> response =
+                    awaitResult(
+                            applySchedulers(getService()
+                                    .getMyMeshDeviceItems(placeUniId, userId))
+                                    .i(new BaseResponseMapper<>()));
+
+            if (response.isSuccess()) {
+                result.setData(response.result);
+            } else {
+                result.setError(response.err_code, response.err_msg);
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    public static ApiResult<List<SOGroupInfo>> getGroups(String placeUniId, String userId) {
+        ApiResult<List<SOGroupInfo>> result = new ApiResult<>();
+
+        try {
+            BaseResponse<List<SOGroupInfo>> response =
+                    awaitResult(
+                            applySchedulers(getService()
+                                    .getMyMeshGroupInfoItems(placeUniId, userId))
+                                    .i(new BaseResponseMapper<>()));
+
+            if (response.isSuccess()) {
+                result.setData(response.result);
+            } else {
+                result.setError(response.err_code, response.err_msg);
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    /**
+     * Paths are relative, so they resolve against the base URL of the client ClientHolder
+     * supplies. Every reply is wrapped in BaseResponse.
+     */
+    public interface MeshApi {
+        @GET("apixp/MeshData/GetAccountPlaceListByPlaceUniID/ZG")
+        io.reactivex.j<BaseResponse<List<SOMeshAccountPlace>>> getAccountPlaceList(@Query("placeUniID") String placeUniID);
+
+        @GET("apixp/MeshData/GetMyMeshGroupInfoItems/ZG")
+        io.reactivex.j<BaseResponse<List<SOGroupInfo>>> getMyMeshGroupInfoItems(@Query("placeUniID") String placeUniID, @Query("userId") String userId);
+
+        @GET("apixp/MeshData/GetMyMeshPlaceItems/ZG")
+        io.reactivex.j<BaseResponse<List<SOMeshPlace>>> getMyMeshPlaceItems(@Query("userId") String userId);
+
+        @GET("apixp/MeshData/GetMyMeshDeviceItems/ZG")
+        io.reactivex.j<BaseResponse<List<SOMeshDevice>>> getMyMeshDeviceItems(@Query("placeUniID") String placeUniID, @Query("userId") String userId);
+
+        @GET("apixp/MeshData/GetTimerDetailItemListByMacAddress/ZG")
+        io.reactivex.j<BaseResponse<List<SOMeshTimer.SOTimerDetailItem>>> getTimerDetailItems(@Query("macAddress") String macAddress);
+
+        @GET("apixp/MeshData/loadNationDataNew/ZG")
+        io.reactivex.j<BaseResponse<List<CountryBean>>> loadNationData(@Query("language") String language);
+
+        @GET("apixp/MeshData/loadSceneItem/ZG")
+        io.reactivex.j<BaseResponse<List<SOSceneDetailItem>>> loadSceneItem(@Query("placeUniId") String placeUniID);
+
+        @GET("apixp/MeshData/loadScene/ZG")
+        io.reactivex.j<BaseResponse<List<SOSceneItem>>> loadScene(@Query("placeUniId") String placeUniID);
+
+        /**
+         * The parameter is named nation, but the query key is userId.
+         */
+        @GET("apixp/MeshData/getHintMessage/ZG")
+        io.reactivex.j<BaseResponse<SOLOLoginInfo>> getHintMessage(@Query("userId") String nation);
+
+        @POST("apixp/MeshData/InviteShareControl/ZG")
+        io.reactivex.j<BaseResponse<Boolean>> inviteShareControl(@Body RequestBody account_place);
+
+        @POST("apixp/User001/LoginForUser/ZG")
+        io.reactivex.j<BaseResponse<SOLoginMessage>> loginForUser(@Body RequestBody jsonJObject);
+
+        /**
+         * This path ends with a slash and has no ZG segment, unlike the other endpoints.
+         */
+        @GET("apixp/MeshData/productGet/")
+        io.reactivex.j<BaseResponse<List<SOProductModel>>> productGet();
+
+        /**
+         * The reply is a list, even though one device is registered per call.
+         */
+        @POST("apixp/Mqtt/registerDevice/ZG")
+        io.reactivex.j<BaseResponse<List<MQTTInformation.Info>>> registerDevice(@Body RequestBody jsonJObject);
+
+        @POST("apixp/User001/PostRegisterUser/ZG")
+        io.reactivex.j<BaseResponse<Boolean>> registerUser(@Body RequestBody jsonJObject);
+
+        @POST("apixp/MeshData/SaveMeshGroupInfo/ZG")
+        io.reactivex.j<BaseResponse<Boolean>> saveMeshGroupInfo(@Body RequestBody jsonobjGroup);
+
+        @POST("apixp/MeshData/SaveMeshPlace/ZG")
+        io.reactivex.j<BaseResponse<Boolean>> saveMeshPlace(@Body RequestBody jsonobjPlace);
+
+        @POST("apixp/MeshData/SaveMeshDevice/ZG")
+        io.reactivex.j<BaseResponse<Boolean>> saveMeshDevice(@Body RequestBody jsonobj);
+
+        @POST("apixp/MeshData/addSceneItem/ZG")
+        io.reactivex.j<BaseResponse<Boolean>> addSceneItem(@Body RequestBody jsonobj);
+
+        @POST("apixp/MeshData/addScene/ZG")
+        io.reactivex.j<BaseResponse<Boolean>> addScene(@Body RequestBody jsonobj);
+
+        @POST("apixp/MeshData/SaveMeshTimer/ZG")
+        io.reactivex.j<BaseResponse<Boolean>> saveMeshTimer(@Body RequestBody jsonobj);
+
+        @GET("apixp/MeshData/loadSceneIcon/ZG")
+        io.reactivex.j<BaseResponse<List<InsideIcon>>> loadSceneIcon();
+
+        @GET("apixp/MeshData/checkAppVersion/ZG")
+        io.reactivex.j<BaseResponse<SoAppUpdateInfo>> checkAppVersion(@Query("buildVersion") int buildVersion, @Query("osName") String osName);
+
+        @POST("Error/ErrorMessage")
+        io.reactivex.j<BaseResponse<String>> sendErrorMessage(@Body GatewayErrorMsg errorMsg);
+
+        @GET("apixp/User001/sendVerificationCode/ZG")
+        io.reactivex.j<BaseResponse<Boolean>> sendVerificationCode();
+
+        @GET("apixp/Mqtt/unBoundBridge/ZG")
+        io.reactivex.j<BaseResponse<Boolean>> unboundBridge(@Query("bridgeId") String bridgeId);
+
+        @POST("apixp/MeshData/widgetController/ZG")
+        io.reactivex.j<BaseResponse<WidgetRespDto>> widgetController(@Body RequestBody requestBody);
+
+        @GET("apixp/User001/deleteUser/ZG")
+        io.reactivex.j<BaseResponse<Boolean>> deleteUser(@Query("code") String uniKey);
+
+        @GET("apixp/Mqtt/updateMeshVersion/ZG")
+        io.reactivex.j<BaseResponse<Boolean>> updateMeshVersion(@Query("deviceName") String macAddress);
+
+        @GET("apixp/Mqtt/updateMasterVersion/ZG")
+        io.reactivex.j<BaseResponse<Boolean>> updateMasterVersion(@Query("deviceName") String macAddress);
+
+        @GET("apixp/MeshData/AcceptedShareControl/ZG")
+        io.reactivex.j<BaseResponse<Boolean>> acceptShareControl(@Query("shareUniID") String shareUniID, @Query("accepted") boolean flg);
+
+        @GET("apixp/MeshData/changeUserControlPlacePower/ZG")
+        io.reactivex.j<BaseResponse<Boolean>> changeUserControlPlacePower(@Query("placeUniID") String placeUniID, @Query("userID") String userID, @Query("accessType") int accessType);
+
+        @POST("apixp/User001/modifiedPwd/ZG")
+        io.reactivex.j<BaseResponse<Boolean>> modifyPassword(@Body RequestBody jsonobj);
+
+        @GET("apixp/MeshData/CheckSharePlace/ZG")
+        io.reactivex.j<BaseResponse<List<SOShareAccountPlace>>> checkSharePlace();
+
+        @GET("apixp/MeshData/DeleteMeshGroupInfo/ZG")
+        io.reactivex.j<BaseResponse<Boolean>> deleteMeshGroupInfo(@Query("placeUniID") String placeUniID, @Query("groupID") String groupID);
+
+        @GET("apixp/MeshData/DeleteMeshPlace/ZG")
+        io.reactivex.j<BaseResponse<Boolean>> deleteMeshPlace(@Query("placeUniID") String placeUniID);
+
+        @GET("apixp/MeshData/DeleteMeshDevice/ZG")
+        io.reactivex.j<BaseResponse<Boolean>> deleteMeshDevice(@Query("placeUniID") String placeUniID, @Query("macAddress") String macAddress);
+
+        @GET("apixp/MeshData/deleteSceneItem/ZG")
+        io.reactivex.j<BaseResponse<Boolean>> deleteSceneItem(@Query("uniId") String uniId);
+
+        @GET("apixp/MeshData/deleteScene/ZG")
+        io.reactivex.j<BaseResponse<Boolean>> deleteScene(@Query("sceneUniId") String sceneUniId);
+
+        @GET("apixp/MeshData/DeleteAccountPlace/ZG")
+        io.reactivex.j<BaseResponse<Boolean>> deleteAccountPlace(@Query("fireUser") String fireUser, @Query("placeUniID") String placeUniID);
+
+        @GET("apixp/Mqtt/getMasterindetailData/ZG")
+        io.reactivex.j<BaseResponse<GatewayDetailInfo>> getMasterDetailData(@Query("placeUniID") String placeUniID);
+
+        @GET("apixp/Mqtt/getMasterControlData/ZG")
+        io.reactivex.j<BaseResponse<List<MQTTInformation.Info>>> getMasterControlData(@Query("placeUniID") String placeUniID);
+
+        @POST("apixp/User001/PostResetPassword/ZG")
+        io.reactivex.j<BaseResponse<Boolean>> resetPassword(@Body RequestBody jsonobj);
+    }
+}

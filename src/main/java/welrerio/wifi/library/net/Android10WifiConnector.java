@@ -1,0 +1,200 @@
+package welrerio.wifi.library.net;
+
+import android.Manifest;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkRequest;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.net.wifi.WifiNetworkSpecifier;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
+import androidx.core.content.ContextCompat;
+
+import app.wifi.log.Logger;
+
+import java.util.List;
+import java.util.regex.Pattern;
+
+/**
+ * WifiNetworkSpecifier needs API 29.
+ */
+@RequiresApi(api = Build.VERSION_CODES.Q)
+public class Android10WifiConnector implements WifiConnector {
+
+    private Context context;
+    private WifiManager wifiManager;
+    private ConnectivityManager connectivityManager;
+    private WifiConnectUtils.WifiConnectCallback listener;
+    ScanResult scanResult;
+
+    /**
+     * A single shared instance; the context from the first getInstance call is the one kept.
+     */
+    private static Android10WifiConnector instance;
+
+    /**
+     * The same callback object serves every request; releaseNetwork unregisters it.
+     */
+    private ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
+        @Override
+        public void onAvailable(@NonNull Network network) {
+            super.onAvailable(network);
+            // Binds the whole process so its sockets use this Wi-Fi network even though it has no
+            // internet capability. releaseNetwork removes the binding.
+            connectivityManager.bindProcessToNetwork(network);
+            onConnectSuccess(network);
+        }
+
+        @Override
+        public void onLost(@NonNull Network network) {
+            super.onLost(network);
+        }
+
+        @Override
+        public void onUnavailable() {
+            super.onUnavailable();
+            // Called when the 20 s request timeout passes without a match.
+            onConnectFailed();
+        }
+    };
+
+    private WifiConfiguration findConfiguredNetwork(String str) {
+        if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+            List<WifiConfiguration> configuredNetworks = this.wifiManager.getConfiguredNetworks();
+            if (configuredNetworks != null) {
+                for (WifiConfiguration wifiConfiguration : configuredNetworks) {
+                    if (!TextUtils.isEmpty(wifiConfiguration.SSID) && wifiConfiguration.SSID.equals("\"" + str + "\"")) {
+                        return wifiConfiguration;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private Android10WifiConnector(Context context) {
+        this.context = context;
+        this.wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        this.connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    public static Android10WifiConnector getInstance(Context context) {
+        if (instance == null) {
+            instance = new Android10WifiConnector(context);
+        }
+        return instance;
+    }
+
+    /**
+     * The codes choose the passphrase setter in connect; 0 and 6 add no passphrase.
+     */
+    private int getSecurityType(ScanResult scanResult) {
+        String str = scanResult.capabilities;
+        if (Pattern.matches("(?i).*WPA.*", str)) {
+            return 1;
+        }
+        if (Pattern.matches("(?i).*WPA2.*", str)) {
+            return 4;
+        }
+        if (Pattern.matches("(?i).*WPA3.*", str)) {
+            return 5;
+        }
+        if (Pattern.matches("(?i).*WEP.*", str)) {
+            return 6;
+        }
+        return 0;
+    }
+
+    /**
+     * Releases the request and the process binding before reporting. The SSID falls back to ""
+     * when no scan result is set.
+     */
+    private void onConnectFailed() {
+        releaseNetwork();
+        ScanResult scanResult = this.scanResult;
+        String ssid = scanResult != null ? scanResult.SSID : "";
+        Logger.debug("NewWifiConnectUtils onWifiConnectFailed ssid:" + ssid);
+        WifiConnectUtils.WifiConnectCallback wifiConnectCallback = this.listener;
+        if (wifiConnectCallback != null) {
+            wifiConnectCallback.onConnectFailure(ssid);
+        }
+    }
+
+    /**
+     * ScanResult.SSID is unquoted, so this class reports "Home", not "\"Home\"".
+     */
+    private void onConnectSuccess(@NonNull Network network) {
+        ScanResult scanResult = this.scanResult;
+        String ssid = scanResult != null ? scanResult.SSID : "";
+        Logger.debug("NewWifiConnectUtils onWifiConnectSuccessful ssid:" + ssid);
+        WifiConnectUtils.WifiConnectCallback wifiConnectCallback = this.listener;
+        if (wifiConnectCallback != null) {
+            wifiConnectCallback.onConnectSuccess(ssid);
+        }
+    }
+
+    @Override
+    public void setListener(WifiConnectUtils.WifiConnectCallback wifiConnectCallback) {
+        this.listener = wifiConnectCallback;
+    }
+
+    @Override
+    public void removeSavedNetwork(String str) {
+        String str2 = str.replaceAll("\"", "");
+        WifiConfiguration findConfiguredNetwork = findConfiguredNetwork(str2);
+        if (findConfiguredNetwork != null) {
+            this.wifiManager.removeNetwork(findConfiguredNetwork.networkId);
+            Log.d("Welrerio", "removeNetwork :" + str2);
+        }
+    }
+
+    @Override
+    public void connect(ScanResult scanResult, String str) {
+        // When the new SSID differs from the previous one (ignoring case), the earlier request and
+        // binding are released first. The same SSID keeps them.
+        ScanResult scanResult2 = this.scanResult;
+        if (scanResult2 != null) {
+            String str2 = scanResult2.SSID;
+            if (str2 != null && !str2.equalsIgnoreCase(scanResult.SSID)) {
+                releaseNetwork();
+            }
+        }
+        this.scanResult = scanResult;
+        WifiNetworkSpecifier.Builder builder = new WifiNetworkSpecifier.Builder().setSsid(scanResult.SSID);
+        int securityType = getSecurityType(scanResult);
+        if (securityType == 1 || securityType == 4) {
+            builder.setWpa2Passphrase(str);
+        } else if (securityType == 5) {
+            builder.setWpa3Passphrase(str);
+        }
+        NetworkRequest.Builder builder2 = new NetworkRequest.Builder();
+        // Removing the internet capability lets the request match a local network that has no
+        // internet access.
+        builder2.addTransportType(NetworkCapabilities.TRANSPORT_WIFI).removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).setNetworkSpecifier(builder.build());
+        // After 20000 ms with no match, onUnavailable reports failure.
+        this.connectivityManager.requestNetwork(builder2.build(), this.networkCallback, 20000);
+    }
+
+    /**
+     * Unregistering a callback that is not registered throws. Exceptions are swallowed, so this
+     * can be called repeatedly.
+     */
+    public void releaseNetwork() {
+        try {
+            if (this.networkCallback != null) {
+                this.connectivityManager.bindProcessToNetwork(null);
+                this.connectivityManager.unregisterNetworkCallback(this.networkCallback);
+                Logger.debug("NewWifiConnectUtils unregisterNetwork() ok");
+            }
+        } catch (Exception e) {
+        }
+    }
+}
