@@ -25,7 +25,7 @@ import welrerio.telinkmeshlight.Common.PrefsManager;
 import welrerio.telinkmeshlight.Common.WelrerioLightApplication;
 import welrerio.telinkmeshlight.Common.handler.CountryUtils;
 import welrerio.telinkmeshlight.Serivce.DataSyncService;
-import welrerio.telinkmeshlight.UserControl.SelectListItemActionBase;
+import welrerio.telinkmeshlight.UserControl.ActionSheet;
 import welrerio.telinkmeshlight.WebService.models.CountryBean;
 import welrerio.telinkmeshlight.model.ListValueItem;
 import welrerio.telinkmeshlight.mqtt.UserPushClient;
@@ -114,7 +114,7 @@ public class AccountManageActitvity extends ActivityBase{
             ArrayList<ListValueItem> list = new ArrayList<>();
             // Only one action is offered, with item id 0.
             list.add(new ListValueItem(0, getString(R.string.str_delete_account)));
-            SelectListItemActionBase selectListItemActionSheetBase = new AccountListClickHandler(this, this);
+            ActionSheet selectListItemActionSheetBase = new AccountListClickHandler(this, this);
             selectListItemActionSheetBase.setItems(list);
             String explain = getString(R.string.str_delete_account_tips);
             selectListItemActionSheetBase.showWithTitle(tvLogout, explain);

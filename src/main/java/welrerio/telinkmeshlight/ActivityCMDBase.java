@@ -16,8 +16,8 @@ import androidx.annotation.RequiresApi;
 
 import com.welrerio.telinkmeshlight.R;
 
-import color.AppUtils;
-import color.ByteUtils;
+import welrerio.telinkmeshlight.Common.handler.AppUtils;
+import util.ByteUtils;
 import color.ColorMath;
 
 import io.reactivex.BackpressureStrategy;
@@ -53,19 +53,19 @@ import welrerio.telinkmeshlight.Common.WelrerioLightApplication;
 import welrerio.telinkmeshlight.Common.WelrerioLog;
 import welrerio.telinkmeshlight.Devices.BaseDevice;
 import welrerio.telinkmeshlight.Devices.WritingControlType;
-import welrerio.telinkmeshlight.Devices.types.DeviceTypeFactory;
-import welrerio.telinkmeshlight.Devices.types.features.ColorCapable;
+import welrerio.telinkmeshlight.Devices.device.DeviceTypeFactory;
+import welrerio.telinkmeshlight.Devices.device.traits.ColorCapable;
 import welrerio.telinkmeshlight.Record.MusicVisualizerPlayer;
 import welrerio.telinkmeshlight.Record.RecordServiceConnector;
 import welrerio.telinkmeshlight.UserControl.CctPopup;
 import welrerio.telinkmeshlight.data.GroupHelper;
-import welrerio.telinkmeshlight.data.MusicItemDao;
+import welrerio.telinkmeshlight.data.MusicDetailDao;
 import welrerio.telinkmeshlight.data.SceneDeviceDetailsDao;
 import welrerio.telinkmeshlight.data.SceneDeviceMusicDao;
 import welrerio.telinkmeshlight.data.model.ItemList;
 import welrerio.telinkmeshlight.data.model.MeshGroup;
 import welrerio.telinkmeshlight.data.model.MeshPlace;
-import welrerio.telinkmeshlight.data.model.MusicItem;
+import welrerio.telinkmeshlight.data.model.NamePair;
 import welrerio.telinkmeshlight.data.model.ParamSet;
 import welrerio.telinkmeshlight.data.model.SceneItem;
 import welrerio.telinkmeshlight.data.model.SceneItem2;
@@ -457,11 +457,11 @@ public abstract class ActivityCMDBase extends ActivityBase {
      */
     public void playSceneItem(SceneItem item) {
         if(voiceRecorder!=null && voiceRecorder.getState()==1
-                && voiceRecorder.getScene().getSceneUniID().equalsIgnoreCase(item.uniID)){
+                && voiceRecorder.getScene().getLabel().equalsIgnoreCase(item.uniID)){
             voiceRecorder.stop();
             return;
         }
-        if(soundRecorder!=null && soundRecorder.isBound() && soundRecorder.getModel().getSceneUniID().equalsIgnoreCase(item.uniID)){
+        if(soundRecorder!=null && soundRecorder.isBound() && soundRecorder.getModel().getLabel().equalsIgnoreCase(item.uniID)){
             soundRecorder.unbind();
             return;
         }
@@ -501,7 +501,7 @@ public abstract class ActivityCMDBase extends ActivityBase {
                     case 2: {
                         int color = Color.rgb(device.value1, device.value2, device.value3);
                         float val = device.value4 / 100.0f;
-                        int value = ColorMath.rgbToPreset(color, val);
+                        int value = ColorMath.applyBrightness(color, val);
                         ColorPresetCommand preset = new ColorPresetCommand(device.meshAddress, value, device.deviceType);
                         hasResponse = sendCommandWithQueue(preset);
                         break;
@@ -569,7 +569,7 @@ public abstract class ActivityCMDBase extends ActivityBase {
                 Thread.sleep(hasResponse ? 150 : 80);
             }
             emitter.onNext(true);
-        }, BackpressureStrategy.BUFFER).q(io.reactivex.x.a_2.b()).d(io.reactivex.q.b.a_2.a()).k(ignore -> dismissLoading());
+        }, BackpressureStrategy.BUFFER).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(ignore -> dismissLoading());
     }
 
     /**
@@ -583,23 +583,23 @@ public abstract class ActivityCMDBase extends ActivityBase {
             if (model == null) {
                 return;
             }
-            if (model.getMode() == 0) {
+            if (model.getType() == 0) {
                 if (soundRecorder != null) {
                     soundRecorder.unbind();
                     soundRecorder = null;
                 }
-                MusicItem music = MusicItemDao.getInstance().findById(model.getMusicId());
+                NamePair music = MusicDetailDao.getInstance().queryByParentId(model.getName());
                 if (voiceRecorder == null) {
                     voiceRecorder = new MusicVisualizerPlayer(this);
                 }
                 // The listener is replaced on each call and captures the current step list. Colors
                 // go to every step address but use this activity's deviceType, not the step's.
-                voiceRecorder.setColorListener((mode, hue, level) -> {
+                voiceRecorder.setListener((mode, hue, level) -> {
                     for (SceneItem2 step : steps) {
                         sendProtocol(new RgbCommand(step.meshAddress, mode, hue, deviceType));
                     }
                 });
-                voiceRecorder.setSource(model, music);
+                voiceRecorder.play(model, music);
             } else {
                 if (voiceRecorder != null) {
                     voiceRecorder.stop();
@@ -608,7 +608,7 @@ public abstract class ActivityCMDBase extends ActivityBase {
                 if (soundRecorder == null) {
                     soundRecorder = new RecordServiceConnector(this);
                 }
-                soundRecorder.setColorListener((mode, hue, level) -> {
+                soundRecorder.setListener((mode, hue, level) -> {
                     for (SceneItem2 step : steps) {
                         sendProtocol(new RgbCommand(step.meshAddress, mode, hue, deviceType));
                     }
@@ -669,7 +669,7 @@ public abstract class ActivityCMDBase extends ActivityBase {
                 }
             }
             emitter.onNext(true);
-        }, BackpressureStrategy.BUFFER).q(io.reactivex.x.a_2.b()).d(io.reactivex.q.b.a_2.a());
+        }, BackpressureStrategy.BUFFER).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public Flowable<Object> sendDelayTimers(ArrayList<DelayTimer> delayTimers) {
@@ -696,7 +696,7 @@ public abstract class ActivityCMDBase extends ActivityBase {
                 }
             }
             emitter.onNext(true);
-        }, BackpressureStrategy.BUFFER).q(io.reactivex.x.a_2.b()).d(io.reactivex.q.b.a_2.a());
+        }, BackpressureStrategy.BUFFER).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public void sendCommandsNoResponse(CommandPackage command) {
@@ -717,7 +717,7 @@ public abstract class ActivityCMDBase extends ActivityBase {
         // 5-4, mode in bits 3-2 and value in bits 1-0. Each field must fit its width or it spills
         // into the next one. Index 1, enabled, mode 2, value 3 gives 64+16+8+3 = 91 (0x5B).
         // Indices from 4 upward wrap back onto 0-3.
-        params[0] = (byte) ((index << 6) + ((timer.isEnabled ? 1 : 2) << 4) + (timer.mode << 2) + timer.value);
+        params[0] = (byte) ((index << 6) + ((timer.enabled ? 1 : 2) << 4) + (timer.action << 2) + timer.afterAction);
         // Year takes the upper 7 bits and bit 3 of the month takes bit 0. The low three month bits
         // go into the next byte. Month 12 (1100b) puts 1 here and 100b in the next byte.
         params[1] = (byte) (((timer.year << 1) + ((timer.month >> 3) & 0x01)));
@@ -730,8 +730,8 @@ public abstract class ActivityCMDBase extends ActivityBase {
         // Start and end are sent as minutes since midnight, for example 07:30 becomes 450
         // (0x01C2). Only two bytes of the converted int are used, element 1 first and then element
         // 0.
-        byte[] startBytes = ByteUtils.intToBytes(timer.startHour * 60 + timer.startMinute);
-        byte[] endBytes = ByteUtils.intToBytes(timer.endHour * 60 + timer.endMinute);
+        byte[] startBytes = ByteUtils.intToBytes(timer.periodHour * 60 + timer.periodMinute);
+        byte[] endBytes = ByteUtils.intToBytes(timer.afterHour * 60 + timer.afterMinute);
 
         params[5] = startBytes[1];
         params[6] = startBytes[0];
@@ -803,7 +803,7 @@ public abstract class ActivityCMDBase extends ActivityBase {
         // get the raw progress as a preset value.
         if (DeviceTypeFactory.create(deviceType) instanceof ColorCapable) {
 
-            float hue = ColorMath.toHue(progress);
+            float hue = ColorMath.brightnessOf(progress);
             command = new SetColorCommand(controlAddress, deviceType, 1.0F, hue);
         } else {
             command = new ColorPresetCommand(controlAddress, progress, deviceType);
@@ -832,7 +832,7 @@ public abstract class ActivityCMDBase extends ActivityBase {
     }
 
     public void sendHueCommand(int value) {
-        CommandPackage command = new RgbCommand(controlAddress, value, deviceType);
+        CommandPackage command = new RgbCommand(controlAddress, value, 0.2f, deviceType);
         sendProtocol(command);
     }
 

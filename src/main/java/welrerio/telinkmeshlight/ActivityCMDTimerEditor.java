@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import welrerio.telinkmeshlight.COMM.ConnectionManager;
 import welrerio.telinkmeshlight.COMM.MeshRequests;
 import welrerio.telinkmeshlight.COMM.Protocol.StatusPacket;
-import welrerio.telinkmeshlight.Common.ResourceStrings.AppUtils;
+import welrerio.telinkmeshlight.Common.handler.AppUtils;
 import welrerio.telinkmeshlight.Devices.BaseDevice;
 import welrerio.telinkmeshlight.Devices.WritingControlType;
 import welrerio.telinkmeshlight.UserControl.ActionSheet;
@@ -323,15 +323,15 @@ public class ActivityCMDTimerEditor extends ActivityCMDBase implements View.OnCl
         // The timer list is sent to the mesh first. Only once that completes are the timers saved
         // through MeshRequests.saveTimers and the screen closed with RESULT_OK.
         MeshRequests.sendTimerList(meshAddress, device.getFirmwareVersion(), timerItems)
-                .d(io.reactivex.q.b.a_2.a())
-                .k(result -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     // The loading indicator is dismissed and shown again between the two steps, so
                     // it stays up until the second step completes.
                     dismissLoading();
                     showLoading(getString(R.string.txt_Loading));
                     MeshRequests.saveTimers(timerItems, macAdresses)
-                            .d(io.reactivex.q.b.a_2.a())
-                            .k(saved -> {
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(saved -> {
                                 dismissLoading();
                                 setResult(RESULT_OK);
                                 finish();
@@ -447,7 +447,7 @@ public class ActivityCMDTimerEditor extends ActivityCMDBase implements View.OnCl
         detailText.setVisibility(View.VISIBLE);
         int color = ColorMath.rgbToColor(r, g, b);
         rgbView.setBackgroundColor(color);
-        float val = ColorMath.getBrightness(r, g, b);
+        float val = ColorMath.brightnessOfRgb(r, g, b);
         int brightness = (int) (val * 100);
         detailText.setText(brightness + "%");
     }
@@ -515,7 +515,7 @@ public class ActivityCMDTimerEditor extends ActivityCMDBase implements View.OnCl
                 showColdText(brightness);
                 // The choice is made from the first device's capabilities and applied to the timer
                 // saved for every MAC.
-                if (device.getControl().hasCoolWhite()) {
+                if (device.getControl().isTypeA()) {
                     // 带冷光的灯冷白亮度
                     int coolValue = StatusPacket.roundHundredths(brightness);
                     // A share of 100 puts the whole level on the cool channel, which showCctText
@@ -592,7 +592,7 @@ public class ActivityCMDTimerEditor extends ActivityCMDBase implements View.OnCl
         }
         // The duration is zeroed as well as hidden, so a timer saved for such a device never
         // carries a gradual duration.
-        if (!device.getControl().supportsGradualDuration() || isSwitchOnlyDevice) {
+        if (!device.getControl().needsRefresh() || isSwitchOnlyDevice) {
             durationLayout.setVisibility(View.GONE);
             timer.setGradualDuration(0);
         }

@@ -101,7 +101,7 @@ public class ActivityCustomMode extends ActivityCMDBase {
             }
         }
 
-        CustomModeDao.getDefaultInstance().save(mode);
+        CustomModeDao.getDefaultInstance().saveRecord(mode);
 
         ModeColorItemDao.getInstance().saveAll(mode.getItems());
 

@@ -242,7 +242,7 @@ public class ActivityMain extends ActivityCMDBase {
     }
 
     public void checkForUpdate() {
-        MeshWebService.checkAppVersion(WelrerioLightApplication.getInstance().versionCode, "Android").execute(info -> {
+        MeshWebService.checkAppVersion(WelrerioLightApplication.getInstance().versionCode, "Android").subscribe(info -> {
 
             // Status 0 clears the update flag. Status 1 only sets it, status 2 also offers an
             // optional dialog, and status 9 shows a dialog that cannot be cancelled.
@@ -386,7 +386,7 @@ public class ActivityMain extends ActivityCMDBase {
     public void handleSharePlace(SOShareAccountPlace place, boolean accept, String ownerId) {
         showLoading(getString(R.string.txt_Loading));
 
-        MeshWebService.acceptShareControl(place.uniID, accept).execute(result -> {
+        MeshWebService.acceptShareControl(place.uniID, accept).subscribe(result -> {
             dismissLoading();
             if (accept) {
                 showLoading(getString(R.string.txt_Loading));

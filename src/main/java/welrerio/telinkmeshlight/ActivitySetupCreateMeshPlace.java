@@ -20,8 +20,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import welrerio.telinkmeshlight.COMM.lib.PairingTask;
-import welrerio.telinkmeshlight.Common.AppUtils;
-import welrerio.telinkmeshlight.Common.SharedPrefsHelper;
+import welrerio.telinkmeshlight.Common.handler.AppUtils;
+import welrerio.telinkmeshlight.Common.PrefsManager;
 import welrerio.telinkmeshlight.Common.WelrerioLightApplication;
 import welrerio.telinkmeshlight.data.DBRecType;
 import welrerio.telinkmeshlight.data.DeviceDao;
@@ -134,7 +134,7 @@ public class ActivitySetupCreateMeshPlace extends ActivityBase implements EmptyD
                 stopPairing();
                 menuNext.setVisible(true);
                 showFragment(addCompleteFragment);
-                addCompleteFragment.tv_count.setText(String.format(AppUtils.Strings.getString(R.string.txt_added_devices), pairedDevices.size()));
+                addCompleteFragment.tv_count.setText(String.format(AppUtils.getString2(R.string.txt_added_devices), pairedDevices.size()));
                 addCompleteFragment.showPlaceName(meshPlace.getName());
             });
             return;
@@ -192,9 +192,9 @@ public class ActivitySetupCreateMeshPlace extends ActivityBase implements EmptyD
         meshPlace.setUniID(UUID.randomUUID().toString());
         meshPlace.setUserID(userId);
 
-        meshPlace.setMeshName(AppUtils.Strings.generateKey());
-        meshPlace.setMeshPassword(AppUtils.Strings.generateKey());
-        meshPlace.setMeshKey(AppUtils.Strings.generateKey());
+        meshPlace.setMeshName(AppUtils.generateRandomId());
+        meshPlace.setMeshPassword(AppUtils.generateRandomId());
+        meshPlace.setMeshKey(AppUtils.generateRandomId());
 
         meshPlace.setOwnerID(userId);
         meshPlace.setStatus(0);
@@ -207,7 +207,7 @@ public class ActivitySetupCreateMeshPlace extends ActivityBase implements EmptyD
 
 
         MeshPlaceDao.getInstance().save(meshPlace);
-        SharedPrefsHelper.getInstance().putString("CurrentPlaceUniID", meshPlace.getUniID());
+        PrefsManager.getInstance().putString("CurrentPlaceUniID", meshPlace.getUniID());
 
         startPairing();
     }
@@ -215,7 +215,7 @@ public class ActivitySetupCreateMeshPlace extends ActivityBase implements EmptyD
     @Override
     public void onSearchAgain() {
         showFragment(findDeviceFragment);
-        findDeviceFragment.tv_create_meshplace_info.setText(AppUtils.Strings.getString(R.string.txt_find_new_device));
+        findDeviceFragment.tv_create_meshplace_info.setText(AppUtils.getString2(R.string.txt_find_new_device));
         startPairing();
     }
 
@@ -237,12 +237,12 @@ public class ActivitySetupCreateMeshPlace extends ActivityBase implements EmptyD
             if (currentFragment instanceof FindDeviceFragment) {
                 stopPairing();
                 showFragment(addCompleteFragment);
-                addCompleteFragment.tv_count.setText(String.format(AppUtils.Strings.getString(R.string.txt_added_devices), pairedDevices.size()));
+                addCompleteFragment.tv_count.setText(String.format(AppUtils.getString2(R.string.txt_added_devices), pairedDevices.size()));
                 addCompleteFragment.showPlaceName(meshPlace.getName());
             } else if (currentFragment instanceof AddCompleteFragment) {
                 String place_name = addCompleteFragment.et_place_name.getText().toString();
                 if (TextUtils.isEmpty(place_name)) {
-                    Toast.makeText(this, AppUtils.Strings.getString(R.string.input_place_name_null), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, AppUtils.getString2(R.string.input_place_name_null), Toast.LENGTH_SHORT).show();
                 } else {
                     meshPlace.setName(place_name);
                     MeshPlaceDao.getInstance().save(meshPlace);
@@ -269,7 +269,7 @@ public class ActivitySetupCreateMeshPlace extends ActivityBase implements EmptyD
             //hide back
             getSupportActionBar().a(false);
         }
-        findDeviceFragment.tv_create_meshplace_info.setText(AppUtils.Strings.getString(R.string.txt_find_new_device) + String.format(AppUtils.Strings.getString(R.string.txt_added_devices), pairedDevices.size()));
+        findDeviceFragment.tv_create_meshplace_info.setText(AppUtils.getString2(R.string.txt_find_new_device) + String.format(AppUtils.getString2(R.string.txt_added_devices), pairedDevices.size()));
 
         startPairing();
     }
@@ -283,7 +283,7 @@ public class ActivitySetupCreateMeshPlace extends ActivityBase implements EmptyD
     public void onScanTimeout(WelrerioLightApplication.ScanTimeoutEvent event) {
         if (pairedDevices.size() > 0) {
             showFragment(addCompleteFragment);
-            addCompleteFragment.tv_count.setText(String.format(AppUtils.Strings.getString(R.string.txt_added_devices), pairedDevices.size()));
+            addCompleteFragment.tv_count.setText(String.format(AppUtils.getString2(R.string.txt_added_devices), pairedDevices.size()));
             addCompleteFragment.showPlaceName(meshPlace.getName());
         } else {
             showEmptyState(2);
@@ -295,13 +295,13 @@ public class ActivitySetupCreateMeshPlace extends ActivityBase implements EmptyD
     protected void onStart() {
         super.onStart();
         // Matched by the event-bus call in onStop; keep the two symmetric.
-        WelrerioLightApplication.getInstance().getEventBus().a(this);
+        WelrerioLightApplication.getInstance().getEventBus().register(this);
     }
 
 
     @Override
     protected void onStop() {
-        WelrerioLightApplication.getInstance().getEventBus().b(this);
+        WelrerioLightApplication.getInstance().getEventBus().unregister(this);
         super.onStop();
     }
 }

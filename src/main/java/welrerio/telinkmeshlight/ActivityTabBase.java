@@ -64,6 +64,7 @@ public abstract class ActivityTabBase extends ActivityCMDBase
     protected String tabName = "";
 
     protected boolean powerOn = true;
+    protected boolean statusRefreshEnabled = true;
     public MenuItem powerMenuItem; // Open Toolbar's button (Instant On/Off)
     public MenuItem delayPowerMenuItem; // Open Toolbar 's button (delayed On/Off)
     public MenuItem settingMenuItem;
@@ -141,6 +142,19 @@ public abstract class ActivityTabBase extends ActivityCMDBase
         }
     }
 
+    /**
+     * Tab swiping stays off while a page's own controls need horizontal drags.
+     */
+    public void setPagerScrollEnabled(boolean enabled)
+    {
+        viewPager.setScrollEnabled(enabled);
+    }
+
+    public void setStatusRefreshEnabled(boolean enabled)
+    {
+        statusRefreshEnabled = enabled;
+    }
+
     public void setSettingMenuVisible(boolean visible)
     {
         if (settingMenuItem != null)
@@ -160,7 +174,7 @@ public abstract class ActivityTabBase extends ActivityCMDBase
         ArrayList<BaseDevice> devices = ConnectionManager.getInstance().getDevicesWithFlag();
         if (devices.size() > 0)
         {
-            if (devices.stream().anyMatch(item -> item.getInfo().getIdList().size() == 0))
+            if (devices.stream().anyMatch(item -> item.getInfo().getGroupIds().size() == 0))
             {
                 return true;
             }
@@ -168,20 +182,20 @@ public abstract class ActivityTabBase extends ActivityCMDBase
             if (controlAddress >= 32768)
             {
                 MeshPlace meshPlace = ConnectionManager.getInstance().getMeshPlace();
-                MeshGroup group = GroupInfoDao.getDefaultInstance().findLocalGroup(meshPlace.getPlaceId(), meshPlace.getUserId(), controlAddress);
+                MeshGroup group = GroupInfoDao.getDefaultInstance().findLocalGroup(meshPlace.getOwnerUniID(), meshPlace.getUniID(), controlAddress);
                 if (group != null)
                 {
-                    return group.getDeviceList().stream().anyMatch(item -> item.getControl().isSensor());
+                    return group.getDevices().stream().anyMatch(item -> item.getControl().isTypeB());
                 }
             }
             else
             {
                 // A device must exist at controlAddress.
-                List<Integer> idList = ConnectionManager.getInstance().findDeviceByAddress(controlAddress).getInfo().getIdList();
+                List<Integer> idList = ConnectionManager.getInstance().findDeviceByAddress(controlAddress).getInfo().getGroupIds();
                 // Example: the controlled device has ids [3, 7] and the flagged devices have [1]
                 // and [7, 9]; the list is [7], so the result is true.
                 List<Integer> list = devices.stream()
-                        .flatMap(item -> item.getInfo().getIdList().stream())
+                        .flatMap(item -> item.getInfo().getGroupIds().stream())
                         .filter(idList::contains)
                         .collect(Collectors.toList());
                 return list.size() != 0;
@@ -231,7 +245,7 @@ public abstract class ActivityTabBase extends ActivityCMDBase
         ActionSheet actionSheet = new ActionSheet(this)
         {
             @Override
-            public void onClickButton(int which, ListValueItem item)
+            public void onItemSelected(int which, ListValueItem item)
             {
                 // Item 0 leaves this screen. Item 1 shows the home screen and keeps this activity
                 // alive.
@@ -260,8 +274,8 @@ public abstract class ActivityTabBase extends ActivityCMDBase
         showLoading(getString(R.string.txt_Loading));
         BrightnessCommand cmd = new BrightnessCommand(controlAddress, powerOn, getDeviceType());
         MeshRequests.sendCommand(cmd)
-                .j(io.reactivex.q.b.a_2.a())
-                .o(r -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(r -> {
                     dismissLoading();
                     updatePowerIcon(powerOn);
                 });
@@ -291,7 +305,7 @@ public abstract class ActivityTabBase extends ActivityCMDBase
         ActionSheet actionSheet = new ActionSheet(this)
         {
             @Override
-            public void onClickButton(int which, ListValueItem item)
+            public void onItemSelected(int which, ListValueItem item)
             {
                 BrightnessCommand command = new BrightnessCommand(address, power, deviceType, item.value);
                 sendProtocol(command);
@@ -381,15 +395,15 @@ public abstract class ActivityTabBase extends ActivityCMDBase
     private void setupTabs()
     {
         fragments.clear();
-        tabLayout.z();
+        tabLayout.removeAllTabs();
         List<TabInfo> list = getTabs();
         for (TabInfo item : list)
         {
             fragments.add(item.fragment);
-            TabLayout.g tabItem = tabLayout.w();
-            tabItem.q(item.titleRes);
-            tabItem.n(createTabView(list.size(), item.titleRes, item.iconRes));
-            tabLayout.c(tabItem);
+            TabLayout.Tab tabItem = tabLayout.newTab();
+            tabItem.setText(item.titleRes);
+            tabItem.setCustomView(createTabView(list.size(), item.titleRes, item.iconRes));
+            tabLayout.addTab(tabItem);
         }
         // One tab or none hides the tab bar.
         if (list.size() <= 1)
@@ -403,22 +417,22 @@ public abstract class ActivityTabBase extends ActivityCMDBase
      * tabName holds the text of the selected tab. onKeyDown and ActivityTabForLight compare it
      * with tab_name_mic, so tab titles must stay equal to that string.
      */
-    TabLayout.d_2 tabSelectedListener = new TabLayout.d_2()
+    TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener()
     {
         @Override
-        public void c(TabLayout.g tab)
+        public void onTabSelected(TabLayout.Tab tab)
         {
-            tabName = tab.h().toString();
-            viewPager.setCurrentItem(tab.f());
+            tabName = tab.getText().toString();
+            viewPager.setCurrentItem(tab.getPosition());
         }
 
         @Override
-        public void a(TabLayout.g tab)
+        public void onTabUnselected(TabLayout.Tab tab)
         {
         }
 
         @Override
-        public void b(TabLayout.g tab)
+        public void onTabReselected(TabLayout.Tab tab)
         {
         }
 

@@ -116,10 +116,10 @@ public class ActivityTabForLight extends ActivityTabBase
             };
         }
         showLoading("");
-        RxSchedulers.applySchedulers(io.reactivex.j.c(emitter -> {
+        RxSchedulers.applySchedulers(io.reactivex.Observable.create(emitter -> {
             Object result = commandSender2.getSettings(controlAddress, getDeviceType());
-            emitter.b(result);
-        })).q((Object r) -> {
+            emitter.onNext(result);
+        })).subscribe((Object r) -> {
             dismissLoading();
             if (r instanceof ScheduleInfo)
             {
@@ -204,7 +204,7 @@ public class ActivityTabForLight extends ActivityTabBase
         }
 
         BaseDevice device = ConnectionManager.getInstance().findDeviceByMac(getDeviceMacList().get(0));
-        if (!device.getControl().isSensor())
+        if (!device.getControl().isTypeB())
         {
             if (powerMenuItem != null)
             {
@@ -223,8 +223,8 @@ public class ActivityTabForLight extends ActivityTabBase
             }
             // delayPowerMenuItem must exist in menu_command_base, since it is used without a null
             // check here.
-            delayPowerMenuItem.setVisible(device.getControl().supportsDelayPower());
-            pirMenuItem.setVisible(hasControllableDevice() && device.getInfo().productType != 0x48);
+            delayPowerMenuItem.setVisible(device.getControl().isPowered());
+            pirMenuItem.setVisible(hasControllableDevice() && device.getInfo().deviceType != 0x48);
             if (isGroupControl())
             {
                 timerMenuItem.setVisible(false);
@@ -238,7 +238,7 @@ public class ActivityTabForLight extends ActivityTabBase
             timerMenuItem.setVisible(false);
         }
         settingMenuItem = menu.findItem(R.id.menu_command_base_Setting);
-        settingMenuItem.setVisible(getDeviceMacList().size() == 1 && device.getControl().getTypeCode() == 0x25);
+        settingMenuItem.setVisible(getDeviceMacList().size() == 1 && device.getControl().getType() == 0x25);
         return true;
     }
 }

@@ -31,7 +31,7 @@ import util.ByteUtils;
 import welrerio.telinkmeshlight.COMM.ConnectionManager;
 import welrerio.telinkmeshlight.COMM.MeshRequests;
 import welrerio.telinkmeshlight.COMM.SyncRequestClient;
-import welrerio.telinkmeshlight.Common.util.AppUtils;
+import welrerio.telinkmeshlight.Common.handler.AppUtils;
 import welrerio.telinkmeshlight.Devices.BaseDevice;
 import welrerio.telinkmeshlight.Devices.WritingControlType;
 import welrerio.telinkmeshlight.UserControl.ActionSheet;
@@ -132,14 +132,14 @@ public class CMDTimerListActivity extends ActivityCMDBase {
         showLoading(getString(R.string.txt_Loading));
 
         MeshRequests.sendTimerList(meshAddress, devices2.get(0).getFirmwareVersion(), timers)
-                .d(AndroidSchedulers.mainThread())
-                .k(baseResult -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(baseResult -> {
                     dismissLoading();
                     showLoading(getString(R.string.txt_Loading));
 
                     MeshRequests.saveTimers(timers, macList)
-                            .d(AndroidSchedulers.mainThread())
-                            .k(baseResult1 -> {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(baseResult1 -> {
                                 dismissLoading();
                                 adapter.notifyDataSetChanged();
                                 // The add button is hidden at 8 or more timers, the same limit
@@ -166,8 +166,8 @@ public class CMDTimerListActivity extends ActivityCMDBase {
         // Cleared before fetching, so the adapter sees only what this fetch returns.
         timers.clear();
         MeshRequests.fetchTimers(deviceNo)
-                .d(AndroidSchedulers.mainThread())
-                .m(o -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> {
                     if (o instanceof TimerItem) {
                         TimerItem item = (TimerItem) o;
                         timers.add(item);
@@ -202,8 +202,8 @@ public class CMDTimerListActivity extends ActivityCMDBase {
                     showLoading(getString(R.string.txt_Loading));
 
                     MeshRequests.saveTimers(timers, macList)
-                            .d(AndroidSchedulers.mainThread())
-                            .k(baseResult -> dismissLoading());
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(baseResult -> dismissLoading());
                 });
     }
 
@@ -294,7 +294,7 @@ public class CMDTimerListActivity extends ActivityCMDBase {
 
                 showLoading(getString(R.string.txt_Loading));
 
-                MeshRequests.saveTimers(timers, macList).d(AndroidSchedulers.mainThread()).k(baseResult -> dismissLoading());
+                MeshRequests.saveTimers(timers, macList).observeOn(AndroidSchedulers.mainThread()).subscribe(baseResult -> dismissLoading());
 
                 adapter.notifyDataSetChanged();
 

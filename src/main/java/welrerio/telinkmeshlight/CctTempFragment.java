@@ -29,7 +29,7 @@ import welrerio.telinkmeshlight.Devices.BaseDevice;
 import welrerio.telinkmeshlight.Devices.flags.Toggleable;
 import welrerio.telinkmeshlight.view.BorderTextView;
 import welrerio.telinkmeshlight.view.CCTTemperatureView;
-import welrerio.telinkmeshlight.view.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Fragment for colour-temperature lights. A temperature slider and a brightness seek bar send
@@ -73,15 +73,15 @@ public class CctTempFragment extends BaseTabFragment {
      * reports no longer move the controls.
      */
     private void applyState(LightState state){
-        if (state.type != 0)
+        if (state.mode != 0)
             return;
 
         if (!ignoreUpdates) {
             // Warm plus cool level over 255 gives the brightness. For example, w=100 and c=50 give
             // 150/255, about 0.59, and a ratio of 50/150, about 0.33.
-            float brightness = ((state.level_w + state.level_c) / 255F);
+            float brightness = ((state.warmWhite + state.coldWhite) / 255F);
 
-            float ratio = (state.level_c * 1F / (state.level_c + state.level_w));
+            float ratio = (state.coldWhite * 1F / (state.coldWhite + state.warmWhite));
             updateColorTemp(ratio);
             temperatureView.setProgress(ratio);
 
@@ -145,7 +145,7 @@ public class CctTempFragment extends BaseTabFragment {
         isCctDevice = nowLight instanceof Toggleable;
         if (isCctDevice) {
             assistLayout.setVisibility(View.VISIBLE);
-            assistOn = ((Toggleable)nowLight).isAuxiliaryLightOn();
+            assistOn = ((Toggleable)nowLight).isOn();
             updateAssistIcon(assistOn);
         } else {
             assistLayout.setVisibility(View.GONE);

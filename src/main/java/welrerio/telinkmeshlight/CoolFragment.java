@@ -70,7 +70,7 @@ public class CoolFragment extends BaseTabFragment {
 
     private void bindViews(View view) {
         // Decided once, when the view is created, from the device type.
-        coolMode = DeviceTypeFactory.create(getTabActivity().getDeviceType()).usesCctControl();
+        coolMode = DeviceTypeFactory.create(getTabActivity().getDeviceType()).isTypeA();
         colorWheel = (HSVBrightnessWheel) view.findViewById(R.id.f_cool_hSVCoolColor);
         previewColor = (BorderTextView) view.findViewById(R.id.f_cool_tvColorPrivew);
         lightValue = (TextView) view.findViewById(R.id.f_cool_tvLightValue);
@@ -132,9 +132,9 @@ public class CoolFragment extends BaseTabFragment {
 
         // Reports with a non-zero type are dropped until the user has touched a control. After
         // that, every report updates the preview from level_w.
-        if (state.type != 0 && !lightTouched)
+        if (state.mode != 0 && !lightTouched)
             return;
 
-        updatePreview(state.level_w / 255f);
+        updatePreview(state.warmWhite / 255f);
     }
 }

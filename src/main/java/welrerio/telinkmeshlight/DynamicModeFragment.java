@@ -31,7 +31,7 @@ import welrerio.telinkmeshlight.adapter.SimpleTextAdapter;
 import welrerio.telinkmeshlight.data.ModeDataFactory;
 import welrerio.telinkmeshlight.data.model.ItemList;
 import welrerio.telinkmeshlight.model.ListValueItem;
-import welrerio.telinkmeshlight.view.SegmentedRadioGroup;
+import info.hoang8f.android.segmented.SegmentedGroup;
 
 /**
  * Tab with two panes, switched by the segmented group: built-in dynamic modes (function list) and
@@ -42,7 +42,7 @@ public class DynamicModeFragment extends BaseTabFragment {
     private TextView speedValue;
     private TextView brightnessValue;
     private TextView customBrightnessValue;
-    private SegmentedRadioGroup modeGroup;
+    private SegmentedGroup modeGroup;
     private LinearLayout functionLayout;
     private LinearLayout customLayout;
     private SeekBar speedSeekBar;
@@ -86,7 +86,7 @@ public class DynamicModeFragment extends BaseTabFragment {
         speedValue = (TextView) view.findViewById(R.id.f_dynamic_tvSpeedValue);
         brightnessValue = (TextView) view.findViewById(R.id.f_dynamic_tvBrightnessValue);
         TextView tvEmpty = (TextView) view.findViewById(R.id.f_dynamic_tvEmpty);
-        modeGroup = (SegmentedRadioGroup) view.findViewById(R.id.f_dynamic_egmentedRadioGroup);
+        modeGroup = (SegmentedGroup) view.findViewById(R.id.f_dynamic_egmentedRadioGroup);
         functionLayout = (LinearLayout) view.findViewById(R.id.f_dynamic_layout_function);
         customLayout = (LinearLayout) view.findViewById(R.id.f_dynamic_layout_custom);
         ListView listViewFunction = (ListView) view.findViewById(R.id.f_dynamic_listViewFunction);
@@ -257,7 +257,7 @@ public class DynamicModeFragment extends BaseTabFragment {
                 // Delete asks for confirmation first; the stored scene is removed by its id, then
                 // the same object is dropped from the list.
                 if (selectedItem.value == 0) {
-                    String message = welrerio.telinkmeshlight.Common.text.ResourceStrings.getString2(R.string.question_delete_custom);
+                    String message = welrerio.telinkmeshlight.Common.handler.AppUtils.getString2(R.string.question_delete_custom);
                     getTabActivity().showConfirmDialog("", message, (result) -> {
                         if (result) {
                             // Qualified so the fragment's activity is passed, not a member of the

@@ -12,7 +12,7 @@ import com.welrerio.telinkmeshlight.R;
  * Subclasses supply the two click actions. The generated binding wires them to btn_connect and
  * tv_help.
  */
-public abstract class EmptyDeviceFragment extends FragmentBase {
+public abstract class EmptyDeviceFragment extends ButterKnifeFragment {
     @BindView(R.id.btn_connect)
     Button btn_connect;
     @BindView(R.id.tv_title)

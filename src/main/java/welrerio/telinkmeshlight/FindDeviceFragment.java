@@ -11,7 +11,7 @@ import com.welrerio.telinkmeshlight.R;
 /**
  * Subclasses implement onAddClick; the binding wires it to btn_add_device.
  */
-public abstract class FindDeviceFragment extends FragmentBase {
+public abstract class FindDeviceFragment extends ButterKnifeFragment {
     @BindView(R.id.lv_device_list)
     public ListView lv_device_list;
     @BindView(R.id.btn_add_device)

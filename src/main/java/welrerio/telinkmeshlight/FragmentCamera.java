@@ -34,7 +34,7 @@ import welrerio.telinkmeshlight.Common.WelrerioLightApplication;
 import welrerio.telinkmeshlight.Record.CameraPreviewAnalyzer;
 import welrerio.telinkmeshlight.view.ImagePreviewView;
 import welrerio.telinkmeshlight.view.RGBView;
-import welrerio.telinkmeshlight.view.SegmentedGroup;
+import info.hoang8f.android.segmented.SegmentedGroup;
 
 /**
  * Camera tab that samples the center pixel of preview frames and can send that color to the light.
@@ -83,7 +83,7 @@ public class FragmentCamera extends BaseTabFragment {
                     if (r != 0X99 && g != 0X99 && b != 0X99) {
                         if (r != 0X88 && g != 0X88 && b != 0X88) {
                             if (r != 86 && g != 86 && b != 86) {
-                                getTabActivity().sendColor(Color.rgb(r, g, b), 0.0f);
+                                getTabActivity().sendHueValue(Color.rgb(r, g, b), 0.0f);
                             }
                         }
                     }
@@ -147,7 +147,7 @@ public class FragmentCamera extends BaseTabFragment {
         int r = Color.red(color);
         int g = Color.green(color);
         int b = Color.blue(color);
-        CameraRbgView1.setRgbValues(r, g, b);
+        CameraRbgView1.setRgb(r, g, b);
         // Auto mode sends every captured frame's color; manual mode sends only while the pick
         // button is held.
         if (CameraSegmentedRadioGroup1.getCheckedRadioButtonId() == R.id.f_camera_radioAuto ||

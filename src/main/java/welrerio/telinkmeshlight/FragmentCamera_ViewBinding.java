@@ -17,7 +17,7 @@ import com.welrerio.telinkmeshlight.R;
 
 import welrerio.telinkmeshlight.view.ImagePreviewView;
 import welrerio.telinkmeshlight.view.RGBView;
-import welrerio.telinkmeshlight.view.SegmentedGroup;
+import info.hoang8f.android.segmented.SegmentedGroup;
 
 /**
  * Binds the camera tab's ten views; findRequiredViewAsType throws if a view is missing from the

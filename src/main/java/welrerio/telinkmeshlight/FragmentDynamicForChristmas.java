@@ -64,7 +64,7 @@ public class FragmentDynamicForChristmas extends BaseTabFragment {
         // If several items share the mode id, the last one wins; if none matches, the previous
         // selection stays.
         for(ListValueItem item: listItems){
-            if (item.value == state.modeId){
+            if (item.value == state.mode){
                 adapter.setSelectedItem(item);
             }
         }
@@ -112,7 +112,7 @@ public class FragmentDynamicForChristmas extends BaseTabFragment {
                     sendDynamicMode(adapter.getSelectedItem().value,
                             fDynamicSeekBarSpeed.getProgress() / 100f,
                             seekBar.getProgress(), true);
-                    getTabActivity().updatePowerState(seekBar.getProgress() != 0);
+                    getTabActivity().updatePowerIcon(seekBar.getProgress() != 0);
                 }
             }
         });
@@ -142,8 +142,8 @@ public class FragmentDynamicForChristmas extends BaseTabFragment {
     private void sendDynamicMode(int mode, float speed, int brightness, boolean setEvent) {
         modeSynced = true;
         // A brightness of 0 is reported as power off.
-        getTabActivity().updatePowerState(brightness != 0);
-        getTabActivity().applyDynamicMode(mode, speed, brightness, setEvent);
+        getTabActivity().updatePowerIcon(brightness != 0);
+        getTabActivity().sendModeCommand(mode, speed, brightness, setEvent);
 
     }
 
@@ -156,7 +156,7 @@ public class FragmentDynamicForChristmas extends BaseTabFragment {
         LightState state = event.value;
         // Mode ids 1 to 20 are always shown; any other id is applied only after this fragment has
         // sent a mode itself.
-        if (state.modeId >= 1 && state.modeId <= 20) {
+        if (state.mode >= 1 && state.mode <= 20) {
             applyMode(state);
             return;
         }

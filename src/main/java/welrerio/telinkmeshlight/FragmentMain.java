@@ -29,7 +29,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.chad.library.adapter.base.entity.c_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.google.gson.reflect.TypeToken;
 import com.welrerio.telinkmeshlight.R;
 
@@ -67,8 +67,8 @@ import welrerio.telinkmeshlight.Devices.DeviceGroups;
 import welrerio.telinkmeshlight.Devices.GenericDevice;
 import welrerio.telinkmeshlight.Devices.WiringConnectionType;
 import welrerio.telinkmeshlight.Devices.WritingControlType;
-import welrerio.telinkmeshlight.Devices.control.DeviceTypeFactory;
-import welrerio.telinkmeshlight.Devices.control.UnknownDevice;
+import welrerio.telinkmeshlight.Devices.device.DeviceTypeFactory;
+import welrerio.telinkmeshlight.Devices.device.UnknownDevice;
 import welrerio.telinkmeshlight.Serivce.DataSyncService;
 import welrerio.telinkmeshlight.UserControl.ActionSheet;
 import welrerio.telinkmeshlight.UserControl.SymphonyWiringPopup;
@@ -94,7 +94,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
      * Cleared and refilled in place by buildMainList. The same instance is handed to the adapter
      * when it is created.
      */
-    private ArrayList<c_2> listItems = new ArrayList<>();
+    private ArrayList<MultiItemEntity> listItems = new ArrayList<>();
     private MainListAdapter adapter;
     /**
      * Set in onCreate, so it is null before that point.
@@ -115,25 +115,25 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
      */
     private final Runnable refreshRunnable = () -> buildMainList();
 
-    @BindView
+    @BindView(R.id.tv_gateway_sate)
     TextView tv_gateway_sate;
-    @BindView
+    @BindView(R.id.rl_status)
     RelativeLayout rl_status;
-    @BindView
+    @BindView(R.id.rl_status_gateway)
     RelativeLayout rl_status_gateway;
-    @BindView
+    @BindView(R.id.iv_question)
     ImageView iv_question;
-    @BindView
+    @BindView(R.id.iv_reconnect)
     ImageView iv_reconnect;
-    @BindView
+    @BindView(R.id.tv_header_sate)
     TextView _tvListInfo;
-    @BindView
+    @BindView(R.id.tv_no_device)
     TextView tv_no_device;
-    @BindView
+    @BindView(R.id.ll_no_device)
     RelativeLayout ll_no_device;
-    @BindView
+    @BindView(R.id.tv_any_place)
     TextView tv_any_place;
-    @BindView
+    @BindView(R.id.multi_place)
     TextView multi_place;
     private Animation shakeAnimation;
 
@@ -302,7 +302,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGatewayOnlineEvent(MqttGatewayClient.GatewayStatusEvent e) {
-        activity8.getMenuFragment().updateGatewayStatus();
+        activity8.getMenuFragment().refreshMenu();
         refreshConnectStatus();
     }
 
@@ -453,7 +453,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
         if (ConnectionManager.getInstance() == null) {
             return;
         }
-        ConnectionManager.getInstance().getEventBus().p(this);
+        ConnectionManager.getInstance().getEventBus().register(this);
         if (!ConnectionManager.getInstance().busy) {
             AppUtils.getHandler().postDelayed(() -> {
                 WelrerioLightApplication.getInstance().startService(new Intent(WelrerioLightApplication.getInstance(), DataSyncService.class));
@@ -467,7 +467,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
     public void onStop() {
         // Guarded like startSync: nothing is done when there is no ConnectionManager.
         if (ConnectionManager.getInstance() != null) {
-            ConnectionManager.getInstance().getEventBus().s(this);
+            ConnectionManager.getInstance().getEventBus().unregister(this);
         }
         super.onStop();
         WelrerioLog.logVerbose("FragmentMain onStop");
@@ -524,7 +524,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
                     ArrayList<BaseDevice> devices = ConnectionManager.getInstance().getOfflineDevices();
                     SectionItem section = new SectionItem(1, AppUtils.getString2(R.string.text_Devices), devices.size());
                     for (BaseDevice device : devices) {
-                        section.e(device);
+                        section.addSubItem(device);
                     }
                     listItems.add(section);
                 }
@@ -539,7 +539,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
                     Collections.sort(devices, (o1, o2) -> o1.getNumber() - o2.getNumber());
                     SectionItem section = new SectionItem(2, AppUtils.getString2(R.string.text_Extra_Devices), devices.size());
                     for (BaseDevice device : devices) {
-                        section.e(device);
+                        section.addSubItem(device);
                     }
                     listItems.add(section);
                 }
@@ -547,7 +547,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
                 case 2: {
                     SectionItem section = new SectionItem(3, AppUtils.getString2(R.string.text_Groups), ConnectionManager.getInstance().getGroups().size());
                     for (MeshGroup group : ConnectionManager.getInstance().getGroups()) {
-                        section.e(group);
+                        section.addSubItem(group);
                     }
                     listItems.add(section);
                 }
@@ -556,7 +556,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
                     ArrayList<SceneItem> sceneItems = ConnectionManager.getInstance().getScenes();
                     SectionItem section = new SectionItem(4, AppUtils.getString2(R.string.text_Scenes), sceneItems.size());
                     for (SceneItem sceneItem : sceneItems) {
-                        section.e(sceneItem);
+                        section.addSubItem(sceneItem);
                     }
                     listItems.add(section);
                 }
@@ -623,7 +623,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
 
     /**
      * Reads keys ending in 1 to 4, which match SectionItem.sectionIndex and are written by
-     * onSectionToggle. Each defaults to true. true calls adapter.o and false calls adapter.i for
+     * onHeaderClick. Each defaults to true. true calls adapter.expand and false calls adapter.collapse for
      * that header's position.
      */
     private void restoreExpandState() {
@@ -632,36 +632,36 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
         boolean index3 = PrefsManager.getInstance().getBoolean("MainExpandableListViewIsExpandableOfIndex3", true);
         boolean index4 = PrefsManager.getInstance().getBoolean("MainExpandableListViewIsExpandableOfIndex4", true);
         for (int i = 0; i < listItems.size(); i++) {
-            c_2 item = listItems.get(i);
+            MultiItemEntity item = listItems.get(i);
             // item type 0 is a section header
-            if (item.d() == 0) {
+            if (item.getItemType() == 0) {
                 SectionItem section = (SectionItem) item;
                 if (section.sectionIndex == 1) {
                     if (index1) {
-                        adapter.o(i);
+                        adapter.expand(i);
                     } else {
-                        adapter.i(i);
+                        adapter.collapse(i);
                     }
                 }
                 if (section.sectionIndex == 2) {
                     if (index2) {
-                        adapter.o(i);
+                        adapter.expand(i);
                     } else {
-                        adapter.i(i);
+                        adapter.collapse(i);
                     }
                 }
                 if (section.sectionIndex == 3) {
                     if (index3) {
-                        adapter.o(i);
+                        adapter.expand(i);
                     } else {
-                        adapter.i(i);
+                        adapter.collapse(i);
                     }
                 }
                 if (section.sectionIndex == 4) {
                     if (index4) {
-                        adapter.o(i);
+                        adapter.expand(i);
                     } else {
-                        adapter.i(i);
+                        adapter.collapse(i);
                     }
                 }
             }
@@ -687,7 +687,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
         });
     }
 
-    @OnClick
+    @OnClick(R.id.iv_reconnect)
     void onReconnect() {
         // Ignores double taps and taps made while the reconnect icon is still spinning.
         if (AppUtils.isDoubleClick() || isRotating) {
@@ -698,7 +698,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
         AppUtils.getHandler().postDelayed(this::reconnectGateway, 500);
     }
 
-    @OnClick
+    @OnClick(R.id.iv_question)
     void onQuestionClick() {
         new ucPopupTips(activity8).show(getView());
     }
@@ -742,7 +742,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
         command1.add(new CommandPackageAddorDeleteGroup(devices, CommandPackageAddorDeleteGroup.ChangeType.RemoveFromGroup, group.getGroupID()));
         // The group row is deleted, groups reloaded and the loading dialog dismissed only in the
         // lambda that receives the sent packages.
-        MeshRequests.sendCommands(command1).j(AndroidSchedulers.mainThread()).o(commandPackages1 -> {
+        MeshRequests.sendCommands(command1).observeOn(AndroidSchedulers.mainThread()).subscribe(commandPackages1 -> {
             GroupInfoDao.getDefaultInstance().deleteById(group.getGroupId());
             reloadMesh();
             activity8.dismissLoading();
@@ -937,7 +937,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
             int groupID = group.getGroupID();
             activity8.showLoading(getString(R.string.txt_Loading));
             // For a group, 0xff takes the version position, as in the group delay-off path.
-            MeshRequests.sendCommand(new BrightnessCommand(groupID, isOn, 0xff)).j(AndroidSchedulers.mainThread()).o(commandPackages1 -> {
+            MeshRequests.sendCommand(new BrightnessCommand(groupID, isOn, 0xff)).observeOn(AndroidSchedulers.mainThread()).subscribe(commandPackages1 -> {
                 activity8.dismissLoading();
             });
         }
@@ -951,7 +951,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
     private void loadWiringInfo(ArrayList<BaseDevice> devices, int groupId) {
         activity8.showLoading(getString(R.string.txt_Loading));
         BaseDevice device = devices.get(0);
-        MeshRequests.fetchRawData(device.getNumber(), device.getFirmwareVersion()).d(AndroidSchedulers.mainThread()).l(bytes -> {
+        MeshRequests.fetchRawData(device.getNumber(), device.getFirmwareVersion()).observeOn(AndroidSchedulers.mainThread()).subscribe(bytes -> {
             // 处理成功结果
             DeviceStatus status = DeviceStatus.parse((byte[]) bytes, device);
             DeviceRecord record = device.getInfo();
@@ -1008,7 +1008,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
             refreshList();
         } else {
             activity8.showLoading(getString(R.string.txt_Loading));
-            MeshRequests.sendCommand(new BrightnessCommand(device.getNumber(), !isOn, device.getFirmwareVersion())).j(AndroidSchedulers.mainThread()).o(commandPackages1 -> {
+            MeshRequests.sendCommand(new BrightnessCommand(device.getNumber(), !isOn, device.getFirmwareVersion())).observeOn(AndroidSchedulers.mainThread()).subscribe(commandPackages1 -> {
                 activity8.dismissLoading();
             });
         }
@@ -1033,7 +1033,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
                     }
                     if (item.value == 2) {
                         Intent intent = new Intent(FragmentMain.this.getActivity(), SceneItemEditorActivity.class);
-                        intent.putExtra("uniID", scene.sceneUniID);
+                        intent.putExtra("uniID", scene.uniID);
                         FragmentMain.this.startActivity(intent);
                     }
                 }
@@ -1047,19 +1047,19 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
     public void onSceneClick(SceneItem scene) {
         switch (scene.uniID) {
             case "AddScene":
-                activity8.openAddScene();
+                activity8.openSceneEditor();
                 break;
             case "MoodPreset":
-                SceneGroupHelper.openMoodPreset(scene, activity8);
+                SceneGroupHelper.applyGroupOne(scene, activity8);
                 break;
             case "LssMoodPreset":
-                SceneGroupHelper.openLssMoodPreset(scene, activity8);
+                SceneGroupHelper.applyGroupTwo(scene, activity8);
                 break;
             case "BGMoodPreset":
-                SceneGroupHelper.openBgMoodPreset(scene, activity8);
+                SceneGroupHelper.applyGroupThree(scene, activity8);
                 // also runs the scene below
             default:
-                activity8.runScene(scene);
+                activity8.playSceneItem(scene);
                 break;
         }
         // The redraw happens 200 ms later, whichever branch ran.
@@ -1067,16 +1067,16 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
     }
 
     @Override
-    public void onSectionToggle(SectionItem section) {
+    public void onHeaderClick(SectionItem section) {
         if (section == null) {
             return;
         }
-        // The stored value is the negation of a(), written under the same key that
+        // The stored value is the negation of isExpanded(), written under the same key that
         // restoreExpandState reads for this sectionIndex.
-        if (!section.a()) {
+        if (!section.isExpanded()) {
             adapter.notifyDataSetChanged();
         }
-        PrefsManager.getInstance().putBoolean("MainExpandableListViewIsExpandableOfIndex" + section.sectionIndex, !section.a());
+        PrefsManager.getInstance().putBoolean("MainExpandableListViewIsExpandableOfIndex" + section.sectionIndex, !section.isExpanded());
     }
 
 
@@ -1124,7 +1124,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
             @Override
             public void onTextEntered(String text) {
                 if (!TextUtils.isEmpty(text)) {
-                    GroupInfoDao.getDefaultInstance().updateUserId(group, text);
+                    GroupInfoDao.getDefaultInstance().updateGroupName(group, text);
                     refreshList();
                 } else {
                     Toast.makeText(activity8, AppUtils.getString2(R.string.input_group_name_null), Toast.LENGTH_SHORT).show();

@@ -392,7 +392,7 @@ public class FragmentMusic2 extends BaseTabFragment {
         musicStyleButton.setOnClickListener(view -> {
             // Only these four styles can be picked here, though the style observer also labels
             // JOY, SAD, HORROR and FEAR.
-            ActionSheet sheet = new MusicStyleActionSheet(this, activity);
+            ActionSheet sheet = new MusicStyleDialog(this, activity);
             ArrayList<ListValueItem> items = new ArrayList<>();
             items.add(new ListValueItem(0, getString(R.string.music_jazz)));
             items.add(new ListValueItem(1, getString(R.string.music_classical)));
@@ -549,13 +549,13 @@ public class FragmentMusic2 extends BaseTabFragment {
             if (playerController != null && playerController.getState() == 1) {
                 playerController.pause();
             }
-            if (created)
+            if (viewCreated)
                 getTabActivity().setPowerMenusVisible(true);
         } else {
             if (handler != null) {
                 scheduleNextAction(100);
             }
-            if (created)
+            if (viewCreated)
                 getTabActivity().setPowerMenusVisible(false);
         }
         super.setUserVisibleHint(isVisibleToUser);

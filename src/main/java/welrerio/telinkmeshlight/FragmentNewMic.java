@@ -36,6 +36,7 @@ import com.welrerio.telinkmeshlight.R;
 
 import java.util.ArrayList;
 
+import welrerio.telinkmeshlight.COMM.ConnectionManager;
 import welrerio.telinkmeshlight.Common.PrefsManager;
 import welrerio.telinkmeshlight.Common.WelrerioLightApplication;
 import welrerio.telinkmeshlight.Record.RecordService;
@@ -110,7 +111,7 @@ public class FragmentNewMic extends BaseTabFragment implements ResourceCloser {
         // When getTabActivity() returns null the colour is dropped. The fragment's brightness and
         // minLevel fields are sent with it.
         if (getTabActivity() != null)
-            getTabActivity().setMusicColor(rgb, brightness, 0, minLevel);
+            getTabActivity().sendHslValue(rgb, brightness, 0, minLevel);
     }
 
     /**
@@ -188,7 +189,7 @@ public class FragmentNewMic extends BaseTabFragment implements ResourceCloser {
             @Override
             public void onCreateSurface(Context context, int width, int height) {
                 TextureSurface surface = new TextureSurface(context, width, height);
-                attachSurface(surface);
+                textureRenderer.attachSurface(surface);
             }
         });
 
@@ -365,7 +366,7 @@ public class FragmentNewMic extends BaseTabFragment implements ResourceCloser {
     @Override
     public void close() {
         if (getTabActivity() != null) {
-            getTabActivity().setAutoConnectDisabled(true);
+            ConnectionManager.getInstance().setAutoConnectDisabled(true);
         }
 
         if (serviceConnection != null) {
@@ -455,12 +456,12 @@ public class FragmentNewMic extends BaseTabFragment implements ResourceCloser {
         // Auto-connect is turned back on only while a service connection exists, that is, bound
         // and not yet closed.
         if (serviceConnection != null)
-            getTabActivity().setAutoConnectDisabled(false);
+            ConnectionManager.getInstance().setAutoConnectDisabled(false);
 
         if (visibleToUser) {
             requestAudioPermission();
 
-            getTabActivity().setMicPageHidden(false);
+            getTabActivity().setPowerMenusVisible(false);
         }
     }
 
@@ -494,11 +495,11 @@ public class FragmentNewMic extends BaseTabFragment implements ResourceCloser {
         visibleToUser = isVisibleToUser;
         if (!isVisibleToUser) {
             if (viewCreated3)
-                getTabActivity().setMicPageHidden(true);
+                getTabActivity().setPowerMenusVisible(true);
             close();
         } else {
             if (viewCreated3) {
-                getTabActivity().setMicPageHidden(false);
+                getTabActivity().setPowerMenusVisible(false);
 
                 requestAudioPermission();
             }

@@ -301,13 +301,13 @@ public class LeftMenuFragment extends ButterKnifeFragment implements LeftMenuAda
         menuAdapter = new SectionedAdapter();
         refreshMenu();
 
-        menuRecycler.setLayoutManager(new LinearLayoutManager(context));
+        menuRecycler.setLayoutManager(new LinearLayoutManager(activity));
         menuRecycler.setAdapter(menuAdapter);
     }
 
     @Override
     public View createContentView() {
-        View view = View.inflate(context, R.layout.fragment_left_menu, null);
+        View view = View.inflate(activity, R.layout.fragment_left_menu, null);
 
         TextView accountText = (TextView) view.findViewById(R.id.tv_left_account);
         addressText = (TextView) view.findViewById(R.id.tv_left_address);

@@ -25,7 +25,7 @@ import androidx.annotation.Nullable;
 
 import com.welrerio.telinkmeshlight.R;
 
-import color.MathUtils;
+import color.ColorMath;
 
 import java.util.Random;
 
@@ -75,7 +75,7 @@ public class MicFragment extends BaseTabFragment implements ResourceCloser {
             // above 0.36 show it.
             float brightness = 0;
 
-            float showBright = MathUtils.mapRange(0.0f, 1.0f, 0.36f, 0.9f, light);
+            float showBright = ColorMath.mapRange(0.0f, 1.0f, 0.36f, 0.9f, light);
             int stableColor = -1;
             if (color != -16777216) {
                 // The colour is re-picked at most once per 1000 ms, choosing at random between the

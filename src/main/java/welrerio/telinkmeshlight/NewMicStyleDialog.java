@@ -28,29 +28,29 @@ class NewMicStyleDialog extends ActionSheet {
         // replace the saved colour list; cases 0..3 keep it.
         switch (item.value) {
             case 0:
-                micFragment.recordBinder.setSensitivity(10);
+                micFragment.recordBinder.setMode(10);
                 // Jazz and Rock use brightness 0, as Fear does.
                 micFragment.brightness = 0;
                 micFragment.musicStyleButton.setText(R.string.music_jazz);
                 break;
             case 1:
-                micFragment.recordBinder.setSensitivity(10);
+                micFragment.recordBinder.setMode(10);
                 micFragment.brightness = 0.2f;
                 micFragment.musicStyleButton.setText(R.string.music_classical);
                 break;
             case 2:
-                micFragment.recordBinder.setSensitivity(5);
+                micFragment.recordBinder.setMode(5);
                 micFragment.brightness = 0.2f;
                 micFragment.musicStyleButton.setText(R.string.music_normal);
                 break;
             case 3:
-                micFragment.recordBinder.setSensitivity(2);
+                micFragment.recordBinder.setMode(2);
                 micFragment.brightness = 0f;
                 micFragment.musicStyleButton.setText(R.string.music_rock);
                 break;
             case 4:
                 {
-                    micFragment.recordBinder.setSensitivity(10);
+                    micFragment.recordBinder.setMode(10);
                     micFragment.brightness = 0.3f;
                     micFragment.musicStyleButton.setText(R.string.str_joy);
                     ArrayList<MusicColor> colors = new ArrayList<>();
@@ -66,7 +66,7 @@ class NewMicStyleDialog extends ActionSheet {
                 break;
             case 5:
                 {
-                    micFragment.recordBinder.setSensitivity(10);
+                    micFragment.recordBinder.setMode(10);
                     micFragment.brightness = 0.2f;
                     micFragment.musicStyleButton.setText(R.string.str_sad);
                     ArrayList<MusicColor> colors = new ArrayList<>();
@@ -79,7 +79,7 @@ class NewMicStyleDialog extends ActionSheet {
                 break;
             case 6:
                 {
-                    micFragment.recordBinder.setSensitivity(10);
+                    micFragment.recordBinder.setMode(10);
                     micFragment.brightness = 0.1f;
                     micFragment.musicStyleButton.setText(R.string.str_horror);
                     ArrayList<MusicColor> colors = new ArrayList<>();
@@ -90,7 +90,7 @@ class NewMicStyleDialog extends ActionSheet {
                 break;
             case 7:
                 {
-                    micFragment.recordBinder.setSensitivity(10);
+                    micFragment.recordBinder.setMode(10);
                     micFragment.brightness = 0f;
                     // Only this case writes minLevel. Every other case leaves it at its current
                     // value, so 0.1 remains after switching away from Fear.

@@ -29,7 +29,7 @@ import welrerio.telinkmeshlight.Common.PrefsManager;
 import welrerio.telinkmeshlight.UserControl.RgbBrightnessPopup;
 import welrerio.telinkmeshlight.view.HSVColorWheel;
 import welrerio.telinkmeshlight.view.RGBView;
-import welrerio.telinkmeshlight.view.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Tab for picking an RGB color and its brightness, with five saved color slots. currentColor holds
@@ -146,8 +146,8 @@ public class RgbControlFragment extends BaseTabFragment {
             this.colorWheel.setColor(savedColor);
             int rgbColor = ColorMath.applyBrightness(savedColor, brightness);
             this.rgbView.setColor(rgbColor);
-            this.getTabActivity().sendColor(rgbColor);
-            this.getTabActivity().setLightOn(savedLight != 0);
+            this.getTabActivity().sendHueValue(rgbColor, 0f);
+            this.getTabActivity().updatePowerIcon(savedLight != 0);
             this.userAdjusted = true;
         } else {
             Toast.makeText(this.getActivity(), R.string.rgbVCtrller_DIY_note, Toast.LENGTH_SHORT).show();
@@ -204,16 +204,16 @@ public class RgbControlFragment extends BaseTabFragment {
                 float brightness = ColorMath.brightnessOfRgb(red, green, blue);
                 RgbControlFragment.this.lightSeekBar.setProgress(Math.round(brightness * 255.0f));
 
-                RgbControlFragment.this.getTabActivity().sendColor(RgbControlFragment.this.currentColor);
-                RgbControlFragment.this.getTabActivity().setLightOn(true);
+                RgbControlFragment.this.getTabActivity().sendHueValue(RgbControlFragment.this.currentColor, 0f);
+                RgbControlFragment.this.getTabActivity().updatePowerIcon(true);
                 RgbControlFragment.this.userAdjusted = true;
             }
 
             @Override
             public void onColorChanged(int red, int green, int blue) {
                 int previewColor = Color.rgb(red, green, blue);
-                RgbControlFragment.this.getTabActivity().sendColor(previewColor);
-                RgbControlFragment.this.getTabActivity().setLightOn(true);
+                RgbControlFragment.this.getTabActivity().sendHueValue(previewColor, 0f);
+                RgbControlFragment.this.getTabActivity().updatePowerIcon(true);
                 RgbControlFragment.this.userAdjusted = true;
             }
         };
@@ -316,14 +316,14 @@ public class RgbControlFragment extends BaseTabFragment {
             // Progress 0 turns the light off. Any other value turns it on and scales the color,
             // for example 255 gives 100%.
             float lightBrightness = (float)progress / 255.0F;
-            RgbControlFragment.this.getTabActivity().setLightOn(lightBrightness != 0.0F);
+            RgbControlFragment.this.getTabActivity().updatePowerIcon(lightBrightness != 0.0F);
             int displayColor = ColorMath.applyBrightness(RgbControlFragment.this.currentColor, lightBrightness);
             RgbControlFragment.this.lightValueText.setText(String.valueOf(Math.round(lightBrightness * 100.0F)) + "%");
             RgbControlFragment.this.rgbView.setColor(displayColor);
             // Programmatic slider moves only update the display. Only user drags send a color to
             // the device.
             if (fromUser) {
-                RgbControlFragment.this.hostActivity.getLightController().sendColor(displayColor);
+                RgbControlFragment.this.getTabActivity().sendHueValue(displayColor, 0f);
                 RgbControlFragment.this.userAdjusted = true;
             }
 
@@ -336,13 +336,13 @@ public class RgbControlFragment extends BaseTabFragment {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             float lightBrightness = (float)seekBar.getProgress() / 255.0F;
-            RgbControlFragment.this.getTabActivity().setLightOn(lightBrightness != 0.0F);
+            RgbControlFragment.this.getTabActivity().updatePowerIcon(lightBrightness != 0.0F);
             int displayColor = ColorMath.applyBrightness(RgbControlFragment.this.currentColor, lightBrightness);
             RgbControlFragment.this.lightValueText.setText(String.valueOf(Math.round(lightBrightness * 100.0F)) + "%");
             RgbControlFragment.this.rgbView.setColor(displayColor);
             // The final value is sent again when the drag ends, even if onProgressChanged already
             // sent it during the drag.
-            RgbControlFragment.this.hostActivity.getLightController().sendColor(displayColor);
+            RgbControlFragment.this.getTabActivity().sendHueValue(displayColor, 0f);
             RgbControlFragment.this.userAdjusted = true;
         }
     };
@@ -353,10 +353,10 @@ public class RgbControlFragment extends BaseTabFragment {
             // Wheel changes keep the current slider brightness and send the result whether or not
             // the change came from the user.
             float lightBrightness = (float)RgbControlFragment.this.lightSeekBar.getProgress() / 255.0F;
-            RgbControlFragment.this.getTabActivity().setLightOn(lightBrightness != 0.0F);
+            RgbControlFragment.this.getTabActivity().updatePowerIcon(lightBrightness != 0.0F);
             int displayColor = ColorMath.applyBrightness(color, lightBrightness);
             RgbControlFragment.this.rgbView.setColor(displayColor);
-            RgbControlFragment.this.hostActivity.getLightController().sendColor(displayColor);
+            RgbControlFragment.this.getTabActivity().sendHueValue(displayColor, 0f);
             RgbControlFragment.this.userAdjusted = true;
         }
     };

@@ -28,7 +28,7 @@ import welrerio.telinkmeshlight.Devices.WritingControlType;
 import welrerio.telinkmeshlight.UserControl.RgbBrightnessPopup;
 import welrerio.telinkmeshlight.view.HSVUnitizeColorWheel;
 import welrerio.telinkmeshlight.view.RGBView;
-import welrerio.telinkmeshlight.view.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * 供RGBW调色使用
@@ -196,8 +196,8 @@ public class RgbwFragment extends BaseTabFragment {
 
         colorWheel.setColor(c);
 
-        ColorMath.brightnessOfColor(currentColor);
-        int progress = Math.round(ColorMath.brightnessOfColor(currentColor) * 255);
+        ColorMath.brightnessOf(currentColor);
+        int progress = Math.round(ColorMath.brightnessOf(currentColor) * 255);
         // If the color's brightness rounds to 0, as for all-zero channels with zero brightness,
         // the slider shows 255 instead of 0.
         if (progress == 0) progress = 255;
@@ -215,12 +215,12 @@ public class RgbwFragment extends BaseTabFragment {
             currentColor = Color.WHITE;
             // Slider progress maps to a 0..1 fraction. For example, 128 gives about 0.5.
             float lightness = lightSeekBar.getProgress() / 255.0f;
-            int bl = ColorMath.scaleBrightness(currentColor, lightness);
+            int bl = ColorMath.applyBrightness(currentColor, lightness);
             rgbView.setColor(bl);
 
             getTabActivity().updatePowerIcon(lightness != 0);
 
-            self.getTabActivity().sendColorTemperaturePercent(bl);
+            RgbwFragment.this.getTabActivity().sendColorTemperaturePercent(bl);
             modeSet = true;
         }
 
@@ -230,10 +230,10 @@ public class RgbwFragment extends BaseTabFragment {
 
             float lightness = lightSeekBar.getProgress() / 255.0f;
             getTabActivity().updatePowerIcon(lightness != 0);
-            int bl = ColorMath.scaleBrightness(currentColor, lightness);
+            int bl = ColorMath.applyBrightness(currentColor, lightness);
             rgbView.setColor(bl);
 
-            self.getTabActivity().sendBrightness(bl);
+            RgbwFragment.this.getTabActivity().sendBrightness(bl);
             modeSet = true;
         }
 
@@ -244,7 +244,7 @@ public class RgbwFragment extends BaseTabFragment {
             rgbView.setColor(Color.BLACK);
 
             // The level command takes the raw slider value, 0..255.
-            self.getTabActivity().sendLevelCommand(lightSeekBar.getProgress());
+            RgbwFragment.this.getTabActivity().sendLevelCommand(lightSeekBar.getProgress());
 
             getTabActivity().updatePowerIcon(lightSeekBar.getProgress() != 0);
             modeSet = true;
@@ -267,17 +267,17 @@ public class RgbwFragment extends BaseTabFragment {
                 // For example, progress 128 gives 0.502, which shows as "50%".
                 lightValueText.setText(Math.round(percent * 100) + "%");
                 if (!fromUser) return;
-                self.getTabActivity().sendLevelCommand(progress);
+                RgbwFragment.this.getTabActivity().sendLevelCommand(progress);
             } else {
-                int bl = ColorMath.scaleBrightness(currentColor, percent);
+                int bl = ColorMath.applyBrightness(currentColor, percent);
                 lightValueText.setText(Math.round(percent * 100) + "%");
                 rgbView.setColor(bl);
 
                 if (!fromUser) return;
                 if (currentColor == Color.WHITE) {
-                    self.getTabActivity().sendColorTemperaturePercent(ColorMath.scaleBrightness(Color.WHITE, percent));
+                    RgbwFragment.this.getTabActivity().sendColorTemperaturePercent(ColorMath.applyBrightness(Color.WHITE, percent));
                 } else {
-                    self.getTabActivity().sendBrightness(bl);
+                    RgbwFragment.this.getTabActivity().sendBrightness(bl);
                 }
             }
             modeSet = true;
@@ -300,19 +300,19 @@ public class RgbwFragment extends BaseTabFragment {
             if (currentColor == 0) {
                 rgbView.setColor(Color.BLACK);
                 lightValueText.setText(Math.round(percent * 100) + "%");
-                self.getTabActivity().sendLevelCommand(progress);
+                RgbwFragment.this.getTabActivity().sendLevelCommand(progress);
             } else {
-                int bl = ColorMath.scaleBrightness(currentColor, percent);
+                int bl = ColorMath.applyBrightness(currentColor, percent);
                 lightValueText.setText(Math.round(percent * 100) + "%");
                 rgbView.setColor(bl);
 
                 if (currentColor == Color.WHITE) {
                     final int pp = seekBar.getProgress();
                     final float p = pp / 255.0f;
-                    bl = ColorMath.scaleBrightness(Color.WHITE, p);
-                    self.getTabActivity().sendColorTemperaturePercent(bl);
+                    bl = ColorMath.applyBrightness(Color.WHITE, p);
+                    RgbwFragment.this.getTabActivity().sendColorTemperaturePercent(bl);
                 } else {
-                    self.getTabActivity().sendBrightness(bl);
+                    RgbwFragment.this.getTabActivity().sendBrightness(bl);
                 }
             }
             modeSet = true;
@@ -363,15 +363,15 @@ public class RgbwFragment extends BaseTabFragment {
 
             // Color 0 is a level-only slot, so it sends the stored light as a level.
             if (color == 0) {
-                self.getTabActivity().sendLevelCommand(light);
+                RgbwFragment.this.getTabActivity().sendLevelCommand(light);
                 modeSet = true;
                 rgbView.setColor(Color.BLACK);
             } else {
                 colorWheel.setColor(color);
-                int bl = ColorMath.scaleBrightness(color, percent);
+                int bl = ColorMath.applyBrightness(color, percent);
                 rgbView.setColor(bl);
 
-                self.getTabActivity().sendBrightness(bl);
+                RgbwFragment.this.getTabActivity().sendBrightness(bl);
                 modeSet = true;
             }
 

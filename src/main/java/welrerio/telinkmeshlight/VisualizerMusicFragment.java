@@ -43,7 +43,7 @@ import welrerio.telinkmeshlight.Devices.WritingControlType;
 import welrerio.telinkmeshlight.UserControl.MusicListDialog;
 import welrerio.telinkmeshlight.model.PreventConfusionModels.Music;
 import welrerio.telinkmeshlight.view.CircleView;
-import welrerio.telinkmeshlight.view.SegmentedRadioGroup;
+import info.hoang8f.android.segmented.SegmentedGroup;
 
 /**
  * Music tab that plays tracks the user picks and drives the lights from the player's FFT level. It
@@ -58,7 +58,7 @@ public class VisualizerMusicFragment extends BaseTabFragment {
     private TextView musicNameView;
     private Gson gson = new Gson();
     private CircleView circleView;
-    private SegmentedRadioGroup styleGroup;
+    private SegmentedGroup styleGroup;
     private MediaPlayer mediaPlayer;
     private Visualizer visualizer;
 
@@ -149,7 +149,7 @@ public class VisualizerMusicFragment extends BaseTabFragment {
 
         // The track list is stored per mesh user id as a JSON array of Music. An empty string
         // means nothing has been saved yet.
-        String json = PrefsManager.getInstance().getString("MusicUser=" + ConnectionManager.getInstance().getMeshPlace().getUserId(), "");
+        String json = PrefsManager.getInstance().getString("MusicUser=" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), "");
         if (!TextUtils.isEmpty(json)) {
             Type collectionType = new TypeToken<ArrayList<Music>>() {
             }.getType();
@@ -517,7 +517,7 @@ public class VisualizerMusicFragment extends BaseTabFragment {
 
                 // An empty selection is not saved, so the earlier stored list is loaded again next
                 // time.
-                PrefsManager.getInstance().putString("MusicUser=" + ConnectionManager.getInstance().getMeshPlace().getUserId(), gson.toJson(musicList));
+                PrefsManager.getInstance().putString("MusicUser=" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), gson.toJson(musicList));
             } else {
                 // With an empty list, currentIndex stays out of range and Play, Next and Previous
                 // show the select prompt.

@@ -22,8 +22,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import welrerio.telinkmeshlight.COMM.SyncRequestClient;
 import welrerio.telinkmeshlight.COMM.status.LightState;
 import welrerio.telinkmeshlight.Devices.BaseDevice;
-import welrerio.telinkmeshlight.Devices.control.color.ColorCapable;
-import welrerio.telinkmeshlight.Devices.switchable.Toggleable;
+import welrerio.telinkmeshlight.Devices.device.traits.ColorCapable;
+import welrerio.telinkmeshlight.Devices.flags.Toggleable;
 import welrerio.telinkmeshlight.view.BorderTextView;
 import welrerio.telinkmeshlight.view.HSVBrightnessWheel;
 
@@ -149,7 +149,7 @@ public class WarmFragment extends BaseTabFragment {
     }
 
     private void updatePreview(float lightness) {
-        int c = ColorMath.scaleBrightness(Color.YELLOW, lightness);
+        int c = ColorMath.applyBrightness(Color.YELLOW, lightness);
         colorPreview.setBackgroundColor(c);
         // This truncates, so 0.996 shows as 99%.
         lightValueText.setText(String.valueOf((int) (lightness * 100)) + "%");

@@ -35,10 +35,9 @@ import welrerio.telinkmeshlight.Common.PrefsManager;
 import welrerio.telinkmeshlight.Common.WelrerioLightApplication;
 import welrerio.telinkmeshlight.Common.WelrerioLightService;
 import welrerio.telinkmeshlight.Common.WelrerioLog;
-import welrerio.telinkmeshlight.Common.utils.AppUtils;
+import welrerio.telinkmeshlight.Common.handler.AppUtils;
 import welrerio.telinkmeshlight.Devices.BaseDevice;
 import welrerio.telinkmeshlight.Devices.DeviceFactory;
-import welrerio.telinkmeshlight.Devices.light.LightDevice;
 import welrerio.telinkmeshlight.Devices.state.OfflineStateInfo;
 import welrerio.telinkmeshlight.Devices.state.StateData;
 import welrerio.telinkmeshlight.Devices.state.StateFactory;
@@ -63,7 +62,7 @@ import welrerio.telinkmeshlight.mqtt.MqttGatewayClient;
 import welrerio.telinkmeshlight.net.MeshWebService;
 import welrerio.telinkmeshlight.net.util.RxSchedulers;
 
-public class ConnectionManager implements com.telink.util.e_2<String> {
+public class ConnectionManager implements com.telink.util.EventListener<String> {
     private static ConnectionManager instance;
 
     private MeshPlace place;
@@ -110,14 +109,14 @@ public class ConnectionManager implements com.telink.util.e_2<String> {
         Log.i("ConnectionManager", "init: place name: " + place.getDisplayName());
 
         application = WelrerioLightApplication.getInstance();
-        application.addListener("com.telink.bluetooth.light.EVENT_STATUS_CHANGED", this);
-        application.addListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
-        application.addListener("com.telink.bluetooth.light.EVENT_SERVICE_CONNECTED", this);
-        application.addListener("com.telink.bluetooth.light.EVENT_OFFLINE", this);
-        application.addListener("com.telink.bluetooth.light.EVENT_ERROR", this);
-        application.addListener("com.telink.bluetooth.light.BLE_OFF", this);
-        application.addListener("com.telink.bluetooth.light.BLE_ON", this);
-        application.addListener("com.telink.bluetooth.light.EVENT_GET_GROUP", this);
+        application.addEventListener("com.telink.bluetooth.light.EVENT_STATUS_CHANGED", this);
+        application.addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
+        application.addEventListener("com.telink.bluetooth.light.EVENT_SERVICE_CONNECTED", this);
+        application.addEventListener("com.telink.bluetooth.light.EVENT_OFFLINE", this);
+        application.addEventListener("com.telink.bluetooth.light.EVENT_ERROR", this);
+        application.addEventListener("com.telink.bluetooth.light.BLE_OFF", this);
+        application.addEventListener("com.telink.bluetooth.light.BLE_ON", this);
+        application.addEventListener("com.telink.bluetooth.light.EVENT_GET_GROUP", this);
 
         try {
             application.registerReceiver(networkReceiver, createNetworkFilter());
@@ -164,7 +163,7 @@ public class ConnectionManager implements com.telink.util.e_2<String> {
     private void onDeviceStatusChanged(com.telink.bluetooth.d.b_2 event) {
         DeviceInfo deviceInfo = event.d();
 
-        switch (deviceInfo.g) {
+        switch (deviceInfo.status) {
             case 4:
                 WelrerioLog.logDebug("ConnectionManager 0.断开蓝牙 STATUS_LOGOUT");
                 onDeviceLogout();
@@ -178,7 +177,7 @@ public class ConnectionManager implements com.telink.util.e_2<String> {
                 setMeshStatus(MeshConnectDetailStatus.MeshConnectDetailStatus_DeviceConnecting, MeshConnectStatus.MeshConnectStatus_Connecting);
                 break;
             default:
-                Log.i("ConnectionManager", " deviceInfo.status " + deviceInfo.g);
+                Log.i("ConnectionManager", " deviceInfo.status " + deviceInfo.status);
                 return;
         }
 
@@ -214,7 +213,7 @@ public class ConnectionManager implements com.telink.util.e_2<String> {
 
     private void onGroupInfoNotify(com.telink.bluetooth.d.d_2 event) {
         NotificationInfo notificationInfo = (NotificationInfo) event.d();
-        int address = notificationInfo.b & 0xFF;
+        int address = notificationInfo.address & 0xFF;
 
         ArrayList<Integer> groupIds = new ArrayList<>((List<Integer>) event.g());
 
@@ -233,7 +232,7 @@ public class ConnectionManager implements com.telink.util.e_2<String> {
      */
     private void updateGroupInfo(int address, ArrayList<Integer> groupIds) {
         MeshPlace place = getMeshPlace();
-        DeviceRecord record = GroupHelper.findDeviceRecord(address, application.getApplicationContext(), place.getOwnerUniID(), place.getUniID());
+        DeviceRecord record = GroupHelper.findDeviceByAddress(address, application.getApplicationContext(), place.getOwnerUniID(), place.getUniID());
         if (record != null) {
             ArrayList<Integer> joined = record.groupIdsMissingFrom(groupIds);
             ArrayList<Integer> left = record.groupIdsExcept(groupIds);
@@ -243,9 +242,9 @@ public class ConnectionManager implements com.telink.util.e_2<String> {
                 MeshDeviceDao.getDefaultInstance().saveRecord(record);
 
                 BaseDevice device = findDeviceByMac(record.placeUniId);
-                device.applyRecord(record);
+                device.setInfo(record);
 
-                eventBus.k(new GroupChangeEvent(record, joined, left));
+                eventBus.post(new GroupChangeEvent(record, joined, left));
             }
         }
     }
@@ -255,7 +254,7 @@ public class ConnectionManager implements com.telink.util.e_2<String> {
      * the connected-light check waits 3 seconds.
      */
     private void onDeviceLogined() {
-        localAddress = application.getConnectedDevice().d & 0xFF;
+        localAddress = application.getConnectedDevice().meshAddress & 0xFF;
         setMeshStatus(MeshConnectDetailStatus.MeshConnectDetailStatus_DeviceLogined, MeshConnectStatus.MeshConnectStatus_Connected);
 
         sendTimeCorrectWithDebouncer(true);
@@ -265,8 +264,7 @@ public class ConnectionManager implements com.telink.util.e_2<String> {
 
     private boolean hasConnectedLight() {
         for (BaseDevice device : getInstance().getSortedDevices()) {
-            if (device.isOnline() && device instanceof LightDevice
-                    && ((LightDevice) device).isConnectedLight()) {
+            if (device.isConnected() && device.isConnectedLight()) {
                 return true;
             }
         }
@@ -274,11 +272,11 @@ public class ConnectionManager implements com.telink.util.e_2<String> {
     }
 
     private void checkConnectedLight() {
-        RxSchedulers.apply(io.reactivex.j.c(emitter -> {
+        RxSchedulers.apply(io.reactivex.Observable.create(emitter -> {
             if (hasConnectedLight()) {
-                eventBus.k(new ConnectedLightEvent());
+                eventBus.post(new ConnectedLightEvent());
             }
-        })).n();
+        })).subscribe();
     }
 
     /**
@@ -312,7 +310,7 @@ public class ConnectionManager implements com.telink.util.e_2<String> {
 
         setMeshStatus(MeshConnectDetailStatus.MeshConnectDetailStatus_Scanning, MeshConnectStatus.MeshConnectStatus_Connecting);
 
-        eventBus.k(new RefreshEvent(1));
+        eventBus.post(new RefreshEvent(1));
     }
 
     /**
@@ -347,7 +345,7 @@ public class ConnectionManager implements com.telink.util.e_2<String> {
     private void applyOnlineStatus(ArrayList<StateData> statusNotificationInfo, boolean bleChannel) {
         if (statusNotificationInfo == null) return;
 
-        io.reactivex.j.c(e -> {
+        io.reactivex.Observable.create(e -> {
             ArrayList<BaseDevice> changedDevices = new ArrayList<>();
 
             for (StateData ot : statusNotificationInfo) {
@@ -380,13 +378,13 @@ public class ConnectionManager implements com.telink.util.e_2<String> {
                         }
 
                         changedDevices.add(device);
-                        eventBus.k(new DevicesChangedEvent(null));
+                        eventBus.post(new DevicesChangedEvent(null));
                     }
                 }
             }
 
             refreshWidgets(changedDevices);
-        }).t(Schedulers.b()).n();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     private void applyMqttDeviceInfo(MqttGatewayClient.DeviceStateList deviceStateList) {
@@ -650,7 +648,7 @@ public class ConnectionManager implements com.telink.util.e_2<String> {
             MeshGroup group = findGateway(deviceAddress);
 
             if (group != null) {
-                if (group.hasMeshMembers()) {
+                if (group.hasActiveDevice()) {
                     sendToMesh(opcode, deviceAddress, para);
                 }
                 if (group.hasGatewayMembers()) {
@@ -689,7 +687,7 @@ public class ConnectionManager implements com.telink.util.e_2<String> {
 
     public MeshGroup findGateway(int deviceAddress) {
         for (MeshGroup group : groups) {
-            if (group.getAddress() == deviceAddress) {
+            if (group.getGroupID() == deviceAddress) {
                 return group;
             }
         }
@@ -699,7 +697,7 @@ public class ConnectionManager implements com.telink.util.e_2<String> {
 
     public void setGatewayState(ConnectionManager.GatewayState gatewayState) {
         this.gatewayState = gatewayState;
-        eventBus.n(new MqttGatewayClient.GatewayStatusEvent(gatewayState));
+        eventBus.postSticky(new MqttGatewayClient.GatewayStatusEvent(gatewayState));
     }
 
     public MeshConnectDetailStatus getMeshDetailStatus() {
@@ -709,7 +707,7 @@ public class ConnectionManager implements com.telink.util.e_2<String> {
     public void setMeshStatus(MeshConnectDetailStatus detailStatus, MeshConnectStatus status) {
         meshDetailStatus = detailStatus;
         meshStatus = status;
-        eventBus.k(new MeshStatusEvent(detailStatus, status));
+        eventBus.post(new MeshStatusEvent(detailStatus, status));
     }
 
     public MeshConnectStatus getMeshStatus() {
@@ -754,7 +752,7 @@ public class ConnectionManager implements com.telink.util.e_2<String> {
         } else {
             setGatewayState(GatewayState.GwState_Loading);
             MeshWebService.getMasterControlInfo(getMeshPlace().getUniID())
-                    .p(this::onMqttInfo, new RequestErrorHandler() {
+                    .subscribe(this::onMqttInfo, new RequestErrorHandler() {
                         @Override
                         public void onError(RequestErrorException exception) {
                             setGatewayState(exception.getErrorCode() == -99 ? GatewayState.GwState_None : GatewayState.GwState_Loading_Fail);
@@ -807,7 +805,7 @@ public class ConnectionManager implements com.telink.util.e_2<String> {
 
                     devices.add(device);
                 } else {
-                    device.applyRecord(record);
+                    device.setInfo(record);
                 }
 
                 // This becomes true for every record, so any non-empty record list raises
@@ -830,14 +828,14 @@ public class ConnectionManager implements com.telink.util.e_2<String> {
             devices.removeAll(removing);
 
             if (deviceListUpdated) {
-                eventBus.k(new RefreshEvent(1));
+                eventBus.post(new RefreshEvent(1));
 
                 reloadGroups();
             }
 
             refreshAll();
             emitter.onNext(true);
-        }, BackpressureStrategy.BUFFER).q(Schedulers.b()).l(s -> {
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).subscribe(s -> {
             this.cacheLoading = false;
         }, Throwable::printStackTrace);
     }
@@ -852,10 +850,10 @@ public class ConnectionManager implements com.telink.util.e_2<String> {
         ArrayList<SceneItem> localScenes = SceneItemDao.getInstance().listByPlaceUniId(place.getUniID());
         scenes.addAll(localScenes);
 
-        Collections.sort(scenes, (item, item1) -> Long.compare(item.date.getTime(), item1.date.getTime()));
+        Collections.sort(scenes, (item, item1) -> Long.compare(item.createDate.getTime(), item1.createDate.getTime()));
         scenes.add(SceneItem.newAddSceneItem());
 
-        eventBus.k(new RefreshEvent(3));
+        eventBus.post(new RefreshEvent(3));
     }
 
     /**
@@ -870,7 +868,7 @@ public class ConnectionManager implements com.telink.util.e_2<String> {
         groups.add(GroupHelper.createAllGroup(application, getInstance().getSortedDevices()));
         groups.addAll(userGroups);
 
-        eventBus.k(new RefreshEvent(2));
+        eventBus.post(new RefreshEvent(2));
 
         reloadWidgetGroup();
     }
@@ -880,7 +878,7 @@ public class ConnectionManager implements com.telink.util.e_2<String> {
      * loadScenes runs after a clear, so the placeholder appears once.
      */
     private void loadRemoteScenes() {
-        SceneGroupHelper.loadSceneItems().p(records -> {
+        SceneGroupHelper.loadSceneItems().subscribe(records -> {
             scenes.clear();
             scenes.addAll(records);
 
@@ -899,7 +897,7 @@ public class ConnectionManager implements com.telink.util.e_2<String> {
      * reloadScenes take, so neither loader runs twice at once.
      */
     public void loadAll() {
-        io.reactivex.j.c(emitter -> {
+        io.reactivex.Observable.create(emitter -> {
             synchronized (sceneLock) {
                 loadGroups();
             }
@@ -908,25 +906,25 @@ public class ConnectionManager implements com.telink.util.e_2<String> {
                 loadRemoteScenes();
             }
 
-        }).t(Schedulers.b()).n();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     public void reloadGroups() {
-        io.reactivex.j.c(emitter -> {
+        io.reactivex.Observable.create(emitter -> {
             synchronized (sceneLock) {
                 loadGroups();
             }
-        }).t(Schedulers.b()).n();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     private final Object userLock = new Object();
 
     public void reloadScenes() {
-        io.reactivex.j.c(emitter -> {
+        io.reactivex.Observable.create(emitter -> {
             synchronized (userLock) {
                 loadRemoteScenes();
             }
-        }).t(Schedulers.b()).n();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     /**
@@ -934,8 +932,8 @@ public class ConnectionManager implements com.telink.util.e_2<String> {
      * are both handled as a scan failure. BLE_ON reconnects unless auto-connect is disabled.
      */
     @Override
-    public void f(Event<String> event) {
-        String eventType = event.b();
+    public void performed(Event<String> event) {
+        String eventType = event.getType();
         switch (eventType) {
             case "com.telink.bluetooth.light.EVENT_STATUS_CHANGED":
                 onDeviceStatusChanged((com.telink.bluetooth.d.b_2) event);
@@ -987,7 +985,7 @@ public class ConnectionManager implements com.telink.util.e_2<String> {
     public synchronized void release() {
         WelrerioLightService.getInstance().disconnect();
         WelrerioLightService.getInstance().setKeepAlive(true);
-        application.removeListener(this);
+        application.removeEventListener(this);
 
         if (receiverRegistered) {
             receiverRegistered = false;
@@ -999,7 +997,7 @@ public class ConnectionManager implements com.telink.util.e_2<String> {
         }
 
         if (MqttGatewayClient.getInstance() != null) {
-            MqttGatewayClient.getInstance().getEventBus().s(this);
+            MqttGatewayClient.getInstance().getEventBus().unregister(this);
             MqttGatewayClient.getInstance().release();
         }
 
@@ -1047,7 +1045,7 @@ public class ConnectionManager implements com.telink.util.e_2<String> {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGatewayMeshOtaEvent(MqttGatewayClient.MeshOtaEvent event) {
-        eventBus.k(event);
+        eventBus.post(event);
     }
 
     /**
@@ -1071,7 +1069,7 @@ public class ConnectionManager implements com.telink.util.e_2<String> {
                     device.setTempState(new OfflineStateInfo());
                 }
 
-                eventBus.k(new DevicesChangedEvent(null));
+                eventBus.post(new DevicesChangedEvent(null));
             }
         } else if (event.getState() == GatewayState.GwState_Online) {
 
@@ -1083,7 +1081,7 @@ public class ConnectionManager implements com.telink.util.e_2<String> {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGatewayOtaEvent(MqttGatewayClient.ProgressInfo event) {
-        eventBus.k(event);
+        eventBus.post(event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1098,7 +1096,7 @@ public class ConnectionManager implements com.telink.util.e_2<String> {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMQTTSignalEvent(MqttGatewayClient.WifiInfo2 event) {
-        eventBus.k(event);
+        eventBus.post(event);
     }
 
     public static class RefreshEvent {
@@ -1136,7 +1134,7 @@ public class ConnectionManager implements com.telink.util.e_2<String> {
     public ArrayList<BaseDevice> getDevicesWithFlag() {
         ArrayList<BaseDevice> array = new ArrayList<>();
         for (BaseDevice device : devices) {
-            if (device.getDeviceType().hasFlag()) {
+            if (device.getControl().isTypeB()) {
                 array.add(device);
             }
         }
@@ -1188,7 +1186,7 @@ public class ConnectionManager implements com.telink.util.e_2<String> {
 
     public void registerMqttListener() {
         if (MqttGatewayClient.getInstance() != null) {
-            MqttGatewayClient.getInstance().getEventBus().p(this);
+            MqttGatewayClient.getInstance().getEventBus().register(this);
         }
     }
 
@@ -1259,7 +1257,7 @@ public class ConnectionManager implements com.telink.util.e_2<String> {
             mode = -1;
         }
 
-        eventBus.k(new RefreshEvent(mode));
+        eventBus.post(new RefreshEvent(mode));
 
         this.place = place;
 

@@ -2,15 +2,15 @@ package welrerio.telinkmeshlight.COMM;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
-import io.reactivex.j;
-import io.reactivex.x.a_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
 
-import color.ByteUtils;
+import util.ByteUtils;
 import color.TimeFormatter;
 import welrerio.telinkmeshlight.COMM.Protocol.CommandPackage;
 import welrerio.telinkmeshlight.COMM.Protocol.StatusPacket;
@@ -37,7 +37,7 @@ public class MeshRequests {
 
             requestClient.release();
             emitter.onNext(result);
-        }, BackpressureStrategy.BUFFER).q(a_2.b());
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io());
     }
 
     public static Flowable fetchPayload(int id, int channelId) {
@@ -48,13 +48,13 @@ public class MeshRequests {
 
             requestClient.release();
             emitter.onNext(transitionMode);
-        }, BackpressureStrategy.BUFFER).q(a_2.b());
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io());
     }
 
     public static Flowable fetchTimers(final int _id) {
         return Flowable.create(emitter -> {
             final int id = _id;
-            int deviceVersion = ConnectionManager.getInstance().findDeviceByAddress(id).getVersion();
+            int deviceVersion = ConnectionManager.getInstance().findDeviceByAddress(id).getStatusCode();
             boolean isTimerSupported = deviceVersion > 1;
 
             SyncRequestClient requestClient = new SyncRequestClient();
@@ -72,8 +72,8 @@ public class MeshRequests {
                 }
             }
             requestClient.release();
-            emitter.a();
-        }, BackpressureStrategy.BUFFER).q(a_2.b());
+            emitter.onComplete();
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io());
     }
 
     public static Flowable syncTimersFromServer(final String macAddress) {
@@ -106,7 +106,7 @@ public class MeshRequests {
                 result.setError(4, "ServerNoResponse");
             }
             emitter.onNext(result);
-        }, BackpressureStrategy.BUFFER).q(a_2.b());
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -116,7 +116,7 @@ public class MeshRequests {
         return Flowable.create(emitter -> {
             Calendar currentTime = Calendar.getInstance();
             Calendar startTime = Calendar.getInstance();
-            startTime.setTime(TimeFormatter.nextDay(currentTime.getTime()));
+            startTime.setTime(TimeFormatter.addOneDay(currentTime.getTime()));
 
             int currentHour = currentTime.get(Calendar.HOUR_OF_DAY);
             int currentMin = currentTime.get(Calendar.MINUTE);
@@ -161,21 +161,21 @@ public class MeshRequests {
                     && !PrefsManager.enabled) {
                 // Upload to the server.
                 SOMeshTimer timer = SOMeshTimer.CreateSOMeshTimer(timers, macs);
-                MeshWebService.uploadTimers(timer);
+                MeshWebService.addSceneTimer(timer);
             }
 
             emitter.onNext(true); // Done.
-        }, BackpressureStrategy.BUFFER).q(a_2.b());
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io());
     }
 
-    public static j sendCommand(CommandPackage pkg) {
+    public static Observable sendCommand(CommandPackage pkg) {
         ArrayList<CommandPackage> pkgs = new ArrayList<>();
         pkgs.add(pkg);
         return sendCommands(pkgs);
     }
 
-    public static j<Boolean> sendCommands(List<CommandPackage> pkgs) {
-        return j.c(emitter -> {
+    public static Observable<Boolean> sendCommands(List<CommandPackage> pkgs) {
+        return Observable.create(emitter -> {
             ArrayList<CommandPackage.CommandItem> commands = new ArrayList<>();
 
             for (CommandPackage pkg : pkgs) {
@@ -190,8 +190,8 @@ public class MeshRequests {
                     Thread.sleep(100);
                 }
             }
-            emitter.b(true);
-        }).t(a_2.b()).i(s -> true);
+            emitter.onNext(true);
+        }).subscribeOn(Schedulers.io()).map(s -> true);
     }
 
     public static Flowable sendTimerList(final int address, final int command, final ArrayList<TimerItem> timers) {
@@ -222,6 +222,6 @@ public class MeshRequests {
                 }
             }
             emitter.onNext(true);
-        }, BackpressureStrategy.BUFFER).q(a_2.b());
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io());
     }
 }

@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import com.telink.bluetooth.d.d_2;
 import com.telink.util.Event;
-import com.telink.util.e_2;
+import com.telink.util.EventListener;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ import welrerio.telinkmeshlight.DeviceInfoDetailActivity;
 import welrerio.telinkmeshlight.data.model.TimerItem;
 import welrerio.telinkmeshlight.mqtt.MqttGatewayClient;
 
-public class SyncRequestClient implements e_2<String> {
+public class SyncRequestClient implements EventListener<String> {
 
     // Service response buffers
     private final Object bleLock = new Object();
@@ -42,18 +42,18 @@ public class SyncRequestClient implements e_2<String> {
     private boolean stopped = false;
 
     public SyncRequestClient() {
-        this.application.addListener("com.telink.bluetooth.light.EVENT_GET_TIME", this);
-        this.application.addListener("com.telink.bluetooth.light.USER_ALL_NOTIFY", this);
+        this.application.addEventListener("com.telink.bluetooth.light.EVENT_GET_TIME", this);
+        this.application.addEventListener("com.telink.bluetooth.light.USER_ALL_NOTIFY", this);
         this.eventBus = EventBus.getDefault();
 
         MqttGatewayClient mqttGatewayClient = MqttGatewayClient.getInstance();
         if (mqttGatewayClient != null)
-            mqttGatewayClient.getEventBus().p(this);
+            mqttGatewayClient.getEventBus().register(this);
     }
 
     private void handleGetTime(d_2 event) {
         String timeString = (String) event.g();
-        eventBus.k(new TimeEvent(timeString));
+        eventBus.post(new TimeEvent(timeString));
     }
 
     // BLE response handler
@@ -153,11 +153,11 @@ public class SyncRequestClient implements e_2<String> {
     }
 
     public void release() {
-        this.application.removeListener(this);
+        this.application.removeEventListener(this);
         MqttGatewayClient mqttGatewayClient = MqttGatewayClient.getInstance();
         if (mqttGatewayClient != null)
-            mqttGatewayClient.getEventBus().s(this);
-        EventBus.getDefault().q();
+            mqttGatewayClient.getEventBus().unregister(this);
+        EventBus.getDefault().removeAllStickyEvents();
         synchronized (listLock) {
             listLock.notifyAll();
             stopped = true;
@@ -165,8 +165,8 @@ public class SyncRequestClient implements e_2<String> {
     }
 
     @Override
-    public void f(Event<String> event) {
-        switch (event.b()) {
+    public void performed(Event<String> event) {
+        switch (event.getType()) {
             case "com.telink.bluetooth.light.EVENT_GET_TIME":
                 this.handleGetTime((d_2) event);
                 break;
@@ -191,7 +191,7 @@ public class SyncRequestClient implements e_2<String> {
 
     public void fetchLightStatus(int id, int itemNo) throws Exception {
         LightState lightState = (LightState) sendRequest((byte) 234, id, new byte[]{0x03, (byte) (itemNo & 255)});
-        this.eventBus.n(new DeviceStatusWrapper(lightState));
+        this.eventBus.postSticky(new DeviceStatusWrapper(lightState));
     }
 
     public SparseArray<DeviceInfoDetailActivity.ElectrifyState> getElectrifyStates(int id, int itemNo) throws Exception {
@@ -240,7 +240,7 @@ public class SyncRequestClient implements e_2<String> {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMQTTGetTimeEvent(TimeEvent event) {
-        eventBus.k(event);
+        eventBus.post(event);
     }
 
     public int[] getValues(int id, int channel) throws Exception {

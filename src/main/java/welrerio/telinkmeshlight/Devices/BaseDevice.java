@@ -10,7 +10,8 @@ import java.util.ArrayList;
 import welrerio.telinkmeshlight.ActivityTabBase;
 import welrerio.telinkmeshlight.COMM.ConnectionManager;
 import welrerio.telinkmeshlight.COMM.status.StateItem;
-import welrerio.telinkmeshlight.Common.utils.AppUtils;
+import welrerio.telinkmeshlight.Common.PrefsManager;
+import welrerio.telinkmeshlight.Common.handler.AppUtils;
 import welrerio.telinkmeshlight.Devices.device.DeviceType;
 import welrerio.telinkmeshlight.Devices.state.OfflineStateInfo;
 import welrerio.telinkmeshlight.data.model.DeviceRecord;
@@ -22,7 +23,7 @@ import welrerio.telinkmeshlight.model.ListItemValue;
  * Pairs a stored DeviceRecord with a DeviceType and keeps two state snapshots. Readers go through
  * getActiveState to choose between them.
  */
-public abstract class BaseDevice extends BaseModelItem implements com.chad.library.adapter.base.entity.c_2 {
+public abstract class BaseDevice extends BaseModelItem implements com.chad.library.adapter.base.entity.MultiItemEntity {
     protected DeviceRecord info;
     private StateItem state;
     private StateItem tempState;
@@ -110,7 +111,7 @@ public abstract class BaseDevice extends BaseModelItem implements com.chad.libra
 
 
     @Override
-    public int d() {
+    public int getItemType() {
         return 1;
     }
 
@@ -132,6 +133,24 @@ public abstract class BaseDevice extends BaseModelItem implements com.chad.libra
 
     public boolean isSupportedLocally() {
         return false;
+    }
+
+    /**
+     * True when the stored OTA info for this device's mesh id names newer firmware than the
+     * device reports (4- or 6-char hex revisions, as in OtaSelectActivity), or when
+     * isSupportedLocally is true.
+     */
+    public boolean isConnectedLight() {
+        PrefsManager.OtaInfo otaInfo = PrefsManager.getOtaInfo(getMeshId());
+        if (otaInfo == null || TextUtils.isEmpty(otaInfo.firmwareVersion) || info.firmwareRevision == null) {
+            return false;
+        }
+        String revision = info.firmwareRevision;
+        String compareVersion = revision.length() == 4 ? revision : revision.length() == 6 ? revision.substring(2, 6) : "";
+        if (TextUtils.isEmpty(compareVersion)) {
+            return false;
+        }
+        return Integer.parseInt(compareVersion, 16) < Integer.parseInt(otaInfo.firmwareVersion, 16) || isSupportedLocally();
     }
 
     public boolean isVersionSupported() {

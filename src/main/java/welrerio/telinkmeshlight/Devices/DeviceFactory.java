@@ -48,9 +48,9 @@ public class DeviceFactory {
         // Only deviceType, otaFlag and controlType are set here. displayName stays unset until
         // fillDefaultName runs.
         DeviceRecord record = new DeviceRecord();
-        record.deviceType = device.j();
-        record.otaFlag = device.h();
-        record.controlType = device.a();
+        record.deviceType = device.getProductUUID();
+        record.otaFlag = device.getHardwareType();
+        record.controlType = device.getDeviceType();
         return DeviceFactory.create(record);
     }
 
@@ -245,7 +245,7 @@ public class DeviceFactory {
      * a matching id wins, and the result is 0 when none matches.
      */
     public static int getOtaFlag(int productId) {
-        for (SOProductModel model : getProducts(TelinkApplication.g())) {
+        for (SOProductModel model : getProducts(TelinkApplication.getInstance())) {
             if (model.getProductId() == productId)
                 return model.getOtaFlag();
         }

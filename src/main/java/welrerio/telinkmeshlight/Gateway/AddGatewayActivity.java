@@ -32,21 +32,21 @@ import welrerio.telinkmeshlight.Common.handler.AppUtils;
  */
 public class AddGatewayActivity extends ActivityBase {
 
-    @BindView()
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
     private Context context;
 
-    @BindView()
+    @BindView(R.id.iv_green)
     ImageView iv_green;
 
-    @BindView()
+    @BindView(R.id.tv_tips)
     TextView tv_tips;
 
-    @BindView()
+    @BindView(R.id.cb_next)
     CheckBox cb_next;
 
-    @BindView()
+    @BindView(R.id.btn_confirm)
     Button btn_confirm;
 
     private boolean greenVisible = true;

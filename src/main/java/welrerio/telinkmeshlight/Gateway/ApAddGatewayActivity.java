@@ -26,18 +26,18 @@ import welrerio.telinkmeshlight.Common.handler.AppUtils;
  * Step for adding a gateway in AP mode, opened from the menu of AddGatewayActivity.
  */
 public class ApAddGatewayActivity extends ActivityBase {
-    @BindView()
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
     private Context context;
 
-    @BindView()
+    @BindView(R.id.iv_green)
     ImageView iv_green;
 
-    @BindView()
+    @BindView(R.id.cb_next)
     CheckBox cb_next;
 
-    @BindView()
+    @BindView(R.id.btn_confirm)
     Button btn_confirm;
 
     private boolean greenVisible = true;

@@ -234,10 +234,10 @@ public class GatewayDetailActivity extends ActivityBase {
     }
 
     public void loadGatewayDetail() {
-        viewDelete.setVisibility(ConnectionManager.getInstance().getMeshPlace().canConfigure() ? View.VISIBLE : View.GONE);
-        tv_place.setText(ConnectionManager.getInstance().getMeshPlace().getPlaceName());
+        viewDelete.setVisibility(ConnectionManager.getInstance().getMeshPlace().isAdministrator() ? View.VISIBLE : View.GONE);
+        tv_place.setText(ConnectionManager.getInstance().getMeshPlace().getDisplayName());
         showLoading(getString(R.string.txt_Loading));
-        MeshWebService.getGatewayDetail(ConnectionManager.getInstance().getMeshPlace().getPlaceId()).subscribe(info -> {
+        MeshWebService.getGatewayDetail(ConnectionManager.getInstance().getMeshPlace().getUniID()).subscribe(info -> {
             dismissLoading();
             tv_hardware.setText(info.hardwareVer + "");
             tv_mac.setText(info.macAddress.toUpperCase() + "");

@@ -49,7 +49,7 @@ import welrerio.telinkmeshlight.Common.handler.AppUtils;
 import welrerio.telinkmeshlight.Common.PrefsManager;
 import welrerio.telinkmeshlight.Gateway.ble.BlePairTask;
 import welrerio.telinkmeshlight.Gateway.esptouch.util.EsptouchByteCodec;
-import welrerio.telinkmeshlight.Gateway.esptouch.util.NetAddressUtils;
+import welrerio.telinkmeshlight.Gateway.checksum.NetAddressUtils;
 import welrerio.telinkmeshlight.Gateway.esptouch.EsptouchGatewayTask;
 import welrerio.telinkmeshlight.Gateway.esptouch.EsptouchResult;
 import welrerio.telinkmeshlight.Gateway.protocol.PacketCodec;
@@ -65,21 +65,21 @@ import welrerio.telinkmeshlight.net.util.GsonHelper;
 
 public class SearchGatewayActivity extends ActivityBase {
     private int connectType;
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.tv_status)
     TextView tv_status;
-    @BindView
+    @BindView(R.id.pb)
     NumberProgressBar pb;
-    @BindView
+    @BindView(R.id.sv_fail)
     ScrollView scrollView;
-    @BindView
+    @BindView(R.id.tv_fail_more)
     TextView tv_more;
-    @BindView
+    @BindView(R.id.tv_error_code)
     TextView tv_error_code;
-    @BindView
+    @BindView(R.id.ll_status)
     LinearLayout ll_status;
-    @BindView
+    @BindView(R.id.ll_tips)
     LinearLayout ll_tips;
 
     private String ssid;
@@ -223,9 +223,9 @@ public class SearchGatewayActivity extends ActivityBase {
             blePairTask.release();
 
         BlufiConfigureParams params = new BlufiConfigureParams();
-        params.j(1);
-        params.l(ssid.getBytes());
-        params.k(password);
+        params.setOpMode(1);
+        params.setStaSSIDBytes(ssid.getBytes());
+        params.setStaPassword(password);
         blePairTask = new BlePairTask(this, params, new BlePairTask.PairCallback() {
             @Override
             public void onDataReceived(String ip) {
@@ -273,7 +273,7 @@ public class SearchGatewayActivity extends ActivityBase {
                 esptouchTask.setBroadcast(true);
                 emitter.onNext(esptouchTask.execute(1));
             }
-        }, BackpressureStrategy.BUFFER).q(Schedulers.b()).d(AndroidSchedulers.mainThread()).l(result -> {
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
             if (result != null) {
                 List<EsptouchResult> resultList = (List<EsptouchResult>) result;
                 EsptouchResult firstResult = resultList.get(0);
@@ -343,7 +343,7 @@ public class SearchGatewayActivity extends ActivityBase {
             } catch (Exception ex) {
                 showError(32, "configMQTT startRequest ip [" + deviceIP + "] error:" + ex.getLocalizedMessage());
             }
-        }, BackpressureStrategy.BUFFER).q(Schedulers.b()).d(AndroidSchedulers.mainThread()).l(result -> {
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
             byte[] response = (byte[]) result;
             // Success is read from the byte at index 6 of the reply. A reply shorter than 7 bytes
             // throws and reaches the error handler below as code 22.
@@ -366,7 +366,7 @@ public class SearchGatewayActivity extends ActivityBase {
         // The broker details are passed on before waiting, so the online event can come through
         // this connection.
         ConnectionManager.getInstance().onMqttInfo(mqttInfo);
-        MqttGatewayClient.getInstance().getEventBus().p(this);
+        MqttGatewayClient.getInstance().getEventBus().register(this);
         tv_status.setText(getString(R.string.search_gateway_step4));
         Flowable.create(emitter -> {
             synchronized (onlineLock) {
@@ -377,7 +377,7 @@ public class SearchGatewayActivity extends ActivityBase {
                 boolean result = gatewayOnline;
                 emitter.onNext(result);
             }
-        }, BackpressureStrategy.BUFFER).q(Schedulers.b()).d(AndroidSchedulers.mainThread()).k(result -> {
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
             if ((Boolean) result)
                 onConfigSuccess();
             else
@@ -442,7 +442,7 @@ public class SearchGatewayActivity extends ActivityBase {
             } catch (Exception ex) {
                 showError(31, "getGatewayInfo error is [" + deviceIP + "] error:" + ex.getLocalizedMessage());
             }
-        }, BackpressureStrategy.BUFFER).q(Schedulers.b()).d(AndroidSchedulers.mainThread()).l(result -> {
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
             GatewayRegisterInfo registerInfo = (GatewayRegisterInfo) result;
             progress = 50;
             registerGateway(registerInfo, deviceIP);
@@ -455,7 +455,7 @@ public class SearchGatewayActivity extends ActivityBase {
             showError(5, "registerGateway not isHasNetWork return");
             return;
         }
-        MeshWebService.registerMqttDevice(registerInfo, ConnectionManager.getInstance().getMeshPlace().getMeshName()).p(mqttInformation ->
+        MeshWebService.registerMqttDevice(registerInfo, ConnectionManager.getInstance().getMeshPlace().getUniID()).subscribe(mqttInformation ->
                 AppUtils.getHandler().postDelayed(() -> configureMqtt(mqttInformation, deviceIP), 500), new RequestErrorHandler() {
             @Override
             public void onError(RequestErrorException exception) {
@@ -487,13 +487,13 @@ public class SearchGatewayActivity extends ActivityBase {
         // The call here and the one in onStop act on the same event bus with this activity and are
         // skipped when there is no MQTT client.
         if (MqttGatewayClient.getInstance() != null)
-            MqttGatewayClient.getInstance().getEventBus().p(this);
+            MqttGatewayClient.getInstance().getEventBus().register(this);
     }
 
     @Override
     protected void onStop() {
         if (MqttGatewayClient.getInstance() != null)
-            MqttGatewayClient.getInstance().getEventBus().s(this);
+            MqttGatewayClient.getInstance().getEventBus().unregister(this);
         super.onStop();
     }
 
@@ -520,7 +520,7 @@ public class SearchGatewayActivity extends ActivityBase {
             String code = getString(R.string.gateway_error_title).replace("{%@}", errorCode + "");
             tv_error_code.setText(code);
             GatewayErrorMsg gatewayErrorMsg = new GatewayErrorMsg();
-            gatewayErrorMsg.userId = ConnectionManager.getInstance().getMeshPlace().getUserId();
+            gatewayErrorMsg.userId = ConnectionManager.getInstance().getMeshPlace().getOwnerUniID();
             gatewayErrorMsg.errorType = code;
             gatewayErrorMsg.errorTheme = "配置主控错误(错误码" + errorCode + ")";
             if (errorCode == 1) {

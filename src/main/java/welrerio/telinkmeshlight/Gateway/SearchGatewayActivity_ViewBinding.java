@@ -30,23 +30,23 @@ public class SearchGatewayActivity_ViewBinding implements Unbinder {
     public SearchGatewayActivity_ViewBinding(SearchGatewayActivity target, View view) {
         this.target = target;
 
-        target.toolbar = Utils.c(view, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.tv_status = Utils.c(view, R.id.tv_status, "field 'tv_status'", TextView.class);
-        target.pb = Utils.c(view, R.id.pb, "field 'pb'", NumberProgressBar.class);
-        target.scrollView = Utils.c(view, R.id.sv_fail, "field 'scrollView'", ScrollView.class);
-        target.tv_more = Utils.c(view, R.id.tv_fail_more, "field 'tv_more'", TextView.class);
+        target.toolbar = Utils.findRequiredViewAsType(view, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.tv_status = Utils.findRequiredViewAsType(view, R.id.tv_status, "field 'tv_status'", TextView.class);
+        target.pb = Utils.findRequiredViewAsType(view, R.id.pb, "field 'pb'", NumberProgressBar.class);
+        target.scrollView = Utils.findRequiredViewAsType(view, R.id.sv_fail, "field 'scrollView'", ScrollView.class);
+        target.tv_more = Utils.findRequiredViewAsType(view, R.id.tv_fail_more, "field 'tv_more'", TextView.class);
 
-        target.tv_error_code = Utils.c(view, R.id.tv_error_code, "field 'tv_error_code'", TextView.class);
+        target.tv_error_code = Utils.findRequiredViewAsType(view, R.id.tv_error_code, "field 'tv_error_code'", TextView.class);
 
-        target.ll_status = Utils.c(view, R.id.ll_status, "field 'll_status'", LinearLayout.class);
-        target.ll_tips = Utils.c(view, R.id.ll_tips, "field 'll_tips'", LinearLayout.class);
+        target.ll_status = Utils.findRequiredViewAsType(view, R.id.ll_status, "field 'll_status'", LinearLayout.class);
+        target.ll_tips = Utils.findRequiredViewAsType(view, R.id.ll_tips, "field 'll_tips'", LinearLayout.class);
 
         // The three buttons use debouncing listeners so repeated taps are filtered before the
         // activity handler runs.
         retryView = Utils.findRequiredView(view, R.id.btn_retry, "method 'retry'");
         retryView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.retry();
             }
         });
@@ -54,14 +54,14 @@ public class SearchGatewayActivity_ViewBinding implements Unbinder {
         goApModeView = Utils.findRequiredView(view, R.id.btn_go_ap_mode, "method 'goApMode'");
         goApModeView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.goApMode();
             }
         });
         howResetView = Utils.findRequiredView(view, R.id.btn_how_reset, "method 'goToSupport'");
         howResetView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.goToSupport();
             }
         });

@@ -16,10 +16,9 @@ import com.welrerio.telinkmeshlight.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import lighting.ColorMath;
-import lighting.MathUtils;
+import color.ColorMath;
 import welrerio.telinkmeshlight.ActivityTabForLight;
-import welrerio.telinkmeshlight.Common.AppLog;
+import welrerio.telinkmeshlight.Common.WelrerioLog;
 import welrerio.telinkmeshlight.Common.handler.AppUtils;
 import welrerio.telinkmeshlight.view.spectrum.Complex;
 
@@ -224,7 +223,7 @@ public class RecordService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        AppLog.logDebug("录音服务onCreate");
+        WelrerioLog.logDebug("录音服务onCreate");
 
         recorder = new AudioLevelMeter();
         recorder.setListener((recorder, level, data) -> {
@@ -248,10 +247,10 @@ public class RecordService extends Service {
             }
 
             // Passes the lowest level seen, then the highest, as the source range for level.
-            float weight = MathUtils.map(maxLevel, minLevel, 0, 1, level);
+            float weight = ColorMath.mapRange(maxLevel, minLevel, 0, 1, level);
 
             // A null visualizer above means this callback came after onUnbind.
-            int color = ColorMath.applyWeight(visualizer.getCurrentColor(), weight);
+            int color = ColorMath.applyBrightness(visualizer.getCurrentColor(), weight);
             if (listener != null) {
                 listener.onSpectrum(color, weight, toSpectrumBytes(data));
             }

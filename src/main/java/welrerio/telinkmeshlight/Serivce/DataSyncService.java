@@ -20,7 +20,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import welrerio.telinkmeshlight.COMM.ConnectionManager;
-import welrerio.telinkmeshlight.Common.AppLog;
+import welrerio.telinkmeshlight.Common.WelrerioLog;
 import welrerio.telinkmeshlight.Common.PrefsManager;
 import welrerio.telinkmeshlight.WebService.Result.RequestErrorException;
 import welrerio.telinkmeshlight.WebService.Result.RequestErrorHandler;
@@ -88,10 +88,10 @@ public class DataSyncService extends Service {
      * the 5 s wait. With neither, the service goes back to idle.
      */
     private final Runnable afterSyncRunnable = () -> {
-        AppLog.logDebug("AfterSyncRunnable,check");
+        WelrerioLog.logDebug("AfterSyncRunnable,check");
         state = SyncState.NORMAL;
         if(immediateSyncPending) {
-            AppLog.logDebug("AfterSyncRunnable,立即再同步！");
+            WelrerioLog.logDebug("AfterSyncRunnable,立即再同步！");
             immediateSyncPending = false;
             delayedSyncPending = false;
             if (syncHandler != null) {
@@ -99,7 +99,7 @@ public class DataSyncService extends Service {
             }
         }
         else if(delayedSyncPending){
-            AppLog.logDebug("AfterSyncRunnable,5s后同步！");
+            WelrerioLog.logDebug("AfterSyncRunnable,5s后同步！");
             delayedSyncPending = false;
             // READY is set before queuing so that later requests reset or cut short this wait
             // instead of adding a second message.
@@ -142,7 +142,7 @@ public class DataSyncService extends Service {
     private TimerTask refreshTimerTask = new TimerTask() {
         @Override
         public void run() {
-            AppLog.logDebug("TimerTask");
+            WelrerioLog.logDebug("TimerTask");
             immediateSynchronize();
         }
     };
@@ -160,18 +160,18 @@ public class DataSyncService extends Service {
         }
         switch (state) {
             case NORMAL:
-                AppLog.logDebug("delayStartSynchronize,NORMAL,5s后开始同步");
+                WelrerioLog.logDebug("delayStartSynchronize,NORMAL,5s后开始同步");
                 state = SyncState.READY;
                 if (syncHandler != null) {
                     syncHandler.sendEmptyMessageDelayed(0, 5 * 1000);
                 }
                 break;
             case SYNC:
-                AppLog.logDebug("delayStartSynchronize,SYNC，正在同步中");
+                WelrerioLog.logDebug("delayStartSynchronize,SYNC，正在同步中");
                 delayedSyncPending = true;
                 break;
             case READY:
-                AppLog.logDebug("delayStartSynchronize,READY，中断，延迟5秒");
+                WelrerioLog.logDebug("delayStartSynchronize,READY，中断，延迟5秒");
                 if (syncHandler != null) {
                     // removeCallbacksAndMessages(null) drops every pending message on this
                     // handler, not only the sync one.
@@ -194,7 +194,7 @@ public class DataSyncService extends Service {
         }
         switch (state) {
             case NORMAL:
-                AppLog.logDebug("immediateSynchronize,NORMAL，立即同步");
+                WelrerioLog.logDebug("immediateSynchronize,NORMAL，立即同步");
                 if (syncHandler != null) {
                     syncHandler.sendEmptyMessage(0);
                 }
@@ -203,7 +203,7 @@ public class DataSyncService extends Service {
                 immediateSyncPending = true;
                 break;
             case READY:
-                AppLog.logDebug("immediateSynchronize,READY，取消等待立即同步");
+                WelrerioLog.logDebug("immediateSynchronize,READY，取消等待立即同步");
                 if (syncHandler != null) {
                     syncHandler.removeCallbacksAndMessages(null);
                     syncHandler.sendEmptyMessage(0);
@@ -229,8 +229,8 @@ public class DataSyncService extends Service {
                     flag = DataSyncService.this.hasUserAndPlace;
                 }
                 try {
-                    AppLog.logDebug("==================================SyncRunnable,syncing");
-                    AppLog.logDebug("userID:" + userID + ",placeUniID=" + placeUniID + ",hasData=" + flag + ",url:" + baseUrl);
+                    WelrerioLog.logDebug("==================================SyncRunnable,syncing");
+                    WelrerioLog.logDebug("userID:" + userID + ",placeUniID=" + placeUniID + ",hasData=" + flag + ",url:" + baseUrl);
 
                     // Any missing value ends the run without syncing. The finally block still
                     // posts afterSyncRunnable, so state leaves SYNC.
@@ -258,22 +258,22 @@ public class DataSyncService extends Service {
                     // Reload only what changed, and only after every synchronizer has finished.
                     if(ConnectionManager.getInstance() != null){
                         if (groupSynchronizer.isChanged()) {
-                            AppLog.logDebug("Group change");
+                            WelrerioLog.logDebug("Group change");
                             ConnectionManager.getInstance().reloadGroups();
                         }
 
                         if (deviceSynchronizer.isChanged()) {
-                            AppLog.logDebug("Device change");
+                            WelrerioLog.logDebug("Device change");
                             ConnectionManager.getInstance().refreshDevices();
                         }
 
                         if (placeSynchronizer.isChanged()) {
-                            AppLog.logDebug("Place change");
+                            WelrerioLog.logDebug("Place change");
                             ConnectionManager.getInstance().refreshMeshPlace();
                         }
 
                         if (sceneItemSynchronizer.isChanged() || sceneSynchronizer.isChanged()) {
-                            AppLog.logDebug("Scene change");
+                            WelrerioLog.logDebug("Scene change");
                             ConnectionManager.getInstance().reloadScenes();
                         }
                     }
@@ -281,11 +281,11 @@ public class DataSyncService extends Service {
                 catch (Exception e){
                     // Swallowed so that the finally block can always reset the state machine.
                     e.printStackTrace();
-                    AppLog.logDebug("===================================SyncRunnable,error:"+e.getMessage());
+                    WelrerioLog.logDebug("===================================SyncRunnable,error:"+e.getMessage());
                 }
                 finally {
 
-                    AppLog.logDebug("===================================SyncRunnable,finish");
+                    WelrerioLog.logDebug("===================================SyncRunnable,finish");
                     if(syncHandler != null) {
                         syncHandler.post(afterSyncRunnable);
                     }
@@ -334,7 +334,7 @@ public class DataSyncService extends Service {
 
         context = this;
 
-        AppLog.logDebug("===================================DataSyncService onCreate");
+        WelrerioLog.logDebug("===================================DataSyncService onCreate");
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_DELAY");
@@ -365,7 +365,7 @@ public class DataSyncService extends Service {
 
         unregisterReceiver(actionReceiver);
         refreshTimerTask.cancel();
-        AppLog.logDebug("===================================DataSyncService onDestroy");
+        WelrerioLog.logDebug("===================================DataSyncService onDestroy");
         super.onDestroy();
     }
 

@@ -53,7 +53,7 @@ public class MusicListDialog extends AlertDialog implements DialogInterface.OnCl
                 ArrayList<Music> musics = MusicUtils.queryLocalMusic(params[0]);
                 // The saved selection is stored per user id; with no entry, every track starts
                 // unselected.
-                String userMusicStr = PrefsManager.getInstance().getString("MusicUser=" + ConnectionManager.getInstance().getMeshPlace().getUserId(), "");
+                String userMusicStr = PrefsManager.getInstance().getString("MusicUser=" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), "");
                 if (!TextUtils.isEmpty(userMusicStr)) {
                     List<Music> userMusic = GsonHelper.getInstance().parseList(userMusicStr, Music.class);
                     for (Music music : musics) {

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import b.a.a.c.a.d_2;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import welrerio.telinkmeshlight.data.model.NamePair;
 import welrerio.telinkmeshlight.data.model.ParamSet;
 import welrerio.telinkmeshlight.model.PreventConfusionModels.Music;
@@ -77,7 +77,7 @@ public class MusicSceneDialog extends AlertDialog {
     /**
      * Shows up to 8 colour tiles, plus a trailing add tile while there are fewer than 8.
      */
-    static class ColorAdapter extends ListAdapter<Integer,d_2 > {
+    static class ColorAdapter extends ListAdapter<Integer,BaseViewHolder > {
 
         private OnColorActionListener listener;
         private final int[][] stateColors = new int[][]{
@@ -107,11 +107,11 @@ public class MusicSceneDialog extends AlertDialog {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull d_2 holder, int position) {
+        public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
             // The add tile never calls getItem, because its position is past the end of the
             // submitted list.
             if(holder.getItemViewType() == -1) { // Add按钮
-                AppCompatImageView imageView = (AppCompatImageView) holder.a(R.id.imageView);
+                AppCompatImageView imageView = (AppCompatImageView) holder.getView(R.id.imageView);
                 imageView.setBackgroundTintList(new ColorStateList(stateColors, new int[]{-11513776}));
                 imageView.setImageResource(R.drawable.ic_add);
                 imageView.setOnClickListener(v -> {
@@ -121,7 +121,7 @@ public class MusicSceneDialog extends AlertDialog {
                 });
             } else { // 颜色项
                 int color = getItem(position);
-                AppCompatImageView imageView = (AppCompatImageView) holder.a(R.id.imageView);
+                AppCompatImageView imageView = (AppCompatImageView) holder.getView(R.id.imageView);
                 imageView.setBackgroundTintList(new ColorStateList(stateColors, new int[]{color}));
                 imageView.setOnClickListener(v -> {
                     if (listener != null) {
@@ -142,10 +142,10 @@ public class MusicSceneDialog extends AlertDialog {
 
         @NonNull
         @Override
-        public d_2 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_item_color, parent, false);
-            return new d_2(view);
+            return new BaseViewHolder(view);
         }
 
         public void setListener(OnColorActionListener listener) {
@@ -450,7 +450,7 @@ public class MusicSceneDialog extends AlertDialog {
     }
 
     private void showAddMusicDialog() {
-        MusicListDialog2 musicDialog = new MusicListDialog2(context, new MusicListDialog2.OnMusicSelectListener() {
+        MusicListDialog2 musicDialog = new MusicListDialog2(context, new MusicListDialog2.OnMusicSelectedListener() {
             @Override
             public void onMusicSelected(Music music) {
                 // first is a new random id, second links the item to the scene name, third is the

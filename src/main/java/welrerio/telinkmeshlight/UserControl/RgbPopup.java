@@ -54,7 +54,7 @@ public abstract class RgbPopup extends BasePopup {
                 RgbPopup.this.selectedHue = value;
                 // Applies the current bar position to the new hue so the preview matches what
                 // confirm would send.
-                int color = ColorMath.colorAtBrightness(RgbPopup.this.selectedHue, ((float) RgbPopup.this.brightnessSeekBar.getProgress()) / 100.0f);
+                int color = ColorMath.applyBrightness(RgbPopup.this.selectedHue, ((float) RgbPopup.this.brightnessSeekBar.getProgress()) / 100.0f);
                 RgbPopup.this.applyColor(Integer.valueOf(color));
             }
         });
@@ -71,7 +71,7 @@ public abstract class RgbPopup extends BasePopup {
                 RgbPopup.this.dismiss();
                 // Recomputed from the hue and the bar rather than read from the preview, so the
                 // result follows both even when the preview was not refreshed.
-                int color = ColorMath.colorAtBrightness(RgbPopup.this.selectedHue, ((float) RgbPopup.this.brightnessSeekBar.getProgress()) / 100.0f);
+                int color = ColorMath.applyBrightness(RgbPopup.this.selectedHue, ((float) RgbPopup.this.brightnessSeekBar.getProgress()) / 100.0f);
                 onRgbConfirm(Color.red(color), Color.green(color), Color.blue(color));
             } else if (v.getId() == R.id.pop_mode_seletor_rgb_btnCancel) {
                 RgbPopup.this.dismiss();
@@ -92,7 +92,7 @@ public abstract class RgbPopup extends BasePopup {
             // Progress changes not made by the user skip the label and the preview. Only user
             // drags refresh them.
             if (fromUser) {
-                int color = ColorMath.colorAtBrightness(RgbPopup.this.selectedHue, ((float) progress) / 100.0f);
+                int color = ColorMath.applyBrightness(RgbPopup.this.selectedHue, ((float) progress) / 100.0f);
                 RgbPopup.this.brightnessText.setText(String.valueOf(progress) + "%");
                 RgbPopup.this.applyColor(Integer.valueOf(color));
             }

@@ -17,9 +17,9 @@ import android.widget.TextView;
 import com.welrerio.telinkmeshlight.R;
 
 import color.ColorMath;
-import color.HexUtils;
+import util.ByteUtils;
 
-import io.reactivex.j;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
@@ -59,7 +59,7 @@ public class SceneSaveDialog extends AlertDialog {
 
     SyncRequestClient commandSender;
 
-    io.reactivex.r.b_2 disposable;
+    io.reactivex.disposables.Disposable disposable;
     int address;
 
     /**
@@ -132,7 +132,7 @@ public class SceneSaveDialog extends AlertDialog {
         finishButton.setVisibility(View.GONE);
 
 
-        disposable = RxSchedulers.applySchedulers(j.c(emitter -> {
+        disposable = RxSchedulers.applySchedulers(Observable.create(emitter -> {
                     for (SaveItem item : targets) {
                         SceneItem2 sceneItem = item.sceneItem;
                         byte[] params = null;
@@ -160,7 +160,7 @@ public class SceneSaveDialog extends AlertDialog {
                                 params = LightCommands.buildBrightnessWhite((int) (sceneItem.value1 / 100f * 255), sceneItem.deviceType, 0.2f, 0);
                                 break;
                             case 4:
-                                params = LightCommands.buildWhite(ColorConverter.toWhiteValue(sceneItem.value1, sceneItem.value2), sceneItem.value3 / 100f, sceneItem.deviceType, 0.2f, 0);
+                                params = LightCommands.buildWhite(CctPopup.calcRatio(sceneItem.value1, sceneItem.value2), sceneItem.value3 / 100f, sceneItem.deviceType, 0.2f, 0);
                                 break;
                             case 5: {
                                 // The result is forced to exactly 9 bytes, truncated or
@@ -186,7 +186,7 @@ public class SceneSaveDialog extends AlertDialog {
                                     // value2. Bad JSON or a missing "command" key leaves params
                                     // null.
                                     JSONObject jsonObject = new JSONObject(sceneItem.value5);
-                                    byte[] cmds = HexUtils.hexToBytes((String) jsonObject.get("command"));
+                                    byte[] cmds = ByteUtils.hexToBytes((String) jsonObject.get("command"));
                                     byte[] data = new byte[9];
                                     for (int j = 0; j < data.length; j++) {
                                         if (j < cmds.length) {
@@ -229,7 +229,7 @@ public class SceneSaveDialog extends AlertDialog {
                     }
 
                     // Each returned pair holds a mesh number and that node's reported bytes.
-                    ArrayList<Pair<Integer, byte[]>> stt = commandSender.getRecords(0xffff, address);
+                    ArrayList<Pair<Integer, byte[]>> stt = (ArrayList) commandSender.getRecords(0xffff, address);
 
                     Thread.sleep(200);
 
@@ -280,14 +280,14 @@ public class SceneSaveDialog extends AlertDialog {
                     }
 
                     // dismiss() clears commandSender. In that case the code returns before
-                    // emitter.b, and the buttons are not updated.
+                    // emitter.onNext, and the buttons are not updated.
                     if (commandSender == null) {
                         return;
                     }
 
-                    emitter.b(true);
+                    emitter.onNext(true);
                 }))
-                .p(result -> updateButtons(), new RequestErrorHandler() {
+                .subscribe(result -> updateButtons(), new RequestErrorHandler() {
                     @Override
                     public void onError(RequestErrorException e) {
                         updateButtons();
@@ -331,8 +331,8 @@ public class SceneSaveDialog extends AlertDialog {
             commandSender = null;
         }
 
-        if (disposable != null && !disposable.i()) {
-            disposable.g();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
             disposable = null;
         }
     }

@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseSectionQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.welrerio.telinkmeshlight.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import welrerio.telinkmeshlight.Common.util.AppUtils;
+import welrerio.telinkmeshlight.Common.handler.AppUtils;
 import welrerio.telinkmeshlight.model.ListItemValue;
 import welrerio.telinkmeshlight.model.MySection;
 
@@ -40,7 +40,7 @@ public abstract class SectionSelectPopup extends BasePopup{
          * The adapter shares the sections list, so click positions index that list directly.
          */
         public SectionAdapter(int layoutResId, int sectionHeadResId,List<MySection> data){
-            super(layoutResId,sectionHeadResId,data);
+            super(sectionHeadResId,layoutResId,data);
         }
 
         @Override
@@ -49,12 +49,12 @@ public abstract class SectionSelectPopup extends BasePopup{
         }
 
         @Override
-        protected void convertHead(BaseViewHolder helper, MySection item){
+        protected void convertHeader(BaseViewHolder helper, MySection item){
 
             final BaseViewHolder helperNew = helper;
             helperNew.setText(R.id.tv_main_header, item.header);
-            helperNew.d(R.id.tv_main_header, -1);
-            helperNew.e(R.id.header_indicator, false);
+            helperNew.setTextColor(R.id.tv_main_header, -1);
+            helperNew.setVisible(R.id.header_indicator, false);
             // Adds 10 dp of padding above and below, converted to pixels for the current screen
             // density.
             helperNew.getView(R.id.tv_main_header).setPadding(0, AppUtils.dipToPx(10.0F), 0, AppUtils.dipToPx(10.0F));
@@ -71,18 +71,18 @@ public abstract class SectionSelectPopup extends BasePopup{
     }
 
     private void initViews(){
-        this.cancelButton = getView().findViewById(R.id.uc_pop_action_sheet_btnCancel);
-        this.titleView = getView().findViewById(R.id.uc_pop_action_sheet_tvTitle);
+        this.cancelButton = getView2().findViewById(R.id.uc_pop_action_sheet_btnCancel);
+        this.titleView = getView2().findViewById(R.id.uc_pop_action_sheet_tvTitle);
         applyTextColors(this.getContext(), this.cancelButton);
         // Tapping the dimmed area around the list closes the popup.
-        this.getView().setOnClickListener(s -> {
+        this.getView2().setOnClickListener(s -> {
             dismissPopup();
         });
         this.cancelButton.setOnClickListener(s -> {
             dismissPopup();
         });
 
-        recyclerView = getView().findViewById(R.id.uc_pop_action_sheet_lstView);
+        recyclerView = getView2().findViewById(R.id.uc_pop_action_sheet_lstView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
 
@@ -117,7 +117,7 @@ public abstract class SectionSelectPopup extends BasePopup{
      * is reset on every call.
      */
     public void showWithTitle(View v, String title) {
-        this.popupWindow = new PopupWindow(this.getView(), -1, -1, true);
+        this.popupWindow = new PopupWindow(this.getView2(), -1, -1, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(200, 0, 0, 0)));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);

@@ -83,7 +83,7 @@ public abstract class SymphonyWiringPopup extends BasePopup {
 
 
     private ArrayList<ListItemValue> loadItems(WiringConnectionType wiringConnectionType){
-        return DeviceTypeFactory.create(deviceType).getRgbSortItems(wiringConnectionType);
+        return DeviceTypeFactory.create(deviceType).getWiringItems(wiringConnectionType);
     }
 
 
@@ -164,7 +164,7 @@ public abstract class SymphonyWiringPopup extends BasePopup {
 
         // The wiring section is hidden entirely when the device type reports that wiring is not
         // supported.
-        wiringBox.setVisibility(DeviceTypeFactory.create(deviceType).isWiringSupported() ? View.VISIBLE : View.GONE);
+        wiringBox.setVisibility(DeviceTypeFactory.create(deviceType).isConfigurable() ? View.VISIBLE : View.GONE);
     }
 
 

@@ -56,7 +56,7 @@ public abstract class TimePickerPopup extends BasePopup {
         int italicColor = getContext().getResources().getColor(R.color.ContentTextColor2);
         int lineColor = getContext().getResources().getColor(R.color.ContentTextColor1);
         // Both wheels share one Config instance, so a change to it affects both dividers.
-        WheelView.Config config = new WheelView.Config();
+        WheelView.DividerConfig config = new WheelView.DividerConfig();
         config.setColor(lineColor);
         float textSize = AppUtils.dpToPx(12.0f);
         this.hourWheel.setDividerConfig(config);

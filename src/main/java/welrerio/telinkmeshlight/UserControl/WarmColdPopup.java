@@ -66,7 +66,7 @@ public abstract class WarmColdPopup extends BasePopup {
                 } else {
                     baseColor = Color.YELLOW;
                 }
-                WarmColdPopup.this.previewView.setBackgroundColor(ColorMath.colorAtBrightness(baseColor, WarmColdPopup.this.brightnessRatio));
+                WarmColdPopup.this.previewView.setBackgroundColor(ColorMath.applyBrightness(baseColor, WarmColdPopup.this.brightnessRatio));
                 // The cast truncates, so a ratio of 0.999 shows 99%.
                 WarmColdPopup.this.brightnessText.setText(String.valueOf((int) (WarmColdPopup.this.brightnessRatio * 100.0f)) + "%");
             }

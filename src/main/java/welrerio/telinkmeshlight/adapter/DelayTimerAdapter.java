@@ -18,7 +18,7 @@ import color.TimeFormatter;
 import welrerio.telinkmeshlight.Activity.Switch.ActivityCMDTimerEditorDelay;
 import welrerio.telinkmeshlight.Activity.Switch.Model.DelayTimer;
 import welrerio.telinkmeshlight.Devices.device.traits.ItemProvider;
-import welrerio.telinkmeshlight.view.SwitchButton;
+import com.kyleduo.switchbutton.SwitchButton;
 
 /**
  * Each enabled timer row runs a CountDownTimer showing the time left. Countdowns are kept per

@@ -49,7 +49,7 @@ public class DeviceSection extends Section {
     }
 
     @Override
-    public int getContentItemCount() {
+    public int getContentItemsTotal() {
 
         // Row count follows group.actions directly, so rows must be refreshed when that list
         // changes.
@@ -57,17 +57,17 @@ public class DeviceSection extends Section {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateFooterViewHolder(View view) {
+    public RecyclerView.ViewHolder getFooterViewHolder(View view) {
         return new FooterViewHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateHeaderViewHolder(View view) {
+    public RecyclerView.ViewHolder getHeaderViewHolder(View view) {
         return new HeaderViewHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(View view) {
+    public RecyclerView.ViewHolder getItemViewHolder(View view) {
         return new ItemViewHolder(view);
     }
 

@@ -32,8 +32,8 @@ public class LeftMenuAdapter extends Section{
     // Content, header and footer layouts of the menu section
     private static SectionParameters buildParameters() {
         SectionParameters.SectionBuilder builder = new SectionParameters.SectionBuilder(R.layout.list_item_lefmenu_content);
-        builder.header(R.layout.list_item_lefmenu_header);
-        builder.footer(R.layout.list_item_lefmenu_footer);
+        builder.headerResourceId(R.layout.list_item_lefmenu_header);
+        builder.footerResourceId(R.layout.list_item_lefmenu_footer);
         return builder.build();
     }
     public void setOnItemClickListener(OnMenuItemClickListener listener){
@@ -93,7 +93,7 @@ public class LeftMenuAdapter extends Section{
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
         ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
         final MenuItem2 menuItem = section.actions.get(position);
-        itemViewHolder.nameText.setText(menuItem.name);
+        itemViewHolder.nameText.setText(menuItem.title);
         // The detail line is only made visible when the item has detail text.
         if (!TextUtils.isEmpty(menuItem.detail)) {
             itemViewHolder.detailText.setVisibility(View.VISIBLE);

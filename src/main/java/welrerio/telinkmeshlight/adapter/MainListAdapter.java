@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.c.a.a_2;
-import b.a.a.c.a.d_2;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.welrerio.telinkmeshlight.R;
@@ -32,7 +32,7 @@ import welrerio.telinkmeshlight.COMM.ConnectionManager;
 import welrerio.telinkmeshlight.COMM.status.SectionItem;
 import welrerio.telinkmeshlight.Common.LedMeshUtils;
 import welrerio.telinkmeshlight.Common.PrefsManager;
-import welrerio.telinkmeshlight.Common.ResourceStrings;
+import welrerio.telinkmeshlight.Common.handler.AppUtils;
 import welrerio.telinkmeshlight.Common.WelrerioLightApplication;
 import welrerio.telinkmeshlight.Devices.BaseDevice;
 import welrerio.telinkmeshlight.data.model.MeshGroup;
@@ -42,7 +42,7 @@ import welrerio.telinkmeshlight.data.model.SceneItem;
  * One list holding headers, devices, groups and scenes. The type codes 0 to 4 in the constructor
  * are the same codes switched on in k, so both places must change together.
  */
-public class MainListAdapter extends a_2<MultiItemEntity, d_2> {
+public class MainListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> {
 
 
     private final OnItemActionListener listener;
@@ -75,22 +75,22 @@ public class MainListAdapter extends a_2<MultiItemEntity, d_2> {
 
     public MainListAdapter(List<MultiItemEntity> data, OnItemActionListener listener, ActivityMain activity) {
         super(data);
-        Z(0, R.layout.list_item_section_header);
-        Z(1, R.layout.list_item_main_device);
+        addItemType(0, R.layout.list_item_section_header);
+        addItemType(1, R.layout.list_item_main_device);
         // Codes 1 and 2 share the device layout and are bound by the same method.
-        Z(2, R.layout.list_item_main_device);
-        Z(3, R.layout.list_item_main_group);
-        Z(4, R.layout.list_item_grid_scene);
+        addItemType(2, R.layout.list_item_main_device);
+        addItemType(3, R.layout.list_item_main_group);
+        addItemType(4, R.layout.list_item_grid_scene);
         this.listener = listener;
         this.activity = activity;
         bitmapCache = new LruCache<>(cacheSize);
     }
 
-    private void bindDevice(d_2 helper, BaseDevice item) {
-        View root = helper.a(R.id.rl_root);
-        View ll_root = helper.a(R.id.ll_root);
-        View rl_add = helper.a(R.id.rl_add);
-        View ll_normal = helper.a(R.id.ll_normal);
+    private void bindDevice(BaseViewHolder helper, BaseDevice item) {
+        View root = helper.getView(R.id.rl_root);
+        View ll_root = helper.getView(R.id.ll_root);
+        View rl_add = helper.getView(R.id.rl_add);
+        View ll_normal = helper.getView(R.id.ll_normal);
 
         // isReady() is read when the click happens, not at bind time.
         root.setOnClickListener(v -> {
@@ -137,28 +137,28 @@ public class MainListAdapter extends a_2<MultiItemEntity, d_2> {
                 // Fills a name before it is displayed, so the row never shows an empty name.
                 item.fillDefaultName();
             }
-            helper.c(R.id.tv_item_name, item.getDisplayName2());
+            helper.setText(R.id.tv_item_name, item.getDisplayName2());
 
             // The name is tinted with the accent colour when this device's address is the local
             // connection address, white otherwise.
-            helper.d(R.id.tv_item_name, ConnectionManager.getInstance().getLocalAddress() == item.getInfo().address ? LedMeshUtils.accentColor : Color.WHITE);
+            helper.setTextColor(R.id.tv_item_name, ConnectionManager.getInstance().getLocalAddress() == item.getInfo().meshAddress ? LedMeshUtils.accentColor : Color.WHITE);
 
-            TextView tv = (TextView) helper.a(R.id.tv_item_brightness);
-            ImageView iv = (ImageView) helper.a(R.id.iv_item_icon);
+            TextView tv = (TextView) helper.getView(R.id.tv_item_brightness);
+            ImageView iv = (ImageView) helper.getView(R.id.iv_item_icon);
             if (item.isConnected()) {
                 // INVISIBLE rather than GONE keeps the row layout stable when brightness text is
                 // hidden.
                 if (item.isWritingSupported()) {
                     tv.setVisibility(View.VISIBLE);
 
-                    tv.setText(item.getActiveState().getDisplayText(v));
+                    tv.setText(item.getActiveState().getTitle(getContext()));
                 }
                 else {
                     tv.setVisibility(View.INVISIBLE);
                 }
                 // Touch panels keep their panel icon in every state: white when connected, gray
                 // when offline.
-                if (item.getControl().isLocal() || item.getControl().isRemote()) { //触控面板
+                if (item.getControl().isSwitchable() || item.getControl().isTypeG()) { //触控面板
                     iv.setImageResource(R.drawable.icon_touch_panel);
                     iv.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
                 }
@@ -175,7 +175,7 @@ public class MainListAdapter extends a_2<MultiItemEntity, d_2> {
                 }
             } else {
                 tv.setVisibility(View.VISIBLE);
-                if (item.getControl().isLocal() || item.getControl().isRemote()) { //触控面板
+                if (item.getControl().isSwitchable() || item.getControl().isTypeG()) { //触控面板
                     iv.setImageResource(R.drawable.icon_touch_panel);
                     iv.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP);
                 }
@@ -183,21 +183,21 @@ public class MainListAdapter extends a_2<MultiItemEntity, d_2> {
                     iv.setImageResource(R.mipmap.img_btn_poweroffline);
                     iv.setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.SRC_ATOP);
                 }
-                tv.setText(ResourceStrings.AppUtils.getString2(R.string.str_offline));
+                tv.setText(AppUtils.getString2(R.string.str_offline));
             }
         }
     }
 
-    private void bindGroup(d_2 helper, MeshGroup item) {
+    private void bindGroup(BaseViewHolder helper, MeshGroup item) {
         boolean isReady = item.isReady();
         // Captured at bind time as the inverse of readiness. The click sends this value even if
         // the group's state changes before the row is bound again.
         final boolean isOn = !isReady;
 
-        View root = helper.a(R.id.rl_root);
-        View ll_root = helper.a(R.id.ll_root);
-        View ll_normal = helper.a(R.id.ll_normal);
-        View rl_add = helper.a(R.id.rl_add);
+        View root = helper.getView(R.id.rl_root);
+        View ll_root = helper.getView(R.id.ll_root);
+        View ll_normal = helper.getView(R.id.ll_normal);
+        View rl_add = helper.getView(R.id.rl_add);
         root.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onGroupPowerClick(item, isOn);
@@ -237,23 +237,23 @@ public class MainListAdapter extends a_2<MultiItemEntity, d_2> {
             rl_add.setVisibility(View.GONE);
             ll_normal.setVisibility(View.VISIBLE);
 
-            helper.c(R.id.tv_item_name, item.getGroupName());
-            helper.c(R.id.tv_group_count, item.getDevices().size()+"");
+            helper.setText(R.id.tv_item_name, item.getGroupName());
+            helper.setText(R.id.tv_group_count, item.getDevices().size()+"");
 
-            ImageView iv = (ImageView) helper.a(R.id.iv_item_icon);
+            ImageView iv = (ImageView) helper.getView(R.id.iv_item_icon);
             iv.setImageResource(R.drawable.icon_group);
             // Gray marks a group that is not ready. Transparent leaves the icon untinted.
             iv.setColorFilter(isReady ? Color.TRANSPARENT : Color.GRAY, PorterDuff.Mode.SRC_ATOP);
         }
     }
 
-    private void bindHeader(d_2 helper, SectionItem item) {
-        TextView tv = (TextView) helper.a(R.id.tv_main_header);
-        ImageView iv = (ImageView) helper.a(R.id.header_indicator);
+    private void bindHeader(BaseViewHolder helper, SectionItem item) {
+        TextView tv = (TextView) helper.getView(R.id.tv_main_header);
+        ImageView iv = (ImageView) helper.getView(R.id.header_indicator);
         // A collapsed header shows its item count, e.g. "Lights(5)". An expanded one shows the
         // plain title.
         tv.setText(item.isExpanded() ? item.header : item.header + "(" + item.itemCount + ")");
-        tv.setTextColor(ResourceStrings.AppUtils.getColor2(item.isExpanded() ? R.color.TitleTextColor : R.color.ContentTextColor2));
+        tv.setTextColor(AppUtils.getColor2(item.isExpanded() ? R.color.TitleTextColor : R.color.ContentTextColor2));
         iv.setVisibility(item.isExpanded() ? View.INVISIBLE : View.VISIBLE);
 
         helper.itemView.setOnClickListener(v -> {
@@ -266,22 +266,22 @@ public class MainListAdapter extends a_2<MultiItemEntity, d_2> {
             }
             // collapse when expanded, expand otherwise
             if (item.isExpanded()) {
-                i(pos);
+                collapse(pos);
             } else {
-                o(pos);
+                expand(pos);
             }
         });
     }
 
-    private void bindScene(d_2 helper, SceneItem item) {
-        TextView tv = (TextView) helper.a(R.id.tv_item_name);
-        TextView abb = (TextView) helper.a(R.id.tv_default);
-        CircleImageView civ = (CircleImageView) helper.a(R.id.iv_custom);
-        View root = helper.a(R.id.rl_root);
-        View ll_root = helper.a(R.id.ll_root);
-        View rl_add = helper.a(R.id.rl_add);
-        View ll_normal = helper.a(R.id.ll_normal);
-        GifImageView waveShow = (GifImageView) helper.a(R.id.wave_show);
+    private void bindScene(BaseViewHolder helper, SceneItem item) {
+        TextView tv = (TextView) helper.getView(R.id.tv_item_name);
+        TextView abb = (TextView) helper.getView(R.id.tv_default);
+        CircleImageView civ = (CircleImageView) helper.getView(R.id.iv_custom);
+        View root = helper.getView(R.id.rl_root);
+        View ll_root = helper.getView(R.id.ll_root);
+        View rl_add = helper.getView(R.id.rl_add);
+        View ll_normal = helper.getView(R.id.ll_normal);
+        GifImageView waveShow = (GifImageView) helper.getView(R.id.wave_show);
 
         root.setOnClickListener(v -> {
             if (listener != null) {
@@ -328,12 +328,12 @@ public class MainListAdapter extends a_2<MultiItemEntity, d_2> {
             // A voice recorder in state 1 takes precedence over the sound recorder. Only the scene
             // whose uniID matches the active kind, ignoring case, shows the wave.
             if(activity.voiceRecorder != null && activity.voiceRecorder.getState() == 1) {
-                if (item.uniID.equalsIgnoreCase(activity.voiceRecorder.getScene().getKind()))
+                if (item.uniID.equalsIgnoreCase(activity.voiceRecorder.getScene().getLabel()))
                     waveShow.setVisibility(View.VISIBLE);
                 else
                     waveShow.setVisibility(View.GONE);
             }else if(activity.soundRecorder != null && activity.soundRecorder.isBound()){
-                if(item.uniID.equalsIgnoreCase(activity.soundRecorder.getModel().getKind()))
+                if(item.uniID.equalsIgnoreCase(activity.soundRecorder.getModel().getLabel()))
                     waveShow.setVisibility(View.VISIBLE);
                 else
                     waveShow.setVisibility(View.GONE);
@@ -358,14 +358,14 @@ public class MainListAdapter extends a_2<MultiItemEntity, d_2> {
                 if (bt != null) {
                     civ.setImageBitmap(bt);
                 }else {
-                    File pictures = v.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+                    File pictures = getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                     File file = new File(pictures, item.fileMd5 + "." + item.fileFormat);
                     // getExternalFilesDir returns null when storage is unavailable, so it is
                     // checked before the file is trusted to exist.
                     if (pictures != null && file.exists()) {
                         // decode the picture off the main thread, show it on the main thread
                         Flowable.create(emitter -> {
-                            Bitmap result = PrefsManager.getInstance().getBitmap(item.fileMd5, item.fileFormat, pictures);
+                            Bitmap result = PrefsManager.getInstance().loadBitmap(item.fileMd5, item.fileFormat, pictures);
                             // A file that fails to decode takes the error path, which falls back
                             // to the abbreviation and requests a fresh download.
                             if (result == null) {
@@ -377,9 +377,9 @@ public class MainListAdapter extends a_2<MultiItemEntity, d_2> {
                                 emitter.onNext(result);
                             }
                         }, BackpressureStrategy.BUFFER).
-                        q(io.reactivex.x.a_2.c())
-                        .d(io.reactivex.q.b.a_2.a())
-                        .l(o -> {
+                        subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(o -> {
                             civ.setImageBitmap((Bitmap) o);
                         }, throwable -> {
                             abb.setVisibility(View.VISIBLE);
@@ -405,8 +405,32 @@ public class MainListAdapter extends a_2<MultiItemEntity, d_2> {
         }
     }
 
+    /**
+     * Inserts the header's sub items after it; a header already expanded is left as it is.
+     */
+    public void expand(int pos) {
+        SectionItem section = (SectionItem) getData().get(pos);
+        if (section.isExpanded()) return;
+        section.setExpanded(true);
+        getData().addAll(pos + 1, section.getSubItems());
+        notifyItemChanged(pos + getHeaderLayoutCount());
+        notifyItemRangeInserted(pos + 1 + getHeaderLayoutCount(), section.getSubItems().size());
+    }
+
+    /**
+     * Removes the header's sub items that follow it; a collapsed header is left as it is.
+     */
+    public void collapse(int pos) {
+        SectionItem section = (SectionItem) getData().get(pos);
+        if (!section.isExpanded()) return;
+        section.setExpanded(false);
+        getData().subList(pos + 1, pos + 1 + section.getSubItems().size()).clear();
+        notifyItemChanged(pos + getHeaderLayoutCount());
+        notifyItemRangeRemoved(pos + 1 + getHeaderLayoutCount(), section.getSubItems().size());
+    }
+
     @Override
-    protected void k(d_2 helper, MultiItemEntity multiItem) {
+    protected void convert(BaseViewHolder helper, MultiItemEntity multiItem) {
         int type = helper.getItemViewType();
         // The entity's class must match its view type, or the cast throws. Unknown codes bind
         // nothing.

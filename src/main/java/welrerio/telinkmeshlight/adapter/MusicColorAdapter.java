@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.recycler.adapter.holder.common.CommonViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import com.welrerio.telinkmeshlight.R;
 
@@ -26,7 +26,7 @@ import welrerio.telinkmeshlight.model.PreventConfusionModels.MusicColor;
 /**
  * Grid of music colours followed by one extra "add" cell that has no backing item.
  */
-public class MusicColorAdapter extends ListAdapter<MusicColor, CommonViewHolder> {
+public class MusicColorAdapter extends ListAdapter<MusicColor, BaseViewHolder> {
     private MusicColorListener listener;
     private static int spanCount = 4;
     /**
@@ -51,13 +51,13 @@ public class MusicColorAdapter extends ListAdapter<MusicColor, CommonViewHolder>
 
     @NonNull
     @Override
-    public CommonViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_music_color, parent, false);
-        return new CommonViewHolder(view);
+        return new BaseViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull CommonViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
         // The add cell has no item in the list, so getItem must not be called for this position.
         if (holder.getItemViewType() == addViewType) {
             AppCompatImageView view = (AppCompatImageView) holder.getView(R.id.imageView);

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.recycler.adapter.holder.common.CommonViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import com.welrerio.telinkmeshlight.R;
 
@@ -24,7 +24,7 @@ import welrerio.telinkmeshlight.model.PreventConfusionModels.Music;
  * Music list with at most one entry marked as checked (check > 0) through selectMusic. The checked
  * row shows a play mark instead of its number.
  */
-public class MusicListAdapter extends RecyclerView.Adapter<CommonViewHolder> {
+public class MusicListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     public interface MusicItemListener {
         void onMusicPlay(Music music);
@@ -41,9 +41,9 @@ public class MusicListAdapter extends RecyclerView.Adapter<CommonViewHolder> {
 
     @NonNull
     @Override
-    public CommonViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_dialog_item_music, parent, false);
-        return new CommonViewHolder(view);
+        return new BaseViewHolder(view);
     }
 
     public void selectMusic(Music music){
@@ -73,12 +73,12 @@ public class MusicListAdapter extends RecyclerView.Adapter<CommonViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull CommonViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
         final Music music = musics.get(position);
         TextView tvName = (TextView) holder.getView(R.id.tv_music_name);
         TextView tvTime = (TextView) holder.getView(R.id.tv_music_time);
         tvName.setText(music.getName());
-        tvTime.setText(TimeFormatUtil.formatDuration(music.getTime()));
+        tvTime.setText(TimeFormatUtil.formatTime(music.getTime()));
         tvName.setSelected(music.getCheck() != 0);
         tvTime.setSelected(music.getCheck() != 0);
 

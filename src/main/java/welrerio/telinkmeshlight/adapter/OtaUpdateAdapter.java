@@ -95,21 +95,21 @@ public class OtaUpdateAdapter extends BaseAdapter {
                 case OTA:
                     holder.pb_wait.setVisibility(View.GONE);
                     holder.iv_update_progress.setVisibility(View.VISIBLE);
-                    holder.iv_update_progress.setImageDrawable(AppUtils.getDrawable(R.drawable.btn_pause01));
+                    holder.iv_update_progress.setImageDrawable(AppUtils.getDrawable2(R.drawable.btn_pause01));
                     holder.pb_ota.setVisibility(View.VISIBLE);
                     holder.iv_ota_error.setVisibility(View.GONE);
                     break;
                 case NONE:
                     holder.pb_wait.setVisibility(View.GONE);
                     holder.iv_update_progress.setVisibility(View.VISIBLE);
-                    holder.iv_update_progress.setImageDrawable(AppUtils.getDrawable(R.drawable.btn_play1));
+                    holder.iv_update_progress.setImageDrawable(AppUtils.getDrawable2(R.drawable.btn_play1));
                     holder.pb_ota.setVisibility(View.GONE);
                     holder.iv_ota_error.setVisibility(View.GONE);
                     break;
                 case WAIT:
                     holder.pb_wait.setVisibility(View.VISIBLE);
                     holder.iv_update_progress.setVisibility(View.VISIBLE);
-                    holder.iv_update_progress.setImageDrawable(AppUtils.getDrawable(R.drawable.btn_pause01));
+                    holder.iv_update_progress.setImageDrawable(AppUtils.getDrawable2(R.drawable.btn_pause01));
                     holder.pb_ota.setVisibility(View.GONE);
                     holder.iv_ota_error.setVisibility(View.GONE);
                     break;
@@ -142,11 +142,11 @@ public class OtaUpdateAdapter extends BaseAdapter {
             // WRAP_CONTENT.
             TextView textView = new TextView(context);
             textView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
-            textView.setPadding(AppUtils.getDimen(R.dimen.activity_horizontal_margin), AppUtils.getDimen(R.dimen.activity_horizontal_margin), AppUtils.getDimen(R.dimen.activity_horizontal_margin), AppUtils.getDimen(R.dimen.activity_horizontal_margin));
-            textView.setTextColor(AppUtils.getColor(R.color.TitleTextColor));
+            textView.setPadding(AppUtils.getDimenPixelSize(R.dimen.activity_horizontal_margin), AppUtils.getDimenPixelSize(R.dimen.activity_horizontal_margin), AppUtils.getDimenPixelSize(R.dimen.activity_horizontal_margin), AppUtils.getDimenPixelSize(R.dimen.activity_horizontal_margin));
+            textView.setTextColor(AppUtils.getColor2(R.color.TitleTextColor));
             // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text is 18sp.
             textView.setTextSize(2, 18f);
-            textView.setText(AppUtils.getString(R.string.tips_all_last_version));
+            textView.setText(AppUtils.getString2(R.string.tips_all_last_version));
             return textView;
         }
 

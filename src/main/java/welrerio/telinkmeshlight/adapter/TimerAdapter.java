@@ -17,7 +17,7 @@ import welrerio.telinkmeshlight.Common.PrefsManager;
 import welrerio.telinkmeshlight.Devices.BaseDevice;
 import welrerio.telinkmeshlight.Devices.device.traits.ItemProvider;
 import welrerio.telinkmeshlight.data.model.TimerItem;
-import welrerio.telinkmeshlight.view.SwitchButton;
+import com.kyleduo.switchbutton.SwitchButton;
 
 /**
  * Lists switch timers for one device. Toggling a row's switch writes the enable state back to its
@@ -231,7 +231,7 @@ public class TimerAdapter extends BaseAdapter {
         // Checked before the listener is attached, so setting the initial state does not report a
         // change.
         switchButton.setChecked(item.getEnableState() == 1);
-        timeText.setText(TimeFormatter.format(this.context, item.getHour(), item.getMinute()));
+        timeText.setText(TimeFormatter.formatTime(this.context, item.getHour(), item.getMinute()));
         setDateText(dateText, item);
         setModeText(modeText, channelText, item);
         switchButton.setOnCheckedChangeListener((buttonView, isChecked) -> {

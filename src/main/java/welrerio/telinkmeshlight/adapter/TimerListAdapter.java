@@ -27,7 +27,7 @@ import welrerio.telinkmeshlight.data.ModeDataFactory;
 import welrerio.telinkmeshlight.data.model.TimerItem;
 import welrerio.telinkmeshlight.model.ListValueItem;
 import welrerio.telinkmeshlight.view.BorderTextView;
-import welrerio.telinkmeshlight.view.SwitchButton;
+import com.kyleduo.switchbutton.SwitchButton;
 
 /**
  * 定时器列表Adapter
@@ -159,9 +159,9 @@ public class TimerListAdapter extends BaseAdapter {
         tvMode.setText("RGB:");
         tvMode.setVisibility(View.VISIBLE);
         tvRGB.setVisibility(View.VISIBLE);
-        int color = ColorMath.toColor(r, g, b);
+        int color = ColorMath.rgbToColor(r, g, b);
         // The scaled brightness is truncated, not rounded.
-        int brightness = (int) (ColorMath.getBrightness(r, g, b) * 100);
+        int brightness = (int) (ColorMath.brightnessOfRgb(r, g, b) * 100);
         tvRGB.setBackgroundColor(color);
         tvValue.setText(brightness + "%");
     }

@@ -94,7 +94,7 @@ public class MeshDeviceDao extends RecordDao<DeviceRecord> {
     }
 
     @Override
-    protected String getRecordId(DeviceRecord record) {
+    protected String getIdValue(DeviceRecord record) {
         return record.uuid;
     }
 

@@ -212,7 +212,7 @@ public class MeshPlaceDao extends RecordDao<MeshPlace> {
     }
 
     @Override
-    protected String getRecordId(MeshPlace record) {
+    protected String getIdValue(MeshPlace record) {
         return record.localId;
     }
 

@@ -24,7 +24,7 @@ public class ModeColorItemDao extends RecordDao<TagHolder> {
     }
     
     public static ModeColorItemDao getInstance() {
-        return getInstance(WelrerioLightApplication.y());
+        return getInstance(WelrerioLightApplication.getInstance());
     }
 
     /**

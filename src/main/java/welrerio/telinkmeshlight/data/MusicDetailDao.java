@@ -21,7 +21,7 @@ public class MusicDetailDao extends RecordDao<NamePair> {
     }
 
     public static MusicDetailDao getInstance() {
-        return getInstance(WelrerioLightApplication.y());
+        return getInstance(WelrerioLightApplication.getInstance());
     }
 
     /**

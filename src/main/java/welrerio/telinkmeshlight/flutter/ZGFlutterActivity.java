@@ -9,8 +9,8 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
 import io.flutter.embedding.android.FlutterActivity;
-import io.flutter.embedding.engine.a_2;
-import io.flutter.plugin.platform.d_2;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.platform.PlatformPlugin;
 import io.flutter.plugins.GeneratedPluginRegistrant;
 
 import welrerio.telinkmeshlight.flutter.c.WelrerioFlutterPlugin;
@@ -22,17 +22,17 @@ public class ZGFlutterActivity extends FlutterActivity {
     private WelrerioFlutterPlugin plugin;
 
     @Override
-    public void j(@NonNull a_2 flutterEngine) {
+    public void configureFlutterEngine(@NonNull FlutterEngine flutterEngine) {
         // The generated plugins are registered before the superclass call, so they are already in
         // place when the inherited logic runs.
         GeneratedPluginRegistrant.registerWith(flutterEngine);
-        super.j(flutterEngine);
+        super.configureFlutterEngine(flutterEngine);
     }
 
     @NonNull
     @Override
-    public String k() {
-        String ret = super.k();
+    public String getInitialRoute() {
+        String ret = super.getInitialRoute();
         Log.d("TAG", ret);
         return ret ;
     }
@@ -46,16 +46,16 @@ public class ZGFlutterActivity extends FlutterActivity {
 
     @Nullable
     @Override
-    public d_2 s(@Nullable Activity activity, @NonNull a_2 flutterEngine) {
+    public PlatformPlugin providePlatformPlugin(@Nullable Activity activity, @NonNull FlutterEngine flutterEngine) {
         // Each call creates a new plugin and overwrites the field.
         plugin = new WelrerioFlutterPlugin();
-        flutterEngine.p().g(plugin);
-        return super.s(activity, flutterEngine);
+        flutterEngine.getPlugins().add(plugin);
+        return super.providePlatformPlugin(activity, flutterEngine);
     }
 
     @Nullable
     @Override
-    protected a_2 x() {
-        return super.x();
+    protected FlutterEngine getFlutterEngine() {
+        return super.getFlutterEngine();
     }
 }

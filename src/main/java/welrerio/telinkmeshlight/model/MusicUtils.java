@@ -102,7 +102,7 @@ public class MusicUtils {
         Gson gson = new Gson();
         ArrayList<Music> saved_music_list = new ArrayList<>();
         // The preference key is per user, for example "MusicUser=42" for user id 42.
-        String pref_name = "MusicUser" +"=" + ConnectionManager.getInstance().getMeshPlace().getUserId();
+        String pref_name = "MusicUser" +"=" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID();
         String saved = PrefsManager.getInstance().getString(pref_name, null);
         // A missing or empty preference gives an empty list.
         if(!TextUtils.isEmpty(saved)) {

@@ -11,9 +11,9 @@ import androidx.annotation.Nullable;
 
 import color.ColorMath;
 
-import io.reactivex.j;
-import io.reactivex.q.b.a_2;
-import io.reactivex.r.b_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class MusicPlayer {
     private ProgressListener listener;
     @Nullable
     private Visualizer visualizer;
-    private b_2 progressTimer;
+    private Disposable progressTimer;
     private MusicPlayerViewModel viewModel;
     private ActivityTabBase activity;
 
@@ -130,10 +130,10 @@ public class MusicPlayer {
                 }
 
                 float f = r * 1.0f / 255;
-                MusicStyle style = viewModel.musicStyle.getValue();
+                MusicStyle style = viewModel.style.getValue();
                 // The color is scaled from currentColor before the random pick below, so a newly
                 // picked color is first sent on the next capture.
-                int color = ColorMath.scaleBrightness(viewModel.currentColor.getValue(), f);
+                int color = ColorMath.applyBrightness(viewModel.selectedIndex.getValue(), f);
 
                 if (style == MusicStyle.JOY || style == MusicStyle.SAD ||
                         style == MusicStyle.HORROR || style == MusicStyle.FEAR) {
@@ -143,11 +143,11 @@ public class MusicPlayer {
                         return;
                     }
                     //随机颜色
-                    List<MusicColor> colors = viewModel.musicColors.getValue();
+                    List<MusicColor> colors = viewModel.colorList.getValue();
                     if (colors != null && !colors.isEmpty()) {
                         int index = random.nextInt(colors.size());
                         int rgb = colors.get(index).getRGB();
-                        viewModel.currentColor.setValue(rgb);
+                        viewModel.selectedIndex.setValue(rgb);
                     }
                     // Once the level passes the threshold, these styles always send at a fixed
                     // 0.7, whatever the measured level.
@@ -195,13 +195,13 @@ public class MusicPlayer {
         if (red == 86 || green == 86 || blue == 86) {
             return;
         }
-        int mode = viewModel.controlMode.getValue();
+        int mode = viewModel.lastIndex.getValue();
         if (mode == 1) {
-            int lightness = viewModel.currentColor.getValue();
+            int lightness = viewModel.selectedIndex.getValue();
             // -1 is the ARGB int of opaque white. An accent-colored current color forces whiteOpen
             // off.
             boolean whiteOpen = lightness == -1 ? true : false;
-            if (viewModel.currentColor.getValue() == LedMeshUtils.accentColor) {
+            if (viewModel.selectedIndex.getValue() == LedMeshUtils.accentColor) {
                 whiteOpen = false;
             }
             activity.sendHslColor(whiteOpen ? 1 : 0, f, w);
@@ -242,9 +242,9 @@ public class MusicPlayer {
         if (progressTimer != null) {
             return;
         }
-        progressTimer = j.h(500L, TimeUnit.MILLISECONDS)
-                .j(a_2.a())
-                .o(tick -> {
+        progressTimer = Observable.interval(500L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(tick -> {
                     notifyProgress(mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
                 });
     }
@@ -275,8 +275,8 @@ public class MusicPlayer {
     public void stop() {
         // 已停止
         setState(0);
-        if (progressTimer != null && !progressTimer.i()) {
-            progressTimer.g();
+        if (progressTimer != null && !progressTimer.isDisposed()) {
+            progressTimer.dispose();
         }
         if (visualizer != null) {
             visualizer.setEnabled(false);

@@ -7,6 +7,8 @@ import com.welrerio.telinkmeshlight.R;
 import java.util.List;
 import java.util.TimeZone;
 
+import io.reactivex.Observable;
+
 import okhttp3.RequestBody;
 
 import retrofit2.http.Body;
@@ -17,7 +19,7 @@ import retrofit2.http.Query;
 import welrerio.telinkmeshlight.Common.PrefsManager;
 import welrerio.telinkmeshlight.Common.UrlConfig;
 import welrerio.telinkmeshlight.Common.WelrerioLightApplication;
-import welrerio.telinkmeshlight.Common.handler.ResourceStrings;
+import welrerio.telinkmeshlight.Common.handler.AppUtils;
 import welrerio.telinkmeshlight.WebService.Result.ApiResult;
 import welrerio.telinkmeshlight.WebService.Result.BaseResponseMapper;
 import welrerio.telinkmeshlight.WebService.Result.RequestErrorException;
@@ -69,7 +71,7 @@ public class MeshWebService extends RxSchedulers {
             BaseResponse<List<SOMeshPlace>> response =
                     awaitResult(
                             applySchedulers(getService().getMyMeshPlaceItems(userId)
-                                    .i(new BaseResponseMapper<>())));
+                                    .map(new BaseResponseMapper<>())));
 
             if (response.isSuccess()) {
                 result.setData(response.result);
@@ -91,7 +93,7 @@ public class MeshWebService extends RxSchedulers {
                     awaitResult(
                             applySchedulers(getService()
                                     .getTimerDetailItems(macAddress))
-                                    .i(new BaseResponseMapper<>()));
+                                    .map(new BaseResponseMapper<>()));
 
             if (response.isSuccess()) {
                 result.setData(response.result);
@@ -109,10 +111,10 @@ public class MeshWebService extends RxSchedulers {
      * Like every method that returns the chain, this does not block. The caller decides when and
      * where to consume the result.
      */
-    public static io.reactivex.j<List<CountryBean>> getCountries(String language) {
+    public static Observable<List<CountryBean>> getCountries(String language) {
         return applySchedulers(getService()
                 .loadNationData(language))
-                .i(new BaseResponseMapper<>());
+                .map(new BaseResponseMapper<>());
     }
 
     public static ApiResult<List<SOSceneDetailItem>> getSceneDetailItems(String placeUniId) {
@@ -123,7 +125,7 @@ public class MeshWebService extends RxSchedulers {
                     awaitResult(
                             applySchedulers(getService()
                                     .loadSceneItem(placeUniId))
-                                    .i(new BaseResponseMapper<>()));
+                                    .map(new BaseResponseMapper<>()));
 
             if (response.isSuccess()) {
                 result.setData(response.result);
@@ -144,7 +146,7 @@ public class MeshWebService extends RxSchedulers {
                     awaitResult(
                             applySchedulers(getService()
                                     .loadScene(placeUniId))
-                                    .i(new BaseResponseMapper<>()));
+                                    .map(new BaseResponseMapper<>()));
 
             if (response.isSuccess()) {
                 result.setData(response.result);
@@ -161,26 +163,26 @@ public class MeshWebService extends RxSchedulers {
     /**
      * The whole share object is serialized by GsonHelper and posted as a JSON body.
      */
-    public static io.reactivex.j<Boolean> inviteShareControl(SOShareAccountPlace account_place) {
+    public static Observable<Boolean> inviteShareControl(SOShareAccountPlace account_place) {
         String json = GsonHelper.getInstance().toJson(account_place);
         return applySchedulers(getService()
                 .inviteShareControl(RequestBodies.fromJsonString(json)))
-                .i(new BaseResponseMapper<>());
+                .map(new BaseResponseMapper<>());
     }
 
     /**
      * The nation argument goes out as the userId query parameter.
      */
-    public static io.reactivex.j<SOLOLoginInfo> getHintMessage(String nation) {
+    public static Observable<SOLOLoginInfo> getHintMessage(String nation) {
         return applySchedulers(getService()
                 .getHintMessage(nation)
-                .i(new BaseResponseMapper<>()));
+                .map(new BaseResponseMapper<>()));
     }
 
     /**
      * The body keys userID and password must match the names the login endpoint expects.
      */
-    public static io.reactivex.j<SOLoginMessage> login(String userID, String password) {
+    public static Observable<SOLoginMessage> login(String userID, String password) {
 
         JsonObject loginJsonObj = new JsonObject();
 
@@ -192,7 +194,7 @@ public class MeshWebService extends RxSchedulers {
         // under LastUrl and BrokerUrl.
         return applySchedulers(getService()
                 .loginForUser(RequestBodies.fromJsonObject(loginJsonObj)))
-                .i(new ResultHandler<SOLoginMessage>() {
+                .map(new ResultHandler<SOLoginMessage>() {
                     @Override
                     public void onSuccess(SOLoginMessage result) {
                         PrefsManager.getInstance().saveLoginTime(true);
@@ -211,17 +213,17 @@ public class MeshWebService extends RxSchedulers {
                 });
     }
 
-    public static io.reactivex.j<List<SOProductModel>> getProducts() {
+    public static Observable<List<SOProductModel>> getProducts() {
         return applySchedulers(getService()
                 .productGet()
-                .i(new BaseResponseMapper<>()));
+                .map(new BaseResponseMapper<>()));
     }
 
     /**
      * Some fields are renamed for the server: masterType is sent as devType and masterVer as ver.
      * The place ID travels in the body as placeUniId.
      */
-    public static io.reactivex.j<MQTTInformation> registerMqttDevice(GatewayRegisterInfo info, String placeId) {
+    public static Observable<MQTTInformation> registerMqttDevice(GatewayRegisterInfo info, String placeId) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("macAddress", info.macAddress);
         jsonObject.addProperty("devType", info.masterType);
@@ -238,7 +240,7 @@ public class MeshWebService extends RxSchedulers {
         // builds the single returned value from it.
         return applySchedulers(getService()
                 .registerDevice(RequestBodies.fromJsonString(jsonObject.toString())))
-                .i(result -> MQTTInformation.infoToMQTTInformation(result.result));
+                .map(result -> MQTTInformation.infoToMQTTInformation(result.result));
     }
 
 
@@ -250,7 +252,7 @@ public class MeshWebService extends RxSchedulers {
      * @param nation
      * @param code
      */
-    public static io.reactivex.j<Boolean> registerUser(String userName, String password, String nation, String code) {
+    public static Observable<Boolean> registerUser(String userName, String password, String nation, String code) {
         // fromapp is the constant "ZG". Every MeshApi path ends in the same segment, except
         // productGet and Error/ErrorMessage.
         JsonObject jsonObj = new JsonObject();
@@ -261,18 +263,18 @@ public class MeshWebService extends RxSchedulers {
         jsonObj.addProperty("fromapp", "ZG");
         return applySchedulers(getService()
                 .registerUser(RequestBodies.fromJsonObject(jsonObj)))
-                .i(new BaseResponseMapper<>());
+                .map(new BaseResponseMapper<>());
     }
 
     /**
      * Only the user ID is posted. No password is sent to this endpoint.
      */
-    public static io.reactivex.j<Boolean> resetPassword(String userID) {
+    public static Observable<Boolean> resetPassword(String userID) {
         JsonObject json = new JsonObject();
         json.addProperty("userID", userID);
         return applySchedulers(getService()
                 .resetPassword(RequestBodies.fromJsonObject(json)))
-                .i(new BaseResponseMapper<>());
+                .map(new BaseResponseMapper<>());
     }
 
     public static ApiResult<Boolean> saveGroupInfo(SOGroupInfo groupInfo) {
@@ -284,7 +286,7 @@ public class MeshWebService extends RxSchedulers {
                     awaitResult(
                             applySchedulers(getService()
                                     .saveMeshGroupInfo(RequestBodies.fromJsonString(body)))
-                                    .i(new BaseResponseMapper<>()));
+                                    .map(new BaseResponseMapper<>()));
             // On success this records true, whatever Boolean the server put in result.
             if (response.isSuccess()) {
                 result.setData(true);
@@ -309,7 +311,7 @@ public class MeshWebService extends RxSchedulers {
                     awaitResult(
                             applySchedulers(getService()
                                     .saveMeshPlace(RequestBodies.fromJsonString(json)))
-                                    .i(new BaseResponseMapper<>()));
+                                    .map(new BaseResponseMapper<>()));
             if (response.isSuccess()) {
                 result.setData(true);
             } else {
@@ -331,7 +333,7 @@ public class MeshWebService extends RxSchedulers {
                     awaitResult(
                             applySchedulers(getService()
                                     .saveMeshDevice(RequestBodies.fromJsonString(json)))
-                                    .i(new BaseResponseMapper<>()));
+                                    .map(new BaseResponseMapper<>()));
             if (response.isSuccess()) {
                 result.setData(true);
             } else {
@@ -354,7 +356,7 @@ public class MeshWebService extends RxSchedulers {
                     awaitResult(
                             applySchedulers(getService()
                                     .addSceneItem(RequestBodies.fromJsonString(json)))
-                                    .i(new BaseResponseMapper<>()));
+                                    .map(new BaseResponseMapper<>()));
             if (response.isSuccess()) {
                 result.setData(true);
             } else {
@@ -377,7 +379,7 @@ public class MeshWebService extends RxSchedulers {
                     awaitResult(
                             applySchedulers(getService()
                                     .addScene(RequestBodies.fromJsonString(json)))
-                                    .i(new BaseResponseMapper<>()));
+                                    .map(new BaseResponseMapper<>()));
             // setData(true) depends only on isSuccess. The server's own Boolean is read separately
             // below.
             if (response.isSuccess()) {
@@ -408,7 +410,7 @@ public class MeshWebService extends RxSchedulers {
                     awaitResult(
                             applySchedulers(getService()
                                     .saveMeshTimer(RequestBodies.fromJsonString(json)))
-                                    .i(new BaseResponseMapper<>()));
+                                    .map(new BaseResponseMapper<>()));
             if (response.isSuccess()) {
                 result.setData(true);
             } else {
@@ -421,19 +423,19 @@ public class MeshWebService extends RxSchedulers {
         return result;
     }
 
-    public static io.reactivex.j<List<InsideIcon>> getSceneIcons() {
+    public static Observable<List<InsideIcon>> getSceneIcons() {
         return applySchedulers(getService()
                 .loadSceneIcon()
-                .i(new BaseResponseMapper<>()));
+                .map(new BaseResponseMapper<>()));
     }
 
     /**
      * versionCode is sent as buildVersion and appLabel as osName.
      */
-    public static io.reactivex.j<SoAppUpdateInfo> checkAppVersion(int versionCode, String appLabel) {
+    public static Observable<SoAppUpdateInfo> checkAppVersion(int versionCode, String appLabel) {
         return applySchedulers(getService()
                 .checkAppVersion(versionCode, appLabel)
-                .i(new BaseResponseMapper<>()));
+                .map(new BaseResponseMapper<>()));
     }
 
     /**
@@ -464,14 +466,14 @@ public class MeshWebService extends RxSchedulers {
         // and there is nothing to return.
         applySchedulers(getService()
                 .sendErrorMessage(errorMsg))
-                .i(new BaseResponseMapper<>())
-                .p(result -> {
+                .map(new BaseResponseMapper<>())
+                .subscribe(result -> {
                 }, throwable -> {
                 });
     }
 
     // Blocks the calling thread until the request has succeeded or failed.
-    private static <T> BaseResponse<T> awaitResult(io.reactivex.j<T> observable) throws InterruptedException {
+    private static <T> BaseResponse<T> awaitResult(Observable<T> observable) throws InterruptedException {
         // The response starts out as a failure with code 8 and the unknown-error text. Only the
         // success callback sets ok to true, so any return that skips that callback reports
         // failure.
@@ -479,11 +481,11 @@ public class MeshWebService extends RxSchedulers {
         response.ok = false;
         response.result = null;
         response.err_code = 8;
-        response.err_msg = ResourceStrings.getString(R.string.ERROR_CODE_UNKNOWN_ERROR);
+        response.err_msg = AppUtils.getString2(R.string.ERROR_CODE_UNKNOWN_ERROR);
 
         // All four fields are written before notifyWaiter runs. The woken thread reacquires the
         // same monitor, so it sees these writes and never a half-updated response.
-        observable.p(result -> {
+        observable.subscribe(result -> {
             response.ok = true;
             response.result = result;
             response.err_code = 0;
@@ -509,24 +511,24 @@ public class MeshWebService extends RxSchedulers {
         return response;
     }
 
-    public static io.reactivex.j<Boolean> sendVerificationCode() {
+    public static Observable<Boolean> sendVerificationCode() {
         return applySchedulers(getService()
                 .sendVerificationCode())
-                .i(new BaseResponseMapper<>());
+                .map(new BaseResponseMapper<>());
     }
 
-    public static io.reactivex.j<Boolean> unbindBridge(String bridgeId) {
+    public static Observable<Boolean> unbindBridge(String bridgeId) {
         return applySchedulers(getService()
                 .unboundBridge(bridgeId))
-                .i(new BaseResponseMapper<>());
+                .map(new BaseResponseMapper<>());
     }
 
-    public static io.reactivex.j<WidgetRespDto> getWidgetData(WidgetRequestDto dto) {
+    public static Observable<WidgetRespDto> getWidgetData(WidgetRequestDto dto) {
         String jsonData = GsonHelper.getInstance().toJson(dto);
         RequestBody body = RequestBodies.fromJsonString(jsonData);
         return applySchedulers(getService()
                 .widgetController(body))
-                .i(new BaseResponseMapper<>());
+                .map(new BaseResponseMapper<>());
     }
 
     /**
@@ -540,26 +542,26 @@ public class MeshWebService extends RxSchedulers {
     /**
      * uniKey is sent as the code query parameter.
      */
-    public static io.reactivex.j<Boolean> deleteUser(String uniKey) {
+    public static Observable<Boolean> deleteUser(String uniKey) {
         return applySchedulers(getService()
                 .deleteUser(uniKey))
-                .i(new BaseResponseMapper<>());
+                .map(new BaseResponseMapper<>());
     }
 
     /**
      * The MAC address is sent as the deviceName query parameter. updateMasterVersion does the
      * same.
      */
-    public static io.reactivex.j<Boolean> updateMeshVersion(String macAddress) {
+    public static Observable<Boolean> updateMeshVersion(String macAddress) {
         return applySchedulers(getService()
                 .updateMeshVersion(macAddress))
-                .i(new BaseResponseMapper<>());
+                .map(new BaseResponseMapper<>());
     }
 
-    public static io.reactivex.j<Boolean> updateMasterVersion(String macAddress) {
+    public static Observable<Boolean> updateMasterVersion(String macAddress) {
         return applySchedulers(getService()
                 .updateMasterVersion(macAddress))
-                .i(new BaseResponseMapper<>());
+                .map(new BaseResponseMapper<>());
     }
 
     /**
@@ -570,35 +572,35 @@ public class MeshWebService extends RxSchedulers {
         return ClientHolder.getInstance().getApi(MeshApi.class);
     }
 
-    public static io.reactivex.j<Boolean> acceptShareControl(String shareUniID, boolean flg) {
+    public static Observable<Boolean> acceptShareControl(String shareUniID, boolean flg) {
         return applySchedulers(getService()
                 .acceptShareControl(shareUniID, flg))
-                .i(new BaseResponseMapper<>());
+                .map(new BaseResponseMapper<>());
     }
 
-    public static io.reactivex.j<Boolean> changePlacePower(String placeId, String userID, int accessType) {
+    public static Observable<Boolean> changePlacePower(String placeId, String userID, int accessType) {
         return applySchedulers(
                 getService()
                         .changeUserControlPlacePower(placeId, userID, accessType))
-                .i(new BaseResponseMapper<>());
+                .map(new BaseResponseMapper<>());
     }
 
     /**
      * The server expects the lower-case keys oldpwd and newpwd.
      */
-    public static io.reactivex.j<Boolean> changePassword(String oldPwd, String newPwd) {
+    public static Observable<Boolean> changePassword(String oldPwd, String newPwd) {
         JsonObject json = new JsonObject();
         json.addProperty("oldpwd", oldPwd);
         json.addProperty("newpwd", newPwd);
         return applySchedulers(getService()
-                .modifyPassword(RequestBodies.fromJsonString(json.toString()))).i(new BaseResponseMapper<>());
+                .modifyPassword(RequestBodies.fromJsonString(json.toString()))).map(new BaseResponseMapper<>());
     }
 
-    public static io.reactivex.j<List<SOShareAccountPlace>> getSharePlaces() {
+    public static Observable<List<SOShareAccountPlace>> getSharePlaces() {
         return applySchedulers(
                 getService()
                         .checkSharePlace())
-                .i(new BaseResponseMapper<>());
+                .map(new BaseResponseMapper<>());
     }
 
     /**
@@ -613,7 +615,7 @@ public class MeshWebService extends RxSchedulers {
                     awaitResult(
                             applySchedulers(getService()
                                     .deleteMeshGroupInfo(placeUniId, String.valueOf(groupUniId)))
-                                    .i(new BaseResponseMapper<>()));
+                                    .map(new BaseResponseMapper<>()));
 
             if (response.isSuccess()) {
                 result.setData(true);
@@ -635,7 +637,7 @@ public class MeshWebService extends RxSchedulers {
                     awaitResult(
                             applySchedulers(getService()
                                     .deleteMeshDevice(placeUniId, macAddress))
-                                    .i(new BaseResponseMapper<>()));
+                                    .map(new BaseResponseMapper<>()));
 
             if (response.isSuccess()) {
                 result.setData(true);
@@ -657,7 +659,7 @@ public class MeshWebService extends RxSchedulers {
                     awaitResult(
                             applySchedulers(getService()
                                     .deleteMeshPlace(placeUniId))
-                                    .i(new BaseResponseMapper<>()));
+                                    .map(new BaseResponseMapper<>()));
 
             if (response.isSuccess()) {
                 result.setData(true);
@@ -679,7 +681,7 @@ public class MeshWebService extends RxSchedulers {
                     awaitResult(
                             applySchedulers(getService()
                                     .deleteSceneItem(uniId))
-                                    .i(new BaseResponseMapper<>()));
+                                    .map(new BaseResponseMapper<>()));
 
             if (response.isSuccess()) {
                 result.setData(true);
@@ -701,7 +703,7 @@ public class MeshWebService extends RxSchedulers {
                     awaitResult(
                             applySchedulers(getService()
                                     .deleteScene(sceneUniId))
-                                    .i(new BaseResponseMapper<>()));
+                                    .map(new BaseResponseMapper<>()));
 
             if (response.isSuccess()) {
                 result.setData(true);
@@ -715,36 +717,36 @@ public class MeshWebService extends RxSchedulers {
         return result;
     }
 
-    public static io.reactivex.j<Boolean> deleteAccountPlace(String fireUser, String placId) {
+    public static Observable<Boolean> deleteAccountPlace(String fireUser, String placId) {
         return applySchedulers(
                 getService()
                         .deleteAccountPlace(fireUser, placId))
-                .i(new BaseResponseMapper<>());
+                .map(new BaseResponseMapper<>());
     }
 
-    public static io.reactivex.j<GatewayDetailInfo> getGatewayDetail(String placeId) {
+    public static Observable<GatewayDetailInfo> getGatewayDetail(String placeId) {
         return applySchedulers(
                 getService()
                         .getMasterDetailData(placeId))
-                .i(new BaseResponseMapper<>());
+                .map(new BaseResponseMapper<>());
     }
 
     /**
      * This is converted the same way as registerMqttDevice. The raw reply is a list of Info
      * entries.
      */
-    public static io.reactivex.j<MQTTInformation> getMasterControlInfo(String placeId) {
+    public static Observable<MQTTInformation> getMasterControlInfo(String placeId) {
         return applySchedulers(
                 getService()
                         .getMasterControlData(placeId))
-                .i(result -> MQTTInformation.infoToMQTTInformation(result.result));
+                .map(result -> MQTTInformation.infoToMQTTInformation(result.result));
     }
 
-    public static io.reactivex.j<List<SOMeshAccountPlace>> getAccountPlaces(String placeId) {
+    public static Observable<List<SOMeshAccountPlace>> getAccountPlaces(String placeId) {
         return applySchedulers(
                 getService()
                         .getAccountPlaceList(placeId))
-                .i(new BaseResponseMapper<>());
+                .map(new BaseResponseMapper<>());
     }
 
     public static ApiResult<List<SOMeshDevice>> getDevices(String placeUniId, String userId) {
@@ -755,7 +757,7 @@ public class MeshWebService extends RxSchedulers {
                     awaitResult(
                             applySchedulers(getService()
                                     .getMyMeshDeviceItems(placeUniId, userId))
-                                    .i(new BaseResponseMapper<>()));
+                                    .map(new BaseResponseMapper<>()));
 
             if (response.isSuccess()) {
                 result.setData(response.result);
@@ -777,7 +779,7 @@ public class MeshWebService extends RxSchedulers {
                     awaitResult(
                             applySchedulers(getService()
                                     .getMyMeshGroupInfoItems(placeUniId, userId))
-                                    .i(new BaseResponseMapper<>()));
+                                    .map(new BaseResponseMapper<>()));
 
             if (response.isSuccess()) {
                 result.setData(response.result);
@@ -797,138 +799,138 @@ public class MeshWebService extends RxSchedulers {
      */
     public interface MeshApi {
         @GET("apixp/MeshData/GetAccountPlaceListByPlaceUniID/ZG")
-        io.reactivex.j<BaseResponse<List<SOMeshAccountPlace>>> getAccountPlaceList(@Query("placeUniID") String placeUniID);
+        Observable<BaseResponse<List<SOMeshAccountPlace>>> getAccountPlaceList(@Query("placeUniID") String placeUniID);
 
         @GET("apixp/MeshData/GetMyMeshGroupInfoItems/ZG")
-        io.reactivex.j<BaseResponse<List<SOGroupInfo>>> getMyMeshGroupInfoItems(@Query("placeUniID") String placeUniID, @Query("userId") String userId);
+        Observable<BaseResponse<List<SOGroupInfo>>> getMyMeshGroupInfoItems(@Query("placeUniID") String placeUniID, @Query("userId") String userId);
 
         @GET("apixp/MeshData/GetMyMeshPlaceItems/ZG")
-        io.reactivex.j<BaseResponse<List<SOMeshPlace>>> getMyMeshPlaceItems(@Query("userId") String userId);
+        Observable<BaseResponse<List<SOMeshPlace>>> getMyMeshPlaceItems(@Query("userId") String userId);
 
         @GET("apixp/MeshData/GetMyMeshDeviceItems/ZG")
-        io.reactivex.j<BaseResponse<List<SOMeshDevice>>> getMyMeshDeviceItems(@Query("placeUniID") String placeUniID, @Query("userId") String userId);
+        Observable<BaseResponse<List<SOMeshDevice>>> getMyMeshDeviceItems(@Query("placeUniID") String placeUniID, @Query("userId") String userId);
 
         @GET("apixp/MeshData/GetTimerDetailItemListByMacAddress/ZG")
-        io.reactivex.j<BaseResponse<List<SOMeshTimer.SOTimerDetailItem>>> getTimerDetailItems(@Query("macAddress") String macAddress);
+        Observable<BaseResponse<List<SOMeshTimer.SOTimerDetailItem>>> getTimerDetailItems(@Query("macAddress") String macAddress);
 
         @GET("apixp/MeshData/loadNationDataNew/ZG")
-        io.reactivex.j<BaseResponse<List<CountryBean>>> loadNationData(@Query("language") String language);
+        Observable<BaseResponse<List<CountryBean>>> loadNationData(@Query("language") String language);
 
         @GET("apixp/MeshData/loadSceneItem/ZG")
-        io.reactivex.j<BaseResponse<List<SOSceneDetailItem>>> loadSceneItem(@Query("placeUniId") String placeUniID);
+        Observable<BaseResponse<List<SOSceneDetailItem>>> loadSceneItem(@Query("placeUniId") String placeUniID);
 
         @GET("apixp/MeshData/loadScene/ZG")
-        io.reactivex.j<BaseResponse<List<SOSceneItem>>> loadScene(@Query("placeUniId") String placeUniID);
+        Observable<BaseResponse<List<SOSceneItem>>> loadScene(@Query("placeUniId") String placeUniID);
 
         /**
          * The parameter is named nation, but the query key is userId.
          */
         @GET("apixp/MeshData/getHintMessage/ZG")
-        io.reactivex.j<BaseResponse<SOLOLoginInfo>> getHintMessage(@Query("userId") String nation);
+        Observable<BaseResponse<SOLOLoginInfo>> getHintMessage(@Query("userId") String nation);
 
         @POST("apixp/MeshData/InviteShareControl/ZG")
-        io.reactivex.j<BaseResponse<Boolean>> inviteShareControl(@Body RequestBody account_place);
+        Observable<BaseResponse<Boolean>> inviteShareControl(@Body RequestBody account_place);
 
         @POST("apixp/User001/LoginForUser/ZG")
-        io.reactivex.j<BaseResponse<SOLoginMessage>> loginForUser(@Body RequestBody jsonJObject);
+        Observable<BaseResponse<SOLoginMessage>> loginForUser(@Body RequestBody jsonJObject);
 
         /**
          * This path ends with a slash and has no ZG segment, unlike the other endpoints.
          */
         @GET("apixp/MeshData/productGet/")
-        io.reactivex.j<BaseResponse<List<SOProductModel>>> productGet();
+        Observable<BaseResponse<List<SOProductModel>>> productGet();
 
         /**
          * The reply is a list, even though one device is registered per call.
          */
         @POST("apixp/Mqtt/registerDevice/ZG")
-        io.reactivex.j<BaseResponse<List<MQTTInformation.Info>>> registerDevice(@Body RequestBody jsonJObject);
+        Observable<BaseResponse<List<MQTTInformation.Info>>> registerDevice(@Body RequestBody jsonJObject);
 
         @POST("apixp/User001/PostRegisterUser/ZG")
-        io.reactivex.j<BaseResponse<Boolean>> registerUser(@Body RequestBody jsonJObject);
+        Observable<BaseResponse<Boolean>> registerUser(@Body RequestBody jsonJObject);
 
         @POST("apixp/MeshData/SaveMeshGroupInfo/ZG")
-        io.reactivex.j<BaseResponse<Boolean>> saveMeshGroupInfo(@Body RequestBody jsonobjGroup);
+        Observable<BaseResponse<Boolean>> saveMeshGroupInfo(@Body RequestBody jsonobjGroup);
 
         @POST("apixp/MeshData/SaveMeshPlace/ZG")
-        io.reactivex.j<BaseResponse<Boolean>> saveMeshPlace(@Body RequestBody jsonobjPlace);
+        Observable<BaseResponse<Boolean>> saveMeshPlace(@Body RequestBody jsonobjPlace);
 
         @POST("apixp/MeshData/SaveMeshDevice/ZG")
-        io.reactivex.j<BaseResponse<Boolean>> saveMeshDevice(@Body RequestBody jsonobj);
+        Observable<BaseResponse<Boolean>> saveMeshDevice(@Body RequestBody jsonobj);
 
         @POST("apixp/MeshData/addSceneItem/ZG")
-        io.reactivex.j<BaseResponse<Boolean>> addSceneItem(@Body RequestBody jsonobj);
+        Observable<BaseResponse<Boolean>> addSceneItem(@Body RequestBody jsonobj);
 
         @POST("apixp/MeshData/addScene/ZG")
-        io.reactivex.j<BaseResponse<Boolean>> addScene(@Body RequestBody jsonobj);
+        Observable<BaseResponse<Boolean>> addScene(@Body RequestBody jsonobj);
 
         @POST("apixp/MeshData/SaveMeshTimer/ZG")
-        io.reactivex.j<BaseResponse<Boolean>> saveMeshTimer(@Body RequestBody jsonobj);
+        Observable<BaseResponse<Boolean>> saveMeshTimer(@Body RequestBody jsonobj);
 
         @GET("apixp/MeshData/loadSceneIcon/ZG")
-        io.reactivex.j<BaseResponse<List<InsideIcon>>> loadSceneIcon();
+        Observable<BaseResponse<List<InsideIcon>>> loadSceneIcon();
 
         @GET("apixp/MeshData/checkAppVersion/ZG")
-        io.reactivex.j<BaseResponse<SoAppUpdateInfo>> checkAppVersion(@Query("buildVersion") int buildVersion, @Query("osName") String osName);
+        Observable<BaseResponse<SoAppUpdateInfo>> checkAppVersion(@Query("buildVersion") int buildVersion, @Query("osName") String osName);
 
         @POST("Error/ErrorMessage")
-        io.reactivex.j<BaseResponse<String>> sendErrorMessage(@Body GatewayErrorMsg errorMsg);
+        Observable<BaseResponse<String>> sendErrorMessage(@Body GatewayErrorMsg errorMsg);
 
         @GET("apixp/User001/sendVerificationCode/ZG")
-        io.reactivex.j<BaseResponse<Boolean>> sendVerificationCode();
+        Observable<BaseResponse<Boolean>> sendVerificationCode();
 
         @GET("apixp/Mqtt/unBoundBridge/ZG")
-        io.reactivex.j<BaseResponse<Boolean>> unboundBridge(@Query("bridgeId") String bridgeId);
+        Observable<BaseResponse<Boolean>> unboundBridge(@Query("bridgeId") String bridgeId);
 
         @POST("apixp/MeshData/widgetController/ZG")
-        io.reactivex.j<BaseResponse<WidgetRespDto>> widgetController(@Body RequestBody requestBody);
+        Observable<BaseResponse<WidgetRespDto>> widgetController(@Body RequestBody requestBody);
 
         @GET("apixp/User001/deleteUser/ZG")
-        io.reactivex.j<BaseResponse<Boolean>> deleteUser(@Query("code") String uniKey);
+        Observable<BaseResponse<Boolean>> deleteUser(@Query("code") String uniKey);
 
         @GET("apixp/Mqtt/updateMeshVersion/ZG")
-        io.reactivex.j<BaseResponse<Boolean>> updateMeshVersion(@Query("deviceName") String macAddress);
+        Observable<BaseResponse<Boolean>> updateMeshVersion(@Query("deviceName") String macAddress);
 
         @GET("apixp/Mqtt/updateMasterVersion/ZG")
-        io.reactivex.j<BaseResponse<Boolean>> updateMasterVersion(@Query("deviceName") String macAddress);
+        Observable<BaseResponse<Boolean>> updateMasterVersion(@Query("deviceName") String macAddress);
 
         @GET("apixp/MeshData/AcceptedShareControl/ZG")
-        io.reactivex.j<BaseResponse<Boolean>> acceptShareControl(@Query("shareUniID") String shareUniID, @Query("accepted") boolean flg);
+        Observable<BaseResponse<Boolean>> acceptShareControl(@Query("shareUniID") String shareUniID, @Query("accepted") boolean flg);
 
         @GET("apixp/MeshData/changeUserControlPlacePower/ZG")
-        io.reactivex.j<BaseResponse<Boolean>> changeUserControlPlacePower(@Query("placeUniID") String placeUniID, @Query("userID") String userID, @Query("accessType") int accessType);
+        Observable<BaseResponse<Boolean>> changeUserControlPlacePower(@Query("placeUniID") String placeUniID, @Query("userID") String userID, @Query("accessType") int accessType);
 
         @POST("apixp/User001/modifiedPwd/ZG")
-        io.reactivex.j<BaseResponse<Boolean>> modifyPassword(@Body RequestBody jsonobj);
+        Observable<BaseResponse<Boolean>> modifyPassword(@Body RequestBody jsonobj);
 
         @GET("apixp/MeshData/CheckSharePlace/ZG")
-        io.reactivex.j<BaseResponse<List<SOShareAccountPlace>>> checkSharePlace();
+        Observable<BaseResponse<List<SOShareAccountPlace>>> checkSharePlace();
 
         @GET("apixp/MeshData/DeleteMeshGroupInfo/ZG")
-        io.reactivex.j<BaseResponse<Boolean>> deleteMeshGroupInfo(@Query("placeUniID") String placeUniID, @Query("groupID") String groupID);
+        Observable<BaseResponse<Boolean>> deleteMeshGroupInfo(@Query("placeUniID") String placeUniID, @Query("groupID") String groupID);
 
         @GET("apixp/MeshData/DeleteMeshPlace/ZG")
-        io.reactivex.j<BaseResponse<Boolean>> deleteMeshPlace(@Query("placeUniID") String placeUniID);
+        Observable<BaseResponse<Boolean>> deleteMeshPlace(@Query("placeUniID") String placeUniID);
 
         @GET("apixp/MeshData/DeleteMeshDevice/ZG")
-        io.reactivex.j<BaseResponse<Boolean>> deleteMeshDevice(@Query("placeUniID") String placeUniID, @Query("macAddress") String macAddress);
+        Observable<BaseResponse<Boolean>> deleteMeshDevice(@Query("placeUniID") String placeUniID, @Query("macAddress") String macAddress);
 
         @GET("apixp/MeshData/deleteSceneItem/ZG")
-        io.reactivex.j<BaseResponse<Boolean>> deleteSceneItem(@Query("uniId") String uniId);
+        Observable<BaseResponse<Boolean>> deleteSceneItem(@Query("uniId") String uniId);
 
         @GET("apixp/MeshData/deleteScene/ZG")
-        io.reactivex.j<BaseResponse<Boolean>> deleteScene(@Query("sceneUniId") String sceneUniId);
+        Observable<BaseResponse<Boolean>> deleteScene(@Query("sceneUniId") String sceneUniId);
 
         @GET("apixp/MeshData/DeleteAccountPlace/ZG")
-        io.reactivex.j<BaseResponse<Boolean>> deleteAccountPlace(@Query("fireUser") String fireUser, @Query("placeUniID") String placeUniID);
+        Observable<BaseResponse<Boolean>> deleteAccountPlace(@Query("fireUser") String fireUser, @Query("placeUniID") String placeUniID);
 
         @GET("apixp/Mqtt/getMasterindetailData/ZG")
-        io.reactivex.j<BaseResponse<GatewayDetailInfo>> getMasterDetailData(@Query("placeUniID") String placeUniID);
+        Observable<BaseResponse<GatewayDetailInfo>> getMasterDetailData(@Query("placeUniID") String placeUniID);
 
         @GET("apixp/Mqtt/getMasterControlData/ZG")
-        io.reactivex.j<BaseResponse<List<MQTTInformation.Info>>> getMasterControlData(@Query("placeUniID") String placeUniID);
+        Observable<BaseResponse<List<MQTTInformation.Info>>> getMasterControlData(@Query("placeUniID") String placeUniID);
 
         @POST("apixp/User001/PostResetPassword/ZG")
-        io.reactivex.j<BaseResponse<Boolean>> resetPassword(@Body RequestBody jsonobj);
+        Observable<BaseResponse<Boolean>> resetPassword(@Body RequestBody jsonobj);
     }
 }

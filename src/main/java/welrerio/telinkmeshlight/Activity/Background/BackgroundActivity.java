@@ -31,7 +31,7 @@ import butterknife.OnClick;
 import com.yalantis.ucrop.UCrop;
 import com.welrerio.telinkmeshlight.R;
 
-import color.AesCipher;
+import util.AesCipher;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -151,14 +151,14 @@ public class BackgroundActivity extends ActivityBase {
         Uri destinationUri = Uri.fromFile(cacheFile);
 
         UCrop.Options options = new UCrop.Options();
-        options.b(100);
+        options.setCompressionQuality(100);
 
         UCrop ucrop = UCrop.of(sourceUri, destinationUri);
         // 720 by 1280 is a 9:16 portrait, matching the max result size below.
         ucrop.withAspectRatio(720, 720 * 16f / 9);
         ucrop.withOptions(options);
         ucrop.withMaxResultSize(720, 1280);
-        ucrop.c(this);
+        ucrop.start(this);
     }
 
     @TargetApi(Build.VERSION_CODES.M)

@@ -125,16 +125,16 @@ public class PreviewFragment extends Fragment {
     private List<MultiItemEntity> buildItems() {
         List<MultiItemEntity> items = new ArrayList<>();
         a_2<MultiItemEntity> item = new SectionItem(1,
-                AppUtils.getString(R.string.text_Devices), 4);
+                AppUtils.getString2(R.string.text_Devices), 4);
 
         for (int i = 1; i < 5; i++) {
-            item.e(new DeviceItem(AppUtils.getString(R.string.default_device_name_lamp) + i));
+            item.e(new DeviceItem(AppUtils.getString2(R.string.default_device_name_lamp) + i));
         }
         items.add(item);
 
         a_2<MultiItemEntity> group = new SectionItem(2,
-                AppUtils.getString(R.string.text_Groups), 1);
-        group.e(new GroupItem(AppUtils.getString(R.string.all_group_name)));
+                AppUtils.getString2(R.string.text_Groups), 1);
+        group.e(new GroupItem(AppUtils.getString2(R.string.all_group_name)));
         items.add(group);
         return items;
     }

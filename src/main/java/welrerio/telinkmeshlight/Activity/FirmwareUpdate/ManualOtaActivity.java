@@ -27,7 +27,7 @@ import welrerio.telinkmeshlight.ActivityBase;
 import welrerio.telinkmeshlight.COMM.ConnectionManager;
 import welrerio.telinkmeshlight.COMM.lib.AutoOtaTask;
 import welrerio.telinkmeshlight.Common.PrefsManager;
-import welrerio.telinkmeshlight.Common.util.AppUtils;
+import welrerio.telinkmeshlight.Common.handler.AppUtils;
 import welrerio.telinkmeshlight.Devices.BaseDevice;
 import welrerio.telinkmeshlight.adapter.OtaUpdateAdapter;
 import welrerio.telinkmeshlight.data.MeshDeviceDao;
@@ -315,8 +315,8 @@ public class ManualOtaActivity extends ActivityBase implements AutoOtaTask.OtaCa
 
             @Override
             public void onErrorClick(OtaDeviceItem item) {
-                showCustomConfirmDialog(AppUtils.getString(R.string.str_tips), AppUtils.getString(R.string.alert_ota_tips),
-                        AppUtils.getString(R.string.str_try_again), AppUtils.getString(R.string.str_cancel), yes -> {
+                showCustomConfirmDialog(AppUtils.getString2(R.string.str_tips), AppUtils.getString2(R.string.alert_ota_tips),
+                        AppUtils.getString2(R.string.str_try_again), AppUtils.getString2(R.string.str_cancel), yes -> {
                             // Only confirming puts a failed device back in the queue. Cancelling
                             // leaves it in FAIL.
                             if (yes)
@@ -359,7 +359,7 @@ public class ManualOtaActivity extends ActivityBase implements AutoOtaTask.OtaCa
 
     @Override
     public void onOtaFail(DeviceRecord device) {
-        AppUtils.getHandler().post(() -> Toast.makeText(context, AppUtils.getString(R.string.alert_ota_failed).replace("{%@}", device.name), Toast.LENGTH_SHORT).show());
+        AppUtils.getHandler().post(() -> Toast.makeText(context, AppUtils.getString2(R.string.alert_ota_failed).replace("{%@}", device.name), Toast.LENGTH_SHORT).show());
         // All end callbacks keep this order: the head is removed and the task released before
         // startNextOta reads the new head.
         dequeueDevice();
@@ -371,7 +371,7 @@ public class ManualOtaActivity extends ActivityBase implements AutoOtaTask.OtaCa
     @Override
     public void onError() {
         Log.e("ota", "onOtaParseError");
-        AppUtils.getHandler().post(() -> Toast.makeText(context, AppUtils.getString(R.string.alert_ota_fail_parse), Toast.LENGTH_SHORT).show());
+        AppUtils.getHandler().post(() -> Toast.makeText(context, AppUtils.getString2(R.string.alert_ota_fail_parse), Toast.LENGTH_SHORT).show());
         dequeueDevice();
         updateDeviceState(currentDevice, OTADeviceState.FAIL);
         cancelOta();
@@ -387,7 +387,7 @@ public class ManualOtaActivity extends ActivityBase implements AutoOtaTask.OtaCa
         MeshDeviceDao.getDefaultInstance().saveRecord(device);
         dequeueDevice();
         removeDevice(device);
-        AppUtils.getHandler().post(() -> Toast.makeText(context, AppUtils.getString(R.string.alert_ota_succeed).replace("{%@}", device.name), Toast.LENGTH_SHORT).show());
+        AppUtils.getHandler().post(() -> Toast.makeText(context, AppUtils.getString2(R.string.alert_ota_succeed).replace("{%@}", device.name), Toast.LENGTH_SHORT).show());
         cancelOta();
         startNextOta();
     }
@@ -398,7 +398,7 @@ public class ManualOtaActivity extends ActivityBase implements AutoOtaTask.OtaCa
         device.otaVersion = otaVersion;
         device.firmwareRevision = firmwareRevision;
         MeshDeviceDao.getDefaultInstance().saveRecord(device);
-        AppUtils.getHandler().post(() -> Toast.makeText(context, AppUtils.getString(R.string.alert_ota_last_version).replace("{%@}", device.name), Toast.LENGTH_SHORT).show());
+        AppUtils.getHandler().post(() -> Toast.makeText(context, AppUtils.getString2(R.string.alert_ota_last_version).replace("{%@}", device.name), Toast.LENGTH_SHORT).show());
         dequeueDevice();
         removeDevice(device);
         cancelOta();
@@ -407,7 +407,7 @@ public class ManualOtaActivity extends ActivityBase implements AutoOtaTask.OtaCa
 
     @Override
     public void onOtaTimeout(DeviceRecord device) {
-        AppUtils.getHandler().post(() -> Toast.makeText(context, AppUtils.getString(R.string.alert_ota_timeout).replace("{%@}", device.name), Toast.LENGTH_SHORT).show());
+        AppUtils.getHandler().post(() -> Toast.makeText(context, AppUtils.getString2(R.string.alert_ota_timeout).replace("{%@}", device.name), Toast.LENGTH_SHORT).show());
         dequeueDevice();
         updateDeviceState(currentDevice, OTADeviceState.FAIL);
         cancelOta();

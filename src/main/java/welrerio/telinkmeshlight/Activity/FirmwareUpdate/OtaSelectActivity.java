@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 import welrerio.telinkmeshlight.ActivityBase;
 import welrerio.telinkmeshlight.COMM.ConnectionManager;
-import welrerio.telinkmeshlight.Common.AppLog;
+import welrerio.telinkmeshlight.Common.WelrerioLog;
 import welrerio.telinkmeshlight.Common.PrefsManager;
 import welrerio.telinkmeshlight.Devices.BaseDevice;
 import welrerio.telinkmeshlight.Devices.device.DeviceType;
@@ -89,7 +89,7 @@ public class OtaSelectActivity extends ActivityBase {
         if (TextUtils.isEmpty(newFirmwareRevision)) {
           continue;
         }
-        AppLog.logDebug("NewProductID OtaSelectActivity loadNeedUpdateList ["
+        WelrerioLog.logDebug("NewProductID OtaSelectActivity loadNeedUpdateList ["
                     + device.getAddress() + "] ControlType=:" + device.getControl() +
                 ", ProductID=" + device.getProductId() + ", OtaFlag=" + device.getMeshId()
                 + ",current firmwareRevision=" + device.getInfo().firmwareRevision

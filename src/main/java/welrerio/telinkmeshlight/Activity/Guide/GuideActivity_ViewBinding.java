@@ -11,6 +11,8 @@ import butterknife.internal.Utils;
 
 import com.welrerio.telinkmeshlight.R;
 
+import wendu.dsbridge.DWebView;
+
 /**
  * Binds GuideActivity's web view and close button; unbind() undoes both and may run only once.
  */

@@ -33,23 +33,23 @@ import welrerio.telinkmeshlight.ActivityCMDBase;
 import welrerio.telinkmeshlight.Activity.Switch.Model.ChannelStatus;
 import welrerio.telinkmeshlight.COMM.ConnectionManager;
 import welrerio.telinkmeshlight.COMM.SyncRequestClient;
-import welrerio.telinkmeshlight.Common.ResourceStrings.AppUtils;
+import welrerio.telinkmeshlight.Common.handler.AppUtils;
 import welrerio.telinkmeshlight.Devices.BaseDevice;
 import welrerio.telinkmeshlight.Devices.device.traits.ItemProvider;
 import welrerio.telinkmeshlight.UserControl.ActionSheet;
 import welrerio.telinkmeshlight.model.ListValueItem;
-import welrerio.telinkmeshlight.view.SwitchButton;
+import com.kyleduo.switchbutton.SwitchButton;
 
 /**
  * Edits PIR settings per channel of a switch: one expandable group per channel, each with exactly
  * one child row of controls, and every change is sent at once.
  */
 public class PirActivityForSwitch extends ActivityCMDBase {
-    @BindView
+    @BindView(R.id.lv_pir)
     ExpandableListView listView;
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.pir_layout_root)
     View mRoot;
     private Context context;
     private BaseDevice device;
@@ -67,7 +67,7 @@ public class PirActivityForSwitch extends ActivityCMDBase {
             // list must be refreshed afterwards.
             settings = deviceLoader.getSparseSchedules(device.getNumber(), device.getFirmwareVersion());
             emitter.onNext(Boolean.TRUE);
-        }, BackpressureStrategy.BUFFER).q(Schedulers.b()).d(AndroidSchedulers.mainThread()).l(
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 result -> {
                     adapter.notifyDataSetChanged();
                     listView.expandGroup(0);
@@ -150,6 +150,7 @@ public class PirActivityForSwitch extends ActivityCMDBase {
     }
 
     class SwitchListAdapter extends BaseExpandableListAdapter {
+        final PirActivityForSwitch activity = PirActivityForSwitch.this;
         private SwitchListAdapter() {}
 
         @Override
@@ -192,7 +193,7 @@ public class PirActivityForSwitch extends ActivityCMDBase {
             // Progress is value minus one, so progress 0 means a value of 1.
             seekBarDuration.setProgress(status.value - 1);
             // Both action sheets share these items: id 1 means on and id 2 means off.
-            List<ListValueItem> items = new ArrayList<>(2);
+            ArrayList<ListValueItem> items = new ArrayList<>(2);
             items.add(new ListValueItem(1, AppUtils.getString2(R.string.switch_on)));
             items.add(new ListValueItem(2, AppUtils.getString2(R.string.switch_off)));
 
@@ -285,13 +286,13 @@ public class PirActivityForSwitch extends ActivityCMDBase {
             ImageView indicator = convertView.findViewById(R.id.header_indicator);
             // Only groups 0 to 3 get a header; any other group keeps the text of a reused view.
             if (groupPosition == 0)
-                tvHeader.setText(device.getInfo().channel1Name);
+                tvHeader.setText(device.getInfo().value1);
             if (groupPosition == 1)
-                tvHeader.setText(device.getInfo().channel2Name);
+                tvHeader.setText(device.getInfo().value2);
             if (groupPosition == 2)
-                tvHeader.setText(device.getInfo().channel3Name);
+                tvHeader.setText(device.getInfo().value3);
             if (groupPosition == 3)
-                tvHeader.setText(device.getInfo().channel4Name);
+                tvHeader.setText(device.getInfo().value4);
             tvHeader.setTextColor(context.getResources().getColor(isExpanded ? R.color.TitleTextColor : R.color.ContentTextColor2));
             indicator.setVisibility(isExpanded ? View.INVISIBLE : View.VISIBLE);
             return convertView;

@@ -13,7 +13,7 @@ import butterknife.OnClick;
 
 import com.welrerio.telinkmeshlight.R;
 
-import color.ByteUtils;
+import util.ByteUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -25,42 +25,42 @@ import welrerio.telinkmeshlight.COMM.ConnectionManager;
 import welrerio.telinkmeshlight.COMM.MeshRequests;
 import welrerio.telinkmeshlight.COMM.Protocol.LightCommands;
 import welrerio.telinkmeshlight.COMM.status.TransitionMode;
-import welrerio.telinkmeshlight.Common.ResourceStrings.AppUtils;
+import welrerio.telinkmeshlight.Common.handler.AppUtils;
 import welrerio.telinkmeshlight.Common.WelrerioLog;
 import welrerio.telinkmeshlight.Devices.BaseDevice;
 import welrerio.telinkmeshlight.UserControl.ActionSheet;
 import welrerio.telinkmeshlight.data.model.MeshGroup;
 import welrerio.telinkmeshlight.model.ListValueItem;
-import welrerio.telinkmeshlight.view.SwitchButton;
+import com.kyleduo.switchbutton.SwitchButton;
 
 /**
  * Edits one PIR transition config (enable, mode, two percentages, duration), and every change is
  * sent immediately.
  */
 public class PirSensorActivity extends ActivityBase {
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.pir_layout_root)
     LinearLayout mRootView;
-    @BindView
+    @BindView(R.id.f_infrared_sensor_switch)
     SwitchButton _switchButton;
-    @BindView
+    @BindView(R.id.f_infrared_sensor_tvEnable)
     TextView _tvEnable;
-    @BindView
+    @BindView(R.id.tv_ir_change_type)
     TextView tv_ir_change_type;
-    @BindView
+    @BindView(R.id.f_infrared_sensor_tvEndBrightness)
     TextView _tvEndBrightness;
-    @BindView
+    @BindView(R.id.f_infrared_sensor_seekBarEndBrightness)
     SeekBar _seekBarEndBrightness;
-    @BindView
+    @BindView(R.id.f_infrared_sensor_tvStartBrightness)
     TextView _tvStartBrightness;
-    @BindView
+    @BindView(R.id.f_infrared_sensor_seekBarStartBrightness)
     SeekBar _seekBarStartBrightness;
-    @BindView
+    @BindView(R.id.f_infrared_sensor_tvDuration)
     TextView _tvDuration;
-    @BindView
+    @BindView(R.id.f_infrared_sensor_seekBarDuration)
     SeekBar _seekBarDuration;
-    @BindView
+    @BindView(R.id.tv_pir)
     TextView tv_pir;
     private int meshId;
     private int address;
@@ -255,10 +255,10 @@ public class PirSensorActivity extends ActivityBase {
         showLoading(getString(R.string.txt_Loading));
         // A null result offers a retry. Declining leaves pirConfig null, so every control stays
         // inert.
-        MeshRequests.fetchPayload(deviceNumber, fv).d(AndroidSchedulers.mainThread()).k(transitionMode -> {
+        MeshRequests.fetchPayload(deviceNumber, fv).observeOn(AndroidSchedulers.mainThread()).subscribe(transitionMode -> {
             dismissLoading();
             if (transitionMode != null) {
-                pirConfig = transitionMode;
+                pirConfig = (TransitionMode) transitionMode;
                 updateViews();
             } else {
                 showConfirmDialog(AppUtils.getString2(R.string.alert_device_no_response), AppUtils.getString2(R.string.question_try_again), confirmed -> {
@@ -353,7 +353,7 @@ public class PirSensorActivity extends ActivityBase {
     @OnClick
     void onChangeType() {
         // Only modes 1 and 2 are offered.
-        List<ListValueItem> items = new ArrayList<>(2);
+        ArrayList<ListValueItem> items = new ArrayList<>(2);
         items.add(new ListValueItem(1, TransitionMode.getModeName(1)));
         items.add(new ListValueItem(2, TransitionMode.getModeName(2)));
         ActionSheet sheet = new ActionSheet(this) {

@@ -15,7 +15,7 @@ import butterknife.internal.Utils;
 
 import com.welrerio.telinkmeshlight.R;
 
-import welrerio.telinkmeshlight.view.SwitchButton;
+import com.kyleduo.switchbutton.SwitchButton;
 
 /**
  * Binds the views and click handlers of PirSensorActivity. unbind() reverses every step taken in

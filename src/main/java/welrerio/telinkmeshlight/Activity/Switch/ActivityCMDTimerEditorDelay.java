@@ -191,7 +191,7 @@ public class ActivityCMDTimerEditorDelay extends ActivityCMDBase {
         }
 
         dayWheel.setDividerConfig(config);
-        dayWheel.setTextColor(normalColor, selectColor);
+        dayWheel.setTextColors(normalColor, selectColor);
         dayWheel.setOffset(2);
         dayWheel.setTextSize(16);
         dayWheel.setCycleDisable(false);
@@ -204,7 +204,7 @@ public class ActivityCMDTimerEditorDelay extends ActivityCMDBase {
         }
 
         hourWheel.setDividerConfig(config);
-        hourWheel.setTextColor(normalColor, selectColor);
+        hourWheel.setTextColors(normalColor, selectColor);
         hourWheel.setOffset(2);
         hourWheel.setTextSize(16);
         hourWheel.setCycleDisable(false);
@@ -216,7 +216,7 @@ public class ActivityCMDTimerEditorDelay extends ActivityCMDBase {
         }
 
         minuteWheel.setDividerConfig(config);
-        minuteWheel.setTextColor(normalColor, selectColor);
+        minuteWheel.setTextColors(normalColor, selectColor);
         minuteWheel.setOffset(2);
         minuteWheel.setTextSize(16);
         minuteWheel.setCycleDisable(false);
@@ -287,7 +287,7 @@ public class ActivityCMDTimerEditorDelay extends ActivityCMDBase {
         ArrayList<DelayTimer> sendTimers = new ArrayList<>(timersToSave);
         showLoading(getString(R.string.txt_Loading));
         // The loading dialog is dismissed and the screen closed only inside this callback.
-        sendDelayTimers(sendTimers).k(result -> {
+        sendDelayTimers(sendTimers).subscribe(result -> {
             dismissLoading();
             Toast.makeText(context, getString(R.string.TIMER_Edit_save_successful), Toast.LENGTH_LONG).show();
             setResult(RESULT_OK);

@@ -12,9 +12,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.welrerio.telinkmeshlight.R;
 
-import utils.TimeFormatter;
+import color.TimeFormatter;
 
-import io.reactivex.q.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 
@@ -79,7 +79,7 @@ public class ActivityCMDTimerEditorSwitch extends ActivityCMDBase implements Vie
         int value3 = (timer.getValue1() >> 2) & 0x03;
         int value4 = (timer.getValue1()) & 0x03;
 
-        timeText.setText(TimeFormatter.format(context8, timer.getHour(), timer.getMinute()));
+        timeText.setText(TimeFormatter.formatTime(context8, timer.getHour(), timer.getMinute()));
 
         boolean[] weeks = timer.getWeekFlags();
 
@@ -209,11 +209,11 @@ public class ActivityCMDTimerEditorSwitch extends ActivityCMDBase implements Vie
 
         // The device write happens first. saveTimers runs only after the write callback fires, and
         // the screen closes only after that second callback.
-        MeshRequests.writeTimers(meshAddress, getDeviceType(), timers).d(a_2.a()).k(result -> {
+        MeshRequests.sendTimerList(meshAddress, getDeviceType(), timers).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
             dismissLoading();
             showLoading(getString(R.string.txt_Loading));
 
-            MeshRequests.saveTimers(timers, uniIds).d(a_2.a()).k(saved -> {
+            MeshRequests.saveTimers(timers, uniIds).observeOn(AndroidSchedulers.mainThread()).subscribe(saved -> {
                 dismissLoading();
                 setResult(RESULT_OK);
                 finish();
@@ -227,7 +227,7 @@ public class ActivityCMDTimerEditorSwitch extends ActivityCMDBase implements Vie
             @Override
             public void onTimeSelected(int hour, int minute) {
                 timer.setTimeOfDay(hour, minute);
-                timeText.setText(TimeFormatter.format(context8, hour, minute));
+                timeText.setText(TimeFormatter.formatTime(context8, hour, minute));
             }
         };
 

@@ -78,7 +78,7 @@ public class ActivityTabForSwitch extends ActivityTabBase {
             result.setError(0, "Successful");
             result.setData(schedules);
             emitter.onNext(result);
-        }, BackpressureStrategy.BUFFER).q(io.reactivex.x.a_2.b()).d(io.reactivex.q.b.a_2.a());
+        }, BackpressureStrategy.BUFFER).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -104,7 +104,14 @@ public class ActivityTabForSwitch extends ActivityTabBase {
             result.setError(0, "Successful");
             result.setData(timers);
             emitter.onNext(result);
-        }, BackpressureStrategy.BUFFER).q(io.reactivex.x.a_2.b()).d(io.reactivex.q.b.a_2.a());
+        }, BackpressureStrategy.BUFFER).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * Called by the cycle timer page once its views exist; re-applies the screen background.
+     */
+    public void setupUI() {
+        applyBackground();
     }
 
     public BaseDevice getDevice() {

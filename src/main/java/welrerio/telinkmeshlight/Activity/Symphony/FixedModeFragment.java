@@ -202,7 +202,7 @@ public class FixedModeFragment extends BaseTabFragment {
      * the same encoding read back from ColorStatus speed.
      */
     private void sendSettings(){
-        getControlActivity().sendFixedMode(selectedMode.getModeId(), foreColor, backColor, sb_speed.getProgress(), selectedMode.isForward()?0:1);
+        getTabActivity().sendFiveIntCommand(selectedMode.getModeId(), foreColor, backColor, sb_speed.getProgress(), selectedMode.isForward()?0:1);
     }
 
     private void setSpeedEnabled(boolean enabled){
@@ -314,15 +314,15 @@ public class FixedModeFragment extends BaseTabFragment {
 
     private Disposable subscription;
     private void subscribeState(){
-        loadingDialog.show("");
+        getTabActivity().showLoading("");
         // One query emits in a fixed order: the ScheduleInfo first, then the ColorStatus. The
         // ColorStatus handler relies on selectedMode having been set by the ScheduleInfo.
         subscription = RxSchedulers.applySchedulers(Observable.create(e -> {
-            ScheduleInfo info = meshSender.getSettings(getControlActivity().connection, getControlActivity().getMeshAddress());
+            ScheduleInfo info = meshSender.getSettings(getTabActivity().controlAddress, getTabActivity().getDeviceType());
             if(info.getChannel() == 0x61){
 
                 e.onNext(info);
-                e.onNext(meshSender.getSensorData(getControlActivity().connection, getControlActivity().getMeshAddress()));
+                e.onNext(meshSender.getSensorData(getTabActivity().controlAddress, getTabActivity().getDeviceType()));
 
             }else if(selectedMode != null){
                 e.onNext(selectedMode);
@@ -381,9 +381,9 @@ public class FixedModeFragment extends BaseTabFragment {
                 }
             }
 
-        }, throwable -> loadingDialog.dismiss(), () -> {
+        }, throwable -> getTabActivity().dismissLoading(), () -> {
             // Rebuilding the list starts the restored mode's preview and stops the others.
-            loadingDialog.dismiss();
+            getTabActivity().dismissLoading();
             adapter.notifyDataSetChanged();
         });
 
@@ -412,7 +412,7 @@ public class FixedModeFragment extends BaseTabFragment {
                     return;
 
                 // The hue bar always uses full saturation. Brightness comes from the light bar.
-                foreColor = ColorMath.fromHsv(359 - seekBar.getProgress(), 1d, sb_light.getProgress()/100f);
+                foreColor = ColorMath.hsvToColor(359 - seekBar.getProgress(), 1d, sb_light.getProgress()/100f);
 
                 if(selectedMode != null) {
                     selectedMode.setForeColor(foreColor);
@@ -443,7 +443,7 @@ public class FixedModeFragment extends BaseTabFragment {
                 // Keeps the hue and saturation of the mode's current colour and replaces only the
                 // value.
                 Color.colorToHSV(selectedMode.getForeColor(), hsv);
-                foreColor = ColorMath.fromHsv(hsv[0], hsv[1], seekBar.getProgress()/100f);
+                foreColor = ColorMath.hsvToColor(hsv[0], hsv[1], seekBar.getProgress()/100f);
 
                 if(selectedMode != null) {
                     selectedMode.setForeColor(foreColor);
@@ -470,7 +470,7 @@ public class FixedModeFragment extends BaseTabFragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if(selectedMode == null)
                     return;
-                backColor = ColorMath.fromHsv(359 - seekBar.getProgress(), 1d, sb_light_back.getProgress()/100f);
+                backColor = ColorMath.hsvToColor(359 - seekBar.getProgress(), 1d, sb_light_back.getProgress()/100f);
 
                 if(selectedMode != null) {
                     selectedMode.setBackColor(backColor);
@@ -497,7 +497,7 @@ public class FixedModeFragment extends BaseTabFragment {
                     return;
                 float[] hsv = new float[3];
                 Color.colorToHSV(selectedMode.getBackColor(), hsv);
-                backColor = ColorMath.fromHsv(hsv[0], hsv[1], seekBar.getProgress()/100f);
+                backColor = ColorMath.hsvToColor(hsv[0], hsv[1], seekBar.getProgress()/100f);
 
                 if(selectedMode != null) {
                     selectedMode.setBackColor(backColor);

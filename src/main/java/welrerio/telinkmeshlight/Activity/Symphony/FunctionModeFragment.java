@@ -60,14 +60,14 @@ public class FunctionModeFragment extends BaseTabFragment {
     // Kept so that onDestroy can dispose it and stop callbacks into released views.
     subscription = RxSchedulers.applySchedulers(Observable.<Object>create(emitter -> {
       //查询状态，通道为0x25时再查询颜色状态
-      ScheduleInfo scheduleInfo = sender.queryScheduleStatus(getTabActivity().controlAddress, getTabActivity().getDeviceType());
+      ScheduleInfo scheduleInfo = sender.getSettings(getTabActivity().controlAddress, getTabActivity().getDeviceType());
       // Both values are emitted only for channel 0x25. Otherwise the stream completes with no
       // items and the controls keep their current values.
       if (scheduleInfo.getChannel() == 0x25) {
         // ScheduleInfo is emitted before ColorStatus, and the subscriber tells them apart with
         // instanceof.
         emitter.onNext(scheduleInfo);
-        emitter.onNext(sender.queryColorStatus(getTabActivity().controlAddress, getTabActivity().getDeviceType()));
+        emitter.onNext(sender.getSensorData(getTabActivity().controlAddress, getTabActivity().getDeviceType()));
       }
       emitter.onComplete();
     })).subscribe(o -> {

@@ -36,14 +36,13 @@ import butterknife.Unbinder;
 
 import com.welrerio.telinkmeshlight.R;
 
-import color.MathUtils;
+import color.ColorMath;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 
-import color.ColorMath;
 import welrerio.telinkmeshlight.Activity.Symphony.view.AutoFilingRecyclerView.AutoFilingRecyclerView;
 import welrerio.telinkmeshlight.Activity.Symphony.view.AutoFilingRecyclerView.BannerAdapter;
 import welrerio.telinkmeshlight.Activity.Symphony.view.AutoFilingRecyclerView.BannerItem;
@@ -225,7 +224,7 @@ public class MusicModeFragment extends BaseTabFragment {
     private RecordService.SpectrumCallback audioListener = (count, level, data) -> {
         // level is scaled with 0..1 and 0..150 as the ranges given to mapRange, then truncated to
         // an int before sending.
-        float music = MathUtils.mapRange(0, 1, 0, 150f, level);
+        float music = ColorMath.mapRange(0, 1, 0, 150f, level);
         Log.e("music", "music = " + music);
         sendAudioLevel((int) music);
     };
@@ -295,13 +294,13 @@ public class MusicModeFragment extends BaseTabFragment {
 
         disposable = RxSchedulers.applySchedulers(Observable.create(emitter -> {
 
-            int ret = commander.requestStateReport(getTabActivity().controlAddress,
-                    getTabActivity().getDeviceType()).getResultCode();
+            int ret = commander.getSettings(getTabActivity().controlAddress,
+                    getTabActivity().getDeviceType()).getChannel();
 
             // Only result code 98 leads to reading the config. Any other code completes without
             // emitting, so applyDeviceState is skipped and the UI keeps its defaults.
             if (ret == 98) {
-                ConfigState state = commander.readConfigState(getTabActivity().controlAddress,
+                ConfigState state = commander.getDeviceInfo(getTabActivity().controlAddress,
                         getTabActivity().getDeviceType());
 
                 emitter.onNext(state);
@@ -802,13 +801,13 @@ public class MusicModeFragment extends BaseTabFragment {
      * sends nothing.
      */
     private void applyDeviceState(ConfigState state) {
-        boolean isOn = state.isOn();
-        boolean isImgMode = !state.isColorMode();
+        boolean isOn = state.isPowerOn();
+        boolean isImgMode = !state.isPaused();
 
-        int pattern = state.getPattern();
-        int colorPrimary = Color.rgb(state.getPrimaryRed(), state.getPrimaryGreen(), state.getPrimaryBlue());
-        int colorSecondary = Color.rgb(state.getSecondaryRed(), state.getSecondaryGreen(), state.getSecondaryBlue());
-        int speed = state.getSensitivity();
+        int pattern = state.getMode();
+        int colorPrimary = Color.rgb(state.getRed(), state.getGreen(), state.getBlue());
+        int colorSecondary = Color.rgb(state.getWarmWhite(), state.getColdWhite(), state.getBrightness());
+        int speed = state.getSpeed();
 
         // Must run before the banner work below: it sets banner2Selected and stops any loop on
         // both banners.
@@ -948,7 +947,7 @@ public class MusicModeFragment extends BaseTabFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (mIsVisible) {
+        if (userVisible) {
             getTabActivity().setPagerScrollEnabled(false);
             getTabActivity().setStatusRefreshEnabled(false);
         }
@@ -957,7 +956,7 @@ public class MusicModeFragment extends BaseTabFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        Log.i("tab ", "music mode isVisibleToUser: " + isVisibleToUser + ", mIsCreate: " + mIsCreate);
+        Log.i("tab ", "music mode isVisibleToUser: " + isVisibleToUser + ", mIsCreate: " + viewCreated);
         // Hiding the tab while playing toggles playback off, which also stops recording from the
         // phone mic.
         if (!isVisibleToUser && isPlaying) {
@@ -965,7 +964,7 @@ public class MusicModeFragment extends BaseTabFragment {
         }
         // Pager swiping and status refresh are off while this tab is visible and come back when it
         // is hidden.
-        if (mIsCreate) {
+        if (viewCreated) {
             getTabActivity().setStatusRefreshEnabled(!isVisibleToUser);
             getTabActivity().setPagerScrollEnabled(!isVisibleToUser);
         }

@@ -65,7 +65,7 @@ public class SceneIconActivity extends ActivityBase {
         showLoading(getString(R.string.txt_Loading));
         // Each theme becomes a header row followed by its icons, in the order the service returns
         // them.
-        MeshWebService.getInstance().fetchInsideIcons(list -> {
+        MeshWebService.getSceneIcons().subscribe(list -> {
             // Cleared first so that running the load again does not append duplicate rows.
             this.icons.clear();
             for (InsideIcon insideIcon : list) {

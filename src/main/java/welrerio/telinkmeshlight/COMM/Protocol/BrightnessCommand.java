@@ -1,7 +1,7 @@
 package welrerio.telinkmeshlight.COMM.Protocol;
 
-import welrerio.telinkmeshlight.Devices.control.DeviceType;
-import welrerio.telinkmeshlight.Devices.control.DeviceTypeFactory;
+import welrerio.telinkmeshlight.Devices.device.DeviceType;
+import welrerio.telinkmeshlight.Devices.device.DeviceTypeFactory;
 
 import java.util.ArrayList;
 

@@ -3,7 +3,7 @@ package welrerio.telinkmeshlight.COMM.Protocol;
 import android.graphics.Color;
 
 import util.ByteUtils;
-import util.ColorMath;
+import color.ColorMath;
 import welrerio.telinkmeshlight.COMM.status.TransitionMode;
 import welrerio.telinkmeshlight.data.model.ItemList;
 import welrerio.telinkmeshlight.data.model.TagHolder;

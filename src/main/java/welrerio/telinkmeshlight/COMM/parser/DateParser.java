@@ -2,25 +2,25 @@ package welrerio.telinkmeshlight.COMM.parser;
 
 import com.telink.bluetooth.light.NotificationInfo;
 import com.telink.bluetooth.light.Opcode;
-import com.telink.bluetooth.light.i;
+import com.telink.bluetooth.light.NotificationParser;
 
 import java.util.Calendar;
 
 import util.ByteUtils;
-import util.TimeFormatter;
+import color.TimeFormatter;
 
 /**
  * Uses the same opcode as TimeParser but returns the formatted text, not a Calendar.
  */
-public class DateParser extends i<String> {
+public class DateParser extends NotificationParser<String> {
     @Override
-    public byte b() {
-        return Opcode.BLE_GATT_OP_CTRL_E9.a();
+    public byte getOpcode() {
+        return Opcode.BLE_GATT_OP_CTRL_E9.getValue();
     }
 
     @Override
-    public String c(NotificationInfo notificationInfo) {
-        return parseDate(notificationInfo.c);
+    public String parse(NotificationInfo notificationInfo) {
+        return parseDate(notificationInfo.params);
     }
 
     /**

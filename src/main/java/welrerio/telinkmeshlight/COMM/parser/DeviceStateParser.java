@@ -2,13 +2,13 @@ package welrerio.telinkmeshlight.COMM.parser;
 
 import com.telink.bluetooth.light.NotificationInfo;
 import com.telink.bluetooth.light.Opcode;
-import com.telink.bluetooth.light.i;
+import com.telink.bluetooth.light.NotificationParser;
 
 import java.util.ArrayList;
 
 import welrerio.telinkmeshlight.Devices.state.StateData;
 
-public class DeviceStateParser extends i<ArrayList<StateData>> {
+public class DeviceStateParser extends NotificationParser<ArrayList<StateData>> {
     private DeviceStateParser() {
     }
 
@@ -17,15 +17,15 @@ public class DeviceStateParser extends i<ArrayList<StateData>> {
     }
 
     @Override
-    public byte b() {
-        return Opcode.BLE_GATT_OP_CTRL_DC.a();
+    public byte getOpcode() {
+        return Opcode.BLE_GATT_OP_CTRL_DC.getValue();
     }
 
     // A notification carries up to two five-byte device records.
     @Override
-    public ArrayList<StateData> c(NotificationInfo notificationInfo) {
+    public ArrayList<StateData> parse(NotificationInfo notificationInfo) {
         StateData secondState;
-        byte[] data = notificationInfo.c;
+        byte[] data = notificationInfo.params;
         // A short payload gives null, not an empty list, so callers must handle both.
         if (data.length < 10) {
             return null;

@@ -2,7 +2,7 @@ package welrerio.telinkmeshlight.COMM.parser;
 
 import com.telink.bluetooth.light.NotificationInfo;
 import com.telink.bluetooth.light.Opcode;
-import com.telink.bluetooth.light.i;
+import com.telink.bluetooth.light.NotificationParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * One group per payload byte, e.g. 0x03 becomes 0x8003 (32771). An empty payload or a leading 0xFF
  * gives an empty list, never null.
  */
-public final class GroupListParser extends i<List<Integer>> {
+public final class GroupListParser extends NotificationParser<List<Integer>> {
     private GroupListParser() {
     }
 
@@ -20,14 +20,14 @@ public final class GroupListParser extends i<List<Integer>> {
     }
 
     @Override
-    public byte b() {
-        return Opcode.BLE_GATT_OP_CTRL_D4.a();
+    public byte getOpcode() {
+        return Opcode.BLE_GATT_OP_CTRL_D4.getValue();
     }
 
     @Override
-    public List<Integer> c(NotificationInfo notificationInfo) {
+    public List<Integer> parse(NotificationInfo notificationInfo) {
         List<Integer> list = new ArrayList<>();
-        for (byte b : notificationInfo.c) {
+        for (byte b : notificationInfo.params) {
             int groupId = b & 255;
             // 0xFF ends the list
             if (groupId == 255) {

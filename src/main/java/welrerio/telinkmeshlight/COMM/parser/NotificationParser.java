@@ -6,7 +6,6 @@ import android.util.SparseArray;
 
 import com.telink.bluetooth.light.NotificationInfo;
 import com.telink.bluetooth.light.Opcode;
-import com.telink.bluetooth.light.i;
 
 import java.util.UUID;
 
@@ -22,15 +21,15 @@ import welrerio.telinkmeshlight.COMM.status.TransitionMode;
 import welrerio.telinkmeshlight.DeviceInfoDetailActivity;
 import welrerio.telinkmeshlight.data.model.TimerItem;
 
-public class NotificationParser extends i<Object> {
+public class NotificationParser extends com.telink.bluetooth.light.NotificationParser<Object> {
     @Override
-    public byte b() {
-        return Opcode.BLE_GATT_OP_CTRL_EB.a();
+    public byte getOpcode() {
+        return Opcode.BLE_GATT_OP_CTRL_EB.getValue();
     }
 
     @Override
-    public Object c(NotificationInfo notificationInfo) {
-        return parseNotification(notificationInfo.c, notificationInfo.b);
+    public Object parse(NotificationInfo notificationInfo) {
+        return parseNotification(notificationInfo.params, notificationInfo.address);
     }
 
     // The first byte selects the payload type.
@@ -216,22 +215,22 @@ public class NotificationParser extends i<Object> {
         CycleTimer cycleTimer = new CycleTimer();
         // Enabled only when bits 4–5 equal 1; the values 2 and 3 count as off.
         cycleTimer.enabled = ((data[1] >> 4) & 3) == 1;
-        cycleTimer.startAction = (data[1] >> 2) & 3;
-        cycleTimer.endAction = data[1] & 3;
+        cycleTimer.action = (data[1] >> 2) & 3;
+        cycleTimer.afterAction = data[1] & 3;
         // Byte 2 shares bit 0 with the month, the same packing as in parseDelayTimer.
-        cycleTimer.weekBits = (data[2] >> 1) & 127;
+        cycleTimer.year = (data[2] >> 1) & 127;
         cycleTimer.month = ((data[2] & 1) << 3) + ((data[3] >> 5) & 7);
         cycleTimer.day = data[3] & 31;
-        cycleTimer.onValue = data[4] & 255;
-        cycleTimer.offValue = data[5] & 255;
+        cycleTimer.hour = data[4] & 255;
+        cycleTimer.minute = data[5] & 255;
         // start and end are given in minutes of the day
         int startMinutes = ByteUtils.toInt(new byte[]{data[7], data[6]});
         int endMinutes = ByteUtils.toInt(new byte[]{data[9], data[8]});
         // For example, 450 minutes gives 7:30.
-        cycleTimer.startHour = startMinutes / 60;
-        cycleTimer.startMinute = startMinutes % 60;
-        cycleTimer.endHour = endMinutes / 60;
-        cycleTimer.endMinute = endMinutes % 60;
+        cycleTimer.periodHour = startMinutes / 60;
+        cycleTimer.periodMinute = startMinutes % 60;
+        cycleTimer.afterHour = endMinutes / 60;
+        cycleTimer.afterMinute = endMinutes % 60;
         return cycleTimer;
     }
 

@@ -4,33 +4,33 @@ import android.util.Log;
 
 import com.telink.bluetooth.light.NotificationInfo;
 import com.telink.bluetooth.light.Opcode;
-import com.telink.bluetooth.light.i;
+import com.telink.bluetooth.light.NotificationParser;
 
 /**
  * Only notifications of type 3 or 4 give a result; any other first byte gives null.
  */
-public class OtaParser extends i<OtaParser.OtaResult> {
+public class OtaParser extends NotificationParser<OtaParser.OtaResult> {
 
     public static class OtaResult {
         public int code;
     }
 
     @Override
-    public byte b() {
-        return Opcode.BLE_GATT_OP_CTRL_C8.a();
+    public byte getOpcode() {
+        return Opcode.BLE_GATT_OP_CTRL_C8.getValue();
     }
 
     @Override
-    public OtaResult c(NotificationInfo notificationInfo) {
+    public OtaResult parse(NotificationInfo notificationInfo) {
         int code;
         OtaResult otaResult = new OtaResult();
         // The mesh address is only used in the log line.
-        int meshAddress = notificationInfo.b;
-        byte[] data = notificationInfo.c;
+        int meshAddress = notificationInfo.address;
+        byte[] data = notificationInfo.params;
         if (data[0] == 3) {
             // type 3: 0xFFFF when the second byte is 0, else 0xFF00
             if (data[1] == 0) {
-                Log.e("ZGOtaReceiveParser", "成功 mesh = " + meshAddress + ",mac = " + notificationInfo.d.a);
+                Log.e("ZGOtaReceiveParser", "成功 mesh = " + meshAddress + ",mac = " + notificationInfo.deviceInfo.macAddress);
                 code = 65535;
             } else {
                 code = 65280;

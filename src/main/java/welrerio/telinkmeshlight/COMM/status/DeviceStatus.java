@@ -21,7 +21,7 @@ public class DeviceStatus {
         // first.
         deviceStatus.version = data[1] & 255;
         deviceStatus.delay = ByteUtils.toInt(new byte[]{data[3], data[2]});
-        if (baseDevice.getControl().isLocal()) {
+        if (baseDevice.getControl().isSwitchable()) {
             deviceStatus.period = ByteUtils.toInt(new byte[]{data[5], data[4]});
             // the level byte exists from version 2 on
             if (deviceStatus.version >= 2) {

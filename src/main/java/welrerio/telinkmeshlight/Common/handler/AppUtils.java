@@ -1,11 +1,14 @@
 package welrerio.telinkmeshlight.Common.handler;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
 import com.welrerio.telinkmeshlight.R;
 
+import java.util.List;
 import java.util.UUID;
 
 import welrerio.telinkmeshlight.Common.WelrerioLightApplication;
@@ -88,6 +91,22 @@ public class AppUtils {
 
     public static String getString2(int id) {
         return WelrerioLightApplication.getInstance().getResources().getString(id);
+    }
+
+    /**
+     * True when this app's process is not in the foreground.
+     */
+    public static boolean isAppInBackground(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo info : processes) {
+                if (info.processName.equals(context.getPackageName())) {
+                    return info.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                }
+            }
+        }
+        return true;
     }
 
     public static synchronized boolean isDoubleClick() {

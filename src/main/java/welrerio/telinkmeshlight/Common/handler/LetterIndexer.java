@@ -55,8 +55,8 @@ public class LetterIndexer {
                 if (item.name != null) {
                     if (item.id != null && (item.id.toLowerCase(Locale.CHINESE).contains(query.toLowerCase(Locale.CHINESE))
                             || item.description.toLowerCase(Locale.CHINESE).replace(" ", "").contains(query.toLowerCase(Locale.CHINESE))
-                            || item.details.primaryText.toLowerCase(Locale.CHINESE).contains(query.toLowerCase(Locale.CHINESE))
-                            || item.details.secondaryText.toLowerCase(Locale.CHINESE).contains(query.toLowerCase(Locale.CHINESE)))&& !result.contains(item)) {
+                            || item.details.title.toLowerCase(Locale.CHINESE).contains(query.toLowerCase(Locale.CHINESE))
+                            || item.details.text.toLowerCase(Locale.CHINESE).contains(query.toLowerCase(Locale.CHINESE)))&& !result.contains(item)) {
                         result.add(item);
                     }
                 }

@@ -1,6 +1,6 @@
 package welrerio.telinkmeshlight.Devices.device;
 
-import welrerio.telinkmeshlight.Devices.device.deviceTypes.*;
+import welrerio.telinkmeshlight.Devices.deviceTypes.*;
 
 /**
  * Maps a numeric type code to its DeviceType subclass.

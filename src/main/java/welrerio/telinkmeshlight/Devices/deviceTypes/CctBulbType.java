@@ -9,7 +9,7 @@ import welrerio.telinkmeshlight.Devices.WritingControlType;
 import welrerio.telinkmeshlight.Devices.device.BaseDevice;
 import welrerio.telinkmeshlight.Devices.device.traits.ColorCapable;
 import welrerio.telinkmeshlight.Devices.DeviceFactory;
-import welrerio.telinkmeshlight.Common.handler.ResourceStrings;
+import welrerio.telinkmeshlight.Common.handler.AppUtils;
 import welrerio.telinkmeshlight.model.ListValueItem;
 
 /**
@@ -34,12 +34,12 @@ public class CctBulbType extends BaseDevice implements ColorCapable {
 
     @Override
     public String getLabel() {
-        return ResourceStrings.getString(R.string.device_type_CCT_bulb);
+        return AppUtils.getString2(R.string.device_type_CCT_bulb);
     }
 
     @Override
     public String getDescription() {
-        return ResourceStrings.getString(R.string.default_device_name_lamp);
+        return AppUtils.getString2(R.string.default_device_name_lamp);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class CctBulbType extends BaseDevice implements ColorCapable {
         // A fresh list is built on every call, so callers may change it. Only action id 4 is
         // offered.
         final ArrayList<ListValueItem> items = new ArrayList<>();
-        items.add(new ListValueItem(4, ResourceStrings.getString(R.string.TIMER_Edit_Action_CCT)));
+        items.add(new ListValueItem(4, AppUtils.getString2(R.string.TIMER_Edit_Action_CCT)));
 
         return items;
     }

@@ -9,8 +9,8 @@ import welrerio.telinkmeshlight.Common.handler.AppUtils;
 import welrerio.telinkmeshlight.Devices.DeviceFactory;
 import welrerio.telinkmeshlight.Devices.WiringConnectionType;
 import welrerio.telinkmeshlight.Devices.WritingControlType;
-import welrerio.telinkmeshlight.Devices.base.StripDevice;
-import welrerio.telinkmeshlight.Devices.base.features.WiringOrderFeature;
+import welrerio.telinkmeshlight.Devices.device.StripDevice;
+import welrerio.telinkmeshlight.Devices.device.traits.ColorCapable;
 import welrerio.telinkmeshlight.model.ListItemValue;
 import welrerio.telinkmeshlight.model.ListValueItem;
 
@@ -18,7 +18,7 @@ import welrerio.telinkmeshlight.model.ListValueItem;
  * Hidden, configurable CCT strip controller. Its wiring order can be chosen for the CCT and DIM
  * wiring types only.
  */
-public class CctController extends StripDevice implements WiringOrderFeature {
+public class CctController extends StripDevice implements ColorCapable {
    public CctController(int id) {
       super(id);
    }

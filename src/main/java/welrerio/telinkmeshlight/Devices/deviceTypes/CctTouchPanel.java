@@ -5,10 +5,10 @@ import com.welrerio.telinkmeshlight.R;
 import java.util.ArrayList;
 
 import welrerio.telinkmeshlight.ActivityTabBase;
-import welrerio.telinkmeshlight.Common.util.AppUtils;
+import welrerio.telinkmeshlight.Common.handler.AppUtils;
 import welrerio.telinkmeshlight.Devices.WritingControlType;
-import welrerio.telinkmeshlight.Devices.deviceTypes.NoOpDevice;
-import welrerio.telinkmeshlight.Devices.deviceTypes.capabilities.Steppable;
+import welrerio.telinkmeshlight.Devices.device.NoOpDevice;
+import welrerio.telinkmeshlight.Devices.device.traits.Steppable;
 import welrerio.telinkmeshlight.model.ListValueItem;
 
 /**

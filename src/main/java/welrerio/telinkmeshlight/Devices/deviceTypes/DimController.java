@@ -9,7 +9,7 @@ import welrerio.telinkmeshlight.Common.handler.AppUtils;
 import welrerio.telinkmeshlight.Devices.DeviceFactory;
 import welrerio.telinkmeshlight.Devices.WiringConnectionType;
 import welrerio.telinkmeshlight.Devices.WritingControlType;
-import welrerio.telinkmeshlight.Devices.base.StripDevice;
+import welrerio.telinkmeshlight.Devices.device.StripDevice;
 import welrerio.telinkmeshlight.model.ListItemValue;
 import welrerio.telinkmeshlight.model.ListValueItem;
 

@@ -8,7 +8,7 @@ import welrerio.telinkmeshlight.ActivityTabBase;
 import welrerio.telinkmeshlight.Devices.WritingControlType;
 import welrerio.telinkmeshlight.Devices.device.BaseDevice;
 import welrerio.telinkmeshlight.Devices.DeviceFactory;
-import welrerio.telinkmeshlight.Common.handler.ResourceStrings;
+import welrerio.telinkmeshlight.Common.handler.AppUtils;
 import welrerio.telinkmeshlight.model.ListValueItem;
 
 /**
@@ -32,12 +32,12 @@ public class DimWarmBulbType extends BaseDevice {
 
     @Override
     public String getLabel() {
-        return ResourceStrings.getString(R.string.device_type_CCT_dim);
+        return AppUtils.getString2(R.string.device_type_CCT_dim);
     }
 
     @Override
     public String getDescription() {
-        return ResourceStrings.getString(R.string.default_device_name_lamp);
+        return AppUtils.getString2(R.string.default_device_name_lamp);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class DimWarmBulbType extends BaseDevice {
         // A new list is built per call with one entry, id 3. The RGBW bulb types pair that same id
         // with the warm label.
         final ArrayList<ListValueItem> items = new ArrayList<>();
-        items.add(new ListValueItem(3, ResourceStrings.getString(R.string.TIMER_Edit_Action_brightness)));
+        items.add(new ListValueItem(3, AppUtils.getString2(R.string.TIMER_Edit_Action_brightness)));
 
         return items;
     }

@@ -3,13 +3,13 @@ package welrerio.telinkmeshlight.Devices.deviceTypes;
 import com.welrerio.telinkmeshlight.R;
 
 import welrerio.telinkmeshlight.Common.handler.AppUtils;
-import welrerio.telinkmeshlight.Devices.base.features.InfraredFeature;
+import welrerio.telinkmeshlight.Devices.device.traits.SceneCapable;
 
 /**
  * Only the label and description differ from MotionSensorType, and both use the same infrared
  * radar string.
  */
-public class InfraredSensor extends MotionSensorType implements InfraredFeature {
+public class InfraredSensor extends MotionSensorType implements SceneCapable {
    public InfraredSensor(int id) {
       super(id);
    }

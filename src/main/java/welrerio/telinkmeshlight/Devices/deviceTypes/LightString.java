@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import welrerio.telinkmeshlight.ActivityTabBase;
 import welrerio.telinkmeshlight.Common.handler.AppUtils;
 import welrerio.telinkmeshlight.Devices.WritingControlType;
-import welrerio.telinkmeshlight.Devices.base.BaseDevice;
+import welrerio.telinkmeshlight.Devices.device.BaseDevice;
 import welrerio.telinkmeshlight.FragmentDynamicForChristmas;
 import welrerio.telinkmeshlight.MicFragment;
 import welrerio.telinkmeshlight.VisualizerMusicFragment;

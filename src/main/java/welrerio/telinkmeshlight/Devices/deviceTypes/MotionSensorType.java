@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import welrerio.telinkmeshlight.Activity.PirSensor.Fragment.PirSettingFragment;
 import welrerio.telinkmeshlight.Activity.PirSensor.Fragment.PirTimerFragment;
 import welrerio.telinkmeshlight.ActivityTabBase;
-import welrerio.telinkmeshlight.Common.handler.ResourceStrings;
+import welrerio.telinkmeshlight.Common.handler.AppUtils;
 import welrerio.telinkmeshlight.Devices.WiringConnectionType;
 import welrerio.telinkmeshlight.Devices.WritingControlType;
 import welrerio.telinkmeshlight.Devices.device.DeviceType;
@@ -54,12 +54,12 @@ public class MotionSensorType extends DeviceType implements DimCapable {
 
     @Override
     public String getLabel() {
-        return ResourceStrings.getString(R.string.ir_InfraredInductor);
+        return AppUtils.getString2(R.string.ir_InfraredInductor);
     }
 
     @Override
     public String getDescription() {
-        return ResourceStrings.getString(R.string.ir_InfraredInductor);
+        return AppUtils.getString2(R.string.ir_InfraredInductor);
     }
 
     @Override

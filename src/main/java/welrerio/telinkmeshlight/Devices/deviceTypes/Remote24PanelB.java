@@ -7,15 +7,15 @@ import java.util.ArrayList;
 import welrerio.telinkmeshlight.ActivityTabBase;
 import welrerio.telinkmeshlight.Common.handler.AppUtils;
 import welrerio.telinkmeshlight.Devices.WritingControlType;
-import welrerio.telinkmeshlight.Devices.base.NoOpDevice;
-import welrerio.telinkmeshlight.Devices.base.features.RemotePanelFeature;
+import welrerio.telinkmeshlight.Devices.device.NoOpDevice;
+import welrerio.telinkmeshlight.Devices.device.traits.Steppable;
 import welrerio.telinkmeshlight.model.ListValueItem;
 
 /**
- * Remote panel type with no control tabs. The RemotePanelFeature values below are resource ids,
+ * Remote panel type with no control tabs. The Steppable values below are resource ids,
  * not plain numbers.
  */
-public class Remote24PanelB extends NoOpDevice implements RemotePanelFeature {
+public class Remote24PanelB extends NoOpDevice implements Steppable {
     public Remote24PanelB(int type) {
         super(type);
     }
@@ -36,7 +36,7 @@ public class Remote24PanelB extends NoOpDevice implements RemotePanelFeature {
    }
 
    @Override
-   public boolean isEditable() {
+   public boolean isAdjustable() {
       return false;
    }
 

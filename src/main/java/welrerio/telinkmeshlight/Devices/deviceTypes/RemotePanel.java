@@ -5,10 +5,10 @@ import com.welrerio.telinkmeshlight.R;
 import java.util.ArrayList;
 
 import welrerio.telinkmeshlight.ActivityTabBase;
-import welrerio.telinkmeshlight.Common.helper.AppUtils;
+import welrerio.telinkmeshlight.Common.handler.AppUtils;
 import welrerio.telinkmeshlight.Devices.WritingControlType;
-import welrerio.telinkmeshlight.Devices.deviceTypes.NoOpDevice;
-import welrerio.telinkmeshlight.Devices.deviceTypes.capability.Steppable;
+import welrerio.telinkmeshlight.Devices.device.NoOpDevice;
+import welrerio.telinkmeshlight.Devices.device.traits.Steppable;
 import welrerio.telinkmeshlight.model.ListValueItem;
 
 /**
@@ -21,7 +21,7 @@ public class RemotePanel extends NoOpDevice implements Steppable {
 
     @Override
     public String getDescription() {
-        return AppUtils.getString(R.string.default_device_name_28);
+        return AppUtils.getString2(R.string.default_device_name_28);
     }
 
     @Override

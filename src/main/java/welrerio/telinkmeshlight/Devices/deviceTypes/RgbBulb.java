@@ -8,7 +8,7 @@ import welrerio.telinkmeshlight.ActivityTabBase;
 import welrerio.telinkmeshlight.Common.handler.AppUtils;
 import welrerio.telinkmeshlight.Devices.DeviceFactory;
 import welrerio.telinkmeshlight.Devices.WritingControlType;
-import welrerio.telinkmeshlight.Devices.base.BaseDevice;
+import welrerio.telinkmeshlight.Devices.device.BaseDevice;
 import welrerio.telinkmeshlight.model.ListValueItem;
 
 /**

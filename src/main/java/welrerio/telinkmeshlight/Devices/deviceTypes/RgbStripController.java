@@ -5,11 +5,11 @@ import com.welrerio.telinkmeshlight.R;
 import java.util.ArrayList;
 
 import welrerio.telinkmeshlight.ActivityTabBase;
-import welrerio.telinkmeshlight.Common.helper.AppUtils;
+import welrerio.telinkmeshlight.Common.handler.AppUtils;
 import welrerio.telinkmeshlight.Devices.DeviceFactory;
 import welrerio.telinkmeshlight.Devices.WiringConnectionType;
 import welrerio.telinkmeshlight.Devices.WritingControlType;
-import welrerio.telinkmeshlight.Devices.deviceTypes.StripDevice;
+import welrerio.telinkmeshlight.Devices.device.StripDevice;
 import welrerio.telinkmeshlight.model.ListItemValue;
 import welrerio.telinkmeshlight.model.ListValueItem;
 
@@ -41,7 +41,7 @@ public class RgbStripController extends StripDevice {
 
     @Override
     public String getLabel() {
-        return AppUtils.getString(R.string.device_type_Controller_RGB);
+        return AppUtils.getString2(R.string.device_type_Controller_RGB);
     }
 
 
@@ -103,16 +103,16 @@ public class RgbStripController extends StripDevice {
 
     @Override
     public String getDescription() {
-        return AppUtils.getString(R.string.default_device_name_Controller);
+        return AppUtils.getString2(R.string.default_device_name_Controller);
     }
 
     @Override
     public ArrayList<ListValueItem> getActionItems() {
         ArrayList<ListValueItem> items = new ArrayList<>();
-        items.add(new ListValueItem(2, AppUtils.getString(R.string.TIMER_Edit_Action_RGB)));
-        items.add(new ListValueItem(3, AppUtils.getString(R.string.TIMER_Edit_Action_Warm)));
-        items.add(new ListValueItem(5, AppUtils.getString(R.string.TIMER_Edit_Action_Function)));
-        items.add(new ListValueItem(6, AppUtils.getString(R.string.str_custom_mode)));
+        items.add(new ListValueItem(2, AppUtils.getString2(R.string.TIMER_Edit_Action_RGB)));
+        items.add(new ListValueItem(3, AppUtils.getString2(R.string.TIMER_Edit_Action_Warm)));
+        items.add(new ListValueItem(5, AppUtils.getString2(R.string.TIMER_Edit_Action_Function)));
+        items.add(new ListValueItem(6, AppUtils.getString2(R.string.str_custom_mode)));
         return items;
     }
 

@@ -9,7 +9,7 @@ import welrerio.telinkmeshlight.Devices.WritingControlType;
 import welrerio.telinkmeshlight.Devices.device.BaseDevice;
 import welrerio.telinkmeshlight.Devices.device.traits.ColorCapable;
 import welrerio.telinkmeshlight.Devices.DeviceFactory;
-import welrerio.telinkmeshlight.Common.handler.ResourceStrings;
+import welrerio.telinkmeshlight.Common.handler.AppUtils;
 import welrerio.telinkmeshlight.model.ListValueItem;
 
 /**
@@ -33,12 +33,12 @@ public class RgbcwBulbType extends BaseDevice implements ColorCapable {
 
     @Override
     public String getLabel() {
-        return ResourceStrings.getString(R.string.device_type_Bulb_RGBCW);
+        return AppUtils.getString2(R.string.device_type_Bulb_RGBCW);
     }
 
     @Override
     public String getDescription() {
-        return ResourceStrings.getString(R.string.default_device_name_lamp);
+        return AppUtils.getString2(R.string.default_device_name_lamp);
     }
 
     @Override
@@ -66,10 +66,10 @@ public class RgbcwBulbType extends BaseDevice implements ColorCapable {
         // Actions come in a fixed order: 2 RGB, 4 CCT, 5 function, 6 custom mode. Id 3 is not
         // offered. A new list is built on each call.
         final ArrayList<ListValueItem> items = new ArrayList<>();
-        items.add(new ListValueItem(2, ResourceStrings.getString(R.string.TIMER_Edit_Action_RGB)));
-        items.add(new ListValueItem(4, ResourceStrings.getString(R.string.TIMER_Edit_Action_CCT)));
-        items.add(new ListValueItem(5, ResourceStrings.getString(R.string.TIMER_Edit_Action_Function)));
-        items.add(new ListValueItem(6, ResourceStrings.getString(R.string.str_custom_mode)));
+        items.add(new ListValueItem(2, AppUtils.getString2(R.string.TIMER_Edit_Action_RGB)));
+        items.add(new ListValueItem(4, AppUtils.getString2(R.string.TIMER_Edit_Action_CCT)));
+        items.add(new ListValueItem(5, AppUtils.getString2(R.string.TIMER_Edit_Action_Function)));
+        items.add(new ListValueItem(6, AppUtils.getString2(R.string.str_custom_mode)));
 
         return items;
     }

@@ -5,12 +5,12 @@ import com.welrerio.telinkmeshlight.R;
 import java.util.ArrayList;
 
 import welrerio.telinkmeshlight.ActivityTabBase;
-import welrerio.telinkmeshlight.Common.helper.AppUtils;
+import welrerio.telinkmeshlight.Common.handler.AppUtils;
 import welrerio.telinkmeshlight.Devices.DeviceFactory;
 import welrerio.telinkmeshlight.Devices.WiringConnectionType;
 import welrerio.telinkmeshlight.Devices.WritingControlType;
-import welrerio.telinkmeshlight.Devices.deviceTypes.StripDevice;
-import welrerio.telinkmeshlight.Devices.deviceTypes.capability.ColorCapable;
+import welrerio.telinkmeshlight.Devices.device.StripDevice;
+import welrerio.telinkmeshlight.Devices.device.traits.ColorCapable;
 import welrerio.telinkmeshlight.model.ListItemValue;
 import welrerio.telinkmeshlight.model.ListValueItem;
 
@@ -48,7 +48,7 @@ public class RgbcwController2 extends StripDevice implements ColorCapable {
 
     @Override
     public String getLabel() {
-        return AppUtils.getString(R.string.device_type_Controller_RGBCW);
+        return AppUtils.getString2(R.string.device_type_Controller_RGBCW);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class RgbcwController2 extends StripDevice implements ColorCapable {
 
     @Override
     public String getDescription() {
-        return AppUtils.getString(R.string.default_device_name_Controller);
+        return AppUtils.getString2(R.string.default_device_name_Controller);
     }
 
     @Override
@@ -143,10 +143,10 @@ public class RgbcwController2 extends StripDevice implements ColorCapable {
         // This list skips code 3 and uses 4 for CCT. The RGB and RGBW controllers use 3 for the
         // warm action instead.
         ArrayList<ListValueItem> items = new ArrayList<>();
-        items.add(new ListValueItem(2, AppUtils.getString(R.string.TIMER_Edit_Action_RGB)));
-        items.add(new ListValueItem(4, AppUtils.getString(R.string.TIMER_Edit_Action_CCT)));
-        items.add(new ListValueItem(5, AppUtils.getString(R.string.TIMER_Edit_Action_Function)));
-        items.add(new ListValueItem(6, AppUtils.getString(R.string.str_custom_mode)));
+        items.add(new ListValueItem(2, AppUtils.getString2(R.string.TIMER_Edit_Action_RGB)));
+        items.add(new ListValueItem(4, AppUtils.getString2(R.string.TIMER_Edit_Action_CCT)));
+        items.add(new ListValueItem(5, AppUtils.getString2(R.string.TIMER_Edit_Action_Function)));
+        items.add(new ListValueItem(6, AppUtils.getString2(R.string.str_custom_mode)));
         return items;
     }
 

@@ -8,7 +8,7 @@ import welrerio.telinkmeshlight.ActivityTabBase;
 import welrerio.telinkmeshlight.Devices.WritingControlType;
 import welrerio.telinkmeshlight.Devices.device.BaseDevice;
 import welrerio.telinkmeshlight.Devices.DeviceFactory;
-import welrerio.telinkmeshlight.Common.handler.ResourceStrings;
+import welrerio.telinkmeshlight.Common.handler.AppUtils;
 import welrerio.telinkmeshlight.model.ListValueItem;
 
 /**
@@ -31,12 +31,12 @@ public class RgbwBulbType extends BaseDevice {
 
     @Override
     public String getLabel() {
-        return ResourceStrings.getString(R.string.device_type_Bulb_RGBW);
+        return AppUtils.getString2(R.string.device_type_Bulb_RGBW);
     }
 
     @Override
     public String getDescription() {
-        return ResourceStrings.getString(R.string.default_device_name_lamp);
+        return AppUtils.getString2(R.string.default_device_name_lamp);
     }
 
     @Override
@@ -64,10 +64,10 @@ public class RgbwBulbType extends BaseDevice {
         // Actions: 2 RGB, 3 warm, 5 function, 6 custom mode. CCT id 4 is absent. A new list is
         // built on each call.
         final ArrayList<ListValueItem> items = new ArrayList<>();
-        items.add(new ListValueItem(2, ResourceStrings.getString(R.string.TIMER_Edit_Action_RGB)));
-        items.add(new ListValueItem(3, ResourceStrings.getString(R.string.TIMER_Edit_Action_Warm)));
-        items.add(new ListValueItem(5, ResourceStrings.getString(R.string.TIMER_Edit_Action_Function)));
-        items.add(new ListValueItem(6, ResourceStrings.getString(R.string.str_custom_mode)));
+        items.add(new ListValueItem(2, AppUtils.getString2(R.string.TIMER_Edit_Action_RGB)));
+        items.add(new ListValueItem(3, AppUtils.getString2(R.string.TIMER_Edit_Action_Warm)));
+        items.add(new ListValueItem(5, AppUtils.getString2(R.string.TIMER_Edit_Action_Function)));
+        items.add(new ListValueItem(6, AppUtils.getString2(R.string.str_custom_mode)));
         return items;
     }
 

@@ -8,7 +8,7 @@ import welrerio.telinkmeshlight.ActivityTabBase;
 import welrerio.telinkmeshlight.Devices.WritingControlType;
 import welrerio.telinkmeshlight.Devices.device.NoOpDevice;
 import welrerio.telinkmeshlight.Devices.device.traits.Steppable;
-import welrerio.telinkmeshlight.Common.handler.ResourceStrings;
+import welrerio.telinkmeshlight.Common.handler.AppUtils;
 import welrerio.telinkmeshlight.model.ListValueItem;
 
 /**
@@ -75,7 +75,7 @@ public class RgbwTouchPanelType extends NoOpDevice implements Steppable {
 
     @Override
     public String getDescription() {
-        return ResourceStrings.getString(R.string.default_device_name_Touch);
+        return AppUtils.getString2(R.string.default_device_name_Touch);
     }
 
     @Override

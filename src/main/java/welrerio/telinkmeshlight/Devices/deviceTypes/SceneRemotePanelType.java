@@ -8,7 +8,7 @@ import welrerio.telinkmeshlight.ActivityTabBase;
 import welrerio.telinkmeshlight.Devices.WritingControlType;
 import welrerio.telinkmeshlight.Devices.device.NoOpDevice;
 import welrerio.telinkmeshlight.Devices.device.traits.Steppable;
-import welrerio.telinkmeshlight.Common.handler.ResourceStrings;
+import welrerio.telinkmeshlight.Common.handler.AppUtils;
 import welrerio.telinkmeshlight.model.ListValueItem;
 
 /**
@@ -81,7 +81,7 @@ public class SceneRemotePanelType extends NoOpDevice implements Steppable {
 
     @Override
     public String getDescription() {
-        return ResourceStrings.getString(R.string.str_scene_remote);
+        return AppUtils.getString2(R.string.str_scene_remote);
     }
 
     @Override

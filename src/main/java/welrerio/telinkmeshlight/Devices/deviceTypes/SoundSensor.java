@@ -5,11 +5,11 @@ import com.welrerio.telinkmeshlight.R;
 import java.util.ArrayList;
 
 import welrerio.telinkmeshlight.ActivityTabBase;
-import welrerio.telinkmeshlight.Common.util.AppUtils;
+import welrerio.telinkmeshlight.Common.handler.AppUtils;
 import welrerio.telinkmeshlight.Devices.WiringConnectionType;
 import welrerio.telinkmeshlight.Devices.WritingControlType;
-import welrerio.telinkmeshlight.Devices.deviceTypes.DeviceType;
-import welrerio.telinkmeshlight.Devices.deviceTypes.capabilities.TimerCapable;
+import welrerio.telinkmeshlight.Devices.device.DeviceType;
+import welrerio.telinkmeshlight.Devices.device.traits.TimerCapable;
 import welrerio.telinkmeshlight.model.ListItemValue;
 import welrerio.telinkmeshlight.model.ListValueItem;
 

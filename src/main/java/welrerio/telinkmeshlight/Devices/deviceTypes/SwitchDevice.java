@@ -12,8 +12,8 @@ import welrerio.telinkmeshlight.ActivityTabBase;
 import welrerio.telinkmeshlight.Common.handler.AppUtils;
 import welrerio.telinkmeshlight.Devices.WiringConnectionType;
 import welrerio.telinkmeshlight.Devices.WritingControlType;
-import welrerio.telinkmeshlight.Devices.base.DeviceType;
-import welrerio.telinkmeshlight.Devices.base.features.SwitchFeature;
+import welrerio.telinkmeshlight.Devices.device.DeviceType;
+import welrerio.telinkmeshlight.Devices.device.traits.ItemProvider;
 import welrerio.telinkmeshlight.data.model.DeviceRecord;
 import welrerio.telinkmeshlight.model.ListItemValue;
 import welrerio.telinkmeshlight.model.ListValueItem;
@@ -24,7 +24,7 @@ import welrerio.telinkmeshlight.model.MenuItem2;
  * with no colour, wiring options or timer actions, controlled only through its own switch and
  * timer tabs.
  */
-public class SwitchDevice extends DeviceType implements SwitchFeature {
+public class SwitchDevice extends DeviceType implements ItemProvider {
    public SwitchDevice(int id) {
       super(id);
    }
@@ -57,7 +57,7 @@ public class SwitchDevice extends DeviceType implements SwitchFeature {
    @Override
    public ArrayList<MenuItem2> buildItems(DeviceRecord dr) {
       ArrayList<MenuItem2> items = new ArrayList<>();
-      items.add(new MenuItem2(10, AppUtils.getString2(R.string.name_channel_1), dr.channel1State, true, true));
+      items.add(new MenuItem2(10, AppUtils.getString2(R.string.name_channel_1), dr.value1, true, true));
       return items;
    }
 

@@ -10,11 +10,11 @@ import welrerio.telinkmeshlight.Activity.Symphony.FixedModeFragment;
 import welrerio.telinkmeshlight.Activity.Symphony.FunctionModeFragment;
 import welrerio.telinkmeshlight.Activity.Symphony.MusicModeFragment;
 import welrerio.telinkmeshlight.ActivityTabBase;
-import welrerio.telinkmeshlight.Common.helper.AppUtils;
+import welrerio.telinkmeshlight.Common.handler.AppUtils;
 import welrerio.telinkmeshlight.Devices.WiringConnectionType;
 import welrerio.telinkmeshlight.Devices.WritingControlType;
-import welrerio.telinkmeshlight.Devices.deviceTypes.StripDevice;
-import welrerio.telinkmeshlight.Devices.deviceTypes.capability.NameMappable;
+import welrerio.telinkmeshlight.Devices.device.StripDevice;
+import welrerio.telinkmeshlight.Devices.device.traits.NameMappable;
 import welrerio.telinkmeshlight.model.ListItemValue;
 import welrerio.telinkmeshlight.model.ListValueItem;
 
@@ -44,7 +44,7 @@ public class SymphonyDevice extends StripDevice implements NameMappable {
 
     @Override
     public String getLabel() {
-        return AppUtils.getString(R.string.device_type_name_new_symphony);
+        return AppUtils.getString2(R.string.device_type_name_new_symphony);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class SymphonyDevice extends StripDevice implements NameMappable {
         // HashMap keeps no key order, so callers that list these names in order must sort by key.
         // Only key 0 is localized; keys 1 and 2 are the same literal text in every language.
         Map<Integer, String> map = new HashMap();
-        map.put(0, AppUtils.getString(R.string.str_common));
+        map.put(0, AppUtils.getString2(R.string.str_common));
         map.put(1, "SM16703");
         map.put(2, "WS2812E");
         return map;
@@ -87,7 +87,7 @@ public class SymphonyDevice extends StripDevice implements NameMappable {
 
     @Override
     public String getDescription() {
-        return AppUtils.getString(R.string.device_type_name_new_symphony);
+        return AppUtils.getString2(R.string.device_type_name_new_symphony);
     }
 
     @Override

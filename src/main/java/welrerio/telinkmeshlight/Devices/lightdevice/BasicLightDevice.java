@@ -3,8 +3,8 @@ package welrerio.telinkmeshlight.Devices.lightdevice;
 import androidx.annotation.Nullable;
 
 import welrerio.telinkmeshlight.Devices.GenericDevice;
-import welrerio.telinkmeshlight.Devices.deviceTypes.DeviceType;
-import welrerio.telinkmeshlight.Devices.interfaces.Toggleable;
+import welrerio.telinkmeshlight.Devices.device.DeviceType;
+import welrerio.telinkmeshlight.Devices.flags.Toggleable;
 import welrerio.telinkmeshlight.data.model.DeviceRecord;
 
 public class BasicLightDevice extends GenericDevice implements Toggleable {

@@ -4,9 +4,9 @@ import androidx.annotation.Nullable;
 
 import com.welrerio.telinkmeshlight.R;
 
-import welrerio.telinkmeshlight.Common.util.AppUtils;
+import welrerio.telinkmeshlight.Common.handler.AppUtils;
 import welrerio.telinkmeshlight.Devices.GenericDevice;
-import welrerio.telinkmeshlight.Devices.deviceTypes.DeviceType;
+import welrerio.telinkmeshlight.Devices.device.DeviceType;
 import welrerio.telinkmeshlight.data.model.DeviceRecord;
 
 /**

@@ -7,21 +7,21 @@ import com.welrerio.telinkmeshlight.R;
 import java.util.ArrayList;
 
 import welrerio.telinkmeshlight.ActivityTabBase;
-import welrerio.telinkmeshlight.CctFragment;
+import welrerio.telinkmeshlight.CctTempFragment;
 import welrerio.telinkmeshlight.CoolFragment;
 import welrerio.telinkmeshlight.DynamicCctFragment;
 import welrerio.telinkmeshlight.MicFragment;
-import welrerio.telinkmeshlight.MusicFragment;
+import welrerio.telinkmeshlight.VisualizerMusicFragment;
 import welrerio.telinkmeshlight.WarmFragment;
-import welrerio.telinkmeshlight.Devices.DeviceTabs;
+import welrerio.telinkmeshlight.Devices.DeviceFactory;
 import welrerio.telinkmeshlight.Devices.GenericDevice;
 import welrerio.telinkmeshlight.Devices.WritingControlType;
-import welrerio.telinkmeshlight.Devices.deviceTypes.DeviceType;
+import welrerio.telinkmeshlight.Devices.device.DeviceType;
 import welrerio.telinkmeshlight.data.model.DeviceRecord;
 
 /**
  * Its tab mapping is identical to ModeTabsLightDevice line for line: RGB-family types delegate to
- * DeviceTabs, and CCT and the dim types build their lists here.
+ * DeviceFactory, and CCT and the dim types build their lists here.
  */
 public class ModeTabsLightDeviceAlt extends GenericDevice {
     public ModeTabsLightDeviceAlt(@Nullable DeviceRecord record, @Nullable DeviceType deviceType) {
@@ -35,16 +35,16 @@ public class ModeTabsLightDeviceAlt extends GenericDevice {
         ArrayList<ActivityTabBase.TabInfo> tabInfos = new ArrayList<>();
         switch (getWritingControlType()) {
             case WritingControlType_RGB:
-                // The RGB-family branches return the DeviceTabs list as is, not this local list.
-                return DeviceTabs.getRgbTabs();
+                // The RGB-family branches return the DeviceFactory list as is, not this local list.
+                return DeviceFactory.getRgbTabs();
             case WritingControlType_RGBW:
-                return DeviceTabs.getRgbwTabs();
+                return DeviceFactory.getRgbwTabs();
             case WritingControlType_RGBCW:
-                return DeviceTabs.getRgbcwTabs();
+                return DeviceFactory.getRgbcwTabs();
             case WritingControlType_RGB_W_Both:
-                return DeviceTabs.getRgbWBothTabs();
+                return DeviceFactory.getRgbWBothTabs();
             case WritingControlType_RGB_CW_Both:
-                return DeviceTabs.getRgbCwBothTabs();
+                return DeviceFactory.getRgbCwBothTabs();
 
             // Default is grouped with None, so any unnamed control type gets an empty list. Cases
             // written after default still match normally.
@@ -52,7 +52,7 @@ public class ModeTabsLightDeviceAlt extends GenericDevice {
             case WritingControlType_None:
                 return new ArrayList<>();
             case WritingControlType_CCT:
-                tabInfos.add(new ActivityTabBase.TabInfo(R.string.tab_name_cct, R.drawable.sel_img_tab_cct, new CctFragment()));
+                tabInfos.add(new ActivityTabBase.TabInfo(R.string.tab_name_cct, R.drawable.sel_img_tab_cct, new CctTempFragment()));
                 tabInfos.add(new ActivityTabBase.TabInfo(R.string.tab_name_warm, R.drawable.sel_img_tab_warm, new WarmFragment()));
                 // The cool tab reuses the warm tab's selector drawable.
                 tabInfos.add(new ActivityTabBase.TabInfo(R.string.tab_name_cool, R.drawable.sel_img_tab_warm, new CoolFragment()));
@@ -60,21 +60,21 @@ public class ModeTabsLightDeviceAlt extends GenericDevice {
                 // branch.
                 tabInfos.add(new ActivityTabBase.TabInfo(R.string.tab_name_dynamic, R.drawable.sel_img_tab_function, new DynamicCctFragment(WritingControlType.WritingControlType_CCT)));
                 tabInfos.add(new ActivityTabBase.TabInfo(R.string.tab_name_mic, R.drawable.sel_img_tab_mic, new MicFragment()));
-                tabInfos.add(new ActivityTabBase.TabInfo(R.string.tab_name_music, R.drawable.sel_img_tab_music, new MusicFragment()));
+                tabInfos.add(new ActivityTabBase.TabInfo(R.string.tab_name_music, R.drawable.sel_img_tab_music, new VisualizerMusicFragment()));
                 break;
             case WritingControlType_DIM_COOL:
                 tabInfos.add(new ActivityTabBase.TabInfo(R.string.tab_name_cool, R.drawable.sel_img_tab_warm, new CoolFragment()));
                 // The dynamic tab is passed DIM_COOL to match this branch.
                 tabInfos.add(new ActivityTabBase.TabInfo(R.string.tab_name_dynamic, R.drawable.sel_img_tab_function, new DynamicCctFragment(WritingControlType.WritingControlType_DIM_COOL)));
                 tabInfos.add(new ActivityTabBase.TabInfo(R.string.tab_name_mic, R.drawable.sel_img_tab_mic, new MicFragment()));
-                tabInfos.add(new ActivityTabBase.TabInfo(R.string.tab_name_music, R.drawable.sel_img_tab_music, new MusicFragment()));
+                tabInfos.add(new ActivityTabBase.TabInfo(R.string.tab_name_music, R.drawable.sel_img_tab_music, new VisualizerMusicFragment()));
                 break;
             case WritingControlType_DIM_WARM:
                 tabInfos.add(new ActivityTabBase.TabInfo(R.string.tab_name_warm, R.drawable.sel_img_tab_warm, new WarmFragment()));
                 // The dynamic tab is passed DIM_WARM to match this branch.
                 tabInfos.add(new ActivityTabBase.TabInfo(R.string.tab_name_dynamic, R.drawable.sel_img_tab_function, new DynamicCctFragment(WritingControlType.WritingControlType_DIM_WARM)));
                 tabInfos.add(new ActivityTabBase.TabInfo(R.string.tab_name_mic, R.drawable.sel_img_tab_mic, new MicFragment()));
-                tabInfos.add(new ActivityTabBase.TabInfo(R.string.tab_name_music, R.drawable.sel_img_tab_music, new MusicFragment()));
+                tabInfos.add(new ActivityTabBase.TabInfo(R.string.tab_name_music, R.drawable.sel_img_tab_music, new VisualizerMusicFragment()));
                 break;
         }
 

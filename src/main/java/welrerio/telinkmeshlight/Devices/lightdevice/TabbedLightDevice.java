@@ -7,14 +7,14 @@ import com.welrerio.telinkmeshlight.R;
 import java.util.ArrayList;
 
 import welrerio.telinkmeshlight.ActivityTabBase;
-import welrerio.telinkmeshlight.CctFragment;
+import welrerio.telinkmeshlight.CctTempFragment;
 import welrerio.telinkmeshlight.CoolFragment;
 import welrerio.telinkmeshlight.DynamicCctFragment;
 import welrerio.telinkmeshlight.MicFragment;
-import welrerio.telinkmeshlight.MusicFragment;
+import welrerio.telinkmeshlight.VisualizerMusicFragment;
 import welrerio.telinkmeshlight.WarmFragment;
 import welrerio.telinkmeshlight.Devices.GenericDevice;
-import welrerio.telinkmeshlight.Devices.deviceTypes.DeviceType;
+import welrerio.telinkmeshlight.Devices.device.DeviceType;
 import welrerio.telinkmeshlight.data.model.DeviceRecord;
 
 /**
@@ -39,23 +39,23 @@ public class TabbedLightDevice extends GenericDevice {
                 // fragment.
                 tabInfos.add(new ActivityTabBase.TabInfo(R.string.tab_name_dynamic, R.drawable.sel_img_tab_function, new DynamicCctFragment(getWritingControlType())));
                 tabInfos.add(new ActivityTabBase.TabInfo(R.string.tab_name_mic, R.drawable.sel_img_tab_mic, new MicFragment()));
-                tabInfos.add(new ActivityTabBase.TabInfo(R.string.tab_name_music, R.drawable.sel_img_tab_music, new MusicFragment()));
+                tabInfos.add(new ActivityTabBase.TabInfo(R.string.tab_name_music, R.drawable.sel_img_tab_music, new VisualizerMusicFragment()));
                 break;
             case WritingControlType_DIM_WARM:
                 tabInfos.add(new ActivityTabBase.TabInfo(R.string.tab_name_warm, R.drawable.sel_img_tab_warm, new WarmFragment()));
                 tabInfos.add(new ActivityTabBase.TabInfo(R.string.tab_name_dynamic, R.drawable.sel_img_tab_function, new DynamicCctFragment(getWritingControlType())));
                 tabInfos.add(new ActivityTabBase.TabInfo(R.string.tab_name_mic, R.drawable.sel_img_tab_mic, new MicFragment()));
-                tabInfos.add(new ActivityTabBase.TabInfo(R.string.tab_name_music, R.drawable.sel_img_tab_music, new MusicFragment()));
+                tabInfos.add(new ActivityTabBase.TabInfo(R.string.tab_name_music, R.drawable.sel_img_tab_music, new VisualizerMusicFragment()));
                 break;
             default:
                 // The full set is, in order, CCT, warm, cool, dynamic, mic and music, and the cool
                 // tab again uses the warm drawable.
-                tabInfos.add(new ActivityTabBase.TabInfo(R.string.tab_name_cct, R.drawable.sel_img_tab_cct, new CctFragment()));
+                tabInfos.add(new ActivityTabBase.TabInfo(R.string.tab_name_cct, R.drawable.sel_img_tab_cct, new CctTempFragment()));
                 tabInfos.add(new ActivityTabBase.TabInfo(R.string.tab_name_warm, R.drawable.sel_img_tab_warm, new WarmFragment()));
                 tabInfos.add(new ActivityTabBase.TabInfo(R.string.tab_name_cool, R.drawable.sel_img_tab_warm, new CoolFragment()));
                 tabInfos.add(new ActivityTabBase.TabInfo(R.string.tab_name_dynamic, R.drawable.sel_img_tab_function, new DynamicCctFragment(getWritingControlType())));
                 tabInfos.add(new ActivityTabBase.TabInfo(R.string.tab_name_mic, R.drawable.sel_img_tab_mic, new MicFragment()));
-                tabInfos.add(new ActivityTabBase.TabInfo(R.string.tab_name_music, R.drawable.sel_img_tab_music, new MusicFragment()));
+                tabInfos.add(new ActivityTabBase.TabInfo(R.string.tab_name_music, R.drawable.sel_img_tab_music, new VisualizerMusicFragment()));
                 break;
         }
 

@@ -27,7 +27,7 @@ import com.telink.util.b_2;
 import java.util.List;
 import java.util.UUID;
 
-import welrerio.telinkmeshlight.Common.AppLog;
+import welrerio.telinkmeshlight.Common.WelrerioLog;
 
 /**
  * Scans for a gateway by BLE name and connects GATT. Once services are found it sends the
@@ -90,7 +90,7 @@ public class BlePairTask {
         @Override
         public void onLeScan(BluetoothDevice d, int rssi, byte[] scanRecord) {
 
-            AppLog.logDebug("BlePairGWTask onScan = " + d.getName());
+            WelrerioLog.logDebug("BlePairGWTask onScan = " + d.getName());
             if (cancelled)
                 return;
 
@@ -107,7 +107,7 @@ public class BlePairTask {
     };
 
     private void connectGatt() {
-        AppLog.logDebug("BlePairGWTask connectGatt");
+        WelrerioLog.logDebug("BlePairGWTask connectGatt");
         if(cancelled) {
             return;
         }
@@ -163,7 +163,7 @@ public class BlePairTask {
      * Clears connecting, otherwise connectGatt would return at once and the retry would never run.
      */
     private void onConnectFailed() {
-        AppLog.logDebug("BlePairGWTask onConnectedFailed count="+retryCount);
+        WelrerioLog.logDebug("BlePairGWTask onConnectedFailed count="+retryCount);
         if(retryCount < maxRetries) {
             retryCount++;
             connecting = false;

@@ -4,7 +4,7 @@ import com.welrerio.telinkmeshlight.R;
 
 import io.reactivex.functions.Function;
 
-import welrerio.telinkmeshlight.Common.utils.AppUtils;
+import welrerio.telinkmeshlight.Common.handler.AppUtils;
 import welrerio.telinkmeshlight.WebService.models.BaseResponse;
 
 /**

@@ -10,7 +10,7 @@ import java.net.UnknownHostException;
 
 import io.reactivex.functions.Consumer;
 import retrofit2.adapter.rxjava2.HttpException;
-import welrerio.telinkmeshlight.Common.utils.AppUtils;
+import welrerio.telinkmeshlight.Common.handler.AppUtils;
 
 /**
  * Rx error consumer that turns any throwable into a RequestErrorException with a user-facing

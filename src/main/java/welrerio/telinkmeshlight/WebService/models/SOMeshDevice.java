@@ -54,9 +54,9 @@ public class SOMeshDevice {
      */
     public static SOMeshDevice CreateSOMeshDeviceByMeshDevice(DeviceRecord device) {
         SOMeshDevice soMeshDevice = new SOMeshDevice();
-        soMeshDevice.userID = device.userId;
-        soMeshDevice.placeUniID = device.placeUniId;
-        soMeshDevice.macAddress = device.macAddress;
+        soMeshDevice.userID = device.uniId;
+        soMeshDevice.placeUniID = device.sceneUniId;
+        soMeshDevice.macAddress = device.placeUniId;
         soMeshDevice.displayName = device.displayName;
         soMeshDevice.meshName = device.meshName;
         soMeshDevice.meshAddress = device.meshAddress;

@@ -34,17 +34,17 @@ public class SOMeshPlace {
      */
     public static MeshPlace CreateMeshPlaceByMeshPlace(SOMeshPlace soMeshPlace) {
         MeshPlace meshPlace = new MeshPlace();
-        meshPlace.setPlaceUniID(soMeshPlace.placeUniID);
-        meshPlace.setUserID(soMeshPlace.userID);
+        meshPlace.setUniID(soMeshPlace.placeUniID);
+        meshPlace.setOwnerUniID(soMeshPlace.userID);
         meshPlace.setDisplayName(soMeshPlace.displayName);
-        meshPlace.setOwnerAccount(soMeshPlace.ownerAccount);
+        meshPlace.setUserUniID(soMeshPlace.ownerAccount);
         meshPlace.setPlaceVersion(soMeshPlace.placeVersion);
         // The int code is turned back into the enum here. It must match getCode() in the reverse
         // converter, or the access type will change on a round trip.
         meshPlace.setAccessType(MeshPlace.AccessType.fromCode(soMeshPlace.accessType));
-        meshPlace.setMeshKey(soMeshPlace.meshKey);
-        meshPlace.setMeshPassword(soMeshPlace.meshPassword);
-        meshPlace.setMeshLTK(soMeshPlace.meshLTK);
+        meshPlace.setIcon(soMeshPlace.meshKey);
+        meshPlace.setDescription(soMeshPlace.meshPassword);
+        meshPlace.setLocation(soMeshPlace.meshLTK);
         meshPlace.setLastUpdateDate(soMeshPlace.lastUpdateDate);
 
         // The max counters are copied in both directions. Dropping one from either method would
@@ -60,14 +60,14 @@ public class SOMeshPlace {
      */
     public static SOMeshPlace CreateSOMeshPlaceByMeshPlace(MeshPlace meshPlace) {
         SOMeshPlace soMeshPlace = new SOMeshPlace();
-        soMeshPlace.placeUniID = meshPlace.getPlaceUniID();
+        soMeshPlace.placeUniID = meshPlace.getUniID();
         soMeshPlace.placeVersion = meshPlace.getPlaceVersion();
-        soMeshPlace.meshKey = meshPlace.getMeshKey();
-        soMeshPlace.meshPassword = meshPlace.getMeshPassword();
-        soMeshPlace.meshLTK = meshPlace.getMeshLTK();
-        soMeshPlace.ownerAccount = meshPlace.getOwnerAccount();
+        soMeshPlace.meshKey = meshPlace.getIcon();
+        soMeshPlace.meshPassword = meshPlace.getDescription();
+        soMeshPlace.meshLTK = meshPlace.getLocation();
+        soMeshPlace.ownerAccount = meshPlace.getUserUniID();
         soMeshPlace.displayName = meshPlace.getDisplayName();
-        soMeshPlace.userID = meshPlace.getUserID();
+        soMeshPlace.userID = meshPlace.getOwnerUniID();
         // A null access type throws NullPointerException at this line.
         soMeshPlace.accessType = meshPlace.getAccessType().getCode();
         soMeshPlace.lastUpdateDate = meshPlace.getLastUpdateDate();

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import welrerio.telinkmeshlight.data.model.SceneDetailItem;
+import welrerio.telinkmeshlight.data.model.SceneItem2;
 
 public class SOSceneDetailItem {
     public String masterUniID;
@@ -36,16 +36,16 @@ public class SOSceneDetailItem {
     /**
      * Copies the local item field by field. value1 to value4 are ints, while value5 is a string.
      */
-    public static SOSceneDetailItem createSOSceneDetailItemBySceneDetailItem(SceneDetailItem item) {
+    public static SOSceneDetailItem createSOSceneDetailItemBySceneDetailItem(SceneItem2 item) {
         SOSceneDetailItem soo = new SOSceneDetailItem();
         soo.masterUniID = item.masterUniId;
-        soo.sceneUniId = item.sceneUniId;
+        soo.sceneUniId = item.uniId;
         soo.placeUniId = item.placeUniId;
         soo.deviceType = item.deviceType;
         soo.type = item.type;
         soo.wiringType = item.wiringType;
         soo.meshAddress = item.meshAddress;
-        soo.lastUpdateDate = item.lastUpdateDate;
+        soo.lastUpdateDate = item.createdDate;
         soo.modeType = item.modeType;
         soo.value1 = item.value1;
         soo.value2 = item.value2;

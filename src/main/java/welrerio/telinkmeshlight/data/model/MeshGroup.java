@@ -2,7 +2,7 @@ package welrerio.telinkmeshlight.data.model;
 
 import android.text.TextUtils;
 
-import com.chad.library.adapter.base.entity.c_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -16,7 +16,7 @@ import welrerio.telinkmeshlight.model.BaseModelItem;
 /**
  * "Flagged" in the method names below means the device reports isConnected().
  */
-public class MeshGroup extends BaseModelItem implements c_2, Typed
+public class MeshGroup extends BaseModelItem implements MultiItemEntity, Typed
 {
 	public String userID;
 	public String placeUniID;
@@ -138,7 +138,7 @@ public class MeshGroup extends BaseModelItem implements c_2, Typed
 	}
 	
 	@Override
-	public int d() {
+	public int getItemType() {
 		return 3;
 	}
 
@@ -365,5 +365,19 @@ public class MeshGroup extends BaseModelItem implements c_2, Typed
 		}
 
 		return result;
+	}
+
+	/**
+	 * True if any connected device is not busy, i.e. is reached through the gateway.
+	 */
+	public boolean hasGatewayMembers()
+	{
+		for(BaseDevice d : getFlaggedDevices())
+		{
+			if(!d.isBusy())
+				return true;
+		}
+
+		return false;
 	}
 }

@@ -2,7 +2,7 @@ package welrerio.telinkmeshlight.data.model;
 
 import android.text.TextUtils;
 
-import color.InputValidator;
+import util.InputValidator;
 
 public class ParamSet{
     /**

@@ -2,7 +2,7 @@ package welrerio.telinkmeshlight.data.model;
 
 import android.text.TextUtils;
 
-import com.chad.library.adapter.base.entity.c_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import welrerio.telinkmeshlight.data.SceneDeviceDetailsDao;
 /**
  * Scene entry. The uniID and masterUniID defaults are fresh random UUIDs per instance.
  */
-public class SceneItem implements c_2, Serializable, Typed
+public class SceneItem implements MultiItemEntity, Serializable, Typed
 {
     @Override
     public int getType()
@@ -152,7 +152,7 @@ public class SceneItem implements c_2, Serializable, Typed
     }
 
     @Override
-    public int d() { return 4;}
+    public int getItemType() { return 4;}
 
     /**
      * createDate must be non-null on both sides. A non-empty masterUniID is compared

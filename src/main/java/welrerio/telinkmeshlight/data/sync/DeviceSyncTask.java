@@ -25,42 +25,44 @@ public class DeviceSyncTask extends SyncPlan<welrerio.telinkmeshlight.data.model
     }
 
     @Override
-    public ApiResult<Boolean> pushToServer(DeviceRecord record) {
+    public ApiResult<Boolean> createOnServer(DeviceRecord record) {
         return MeshWebService.saveDevice(SOMeshDevice.CreateSOMeshDeviceByMeshDevice(record));
     }
 
     /**
-     * Copies only the listed content fields and saves the target; its recType, checked and
-     * optionFlag stay as they were.
+     * Copies only the listed content fields and saves the target; its recType, powerOn and
+     * hidden stay as they were.
      */
     @Override
     public void updateFields(DeviceRecord target, DeviceRecord source) {
         target.displayName = source.displayName;
-        target.deviceType = source.deviceType;
-        target.firmwareVersion = source.firmwareVersion;
+        target.meshName = source.meshName;
         target.meshAddress = source.meshAddress;
-        target.wiringType = source.wiringType;
-        target.productId = source.productId;
+        target.meshUUID = source.meshUUID;
+        target.deviceType = source.deviceType;
+        target.versionNum = source.versionNum;
+        target.firmwareRevision = source.firmwareRevision;
         target.lastUpdateDate = source.lastUpdateDate;
-        target.hardwareVersion = source.hardwareVersion;
-        target.controllerType = source.controllerType;
-        target.iconIndex = source.iconIndex;
-        target.sortIndex = source.sortIndex;
-        target.groupAddress = source.groupAddress;
-        target.roomUniId = source.roomUniId;
-        target.colorMode = source.colorMode;
-        target.brightness = source.brightness;
-        target.colorTemperature = source.colorTemperature;
-        target.warmWhite = source.warmWhite;
-        target.coldWhite = source.coldWhite;
-        target.speed = source.speed;
-        target.extraData = source.extraData;
-        target.sceneMode = source.sceneMode;
+        target.group1ID = source.group1ID;
+        target.group2ID = source.group2ID;
+        target.group3ID = source.group3ID;
+        target.group4ID = source.group4ID;
+        target.group5ID = source.group5ID;
+        target.group6ID = source.group6ID;
+        target.group7ID = source.group7ID;
+        target.group8ID = source.group8ID;
+        target.value1 = source.value1;
+        target.value2 = source.value2;
+        target.value3 = source.value3;
+        target.value4 = source.value4;
+        target.wiringType = source.wiringType;
+        target.otaFlag = source.otaFlag;
+        target.controlType = source.controlType;
         MeshDeviceDao.getDefaultInstance().saveRecord(target);
     }
 
     @Override
-    public DeviceRecord copyOf(DeviceRecord object) {
+    public DeviceRecord copyRecord(DeviceRecord object) {
         return DeviceRecord.copy(object);
     }
 
@@ -69,7 +71,7 @@ public class DeviceSyncTask extends SyncPlan<welrerio.telinkmeshlight.data.model
      * this class pass meshId.
      */
     @Override
-    public DeviceRecord findLocal(DeviceRecord record, DBRecType st) {
+    public DeviceRecord findRecord(DeviceRecord record, DBRecType st) {
         return MeshDeviceDao.getDefaultInstance().findByMac(userId, record.sceneUniId, record.placeUniId, st);
     }
 
@@ -78,22 +80,22 @@ public class DeviceSyncTask extends SyncPlan<welrerio.telinkmeshlight.data.model
      * object.
      */
     @Override
-    public void markRecType(DeviceRecord object, DBRecType recordType) {
+    public void changeType(DeviceRecord object, DBRecType recordType) {
         object.recType = recordType;
         MeshDeviceDao.getDefaultInstance().saveRecord(object);
     }
 
     @Override
-    public void markRecTypeWithFlag(DeviceRecord object, boolean option, DBRecType recordType) {
+    public void setStatusAndType(DeviceRecord object, boolean option, DBRecType recordType) {
         object.recType = recordType;
-        object.checked = option;
+        object.powerOn = option;
         MeshDeviceDao.getDefaultInstance().saveRecord(object);
     }
 
     @Override
-    public void markRecTypeWithOption(DeviceRecord object, DBRecType recType, boolean value) {
+    public void setDirtyAndType(DeviceRecord object, DBRecType recType, boolean value) {
         object.recType = recType;
-        object.optionFlag = value;
+        object.hidden = value;
         MeshDeviceDao.getDefaultInstance().saveRecord(object);
     }
 
@@ -157,7 +159,7 @@ public class DeviceSyncTask extends SyncPlan<welrerio.telinkmeshlight.data.model
      * The server delete is keyed by both the scene and place IDs of the record.
      */
     @Override
-    public ApiResult<Boolean> deleteRemote(DeviceRecord updated) {
+    public ApiResult<Boolean> deleteOnServer(DeviceRecord updated) {
         return MeshWebService.deleteDevice(updated.sceneUniId, updated.placeUniId);
     }
 }

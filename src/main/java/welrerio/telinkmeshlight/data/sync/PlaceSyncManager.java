@@ -51,8 +51,8 @@ public class PlaceSyncManager extends DataSynchronizer<MeshPlace, SOMeshPlace> {
      * the pass ends.
      */
     @Override
-    public void markFlag(MeshPlace object, boolean flag) {
-        object.deleted = flag;
+    public void markDeleted(MeshPlace object, boolean flag) {
+        object.isSynced = flag;
         MeshPlaceDao.getDefaultInstance().saveRecord(object);
     }
 
@@ -80,17 +80,17 @@ public class PlaceSyncManager extends DataSynchronizer<MeshPlace, SOMeshPlace> {
      * Returns true when hasChanges reports a difference between the two places.
      */
     @Override
-    public boolean isSameAs(MeshPlace item1, MeshPlace item2) {
+    public boolean needsUpdate(MeshPlace item1, MeshPlace item2) {
         return item1.hasChanges(item2);
     }
 
     @Override
-    public boolean matchesRemote(MeshPlace item, SOMeshPlace remote) {
-        return item.hasRemoteChanges(remote);
+    public boolean isChangedFromRemote(MeshPlace item, SOMeshPlace remote) {
+        return item.differsFrom(remote);
     }
 
     @Override
-    public void copyFields(MeshPlace target, MeshPlace source) {
+    public void updateRecord(MeshPlace target, MeshPlace source) {
         target.setDisplayName(source.getDisplayName());
         target.setPlaceVersion(source.getPlaceVersion());
         target.setAccessType(source.getAccessType());
@@ -105,7 +105,7 @@ public class PlaceSyncManager extends DataSynchronizer<MeshPlace, SOMeshPlace> {
      * Converts the remote access type code through AccessType.fromCode, then saves the local row.
      */
     @Override
-    public void copyFromRemote(SOMeshPlace remote, MeshPlace local) {
+    public void updateFromServer(SOMeshPlace remote, MeshPlace local) {
         local.setDisplayName(remote.displayName);
         local.setPlaceVersion(remote.placeVersion);
         local.setAccessType(MeshPlace.AccessType.fromCode(remote.accessType));
@@ -117,14 +117,14 @@ public class PlaceSyncManager extends DataSynchronizer<MeshPlace, SOMeshPlace> {
     }
 
     /**
-     * The record type and checked mark are set on the result of MeshPlace.copy, which is what gets
+     * The record type and isLocal mark are set on the result of MeshPlace.copy, which is what gets
      * saved.
      */
     @Override
-    public void saveWithType(MeshPlace item, DBRecType recType, boolean mark) {
+    public void createLocalRecord(MeshPlace item, DBRecType recType, boolean mark) {
         MeshPlace add = MeshPlace.copy(item);
         add.setRecordType(recType);
-        add.checked = mark;
+        add.isLocal = mark;
         MeshPlaceDao.getDefaultInstance().saveRecord(add);
     }
 
@@ -133,20 +133,20 @@ public class PlaceSyncManager extends DataSynchronizer<MeshPlace, SOMeshPlace> {
      * saving.
      */
     @Override
-    public void saveRemoteWithType(SOMeshPlace item, DBRecType recType, boolean mark) {
+    public void createRemoteRecord(SOMeshPlace item, DBRecType recType, boolean mark) {
         MeshPlace add = SOMeshPlace.CreateMeshPlaceByMeshPlace(item);
         add.setRecordType(recType);
-        add.checked = mark;
+        add.isLocal = mark;
         MeshPlaceDao.getDefaultInstance().saveRecord(add);
     }
 
     @Override
-    public MeshPlace findByType(MeshPlace item, DBRecType recType) {
+    public MeshPlace findLocal(MeshPlace item, DBRecType recType) {
         return MeshPlaceDao.getDefaultInstance().findPlace(meshId, item.getUniID(), recType);
     }
 
     @Override
-    public MeshPlace findRemoteByType(SOMeshPlace item, DBRecType recType) {
+    public MeshPlace findRemote(SOMeshPlace item, DBRecType recType) {
         return MeshPlaceDao.getDefaultInstance().findPlace(meshId, item.placeUniID, recType);
     }
 }

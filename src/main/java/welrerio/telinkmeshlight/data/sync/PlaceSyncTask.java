@@ -23,12 +23,12 @@ public class PlaceSyncTask extends SyncPlan<MeshPlace>{
     }
 
     @Override
-    public ApiResult<Boolean> pushToServer(MeshPlace item) {
+    public ApiResult<Boolean> createOnServer(MeshPlace item) {
         return MeshWebService.savePlace(SOMeshPlace.CreateSOMeshPlaceByMeshPlace(item));
     }
 
     /**
-     * Copies only content fields. The record type, checked and optionFlag on the target are kept.
+     * Copies only content fields. The record type, isLocal and isModified on the target are kept.
      */
     @Override
     public void updateFields(MeshPlace target, MeshPlace source) {
@@ -43,32 +43,32 @@ public class PlaceSyncTask extends SyncPlan<MeshPlace>{
     }
 
     @Override
-    public MeshPlace copyOf(MeshPlace object) {
+    public MeshPlace copyRecord(MeshPlace object) {
         return MeshPlace.copy(object);
     }
 
     @Override
-    public MeshPlace findLocal(MeshPlace item, DBRecType recType) {
+    public MeshPlace findRecord(MeshPlace item, DBRecType recType) {
         return MeshPlaceDao.getDefaultInstance().findPlace(meshId, item.getUniID(), recType);
     }
 
     @Override
-    public void markRecType(MeshPlace object, DBRecType recType) {
+    public void changeType(MeshPlace object, DBRecType recType) {
         object.setRecordType(recType);
         MeshPlaceDao.getDefaultInstance().saveRecord(object);
     }
 
     @Override
-    public void markRecTypeWithFlag(MeshPlace object, boolean flag, DBRecType recType) {
+    public void setStatusAndType(MeshPlace object, boolean flag, DBRecType recType) {
         object.setRecordType(recType);
-        object.checked = flag;
+        object.isLocal = flag;
         MeshPlaceDao.getDefaultInstance().saveRecord(object);
     }
 
     @Override
-    public void markRecTypeWithOption(MeshPlace object, DBRecType recType, boolean value) {
+    public void setDirtyAndType(MeshPlace object, DBRecType recType, boolean value) {
         object.setRecordType(recType);
-        object.optionFlag = value;
+        object.isModified = value;
         MeshPlaceDao.getDefaultInstance().saveRecord(object);
     }
 
@@ -136,7 +136,7 @@ public class PlaceSyncTask extends SyncPlan<MeshPlace>{
      * The server delete needs only the place ID.
      */
     @Override
-    public ApiResult<Boolean> deleteRemote(MeshPlace updated) {
+    public ApiResult<Boolean> deleteOnServer(MeshPlace updated) {
         return MeshWebService.deletePlace(updated.getUniID());
     }
 }

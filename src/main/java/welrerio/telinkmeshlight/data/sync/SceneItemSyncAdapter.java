@@ -21,15 +21,15 @@ import welrerio.telinkmeshlight.net.MeshWebService;
 public class SceneItemSyncAdapter extends DataSynchronizer<SceneItem, SOSceneItem> {
     private String sceneId;
 
-    public SceneItemSyncAdapter(Context mContext, String sceneId) {
-        super(mContext);
+    public SceneItemSyncAdapter(Context context, String sceneId) {
+        super(context);
         this.sceneId = sceneId;
     }
 
     @Override
-    public void setChecked(SceneItem localcontact, boolean valueToSee) {
+    public void markDeleted(SceneItem localcontact, boolean valueToSee) {
         localcontact.isHidden = valueToSee;
-        SceneItemDao.getInstance().save(localcontact);
+        SceneItemDao.getInstance().saveRecord(localcontact);
     }
 
     @Override
@@ -43,17 +43,17 @@ public class SceneItemSyncAdapter extends DataSynchronizer<SceneItem, SOSceneIte
     }
 
     @Override
-    public SyncPlan<SceneItem> createSync() {
-        return new SceneItemSyncSource(mContext, sceneId);
+    public SyncPlan<SceneItem> createSyncPlan() {
+        return new SceneItemSyncSource(context, sceneId);
     }
 
     @Override
-    public ApiResult<List<SOSceneItem>> getServerContentList() {
+    public ApiResult<List<SOSceneItem>> fetchRemoteList() {
         return MeshWebService.getScenes(sceneId);
     }
 
     @Override
-    public SOSceneItem findServerRecord(SceneItem current, List<SOSceneItem> serverList) {
+    public SOSceneItem findMatchingRemote(SceneItem current, List<SOSceneItem> serverList) {
         for (SOSceneItem server : serverList) {
             if (server.masterUniID.equalsIgnoreCase(current.masterUniID))
                 return server;
@@ -63,17 +63,17 @@ public class SceneItemSyncAdapter extends DataSynchronizer<SceneItem, SOSceneIte
     }
 
     @Override
-    public boolean is_same_own_item(SceneItem currentItem, SceneItem serverItem) {
+    public boolean needsUpdate(SceneItem currentItem, SceneItem serverItem) {
         return currentItem.differsFrom(serverItem);
     }
 
     @Override
-    public boolean is_dirty(SceneItem currentItem, SOSceneItem serverItem) {
-        return currentItem.differsFromServer(serverItem);
+    public boolean isChangedFromRemote(SceneItem currentItem, SOSceneItem serverItem) {
+        return currentItem.differsFrom(serverItem);
     }
 
     @Override
-    public void updateLastSynchedItemFromLastSyncState(SceneItem lastSynchedItem, SceneItem lastSyncedServer) {
+    public void updateRecord(SceneItem lastSynchedItem, SceneItem lastSyncedServer) {
         lastSynchedItem.masterUniID = lastSyncedServer.masterUniID;
         lastSynchedItem.sceneName = lastSyncedServer.sceneName;
         lastSynchedItem.createDate = lastSyncedServer.createDate;
@@ -83,13 +83,13 @@ public class SceneItemSyncAdapter extends DataSynchronizer<SceneItem, SOSceneIte
         lastSynchedItem.placeUniID = lastSyncedServer.placeUniID;
         lastSynchedItem.lastUpdateDate = lastSyncedServer.lastUpdateDate;
         lastSynchedItem.sceneAddress = lastSyncedServer.sceneAddress;
-        SceneItemDao.getInstance().save(lastSynchedItem);
+        SceneItemDao.getInstance().saveRecord(lastSynchedItem);
     }
 
     @Override
-    public void updateLastSynchItemFromServer(SOSceneItem current, SceneItem lastSynch) {
+    public void updateFromServer(SOSceneItem current, SceneItem lastSynch) {
         // Nothing is written or broadcast when the server item matches the last synced state.
-        if (!lastSynch.differsFromServer(current))
+        if (!lastSynch.differsFrom(current))
             return;
         // Picture changed on the server: request a new download
         if ((!TextUtils.isEmpty(current.fileMd5) && !current.fileMd5.equalsIgnoreCase(lastSynch.fileMd5)) || (TextUtils.isEmpty(current.fileMd5) && !TextUtils.isEmpty(lastSynch.fileMd5))
@@ -102,7 +102,7 @@ public class SceneItemSyncAdapter extends DataSynchronizer<SceneItem, SOSceneIte
             sceneItem.fileFormat = current.fileFormat;
             Intent intent = new Intent("ACTION_DOWNLOAD_PIC");
             intent.putExtra("SceneItem", sceneItem);
-            mContext.sendBroadcast(intent);
+            context.sendBroadcast(intent);
         }
         // The server field sAddress maps to sceneAddress. Every other field keeps the same name.
         lastSynch.masterUniID = current.masterUniID;
@@ -114,21 +114,21 @@ public class SceneItemSyncAdapter extends DataSynchronizer<SceneItem, SOSceneIte
         lastSynch.placeUniID = current.placeUniID;
         lastSynch.lastUpdateDate = current.lastUpdateDate;
         lastSynch.sceneAddress = current.sAddress;
-        SceneItemDao.getInstance().save(lastSynch);
+        SceneItemDao.getInstance().saveRecord(lastSynch);
     }
 
     @Override
-    public void saveSynchItemFromLastSyncState(SceneItem lastSyncedServer, DBRecType type, boolean updated) {
+    public void createLocalRecord(SceneItem lastSyncedServer, DBRecType type, boolean updated) {
         // type and isDirty are set on the copy before saving, so the state is written to copyOf's
         // result.
         SceneItem lastSynced = SceneItem.copyOf(lastSyncedServer);
         lastSynced.type = type.getValue();
         lastSynced.isDirty = updated;
-        SceneItemDao.getInstance().save(lastSynced);
+        SceneItemDao.getInstance().saveRecord(lastSynced);
     }
 
     @Override
-    public void saveSynchItemFromServerItem(SOSceneItem current, DBRecType type, boolean updated) {
+    public void createRemoteRecord(SOSceneItem current, DBRecType type, boolean updated) {
         // Builds a fresh row from the server item. As above, sAddress is stored as sceneAddress.
         SceneItem lastSynch = new SceneItem();
         lastSynch.masterUniID = current.masterUniID;
@@ -142,16 +142,16 @@ public class SceneItemSyncAdapter extends DataSynchronizer<SceneItem, SOSceneIte
         lastSynch.type = type.getValue();
         lastSynch.isDirty = updated;
         lastSynch.sceneAddress = current.sAddress;
-        SceneItemDao.getInstance().save(lastSynch);
+        SceneItemDao.getInstance().saveRecord(lastSynch);
     }
 
     @Override
-    public SceneItem findLocalRecord(SceneItem lastSyncedServer, DBRecType type) {
+    public SceneItem findLocal(SceneItem lastSyncedServer, DBRecType type) {
         return SceneItemDao.getInstance().findByMasterAndType(lastSyncedServer.masterUniID, type);
     }
 
     @Override
-    public SceneItem findLocalRecordByServerItem(SOSceneItem serverItem, DBRecType type) {
+    public SceneItem findRemote(SOSceneItem serverItem, DBRecType type) {
         return SceneItemDao.getInstance().findByMasterAndType(serverItem.masterUniID, type);
     }
 

@@ -18,18 +18,18 @@ import welrerio.telinkmeshlight.net.MeshWebService;
  */
 public class SceneItemSyncSource extends SyncPlan<SceneItem> {
     String sceneId;
-    public SceneItemSyncSource(Context mContext, String sceneId) {
-        super(mContext);
+    public SceneItemSyncSource(Context context, String sceneId) {
+        super(context);
         this.sceneId = sceneId;
     }
 
     @Override
-    public ApiResult<Boolean> createItemOnServer(SceneItem item) {
+    public ApiResult<Boolean> createOnServer(SceneItem item) {
         return MeshWebService.addScene(SOSceneItem.createSOSceneItemBySceneItem(item));
     }
 
     @Override
-    public void updateLastSyncedItemToNewSynched(SceneItem dest, SceneItem source) {
+    public void updateFields(SceneItem dest, SceneItem source) {
         dest.masterUniID = source.masterUniID;
         dest.sceneName = source.sceneName;
         dest.createDate = source.createDate;
@@ -39,47 +39,47 @@ public class SceneItemSyncSource extends SyncPlan<SceneItem> {
         dest.placeUniID = source.placeUniID;
         dest.lastUpdateDate = source.lastUpdateDate;
         dest.sceneAddress = source.sceneAddress;
-        SceneItemDao.getInstance().save(dest);
+        SceneItemDao.getInstance().saveRecord(dest);
     }
 
     @Override
-    public SceneItem copy(SceneItem source) {
+    public SceneItem copyRecord(SceneItem source) {
         return SceneItem.copyOf(source);
     }
 
     @Override
-    public SceneItem findAtDb(SceneItem lastSynced, DBRecType type) {
+    public SceneItem findRecord(SceneItem lastSynced, DBRecType type) {
         return SceneItemDao.getInstance().findByMasterAndType(lastSynced.masterUniID, type);
     }
 
     @Override
-    public void flagToSet(SceneItem lastSynched, DBRecType type) {
+    public void changeType(SceneItem lastSynched, DBRecType type) {
         lastSynched.type = type.getValue();
-        SceneItemDao.getInstance().save(lastSynched);
+        SceneItemDao.getInstance().saveRecord(lastSynched);
     }
 
     @Override
-    public void flagAsSynched(SceneItem resource, boolean updated, DBRecType s_to_synch) {
+    public void setStatusAndType(SceneItem resource, boolean updated, DBRecType s_to_synch) {
         resource.type = s_to_synch.getValue();
         resource.isDirty = updated;
-        SceneItemDao.getInstance().save(resource);
+        SceneItemDao.getInstance().saveRecord(resource);
         if (s_to_synch == DBRecType.LocalCurrent) {
             Intent intent = new Intent("ACTION_DOWNLOAD_PIC");
             intent.putExtra("SceneItem", resource);
-            mContext.sendBroadcast(intent);
+            context.sendBroadcast(intent);
         }
     }
 
     @Override
-    public void flagMarked(SceneItem resource, DBRecType marked, boolean updated) {
+    public void setDirtyAndType(SceneItem resource, DBRecType marked, boolean updated) {
         resource.type = marked.getValue();
-        resource.isMarked = updated;
-        SceneItemDao.getInstance().save(resource);
+        resource.isDirty = updated;
+        SceneItemDao.getInstance().saveRecord(resource);
 
     }
 
     @Override
-    public ArrayList<SceneItem> getLastSyncedServer2ServerUpdated() {
+    public ArrayList<SceneItem> getUpdatedRemote() {
         ArrayList<SceneItem> modified = new ArrayList<>();
         // Server snapshot rows with no LastSynched counterpart are not reported as updated here.
         ArrayList<SceneItem> server_contacts = SceneItemDao.getInstance().listByPlaceAndType(sceneId, DBRecType.RemoteStartedSynchState);
@@ -93,17 +93,17 @@ public class SceneItemSyncSource extends SyncPlan<SceneItem> {
     }
 
     @Override
-    public ArrayList<SceneItem> getLastSyncServer2ServerAdded() {
+    public ArrayList<SceneItem> getAddedRemote() {
         return SceneItemDao.getInstance().queryAddedByPlace(sceneId, DBRecType.RemoteStartedSynchState);
     }
 
     @Override
-    public ArrayList<SceneItem> getLastSyncedServer2ServerRemoved() {
+    public ArrayList<SceneItem> getRemovedRemote() {
         return SceneItemDao.getInstance().queryDeletedByPlace(sceneId, DBRecType.RemoteStartedSynchState);
     }
 
     @Override
-    public ArrayList<SceneItem> getLastSyncLocalUpdated() {
+    public ArrayList<SceneItem> getUpdatedLocal() {
         ArrayList<SceneItem> modified = new ArrayList<>();
         // This mirrors the server-side check above, but compares the local started-sync snapshot
         // with LastSynched.
@@ -118,17 +118,17 @@ public class SceneItemSyncSource extends SyncPlan<SceneItem> {
     }
 
     @Override
-    public ArrayList<SceneItem> getLastSyncLocalAdded() {
+    public ArrayList<SceneItem> getAddedLocal() {
         return SceneItemDao.getInstance().queryAddedByPlace(sceneId, DBRecType.LocalStartedSynchState);
     }
 
     @Override
-    public ArrayList<SceneItem> getLastSyncedLocalDeleted() {
+    public ArrayList<SceneItem> getRemovedLocal() {
         return SceneItemDao.getInstance().queryDeletedByPlace(sceneId, DBRecType.LocalStartedSynchState);
     }
 
     @Override
-    public ApiResult<Boolean> deleteServerItem(SceneItem lastSyncedServerDeleted) {
+    public ApiResult<Boolean> deleteOnServer(SceneItem lastSyncedServerDeleted) {
         return MeshWebService.deleteScene(lastSyncedServerDeleted.masterUniID);
     }
 

@@ -9,13 +9,13 @@ import welrerio.telinkmeshlight.WebService.Result.ApiResult;
 import welrerio.telinkmeshlight.WebService.models.SOSceneDetailItem;
 import welrerio.telinkmeshlight.data.DBRecType;
 import welrerio.telinkmeshlight.data.SceneDeviceDetailsDao;
-import welrerio.telinkmeshlight.data.model.SceneDetailItem;
+import welrerio.telinkmeshlight.data.model.SceneItem2;
 import welrerio.telinkmeshlight.net.MeshWebService;
 
 /**
  * Synchronizer for scene detail items of one mesh, pairing local and server items by scene ID.
  */
-public class SceneSyncManager extends DataSynchronizer<SceneDetailItem, SOSceneDetailItem> {
+public class SceneSyncManager extends DataSynchronizer<SceneItem2, SOSceneDetailItem> {
     private String meshId;
 
     public SceneSyncManager(Context context, String meshId) {
@@ -28,7 +28,7 @@ public class SceneSyncManager extends DataSynchronizer<SceneDetailItem, SOSceneD
      * a null local uniId matches nothing.
      */
     @Override
-    public SOSceneDetailItem findMatchingRemote(SceneDetailItem local, List<SOSceneDetailItem> remoteList) {
+    public SOSceneDetailItem findMatchingRemote(SceneItem2 local, List<SOSceneDetailItem> remoteList) {
         for (SOSceneDetailItem remote : remoteList) {
             if (remote.sceneUniId.equalsIgnoreCase(local.uniId))
                 return remote;
@@ -41,7 +41,7 @@ public class SceneSyncManager extends DataSynchronizer<SceneDetailItem, SOSceneD
      * ends.
      */
     @Override
-    public void markFlag(SceneDetailItem item, boolean flag) {
+    public void markDeleted(SceneItem2 item, boolean flag) {
         item.deleted = flag;
         SceneDeviceDetailsDao.getInstance(context).saveRecord(item);
     }
@@ -55,7 +55,7 @@ public class SceneSyncManager extends DataSynchronizer<SceneDetailItem, SOSceneD
      * Loads the rows for this mesh whose placeUniId matches and whose record type is recType.
      */
     @Override
-    public ArrayList<SceneDetailItem> loadRecords(DBRecType recType) {
+    public ArrayList<SceneItem2> loadRecords(DBRecType recType) {
         return SceneDeviceDetailsDao.getInstance(context).queryByPlaceUniId(meshId, recType);
     }
 
@@ -73,12 +73,12 @@ public class SceneSyncManager extends DataSynchronizer<SceneDetailItem, SOSceneD
      * Returns true when differsFrom reports a difference between the two items.
      */
     @Override
-    public boolean isSameAs(SceneDetailItem item1, SceneDetailItem item2) {
+    public boolean needsUpdate(SceneItem2 item1, SceneItem2 item2) {
         return item1.differsFrom(item2);
     }
 
     @Override
-    public boolean matchesRemote(SceneDetailItem item, SOSceneDetailItem remote) {
+    public boolean isChangedFromRemote(SceneItem2 item, SOSceneDetailItem remote) {
         return item.differsFromItem(remote);
     }
 
@@ -87,7 +87,7 @@ public class SceneSyncManager extends DataSynchronizer<SceneDetailItem, SOSceneD
      * and checked are not copied.
      */
     @Override
-    public void copyFields(SceneDetailItem target, SceneDetailItem source) {
+    public void updateRecord(SceneItem2 target, SceneItem2 source) {
         target.masterUniId = source.masterUniId;
         target.uniId = source.uniId;
         target.placeUniId = source.placeUniId;
@@ -95,7 +95,7 @@ public class SceneSyncManager extends DataSynchronizer<SceneDetailItem, SOSceneD
         target.type = source.type;
         target.wiringType = source.wiringType;
         target.meshAddress = source.meshAddress;
-        target.lastUpdateDate = source.lastUpdateDate;
+        target.createdDate = source.createdDate;
         target.modeType = source.modeType;
         target.value1 = source.value1;
         target.value2 = source.value2;
@@ -110,7 +110,7 @@ public class SceneSyncManager extends DataSynchronizer<SceneDetailItem, SOSceneD
      * equal items cause no save.
      */
     @Override
-    public void copyFromRemote(SOSceneDetailItem remote, SceneDetailItem local) {
+    public void updateFromServer(SOSceneDetailItem remote, SceneItem2 local) {
         if (!local.differsFromItem(remote)) return;
 
         local.masterUniId = remote.masterUniID;
@@ -120,7 +120,7 @@ public class SceneSyncManager extends DataSynchronizer<SceneDetailItem, SOSceneD
         local.type = remote.type;
         local.wiringType = remote.wiringType;
         local.meshAddress = remote.meshAddress;
-        local.lastUpdateDate = remote.lastUpdateDate;
+        local.createdDate = remote.lastUpdateDate;
         local.modeType = remote.modeType;
         local.value1 = remote.value1;
         local.value2 = remote.value2;
@@ -135,8 +135,8 @@ public class SceneSyncManager extends DataSynchronizer<SceneDetailItem, SOSceneD
      * The record type is stored as its numeric value in mode.
      */
     @Override
-    public void saveWithType(SceneDetailItem item, DBRecType recType, boolean mark) {
-        SceneDetailItem add = SceneDetailItem.copy(item);
+    public void createLocalRecord(SceneItem2 item, DBRecType recType, boolean mark) {
+        SceneItem2 add = SceneItem2.copy(item);
         add.mode = recType.getValue();
         add.checked = mark;
         SceneDeviceDetailsDao.getInstance(context).saveRecord(add);
@@ -147,8 +147,8 @@ public class SceneSyncManager extends DataSynchronizer<SceneDetailItem, SOSceneD
      * value.
      */
     @Override
-    public void saveRemoteWithType(SOSceneDetailItem remote, DBRecType recType, boolean mark) {
-        SceneDetailItem add = new SceneDetailItem();
+    public void createRemoteRecord(SOSceneDetailItem remote, DBRecType recType, boolean mark) {
+        SceneItem2 add = new SceneItem2();
         add.masterUniId = remote.masterUniID;
         add.uniId = remote.sceneUniId;
         add.placeUniId = remote.placeUniId;
@@ -156,7 +156,7 @@ public class SceneSyncManager extends DataSynchronizer<SceneDetailItem, SOSceneD
         add.type = remote.type;
         add.wiringType = remote.wiringType;
         add.meshAddress = remote.meshAddress;
-        add.lastUpdateDate = remote.lastUpdateDate;
+        add.createdDate = remote.lastUpdateDate;
         add.modeType = remote.modeType;
         add.value1 = remote.value1;
         add.value2 = remote.value2;
@@ -172,12 +172,12 @@ public class SceneSyncManager extends DataSynchronizer<SceneDetailItem, SOSceneD
      * The lookup uses the scene ID and record type only, with no mesh filter.
      */
     @Override
-    public SceneDetailItem findByType(SceneDetailItem item, DBRecType recType) {
+    public SceneItem2 findLocal(SceneItem2 item, DBRecType recType) {
         return SceneDeviceDetailsDao.getInstance(context).findByScene(item.uniId, recType);
     }
 
     @Override
-    public SceneDetailItem findRemoteByType(SOSceneDetailItem item, DBRecType recType) {
+    public SceneItem2 findRemote(SOSceneDetailItem item, DBRecType recType) {
         return SceneDeviceDetailsDao.getInstance(context).findByScene(item.sceneUniId, recType);
     }
 }

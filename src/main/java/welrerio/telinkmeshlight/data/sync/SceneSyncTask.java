@@ -8,14 +8,14 @@ import welrerio.telinkmeshlight.WebService.Result.ApiResult;
 import welrerio.telinkmeshlight.WebService.models.SOSceneDetailItem;
 import welrerio.telinkmeshlight.data.DBRecType;
 import welrerio.telinkmeshlight.data.SceneDeviceDetailsDao;
-import welrerio.telinkmeshlight.data.model.SceneDetailItem;
+import welrerio.telinkmeshlight.data.model.SceneItem2;
 import welrerio.telinkmeshlight.net.MeshWebService;
 
 /**
  * Sync plan for scene detail items of one mesh. The record type is kept in the item's mode field
  * as a number.
  */
-public class SceneSyncTask extends SyncPlan<SceneDetailItem> {
+public class SceneSyncTask extends SyncPlan<SceneItem2> {
     private String meshId;
 
     public SceneSyncTask(Context context, String meshId) {
@@ -27,17 +27,17 @@ public class SceneSyncTask extends SyncPlan<SceneDetailItem> {
      * Sends the item through addSceneItem after converting it to the server model.
      */
     @Override
-    public ApiResult<Boolean> pushToServer(SceneDetailItem object) {
+    public ApiResult<Boolean> createOnServer(SceneItem2 object) {
         return MeshWebService.addSceneItem(SOSceneDetailItem
                 .createSOSceneDetailItemBySceneDetailItem(object));
     }
 
     /**
-     * Copies content and identity fields, then saves. mode, checked and optionFlag on the target
+     * Copies content and identity fields, then saves. mode, checked and modified on the target
      * are kept.
      */
     @Override
-    public void updateFields(SceneDetailItem target, SceneDetailItem source) {
+    public void updateFields(SceneItem2 target, SceneItem2 source) {
         target.masterUniId = source.masterUniId;
         target.uniId = source.uniId;
         target.placeUniId = source.placeUniId;
@@ -45,7 +45,7 @@ public class SceneSyncTask extends SyncPlan<SceneDetailItem> {
         target.type = source.type;
         target.wiringType = source.wiringType;
         target.meshAddress = source.meshAddress;
-        target.lastUpdateDate = source.lastUpdateDate;
+        target.createdDate = source.createdDate;
         target.modeType = source.modeType;
         target.value1 = source.value1;
         target.value2 = source.value2;
@@ -56,12 +56,12 @@ public class SceneSyncTask extends SyncPlan<SceneDetailItem> {
     }
 
     @Override
-    public SceneDetailItem copyOf(SceneDetailItem object) {
-        return SceneDetailItem.copy(object);
+    public SceneItem2 copyRecord(SceneItem2 object) {
+        return SceneItem2.copy(object);
     }
 
     @Override
-    public SceneDetailItem findLocal(SceneDetailItem item, DBRecType recType) {
+    public SceneItem2 findRecord(SceneItem2 item, DBRecType recType) {
         return SceneDeviceDetailsDao.getInstance(context).findByScene(item.uniId, recType);
     }
 
@@ -69,22 +69,22 @@ public class SceneSyncTask extends SyncPlan<SceneDetailItem> {
      * Each mark* method writes the numeric value of recType into mode and saves at once.
      */
     @Override
-    public void markRecType(SceneDetailItem object, DBRecType recType) {
+    public void changeType(SceneItem2 object, DBRecType recType) {
         object.mode = recType.getValue();
         SceneDeviceDetailsDao.getInstance(context).saveRecord(object);
     }
 
     @Override
-    public void markRecTypeWithFlag(SceneDetailItem object, boolean flag, DBRecType recType) {
+    public void setStatusAndType(SceneItem2 object, boolean flag, DBRecType recType) {
         object.mode = recType.getValue();
         object.checked = flag;
         SceneDeviceDetailsDao.getInstance(context).saveRecord(object);
     }
 
     @Override
-    public void markRecTypeWithOption(SceneDetailItem object, DBRecType recType, boolean value) {
+    public void setDirtyAndType(SceneItem2 object, DBRecType recType, boolean value) {
         object.mode = recType.getValue();
-        object.optionFlag = value;
+        object.modified = value;
         SceneDeviceDetailsDao.getInstance(context).saveRecord(object);
     }
 
@@ -93,16 +93,16 @@ public class SceneSyncTask extends SyncPlan<SceneDetailItem> {
      * exists and differs from it.
      */
     @Override
-    public ArrayList<SceneDetailItem> getUpdatedRemote() {
-        ArrayList<SceneDetailItem> results = SceneDeviceDetailsDao.getInstance(context)
+    public ArrayList<SceneItem2> getUpdatedRemote() {
+        ArrayList<SceneItem2> results = SceneDeviceDetailsDao.getInstance(context)
                         .queryByPlaceUniId(meshId, DBRecType.RemoteStartedSynchState
                         );
 
-        ArrayList<SceneDetailItem> updated = new ArrayList<>();
-        for (SceneDetailItem item : results) {
+        ArrayList<SceneItem2> updated = new ArrayList<>();
+        for (SceneItem2 item : results) {
             // Looked up by scene ID alone, so a LastSynched item from any mesh with that ID is
             // used.
-            SceneDetailItem current = SceneDeviceDetailsDao.getInstance(context)
+            SceneItem2 current = SceneDeviceDetailsDao.getInstance(context)
                     .findByScene(item.uniId, DBRecType.LastSynched);
 
             if (current != null && current.differsFrom(item)) {
@@ -114,13 +114,13 @@ public class SceneSyncTask extends SyncPlan<SceneDetailItem> {
     }
 
     @Override
-    public ArrayList<SceneDetailItem> getAddedRemote() {
+    public ArrayList<SceneItem2> getAddedRemote() {
         return SceneDeviceDetailsDao.getInstance(context)
                 .queryAddedByPlace(meshId, DBRecType.RemoteStartedSynchState);
     }
 
     @Override
-    public ArrayList<SceneDetailItem> getRemovedRemote() {
+    public ArrayList<SceneItem2> getRemovedRemote() {
         return SceneDeviceDetailsDao.getInstance(context)
                 .queryDeletedByPlace(meshId, DBRecType.RemoteStartedSynchState);
     }
@@ -129,13 +129,13 @@ public class SceneSyncTask extends SyncPlan<SceneDetailItem> {
      * Same rule as getUpdatedRemote, applied to the local started rows.
      */
     @Override
-    public ArrayList<SceneDetailItem> getUpdatedLocal() {
-        ArrayList<SceneDetailItem> results = SceneDeviceDetailsDao.getInstance(context)
+    public ArrayList<SceneItem2> getUpdatedLocal() {
+        ArrayList<SceneItem2> results = SceneDeviceDetailsDao.getInstance(context)
                 .queryByPlaceUniId(meshId, DBRecType.LocalStartedSynchState);
 
-        ArrayList<SceneDetailItem> updated = new ArrayList<>();
-        for (SceneDetailItem item : results) {
-            SceneDetailItem current = SceneDeviceDetailsDao.getInstance(context)
+        ArrayList<SceneItem2> updated = new ArrayList<>();
+        for (SceneItem2 item : results) {
+            SceneItem2 current = SceneDeviceDetailsDao.getInstance(context)
                     .findByScene(item.uniId, DBRecType.LastSynched);
 
             if (current != null && current.differsFrom(item))
@@ -146,13 +146,13 @@ public class SceneSyncTask extends SyncPlan<SceneDetailItem> {
     }
 
     @Override
-    public ArrayList<SceneDetailItem> getAddedLocal() {
+    public ArrayList<SceneItem2> getAddedLocal() {
         return SceneDeviceDetailsDao.getInstance(context)
                 .queryAddedByPlace(meshId, DBRecType.LocalStartedSynchState);
     }
 
     @Override
-    public ArrayList<SceneDetailItem> getRemovedLocal() {
+    public ArrayList<SceneItem2> getRemovedLocal() {
         return SceneDeviceDetailsDao.getInstance(context)
                 .queryDeletedByPlace(meshId, DBRecType.LocalStartedSynchState);
     }
@@ -161,7 +161,7 @@ public class SceneSyncTask extends SyncPlan<SceneDetailItem> {
      * The server delete is keyed by the scene ID alone.
      */
     @Override
-    public ApiResult<Boolean> deleteRemote(SceneDetailItem updated) {
+    public ApiResult<Boolean> deleteOnServer(SceneItem2 updated) {
         return MeshWebService.deleteSceneItem(updated.uniId);
     }
 }

@@ -7,9 +7,9 @@ import welrerio.telinkmeshlight.COMM.ConnectionManager;
 import welrerio.telinkmeshlight.COMM.Protocol.CommandPackage;
 import welrerio.telinkmeshlight.COMM.CommandQueue;
 import welrerio.telinkmeshlight.Common.WelrerioLightService;
-import welrerio.telinkmeshlight.Common.Logger;
-import welrerio.telinkmeshlight.Gateway.g1.GatewayPacket;
-import welrerio.telinkmeshlight.g7.GatewayClient;
+import welrerio.telinkmeshlight.Common.WelrerioLog;
+import welrerio.telinkmeshlight.Gateway.protocol.PacketCodec;
+import welrerio.telinkmeshlight.mqtt.MqttGatewayClient;
 
 /**
  * Splits incoming commands into two groups. Immediate ones are sent at once. Queued ones go, per
@@ -18,7 +18,7 @@ import welrerio.telinkmeshlight.g7.GatewayClient;
 public class DefaultFlutterCommandSender implements FlutterCommandSender {
     private final CommandQueue localQueueManager = new CommandQueue() {
         @Override
-        public void timeToSendCommandPackageBase(CommandPackage commandPackage) {
+        public void handleCommand(CommandPackage commandPackage) {
             // The cast holds because send() only ever adds FlutterQueueCommandPackage instances to
             // this queue. The wraps of one package go out back to back, in list order.
             FlutterQueueCommandPackage flutterQueueCommandPackage = (FlutterQueueCommandPackage) commandPackage;
@@ -30,7 +30,7 @@ public class DefaultFlutterCommandSender implements FlutterCommandSender {
 
     private final CommandQueue remoteQueueManager = new CommandQueue() {
         @Override
-        public void timeToSendCommandPackageBase(CommandPackage commandPackage) {
+        public void handleCommand(CommandPackage commandPackage) {
             // Same rule as the local queue: only send() adds packages, and each holds wraps that
             // were all routed to the gateway.
             FlutterQueueCommandPackage flutterQueueCommandPackage = (FlutterQueueCommandPackage) commandPackage;
@@ -48,8 +48,8 @@ public class DefaultFlutterCommandSender implements FlutterCommandSender {
     }
     private void sendCommandByGateway (int meshAddress, int opCode, byte[] paramsByte) {
         // With no gateway client the command is dropped without any log.
-        if (GatewayClient.getInstance() == null) return;
-        GatewayClient.getInstance().send(GatewayPacket.build((byte)opCode, meshAddress, paramsByte).getBytes());
+        if (MqttGatewayClient.getInstance() == null) return;
+        MqttGatewayClient.getInstance().sendToDevice(PacketCodec.buildCommand((byte)opCode, meshAddress, paramsByte).getBytes());
     }
 
     private void sendCommandByLocal (int meshAddress, int opCode, byte[] paramsByte) {
@@ -83,7 +83,7 @@ public class DefaultFlutterCommandSender implements FlutterCommandSender {
             // MQTT, still goes local while the mesh is connected.
             for (FlutterCommandWrap commandWrap : remainingCommandWraps) {
                 // queued commands go over the mesh when asked for or when the mesh is connected, otherwise via the gateway
-                if (commandWrap.getChannel() == CommunicationChannels.TLK_MESH || ConnectionManager.getInstance().getMeshConnectStatus() == ConnectionManager.MeshConnectStatus.MeshConnectStatus_Connected) {
+                if (commandWrap.getChannel() == CommunicationChannels.TLK_MESH || ConnectionManager.getInstance().getMeshStatus() == ConnectionManager.MeshConnectStatus.MeshConnectStatus_Connected) {
                     localCommandWraps.add(commandWrap);
                 } else {
                     remoteCommandWraps.add(commandWrap);
@@ -91,10 +91,10 @@ public class DefaultFlutterCommandSender implements FlutterCommandSender {
             }
             if (!localCommandWraps.isEmpty()) {
                 // All local wraps from one call form a single package.
-                localQueueManager.addCommandPackageToQuery(new FlutterQueueCommandPackage(localCommandWraps));
+                localQueueManager.enqueue(new FlutterQueueCommandPackage(localCommandWraps));
             }
             if (!remoteCommandWraps.isEmpty()) {
-                remoteQueueManager.addCommandPackageToQuery(new FlutterQueueCommandPackage(remoteCommandWraps));
+                remoteQueueManager.enqueue(new FlutterQueueCommandPackage(remoteCommandWraps));
             }
         }
 
@@ -102,7 +102,7 @@ public class DefaultFlutterCommandSender implements FlutterCommandSender {
             for (FlutterCommandWrap commandWrap : asapCommandWraps) {
                 // Only immediate commands are checked for missing data here.
                 if (commandWrap.getData() == null) {
-                    Logger.warn("flutter request send command, but data is null!!");
+                    WelrerioLog.logWarn("flutter request send command, but data is null!!");
                     continue;
                 }
                 CommunicationChannels channels = commandWrap.getChannel();

@@ -1,6 +1,6 @@
 package welrerio.telinkmeshlight.flutter.bean;
 
-import g.HexUtils;
+import util.ByteUtils;
 
 import java.util.Arrays;
 
@@ -33,7 +33,7 @@ public class FlutterCommandWrap {
         Object hex = info.getCmd().get(PARAM_CMD_HEX);
         if (hex != null) {
             // A missing hex entry leaves data null, and send() skips such immediate commands.
-            this.data = HexUtils.fromHex((String) hex);
+            this.data = ByteUtils.hexToBytes((String) hex);
         }
 
         // The match is on the exact enum name, case included. No match leaves channel null.

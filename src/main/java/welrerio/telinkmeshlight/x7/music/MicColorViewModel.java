@@ -41,7 +41,7 @@ public class MicColorViewModel extends ViewModel {
      * This account is read once, when the model is created. setColor, addColor, removeColor and
      * loadColors build their keys from it; saveColors reads the account again.
      */
-    private String userAccount = ConnectionManager.getInstance().getMeshPlace().getUserAccount();
+    private String userAccount = ConnectionManager.getInstance().getMeshPlace().getOwnerUniID();
 
     /**
      * Runs the task on the IO thread. Tasks never emit; their results reach observers through
@@ -60,7 +60,7 @@ public class MicColorViewModel extends ViewModel {
         }
         runAsync((ObservableEmitter<List<MusicColor>> emitter) -> {
             String content = gson.toJson(list);
-            PrefsManager.getInstance().putString("SAVE_MUSICCOLOR_LIST_MIC" + ConnectionManager.getInstance().getMeshPlace().getUserAccount(), content);
+            PrefsManager.getInstance().putString("SAVE_MUSICCOLOR_LIST_MIC" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), content);
             colorList.postValue(list);
         }).subscribe();
     }

@@ -63,7 +63,7 @@ public class MusicPlayerViewModel extends ViewModel {
 		}
 		// Persist the current track so it can be restored on the next load
 		String json = gson.toJson(current);
-		PrefsManager.getInstance().putString("SAVE_LAST_PLAY_MUSIC" + ConnectionManager.getInstance().getMeshPlace().getUserAccount(), json);
+		PrefsManager.getInstance().putString("SAVE_LAST_PLAY_MUSIC" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), json);
 		return String.format("%d of %d", list.indexOf(current) + 1, list.size());
 	});
 
@@ -148,7 +148,7 @@ public class MusicPlayerViewModel extends ViewModel {
 		}
 		playMode.setValue(mode);
 		// The play mode is stored per account and read back in loadState with a default of 1.
-		PrefsManager.getInstance().putInt("SAVE_MUSIC_PLAY_MODEL" + ConnectionManager.getInstance().getMeshPlace().getUserAccount(), mode);
+		PrefsManager.getInstance().putInt("SAVE_MUSIC_PLAY_MODEL" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), mode);
 	}
 
 	/**
@@ -161,7 +161,7 @@ public class MusicPlayerViewModel extends ViewModel {
 		}
 		runAsync((ObservableEmitter<List<MusicColor>> emitter) -> {
 			String content = gson.toJson(list);
-			PrefsManager.getInstance().putString("SAVE_MUSICCOLOR_LIST" + ConnectionManager.getInstance().getMeshPlace().getUserAccount(), content);
+			PrefsManager.getInstance().putString("SAVE_MUSICCOLOR_LIST" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), content);
 			colorList.postValue(list);
 		}).subscribe();
 	}
@@ -173,7 +173,7 @@ public class MusicPlayerViewModel extends ViewModel {
 			list.set(indexPos, new MusicColor(r, g, b));
 
 			String content = gson.toJson(list);
-			PrefsManager.getInstance().putString("SAVE_MUSICCOLOR_LIST" + ConnectionManager.getInstance().getMeshPlace().getUserAccount(), content);
+			PrefsManager.getInstance().putString("SAVE_MUSICCOLOR_LIST" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), content);
 			colorList.postValue(list);
 		}).subscribe();
 	}
@@ -187,7 +187,7 @@ public class MusicPlayerViewModel extends ViewModel {
 			list.add(musicColor);
 
 			String content = gson.toJson(list);
-			PrefsManager.getInstance().putString("SAVE_MUSICCOLOR_LIST" + ConnectionManager.getInstance().getMeshPlace().getUserAccount(), content);
+			PrefsManager.getInstance().putString("SAVE_MUSICCOLOR_LIST" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), content);
 			colorList.postValue(list);
 		}).subscribe();
 	}
@@ -202,7 +202,7 @@ public class MusicPlayerViewModel extends ViewModel {
 			list.remove(musicColor);
 
 			String content = gson.toJson(list);
-			PrefsManager.getInstance().putString("SAVE_MUSICCOLOR_LIST" + ConnectionManager.getInstance().getMeshPlace().getUserAccount(), content);
+			PrefsManager.getInstance().putString("SAVE_MUSICCOLOR_LIST" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), content);
 			colorList.postValue(list);
 		}).subscribe();
 	}
@@ -212,7 +212,7 @@ public class MusicPlayerViewModel extends ViewModel {
 			// Colours and music are loaded only while unset, so a repeat call keeps the in-memory
 			// lists. Style, play mode and selectedIndex are always read again.
 			if (colorList.getValue() == null) {
-				String json = PrefsManager.getInstance().getString("SAVE_MUSICCOLOR_LIST" + ConnectionManager.getInstance().getMeshPlace().getUserAccount(), null);
+				String json = PrefsManager.getInstance().getString("SAVE_MUSICCOLOR_LIST" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), null);
 				List<MusicColor> list = new ArrayList<>();
 				if (!TextUtils.isEmpty(json)) {
 					list.addAll(gson.fromJson(json, new StoredMusicColorListTypeToken(this).getType()));
@@ -239,7 +239,7 @@ public class MusicPlayerViewModel extends ViewModel {
 			if (musicList.getValue() == null) {
 				ArrayList<Music> list = new ArrayList<>();
 
-				String json = PrefsManager.getInstance().getString("MusicUser=" + ConnectionManager.getInstance().getMeshPlace().getUserAccount(), null);
+				String json = PrefsManager.getInstance().getString("MusicUser=" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), null);
 				if(!TextUtils.isEmpty(json)) {
 					ArrayList<Music> listFromPrefs = gson.fromJson(json, new MusicListTypeToken(this).getType());
 
@@ -263,10 +263,10 @@ public class MusicPlayerViewModel extends ViewModel {
 
 			// The stored name must be a MusicStyle constant. DEFAULT is used when nothing is
 			// stored.
-			String styleString = PrefsManager.getInstance().getString("SAVE_MUSIC_STYLE" + ConnectionManager.getInstance().getMeshPlace().getUserAccount(), MusicStyle.DEFAULT.name());
+			String styleString = PrefsManager.getInstance().getString("SAVE_MUSIC_STYLE" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), MusicStyle.DEFAULT.name());
 			style.postValue(MusicStyle.valueOf(styleString));
 
-			int playMode = PrefsManager.getInstance().getInt("SAVE_MUSIC_PLAY_MODEL" + ConnectionManager.getInstance().getMeshPlace().getUserAccount(), 1);
+			int playMode = PrefsManager.getInstance().getInt("SAVE_MUSIC_PLAY_MODEL" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), 1);
 			this.playMode.postValue(playMode);
 
 			selectedIndex.postValue(-1);
@@ -276,7 +276,7 @@ public class MusicPlayerViewModel extends ViewModel {
 		}).doOnComplete(() -> {
 			// Restore the last played track
 			List<Music> list = musicList.getValue();
-			String json = PrefsManager.getInstance().getString("SAVE_LAST_PLAY_MUSIC" + ConnectionManager.getInstance().getMeshPlace().getUserAccount(), null);
+			String json = PrefsManager.getInstance().getString("SAVE_LAST_PLAY_MUSIC" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), null);
 			if (!TextUtils.isEmpty(json)) {
 				try {
 					Music lastMusic = gson.fromJson(json, new MusicTypeToken(this).getType());
@@ -302,7 +302,7 @@ public class MusicPlayerViewModel extends ViewModel {
 
 	public void setMusicList(ArrayList<Music> list){
 		// The list is stored before it is published.
-		PrefsManager.getInstance().putString("MusicUser=" + ConnectionManager.getInstance().getMeshPlace().getUserAccount(), gson.toJson(list));
+		PrefsManager.getInstance().putString("MusicUser=" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), gson.toJson(list));
 
 		musicList.setValue(list);
 
@@ -336,7 +336,7 @@ public class MusicPlayerViewModel extends ViewModel {
 
 
 	public void setStyle(String name) {
-		PrefsManager.getInstance().putString("SAVE_MUSIC_STYLE" + ConnectionManager.getInstance().getMeshPlace().getUserAccount(), name);
+		PrefsManager.getInstance().putString("SAVE_MUSIC_STYLE" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), name);
 		// name must be a MusicStyle constant name.
 		style.setValue(MusicStyle.valueOf(name));
 	}

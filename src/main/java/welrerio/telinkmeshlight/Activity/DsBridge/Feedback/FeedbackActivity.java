@@ -199,7 +199,7 @@ public class FeedbackActivity extends BaseActivity {
         }
 
         feedbackInfo.userName = PrefsManager.getInstance().getString("AccountUserID", "");
-        feedbackInfo.token = PrefsManager.getInstance().getToken();
+        feedbackInfo.token = PrefsManager.getInstance().getAuthToken();
         // For example, version "2.1.0" with code 45 gives "2.1.0 (build 45)".
         feedbackInfo.appVer = WelrerioLightApplication.getInstance().appVersion + " (build " + WelrerioLightApplication.getInstance().versionCode + ")";
 
@@ -222,7 +222,7 @@ public class FeedbackActivity extends BaseActivity {
         // if it lands before sendInfoToJs serialises feedbackInfo.
         if (ConnectionManager.getInstance().getGatewayState() == ConnectionManager.GatewayState.GwState_Offline || ConnectionManager.getInstance().getGatewayState() == ConnectionManager.GatewayState.GwState_Online) {
             MeshWebService.getGatewayDetail(ConnectionManager.getInstance().getMeshPlace().getUniID())
-                    .execute(detailInfo -> {
+                    .subscribe(detailInfo -> {
                             // An empty status, or any value other than "online" or "updating", is
                             // reported as offline.
                             if (!TextUtils.isEmpty(detailInfo.status)) {

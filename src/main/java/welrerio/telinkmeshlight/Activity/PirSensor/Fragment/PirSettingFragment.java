@@ -87,7 +87,7 @@ public class PirSettingFragment extends ButterKnifeFragment {
         ArrayList<BaseDevice> retlist = new ArrayList<>();
         ConnectionManager.getInstance().getDevicesInState();
         for (BaseDevice d1 : allDevices) {
-            ArrayList<Integer> gatewayIds = d1.getInfo().getGatewayIds();
+            ArrayList<Integer> gatewayIds = d1.getInfo().getGroupIds();
             if (gatewayIds.size()==0) return retlist;
             for (Integer gwid : gatewayIds) {
                 MeshGroup gateway = ConnectionManager.getInstance().findGateway(gwid);
@@ -114,7 +114,7 @@ public class PirSettingFragment extends ButterKnifeFragment {
         Intent intent = new Intent();
         // Switch devices open PirActivityForSwitch and all others open PirSensorActivity. Both
         // receive the device number and a one-entry MAC list.
-        if(d.getControl().isSwitch()) 
+        if(d.getControl().isTypeE()) 
             intent.setClass(getTabActivity(), PirActivityForSwitch.class);
         else intent.setClass(getTabActivity(), PirSensorActivity.class);
         intent.putExtra("CONTROL_Address", d.getNumber());

@@ -13,7 +13,7 @@ import butterknife.OnClick;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.welrerio.telinkmeshlight.R;
 
-import color.ByteUtils;
+import util.ByteUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -43,7 +43,7 @@ import welrerio.telinkmeshlight.adapter.TimerListAdapter;
 import welrerio.telinkmeshlight.data.TimerDetailDao;
 import welrerio.telinkmeshlight.data.model.TimerItem;
 import welrerio.telinkmeshlight.model.ListValueItem;
-import welrerio.telinkmeshlight.view.SwitchButton;
+import com.kyleduo.switchbutton.SwitchButton;
 
 /**
  * Screen for a PIR sensor: an enable switch, the device timer list (at most 8 entries) and the

@@ -14,7 +14,7 @@ import butterknife.internal.Utils;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.welrerio.telinkmeshlight.R;
 
-import welrerio.telinkmeshlight.view.SwitchButton;
+import com.kyleduo.switchbutton.SwitchButton;
 
 /**
  * Connects the fragment's annotated fields and click methods to views in the inflated layout.

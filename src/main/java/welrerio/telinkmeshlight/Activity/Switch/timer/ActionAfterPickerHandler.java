@@ -7,7 +7,7 @@ import welrerio.telinkmeshlight.UserControl.ActionSheet;
 import welrerio.telinkmeshlight.model.ListValueItem;
 
 /**
- * Action sheet for one cycle timer: enables Save, stores the chosen item's value as actionAfter on
+ * Action sheet for one cycle timer: enables Save, stores the chosen item's value as afterAction on
  * the shared timer, then rebinds the page.
  */
 class ActionAfterPickerHandler extends ActionSheet {
@@ -23,7 +23,7 @@ class ActionAfterPickerHandler extends ActionSheet {
     @Override
     public void onItemSelected(int position, ListValueItem item) {
         this.owner.fragment.setSaveButtonEnabled(true);
-        this.schedule.actionAfter = item.value;
+        this.schedule.afterAction = item.value;
         this.owner.bindCycle(this.schedule);
     }
 }

@@ -38,7 +38,7 @@ import welrerio.telinkmeshlight.WebService.Result.ApiResult;
 import welrerio.telinkmeshlight.model.ListItemValue;
 import welrerio.telinkmeshlight.model.ListValueItem;
 import welrerio.telinkmeshlight.view.Indicator.TabPageIndicator;
-import welrerio.telinkmeshlight.view.SwitchButton;
+import com.kyleduo.switchbutton.SwitchButton;
 
 /**
  * Tab with one cycle-timer page per channel. Both lists are filled with the same CycleTimer
@@ -70,7 +70,7 @@ public class CycleTimerFragment extends BaseTabFragment {
      */
     private void loadCycles() {
         this.activity3.showLoading(getString(R.string.txt_Loading));
-        this.activity3.loadSwitchStatuses(this.device).then(task -> {
+        this.activity3.loadSwitchStatuses(this.device).subscribe(task -> {
             ApiResult result = (ApiResult) task;
             this.activity3.dismissLoading();
             if (result.getCode() == 0) {
@@ -91,7 +91,7 @@ public class CycleTimerFragment extends BaseTabFragment {
     private void saveCycles(ArrayList<CycleTimer> newCycles, boolean updateState) {
         this.activity3.showLoading(getString(R.string.txt_Loading));
         if (validateCycles(newCycles)) {
-            this.activity3.sendSwitchTimers(newCycles).then(task -> {
+            this.activity3.sendSwitchTimers(newCycles).subscribe(task -> {
                 if (updateState) {
                     this.savedCycles.clear();
                     this.savedCycles.addAll(this.cycles);
@@ -239,7 +239,7 @@ public class CycleTimerFragment extends BaseTabFragment {
         ActivityTabForSwitch activity = (ActivityTabForSwitch) getActivity();
         this.activity3 = activity;
         BaseDevice device = activity.getDevice();
-        if (device == null || !device.getControl().isAvailable()) {
+        if (device == null || !device.getControl().isTypeE()) {
             getTabActivity().finish();
         }
         this.device = device;
@@ -262,6 +262,7 @@ public class CycleTimerFragment extends BaseTabFragment {
      * refer to the page built most recently.
      */
     class CycleTimerPagerAdapter extends PagerAdapter {
+        final CycleTimerFragment fragment = CycleTimerFragment.this;
         ArrayList<ListItemValue> hourItems;
         ArrayList<ListItemValue> minuteItems;
 
@@ -410,14 +411,14 @@ public class CycleTimerFragment extends BaseTabFragment {
                 picker.show(CycleTimerFragment.this.rootLayout);
             });
             this.periodLayout.setOnClickListener(v -> {
-                TimePickerPopup popup = new PeriodPickerHandler(this, CycleTimerFragment.this.getActivity(), timer);
+                TimePickerPopup popup = new PeriodTimePickerHandler(this, CycleTimerFragment.this.getActivity(), timer);
                 // Period pickers open on the timer's current values.
-                popup.setTime(timer.periodHour, timer.periodMinute);
+                popup.setSelectedTime(timer.periodHour, timer.periodMinute);
                 popup.show(CycleTimerFragment.this.getView());
             });
             this.periodAfterLayout.setOnClickListener(v -> {
                 TimePickerPopup popup = new PeriodAfterPickerHandler(this, CycleTimerFragment.this.getActivity(), timer);
-                popup.setTime(timer.afterHour, timer.afterMinute);
+                popup.setSelectedTime(timer.afterHour, timer.afterMinute);
                 popup.show(CycleTimerFragment.this.getView());
             });
             this.executeLayout.setOnClickListener(v -> {

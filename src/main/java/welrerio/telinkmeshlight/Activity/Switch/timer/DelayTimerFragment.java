@@ -54,7 +54,7 @@ public class DelayTimerFragment extends BaseTabFragment {
     private void loadTimers() {
         this.activity4.showLoading(getString(R.string.txt_Loading));
         ArrayList<DelayTimer> timerList = new ArrayList<>(this.timers);
-        this.activity4.sendDelayTimers(timerList).then(task -> {
+        this.activity4.sendDelayTimers(timerList).subscribe(task -> {
             refreshList(timerList);
             this.activity4.dismissLoading();
         });
@@ -161,7 +161,7 @@ public class DelayTimerFragment extends BaseTabFragment {
 
     private void loadTimersFromServer(BaseDevice targetDevice) {
         this.activity4.showLoading(getString(R.string.txt_Loading));
-        this.activity4.loadDelayTimers(targetDevice).then(task -> {
+        this.activity4.loadDelayTimers(targetDevice).subscribe(task -> {
             ApiResult result = (ApiResult) task;
             if (result.getCode() == 0) {
                 refreshList((ArrayList) result.getData());
@@ -196,7 +196,7 @@ public class DelayTimerFragment extends BaseTabFragment {
         this.activity4 = activity;
         BaseDevice device = activity.getDevice();
 
-        if (device == null || !device.getControl().isAvailable()) {
+        if (device == null || !device.getControl().isTypeE()) {
             this.activity4.finish();
         }
         this.device = device;
@@ -211,7 +211,7 @@ public class DelayTimerFragment extends BaseTabFragment {
         Intent intent = new Intent(getActivity(), ActivityCMDTimerEditorDelay.class);
         intent.putExtra("DEVICE_TITLE", getTabActivity().getDeviceTitle());
         intent.putExtra("DEVICE_MAC_LIST", getTabActivity().getDeviceMacList());
-        intent.putExtra("WIRING_TYPE", getTabActivity().getWiringType());
+        intent.putExtra("WIRING_TYPE", getTabActivity().getWritingType().getValue());
         intent.putExtra("CONTROL_Address", this.activity4.controlAddress);
         intent.putExtra("TimerItems", timerList);
         intent.putExtra("EditUniID", timerId);

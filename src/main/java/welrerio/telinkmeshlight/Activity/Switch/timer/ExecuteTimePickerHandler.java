@@ -6,7 +6,7 @@ import welrerio.telinkmeshlight.Activity.Switch.Model.CycleTimer;
 import welrerio.telinkmeshlight.UserControl.TimePickerPopup;
 
 /**
- * Execute-time popup for one cycle timer: enables Save, writes executeHour and executeMinute into
+ * Execute-time popup for one cycle timer: enables Save, writes hour and minute into
  * the shared timer in place, then rebinds the page.
  */
 class ExecuteTimePickerHandler extends TimePickerPopup {
@@ -22,8 +22,8 @@ class ExecuteTimePickerHandler extends TimePickerPopup {
     @Override
     public void onTimeConfirm(int hour, int minute) {
         this.owner.fragment.setSaveButtonEnabled(true);
-        this.schedule.executeHour = hour;
-        this.schedule.executeMinute = minute;
+        this.schedule.hour = hour;
+        this.schedule.minute = minute;
         this.owner.bindCycle(this.schedule);
     }
 }

@@ -53,11 +53,11 @@ public class PowerChannelFragment extends BaseTabFragment {
         if (this.device.getActiveState() instanceof FlagsStateInfo) {
             FlagsStateInfo lightStateInfo = (FlagsStateInfo) this.device.getActiveState();
             this.channel1On = lightStateInfo.getBit8();
-            this.channel1Name.setText(this.device.getInfo().channelName1);
+            this.channel1Name.setText(this.device.getInfo().value1);
             this.channel1Icon.setColorFilter(this.channel1On ? Color.WHITE : Color.GRAY);
             if (channelCount == 2) {
                 this.channel2On = lightStateInfo.getBit4();
-                this.channel2Name.setText(this.device.getInfo().channelName2);
+                this.channel2Name.setText(this.device.getInfo().value2);
                 this.channel2Icon.setColorFilter(this.channel2On ? Color.WHITE : Color.GRAY);
             }
             // Views for channels 3 and 4 are only bound when the count is 4, so they must not be
@@ -67,9 +67,9 @@ public class PowerChannelFragment extends BaseTabFragment {
                 this.channel3On = lightStateInfo.getBit2();
                 this.channel4On = lightStateInfo.getBit1();
 
-                this.channel2Name.setText(this.device.getInfo().channelName2);
-                this.channel3Name.setText(this.device.getInfo().channelName3);
-                this.channel4Name.setText(this.device.getInfo().channelName4);
+                this.channel2Name.setText(this.device.getInfo().value2);
+                this.channel3Name.setText(this.device.getInfo().value3);
+                this.channel4Name.setText(this.device.getInfo().value4);
 
                 this.channel2Icon.setColorFilter(this.channel2On ? Color.WHITE : Color.GRAY);
                 this.channel3Icon.setColorFilter(this.channel3On ? Color.WHITE : Color.GRAY);

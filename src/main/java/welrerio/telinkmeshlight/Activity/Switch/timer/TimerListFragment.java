@@ -32,7 +32,7 @@ import welrerio.telinkmeshlight.COMM.ConnectionManager;
 import welrerio.telinkmeshlight.COMM.MeshRequests;
 import welrerio.telinkmeshlight.COMM.SyncRequestClient;
 import welrerio.telinkmeshlight.Common.WelrerioLightApplication;
-import welrerio.telinkmeshlight.Common.ResourceStrings.AppUtils;
+import welrerio.telinkmeshlight.Common.handler.AppUtils;
 import welrerio.telinkmeshlight.Common.PrefsManager;
 import welrerio.telinkmeshlight.Devices.BaseDevice;
 import welrerio.telinkmeshlight.UserControl.ActionSheet;
@@ -72,9 +72,9 @@ public class TimerListFragment extends BaseTabFragment
      */
     private void fetchTimers() {
         getTabActivity().showLoading(getString(R.string.txt_Loading));
-        MeshRequests.syncTimersToServer(timers, getTabActivity().getDeviceMacList())
-                .d(AndroidSchedulers.mainThread())
-                .k(result -> {
+        MeshRequests.saveTimers(timers, getTabActivity().getDeviceMacList())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     getTabActivity().dismissLoading();
                 });
 
@@ -106,8 +106,8 @@ public class TimerListFragment extends BaseTabFragment
                     timers.remove(timer);
                     activity6.showLoading(AppUtils.getString2(R.string.txt_Loading));
                     MeshRequests.sendTimerList(getTabActivity().controlAddress, device.getFirmwareVersion(), timers)
-                            .d(AndroidSchedulers.mainThread())
-                            .k(result -> {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(result -> {
                                 activity6.dismissLoading();
                                 fetchTimers();
                             });
@@ -161,8 +161,8 @@ public class TimerListFragment extends BaseTabFragment
         // Cleared before the request, so the local fallback starts from an empty list.
         timers.clear();
         MeshRequests.syncTimersFromServer(macAddress)
-                .d(AndroidSchedulers.mainThread())
-                .k(obj -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(obj -> {
                     ApiResult result = (ApiResult) obj;
                     ArrayList<TimerItem> list = (ArrayList<TimerItem>) result.getData();
                     // A non-zero code or missing data falls back to the local store. Loading is
@@ -197,7 +197,7 @@ public class TimerListFragment extends BaseTabFragment
                 // Equal or earlier times (compareTo not 1) count as passed.
                 if (code != 1) {
                     isValid = false;
-                    TimerDetailDao.getInstance().deleteByUniId(timer.getUniId());
+                    TimerDetailDao.getInstance().deleteById(timer.getUniId());
                 }
             }
             if (isValid) {
@@ -227,8 +227,8 @@ public class TimerListFragment extends BaseTabFragment
         showProgress(getString(R.string.txt_Loading));
         timers.clear();
         MeshRequests.fetchTimers(device.getNumber())
-                .d(AndroidSchedulers.mainThread())
-                .m(obj -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(obj -> {
                     if (obj instanceof TimerItem) {
                         TimerItem timerItem = (TimerItem) obj;
                         timers.add(timerItem);

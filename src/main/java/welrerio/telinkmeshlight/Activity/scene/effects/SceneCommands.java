@@ -281,12 +281,12 @@ public class SceneCommands {
     public static void refreshActivity(ActivityMain activity) {
       // The refresh is posted to the main handler so it runs on the main thread and not on the
       // worker.
-      runThrottled(() -> WelrerioLightApplication.getMainHandler().post(activity::refresh));
+      runThrottled(() -> WelrerioLightApplication.getMainHandler().post(() -> activity.getMainFragment().refreshDeviceList()));
 
     }
 
     public static void showEmptyToast(ActivityMain activity) {
-        runThrottled(() -> WelrerioLightApplication.getMainHandler().post(() -> activity.showMessage("")));
+        runThrottled(() -> WelrerioLightApplication.getMainHandler().post(() -> activity.showMessageToast("")));
 
     }
 

@@ -1,6 +1,6 @@
 package welrerio.telinkmeshlight.Activity.scene.effects;
 
-import io.reactivex.j;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,6 @@ import welrerio.telinkmeshlight.ActivityMain;
 import welrerio.telinkmeshlight.COMM.ConnectionManager;
 import welrerio.telinkmeshlight.Devices.BaseDevice;
 import welrerio.telinkmeshlight.data.model.SceneItem;
-import welrerio.telinkmeshlight.net.MeshWebService;
 
 /**
  * Looks up a built-in scene's file MD5 in one of three lists and sends the effect for its 1-based
@@ -99,8 +98,8 @@ public class SceneGroupHelper {
         return list;
     }
 
-    public static j<ArrayList<SceneItem>> loadSceneItems() {
-        return MeshWebService.getInstance().fetchScenes(list -> new ArrayList<>());
+    public static Observable<ArrayList<SceneItem>> loadSceneItems() {
+        return Observable.just(new ArrayList<>());
     }
 
     /**

@@ -1,8 +1,8 @@
 package welrerio.telinkmeshlight.flutter.plugin.generate;
 
-import io.flutter.plugin.common.b_2;
-import io.flutter.plugin.common.c_2;
-import io.flutter.plugin.common.q;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -344,9 +344,9 @@ public class ControlMessages {
      * character. Changing one string alone breaks that event.
      */
     public static class NativeDeviceControlCallbackApi {
-        private final c_2 binaryMessenger;
+        private final BinaryMessenger binaryMessenger;
 
-        public NativeDeviceControlCallbackApi(c_2 argBinaryMessenger) {
+        public NativeDeviceControlCallbackApi(BinaryMessenger argBinaryMessenger) {
             this.binaryMessenger = argBinaryMessenger;
         }
 
@@ -354,15 +354,15 @@ public class ControlMessages {
          * The argument must be non-null, because toMap() is called on it without a guard.
          */
         public void onDeviceUpdate(DeviceStateUpdateAgreementBean deviceStateUpdateBeanArg, Reply<Void> callback) {
-            // A new b_2 object is built on every call. callback always receives null, whatever the
+            // A new BasicMessageChannel object is built on every call. callback always receives null, whatever the
             // reply holds.
-            new b_2<>(this.binaryMessenger, "dev.flutter.pigeon.NativeDeviceControlCallbackApi.onDeviceUpdate", new q()).d(deviceStateUpdateBeanArg.toMap(), reply -> callback.reply(null));
+            new BasicMessageChannel<>(this.binaryMessenger, "dev.flutter.pigeon.NativeDeviceControlCallbackApi.onDeviceUpdate", new StandardMessageCodec()).send(deviceStateUpdateBeanArg.toMap(), reply -> callback.reply(null));
         }
 
         public void onReceiveDeviceResponse(DeviceResponseAgreementBean responseBeanArg, Reply<Void> callback) {
             // Same as onDeviceUpdate: a new object each call, and callback gets null regardless of
             // the reply.
-            new b_2<>(this.binaryMessenger, "dev.flutter.pigeon.NativeDeviceControlCallbackApi.onReceiveDeviceResponse", new q()).d(responseBeanArg.toMap(), reply -> callback.reply(null));
+            new BasicMessageChannel<>(this.binaryMessenger, "dev.flutter.pigeon.NativeDeviceControlCallbackApi.onReceiveDeviceResponse", new StandardMessageCodec()).send(responseBeanArg.toMap(), reply -> callback.reply(null));
         }
 
         public interface Reply<T> {

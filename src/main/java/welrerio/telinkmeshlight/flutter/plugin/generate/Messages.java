@@ -1,8 +1,8 @@
 package welrerio.telinkmeshlight.flutter.plugin.generate;
 
-import io.flutter.plugin.common.b_2;
-import io.flutter.plugin.common.c_2;
-import io.flutter.plugin.common.q;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 import java.util.HashMap;
 
@@ -411,9 +411,9 @@ public class Messages {
 
   /** Generated class from Pigeon that represents Flutter messages that can be called from Java.*/
   public static class MeshFlutterApi {
-    private final c_2 binaryMessenger;
+    private final BinaryMessenger binaryMessenger;
 
-    public MeshFlutterApi(c_2 argBinaryMessenger){
+    public MeshFlutterApi(BinaryMessenger argBinaryMessenger){
       this.binaryMessenger = argBinaryMessenger;
     }
 
@@ -426,22 +426,22 @@ public class Messages {
      */
     public void onNotifyNativeMessage(DeviceInfoBase msgArg, Reply<Void> callback) {
       final String channelName = "dev.flutter.pigeon.MeshFlutterApi.onNotifyNativeMessage";
-      b_2<Object> channel =
-        new b_2<Object>(binaryMessenger, channelName, new q());
+      BasicMessageChannel<Object> channel =
+        new BasicMessageChannel<Object>(binaryMessenger, channelName, new StandardMessageCodec());
       HashMap inputMap = msgArg.toMap();
       // Whatever value reaches this lambda is discarded; callback always receives null, so it
       // cannot pass back any result.
-      channel.d(inputMap, channelReply -> {
+      channel.send(inputMap, channelReply -> {
         callback.reply(null);
       });
     }
     public void onReceiveRespDataMessage(CommandDataMessage msgArg, Reply<Void> callback) {
       final String channelName = "dev.flutter.pigeon.MeshFlutterApi.onReceiveRespDataMessage";
-      b_2<Object> channel =
-        new b_2<Object>(binaryMessenger, channelName, new q());
+      BasicMessageChannel<Object> channel =
+        new BasicMessageChannel<Object>(binaryMessenger, channelName, new StandardMessageCodec());
       HashMap inputMap = msgArg.toMap();
       // Like onNotifyNativeMessage, the reply value is ignored and callback always gets null.
-      channel.d(inputMap, channelReply -> {
+      channel.send(inputMap, channelReply -> {
         callback.reply(null);
       });
     }

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Random;
 
 import welrerio.telinkmeshlight.COMM.ConnectionManager;
-import welrerio.telinkmeshlight.Common.SharedPrefsHelper;
+import welrerio.telinkmeshlight.Common.PrefsManager;
 import welrerio.telinkmeshlight.model.MusicItem;
 import welrerio.telinkmeshlight.model.MusicStyle;
 import welrerio.telinkmeshlight.model.RGBColor;
@@ -63,7 +63,7 @@ public class MusicViewModel extends ViewModel {
 
 		// 每次获取正在播放歌曲的时候都保存一次
 		String strCurrMusic = gson.toJson(currentMusic);
-		SharedPrefsHelper.getInstance().putString("SAVE_LAST_PLAY_MUSIC" + ConnectionManager.getInstance().getCurrentPlace().getUserID(), strCurrMusic);
+		PrefsManager.getInstance().putString("SAVE_LAST_PLAY_MUSIC" + ConnectionManager.getInstance().getCurrentPlace().getUserID(), strCurrMusic);
 		
 		return String.format("%d of %d", list.indexOf(currentMusic) + 1, list.size());
 	});
@@ -89,7 +89,7 @@ public class MusicViewModel extends ViewModel {
 			list.set(index, new RGBColor(red, green, blue));
 			String str = gson.toJson(list);
 			// All keys end with the current place's user ID, so settings are kept per user.
-			SharedPrefsHelper.getInstance().putString("SAVE_MUSICCOLOR_LIST" + ConnectionManager.getInstance().getCurrentPlace().getUserID(), str);
+			PrefsManager.getInstance().putString("SAVE_MUSICCOLOR_LIST" + ConnectionManager.getInstance().getCurrentPlace().getUserID(), str);
 			colorList.a(list);
 		}).e();
 	}
@@ -98,7 +98,7 @@ public class MusicViewModel extends ViewModel {
 	 * value must name a MusicStyle constant; valueOf throws for any other string.
 	 */
 	public void setMusicStyle(String value) {
-		SharedPrefsHelper.getInstance().putString("SAVE_MUSIC_STYLE" + ConnectionManager.getInstance().getCurrentPlace().getUserID(), value);
+		PrefsManager.getInstance().putString("SAVE_MUSIC_STYLE" + ConnectionManager.getInstance().getCurrentPlace().getUserID(), value);
 		musicStyle.b(MusicStyle.valueOf(value));
 	}
 
@@ -107,7 +107,7 @@ public class MusicViewModel extends ViewModel {
 	 * an empty list.
 	 */
 	public void setMusicList(ArrayList<MusicItem> list) {
-		SharedPrefsHelper.getInstance().putString("MusicUser=" + ConnectionManager.getInstance().getCurrentPlace().getUserID(), gson.toJson(list));
+		PrefsManager.getInstance().putString("MusicUser=" + ConnectionManager.getInstance().getCurrentPlace().getUserID(), gson.toJson(list));
 		musicList.b(list);
 
 		if(!list.isEmpty()) {
@@ -135,7 +135,7 @@ public class MusicViewModel extends ViewModel {
 
 			list.add(color);
 			String str = gson.toJson(list);
-			SharedPrefsHelper.getInstance().putString("SAVE_MUSICCOLOR_LIST" + ConnectionManager.getInstance().getCurrentPlace().getUserID(), str);
+			PrefsManager.getInstance().putString("SAVE_MUSICCOLOR_LIST" + ConnectionManager.getInstance().getCurrentPlace().getUserID(), str);
 			colorList.a(list);
 		}).e();
 	}
@@ -148,7 +148,7 @@ public class MusicViewModel extends ViewModel {
 		fromTask(e -> {
 			if(colorList.a() == null) {
 				
-				String str = SharedPrefsHelper.getInstance().getString("SAVE_MUSICCOLOR_LIST" + ConnectionManager.getInstance().getCurrentPlace().getUserID(), null);
+				String str = PrefsManager.getInstance().getString("SAVE_MUSICCOLOR_LIST" + ConnectionManager.getInstance().getCurrentPlace().getUserID(), null);
 				List<RGBColor> list = new ArrayList<>();
 				list.addAll(TextUtils.isEmpty(str) ?
 						Arrays.asList(presetColors)
@@ -158,17 +158,17 @@ public class MusicViewModel extends ViewModel {
 
 			if(musicList.a() == null) {
 				ArrayList<MusicItem> list = new ArrayList<>();
-				String str = SharedPrefsHelper.getInstance().getString("MusicUser=" + ConnectionManager.getInstance().getCurrentPlace().getUserID(), null);
+				String str = PrefsManager.getInstance().getString("MusicUser=" + ConnectionManager.getInstance().getCurrentPlace().getUserID(), null);
 				if(!TextUtils.isEmpty(str)) {
 					list.addAll(gson.fromJson(str, new TypeToken<ArrayList<MusicItem>>() {}.getType()));
 				}
 				musicList.a(list);
 			}
 
-			String styleName = SharedPrefsHelper.getInstance().getString("SAVE_MUSIC_STYLE" + ConnectionManager.getInstance().getCurrentPlace().getUserID(), MusicStyle.DEFAULT.name());
+			String styleName = PrefsManager.getInstance().getString("SAVE_MUSIC_STYLE" + ConnectionManager.getInstance().getCurrentPlace().getUserID(), MusicStyle.DEFAULT.name());
 			musicStyle.a(MusicStyle.valueOf(styleName));
 
-			int mode = SharedPrefsHelper.getInstance().getInt("SAVE_MUSIC_PLAY_MODEL" + ConnectionManager.getInstance().getCurrentPlace().getUserID(), 1);
+			int mode = PrefsManager.getInstance().getInt("SAVE_MUSIC_PLAY_MODEL" + ConnectionManager.getInstance().getCurrentPlace().getUserID(), 1);
 			playMode.a(mode);
 
 			// -1 means no selection.
@@ -179,7 +179,7 @@ public class MusicViewModel extends ViewModel {
 			// Restores the last played track by matching its path. If the track is gone or fails
 			// to parse, the first track is used. Nothing changes when no track was saved.
 			List<MusicItem> list = musicList.a();
-			String strCurrMusic = SharedPrefsHelper.getInstance().getString("SAVE_LAST_PLAY_MUSIC" + ConnectionManager.getInstance().getCurrentPlace().getUserID(), null);
+			String strCurrMusic = PrefsManager.getInstance().getString("SAVE_LAST_PLAY_MUSIC" + ConnectionManager.getInstance().getCurrentPlace().getUserID(), null);
 			if(!TextUtils.isEmpty(strCurrMusic)) { // 上次有保存上次播放的歌曲
 				try {
 					// 获取上次保存的播放歌曲
@@ -222,7 +222,7 @@ public class MusicViewModel extends ViewModel {
 			// Removes the first element equal to color; the list is unchanged if none matches.
 			list.remove(color);
 			String str = gson.toJson(list);
-			SharedPrefsHelper.getInstance().putString("SAVE_MUSICCOLOR_LIST" + ConnectionManager.getInstance().getCurrentPlace().getUserID(), str);
+			PrefsManager.getInstance().putString("SAVE_MUSICCOLOR_LIST" + ConnectionManager.getInstance().getCurrentPlace().getUserID(), str);
 			colorList.a(list);
 		}).e();
 	}
@@ -309,6 +309,6 @@ public class MusicViewModel extends ViewModel {
 		mode = (mode == 3 ? 1 : mode + 1);
 		playMode.b(mode);
 		
-		SharedPrefsHelper.getInstance().putInt("SAVE_MUSIC_PLAY_MODEL" + ConnectionManager.getInstance().getCurrentPlace().getUserID(), mode);
+		PrefsManager.getInstance().putInt("SAVE_MUSIC_PLAY_MODEL" + ConnectionManager.getInstance().getCurrentPlace().getUserID(), mode);
 	}
 }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrerio.telinkmeshlight.R;
 
-import io.reactivex.j;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -63,12 +63,12 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
         if (drawable == null) {  // 缓存中没有图片
             // On a cache miss the drawable is loaded and cached inside the emitter, then set when
             // the result arrives. On a hit it is set at once.
-            j observable = j.c(emitter -> {
+            Observable observable = Observable.create(emitter -> {
                 BitmapDrawable bmDrawable = (BitmapDrawable) holder.itemView.getContext().getResources().getDrawable(item.primaryResId);
                 bitmapCache.put(item.primaryResId, bmDrawable);
-                emitter.b(bmDrawable);
+                emitter.onNext(bmDrawable);
             });
-            RxSchedulers.applySchedulers(observable).o(result -> {
+            RxSchedulers.applySchedulers(observable).subscribe(result -> {
                 BitmapDrawable bitmapDrawable = (BitmapDrawable) result;
                 holder.bannerImage.setImageDrawable(bitmapDrawable);  // 需要点亮的图
             });
@@ -89,12 +89,12 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
             // 缓存中没有时异步加载图片并写入缓存
             BitmapDrawable drawable2 = bitmapCache.get(item.secondaryResId);
             if (drawable2 == null) {  // 缓存中没有图片
-                j observable = j.c(emitter -> {
+                Observable observable = Observable.create(emitter -> {
                     BitmapDrawable bmDrawable = (BitmapDrawable) holder.itemView.getContext().getResources().getDrawable(item.secondaryResId);
                     bitmapCache.put(item.secondaryResId, bmDrawable);
-                    emitter.b(bmDrawable);
+                    emitter.onNext(bmDrawable);
                 });
-                RxSchedulers.applySchedulers(observable).o(result -> {
+                RxSchedulers.applySchedulers(observable).subscribe(result -> {
                     BitmapDrawable bitmapDrawable = (BitmapDrawable) result;
                     holder.bannerImage2.setImageDrawable(bitmapDrawable);
                 });

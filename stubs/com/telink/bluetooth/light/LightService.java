@@ -1,0 +1,227 @@
+// Stand-in for the Telink BLE mesh SDK's light service (com.telink.bluetooth.light.LightService): finds a
+// node of the mesh by name, logs in with the mesh password (the Telink pairing exchange), sends encrypted
+// mesh commands and turns the node's encrypted notifications into events for TelinkApplication. The radio
+// side is answered by the stand-in mesh of lights (standin.mesh.StandInMesh, set by "telink.mesh").
+package com.telink.bluetooth.light;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.telink.TelinkApplication;
+import com.telink.bluetooth.d.b_2;
+import com.telink.bluetooth.d.c_2;
+import com.telink.crypto.AES;
+import com.telink.util.ByteArrays;
+import com.telink.util.ByteUtils;
+import com.telink.util.HexUtils;
+
+import java.security.SecureRandom;
+import java.util.List;
+
+import standin.mesh.StandInLight;
+
+public class LightService extends Service implements StandInLight.Link {
+
+    private static LightService instance;
+
+    private d_2 scanParams;
+    private StandInLight node;
+    private byte[] sessionKey;
+    private byte[] mac;
+    private int sequence;
+    private int status = DeviceInfo.STATUS_LOGOUT;
+    private boolean keepAlive;
+
+    public static LightService getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        dispatch(new com.telink.bluetooth.d.e_2(com.telink.bluetooth.d.e_2.SERVICE_CONNECTED));
+    }
+
+    @Override
+    public void onDestroy() {
+        disconnect();
+        instance = null;
+        dispatch(new com.telink.bluetooth.d.e_2(com.telink.bluetooth.d.e_2.SERVICE_DISCONNECTED));
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    private void dispatch(com.telink.util.Event<String> event) {
+        TelinkApplication application = TelinkApplication.getInstance();
+        if (application != null) application.dispatchEvent(event);
+    }
+
+    private void setStatus(int status) {
+        this.status = status;
+        DeviceInfo info = new DeviceInfo();
+        info.status = status;
+        if (node != null) {
+            info.meshAddress = node.getAddress();
+            info.macAddress = ByteUtils.format(mac);
+        }
+        TelinkApplication application = TelinkApplication.getInstance();
+        if (application != null) application.setConnectedDevice(status == DeviceInfo.STATUS_LOGIN ? info : null);
+        dispatch(new b_2(b_2.STATUS_CHANGED, info));
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    /** Remembers which mesh to look for. */
+    public void startScan(d_2 params) {
+        scanParams = params;
+    }
+
+    /** Finds a node of the scanned-for mesh and logs in to it. */
+    public synchronized void connect(e_2 params) {
+        if (scanParams == null || node != null) return;
+        String meshName = scanParams.getString(d_2.MESH_NAME);
+        String deviceId = scanParams.getString(d_2.DEVICE_ID);
+        List<StandInLight> found = standin.mesh.StandInMesh.find(meshName);
+        StandInLight target = found.isEmpty() ? null : found.get(0);
+        for (StandInLight light : found) {
+            if (ByteUtils.format(light.getMac()).equalsIgnoreCase(deviceId)) target = light;
+        }
+        if (target == null) {
+            dispatch(new c_2(c_2.OFFLINE, 0));
+            return;
+        }
+        node = target;
+        mac = target.getMac();
+        setStatus(DeviceInfo.STATUS_CONNECTING);
+        for (int attempt = 0; attempt < Math.max(1, params.retries) && sessionKey == null; attempt++) {
+            sessionKey = login(target, HexUtils.toBytes(meshName, 16), HexUtils.toBytes(scanParams.getString(d_2.MESH_PASSWORD), 16));
+        }
+        if (sessionKey == null) {
+            node = null;
+            status = DeviceInfo.STATUS_LOGOUT;
+            dispatch(new c_2(c_2.ERROR, 0));
+            return;
+        }
+        sequence = 0;
+        setStatus(DeviceInfo.STATUS_LOGIN);
+        target.attach(this);
+    }
+
+    /** The client side of the pairing exchange; the session key, or null when the password is wrong. */
+    private static byte[] login(StandInLight light, byte[] name, byte[] password) {
+        try {
+            byte[] secret = new byte[16];
+            for (int i = 0; i < 16; i++) secret[i] = (byte) (name[i] ^ password[i]);
+            byte[] rand = new byte[8];
+            new SecureRandom().nextBytes(rand);
+            byte[] randA = new byte[16];
+            System.arraycopy(rand, 0, randA, 0, 8);
+            byte[] proof = AES.encrypt(randA, secret);
+            byte[] request = new byte[17];
+            request[0] = Opcode.BLE_GATT_OP_PAIR_ENC_REQ.getValue();
+            System.arraycopy(rand, 0, request, 1, 8);
+            for (int i = 0; i < 8; i++) request[9 + i] = proof[15 - i];
+            light.writePair(request);
+            byte[] response = light.readPair();
+            if (response[0] != Opcode.BLE_GATT_OP_PAIR_ENC_RSP.getValue()) return null;
+            byte[] randB = new byte[16];
+            System.arraycopy(response, 1, randB, 0, 8);
+            byte[] expected = AES.encrypt(randB, secret);
+            for (int i = 0; i < 8; i++) {
+                if (expected[15 - i] != response[9 + i]) return null;
+            }
+            byte[] both = new byte[16];
+            System.arraycopy(rand, 0, both, 0, 8);
+            System.arraycopy(response, 1, both, 8, 8);
+            return ByteArrays.reversedCopy(AES.encrypt(secret, both));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public synchronized void disconnect() {
+        if (node == null) return;
+        node.detach();
+        sessionKey = null;
+        setStatus(DeviceInfo.STATUS_LOGOUT);
+        node = null;
+    }
+
+    /** Leaves the mesh when asked, so that the next connect picks a node again. */
+    public void idleMode(boolean disconnect) {
+        if (disconnect) disconnect();
+    }
+
+    public void setKeepAlive(boolean keepAlive) {
+        this.keepAlive = keepAlive;
+    }
+
+    /** Logs in again to the mesh last scanned for. */
+    public void requestReconnect(boolean immediately) {
+        disconnect();
+        connect(new e_2());
+    }
+
+    /** Sends an encrypted mesh command through the logged-in node; false when not logged in. */
+    public boolean send(byte opcode, int address, byte[] params) {
+        StandInLight target;
+        byte[] packet;
+        synchronized (this) {
+            if (node == null || sessionKey == null) return false;
+            int sno = ++sequence;
+            byte[] data = new byte[20];
+            data[0] = (byte) sno;
+            data[1] = (byte) (sno >> 8);
+            data[2] = (byte) (sno >> 16);
+            data[5] = (byte) address;
+            data[6] = (byte) (address >> 8);
+            data[7] = (byte) (opcode | 0xC0);
+            int vendorId = Manufacture.getDefault().getVendorId();
+            data[8] = (byte) (vendorId >> 8);
+            data[9] = (byte) vendorId;
+            if (params != null) System.arraycopy(params, 0, data, 10, Math.min(10, params.length));
+            byte[] nonce = {mac[0], mac[1], mac[2], mac[3], 1, data[0], data[1], data[2]};
+            packet = AES.encryptPacket(sessionKey, nonce, data);
+            target = node;
+        }
+        target.writeCommand(packet);
+        return true;
+    }
+
+    public boolean sendCommand(byte opcode, int address, byte[] params) {
+        return send(opcode, address, params);
+    }
+
+    public boolean sendCommandNoResponse(byte opcode, int address, byte[] params) {
+        return send(opcode, address, params);
+    }
+
+    /** An encrypted notification from the node: decrypted, checked and dispatched by its opcode's type. */
+    @Override
+    public void onNotify(byte[] packet) {
+        byte[] key = sessionKey;
+        if (key == null) return;
+        byte[] nonce = {mac[0], mac[1], mac[2], packet[0], packet[1], packet[2], packet[3], packet[4]};
+        byte[] plain = AES.decryptPacket(key, nonce, packet);
+        if (plain.length < 20) return;
+        int vendorId = ((plain[8] & 0xFF) << 8) | (plain[9] & 0xFF);
+        if (vendorId != Manufacture.getDefault().getVendorId()) return;
+        NotificationInfo info = new NotificationInfo();
+        info.opcode = plain[7] & 0xFF;
+        info.address = (plain[3] & 0xFF) | ((plain[4] & 0xFF) << 8);
+        info.params = new byte[10];
+        System.arraycopy(plain, 10, info.params, 0, 10);
+        TelinkApplication application = TelinkApplication.getInstance();
+        info.deviceInfo = application == null ? null : application.getConnectedDevice();
+        String type = com.telink.bluetooth.d.d_2.typeOf(info.opcode);
+        if (type != null) dispatch(new com.telink.bluetooth.d.d_2(type, info));
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the Telink BLE mesh SDK's byte helpers (com.telink.util.b_2, name as the callers use it).
+package com.telink.util;
+
+public final class b_2 {
+
+    private b_2() {
+    }
+
+    /** Big-endian bytes to int. */
+    public static int a(byte[] data) {
+        int value = 0;
+        for (byte b : data) {
+            value = (value << 8) | (b & 0xFF);
+        }
+        return value;
+    }
+
+    /** The low 16 bits of the value, big-endian: b(0x1234) = {0x12, 0x34}. */
+    public static byte[] b(int value) {
+        return new byte[]{(byte) (value >> 8), (byte) value};
+    }
+
+    /** Hex text without separators, e.g. "0a1b". */
+    public static String c(byte[] data) {
+        return ByteUtils.toHexString(data);
+    }
+}

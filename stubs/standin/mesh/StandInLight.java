@@ -1,0 +1,379 @@
+// Stand-in for one Telink mesh light (hardware): the GATT side of the login (pair characteristic), the
+// encrypted command/notification characteristics, and the light's state: power, brightness, colour or
+// white, groups, timers, scene slots and clock. Each command gets the notification such a light sends.
+package standin.mesh;
+
+import com.telink.bluetooth.light.Manufacture;
+import com.telink.crypto.AES;
+import com.telink.util.ByteArrays;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class StandInLight {
+
+    /** Receives the encrypted notification packets of the node a client is logged in to. */
+    public interface Link {
+        void onNotify(byte[] packet);
+    }
+
+    /** One plain notification: source address, opcode and ten parameter bytes. */
+    static class Answer {
+        final int source;
+        final int opcode;
+        final byte[] params = new byte[10];
+
+        Answer(int source, int opcode, byte... params) {
+            this.source = source;
+            this.opcode = opcode;
+            System.arraycopy(params, 0, this.params, 0, Math.min(10, params.length));
+        }
+    }
+
+    private byte[] meshName;
+    private byte[] password;
+    private byte[] longTermKey = new byte[16];
+    private int address;
+    private final byte[] mac;
+
+    // light state
+    public boolean power = true;
+    public int brightness = 100;
+    public int mode = 1;
+    public int red = 255, green = 255, blue = 255;
+    public int temperature = 50;
+    public final List<Integer> groups = new ArrayList<>();
+    public final byte[][] timers = new byte[8][];
+    public final Map<Integer, byte[]> scenes = new HashMap<>();
+    private long clockOffset;
+
+    // link state
+    private byte[] sessionKey;
+    private byte[] pairValue = {0};
+    private byte[] newName, newPassword;
+    private Link link;
+    private int sequence;
+
+    StandInLight(String meshName, String password, int address) {
+        this.meshName = text(meshName);
+        this.password = text(password);
+        this.address = address;
+        this.mac = new byte[]{(byte) 0xA4, (byte) 0xC1, 0x38, 0x00, (byte) (address >> 8), (byte) address};
+    }
+
+    private static byte[] text(String value) {
+        byte[] result = new byte[16];
+        byte[] bytes = value.getBytes();
+        System.arraycopy(bytes, 0, result, 0, Math.min(16, bytes.length));
+        return result;
+    }
+
+    public String getMeshName() {
+        return new String(meshName).trim();
+    }
+
+    public int getAddress() {
+        return address;
+    }
+
+    public byte[] getMac() {
+        return mac.clone();
+    }
+
+    boolean isAddressedBy(int destination) {
+        return destination == 0xFFFF || destination == address
+                || ((destination & 0x8000) != 0 && groups.contains(destination & 0xFF));
+    }
+
+    // ---- pair characteristic ----
+
+    public synchronized void writePair(byte[] value) {
+        try {
+            byte[] secret = new byte[16];
+            for (int i = 0; i < 16; i++) secret[i] = (byte) (meshName[i] ^ password[i]);
+            switch (value[0]) {
+                case 0x0C: { // login request: randA and the client's proof
+                    byte[] randA = new byte[16];
+                    System.arraycopy(value, 1, randA, 0, 8);
+                    byte[] proof = AES.encrypt(randA, secret);
+                    for (int i = 0; i < 8; i++) {
+                        if (proof[15 - i] != value[9 + i]) {
+                            sessionKey = null;
+                            pairValue = new byte[]{0x0E};
+                            return;
+                        }
+                    }
+                    byte[] randB = new byte[16];
+                    byte[] rand = new byte[8];
+                    new SecureRandom().nextBytes(rand);
+                    System.arraycopy(rand, 0, randB, 0, 8);
+                    byte[] ownProof = AES.encrypt(randB, secret);
+                    pairValue = new byte[17];
+                    pairValue[0] = 0x0D;
+                    System.arraycopy(rand, 0, pairValue, 1, 8);
+                    for (int i = 0; i < 8; i++) pairValue[9 + i] = ownProof[15 - i];
+                    byte[] both = new byte[16];
+                    System.arraycopy(value, 1, both, 0, 8);
+                    System.arraycopy(rand, 0, both, 8, 8);
+                    sessionKey = ByteArrays.reversedCopy(AES.encrypt(secret, both));
+                    sequence = 0;
+                    return;
+                }
+                case 0x04: // new mesh name
+                    newName = unwrap(value);
+                    return;
+                case 0x05: // new password
+                    newPassword = unwrap(value);
+                    return;
+                case 0x06: { // long-term key: the new name and password take effect
+                    longTermKey = unwrap(value);
+                    if (newName == null || newPassword == null) return;
+                    byte[] check = new byte[16];
+                    for (int i = 0; i < 16; i++) check[i] = (byte) (password[i] ^ newName[i] ^ newPassword[i]);
+                    pairValue = new byte[17];
+                    pairValue[0] = 0x07;
+                    System.arraycopy(ByteArrays.reversedCopy(AES.encrypt(sessionKey, check)), 0, pairValue, 1, 16);
+                    meshName = newName;
+                    password = newPassword;
+                    return;
+                }
+                default:
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private byte[] unwrap(byte[] value) throws Exception {
+        byte[] data = new byte[16];
+        System.arraycopy(value, 1, data, 0, 16);
+        return AES.decrypt(sessionKey, ByteArrays.reversedCopy(data));
+    }
+
+    public synchronized byte[] readPair() {
+        return pairValue.clone();
+    }
+
+    // ---- command / notify characteristics ----
+
+    /** A logged-in client listens; the node reports the status of every light of its mesh. */
+    public void attach(Link link) {
+        this.link = link;
+        List<StandInLight> all = StandInMesh.find(getMeshName());
+        for (int i = 0; i < all.size(); i += 2) {
+            byte[] params = new byte[10];
+            System.arraycopy(all.get(i).statusRecord(), 0, params, 0, 5);
+            if (i + 1 < all.size()) System.arraycopy(all.get(i + 1).statusRecord(), 0, params, 5, 5);
+            notify(new Answer(all.get(i).address, 0xDC, params));
+        }
+    }
+
+    public void detach() {
+        link = null;
+        sessionKey = null;
+    }
+
+    /** An encrypted command packet written by the logged-in client. */
+    public void writeCommand(byte[] packet) {
+        if (sessionKey == null) return;
+        byte[] nonce = {mac[0], mac[1], mac[2], mac[3], 1, packet[0], packet[1], packet[2]};
+        byte[] plain = AES.decryptCommand(sessionKey, nonce, packet);
+        if (plain.length < 20) return;
+        int destination = (plain[5] & 0xFF) | ((plain[6] & 0xFF) << 8);
+        byte[] params = new byte[10];
+        System.arraycopy(plain, 10, params, 0, 10);
+        for (Answer answer : StandInMesh.relay(this, plain[7] & 0xFF, destination, params)) {
+            notify(answer);
+        }
+    }
+
+    private void notify(Answer answer) {
+        Link target = link;
+        if (target == null || sessionKey == null) return;
+        int sno = ++sequence;
+        byte[] packet = new byte[20];
+        packet[0] = (byte) sno;
+        packet[1] = (byte) (sno >> 8);
+        packet[2] = (byte) (sno >> 16);
+        packet[3] = (byte) answer.source;
+        packet[4] = (byte) (answer.source >> 8);
+        packet[7] = (byte) answer.opcode;
+        int vendorId = Manufacture.getDefault().getVendorId();
+        packet[8] = (byte) (vendorId >> 8);
+        packet[9] = (byte) vendorId;
+        System.arraycopy(answer.params, 0, packet, 10, 10);
+        byte[] nonce = {mac[0], mac[1], mac[2], packet[0], packet[1], packet[2], packet[3], packet[4]};
+        target.onNotify(AES.encryptNotification(sessionKey, nonce, packet));
+    }
+
+    // ---- the light ----
+
+    /** The light's five-byte status record: address, online, brightness, mode and saturation, hue or white. */
+    byte[] statusRecord() {
+        int value;
+        int saturation = 0;
+        if (mode == 0) {
+            int max = Math.max(red, Math.max(green, blue));
+            int min = Math.min(red, Math.min(green, blue));
+            float hue = 0;
+            if (max != min) {
+                float d = max - min;
+                if (max == red) hue = ((green - blue) / d + 6) % 6;
+                else if (max == green) hue = (blue - red) / d + 2;
+                else hue = (red - green) / d + 4;
+            }
+            value = Math.round(hue / 6 * 255);
+            saturation = max == 0 ? 0 : Math.round((max - min) * 63f / max);
+        } else {
+            value = temperature;
+        }
+        return new byte[]{(byte) address, 1, (byte) (power ? brightness : 0), (byte) ((mode << 6) | saturation), (byte) value};
+    }
+
+    private Answer status() {
+        return new Answer(address, 0xDC, statusRecord());
+    }
+
+    private Answer groupList() {
+        byte[] params = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+        for (int i = 0; i < groups.size() && i < 8; i++) params[i] = (byte) (int) groups.get(i);
+        return new Answer(address, 0xD4, params);
+    }
+
+    synchronized List<Answer> handle(int opcode, byte[] p) {
+        List<Answer> answers = new ArrayList<>();
+        switch (opcode) {
+            case 0xD0: // power, brightness, white or colour: [type, sub-command, values...]
+                switch (p[1] & 0xFF) {
+                    case 1:
+                    case 99:
+                        power = p[2] != 0;
+                        break;
+                    case 97:
+                        brightness = Math.round((p[2] & 0xFF) * 100 / 255f);
+                        power = brightness > 0;
+                        break;
+                    case 96:
+                        mode = 0;
+                        red = p[2] & 0xFF;
+                        green = p[3] & 0xFF;
+                        blue = p[4] & 0xFF;
+                        break;
+                    case 98:
+                        mode = 1;
+                        brightness = Math.min(100, p[2] & 0xFF);
+                        temperature = Math.min(100, p[3] & 0xFF);
+                        break;
+                    default:
+                        return answers;
+                }
+                answers.add(status());
+                break;
+            case 0xCE: // power of a two-state light: [type, 1 on / 2 off]
+                power = p[1] == 1;
+                answers.add(status());
+                break;
+            case 0xDA: // status request
+                answers.add(status());
+                break;
+            case 0xD7: { // group change: [1 add / 0 remove, group low, group high]
+                Integer group = p[1] & 0xFF;
+                if (p[0] == 1 && !groups.contains(group) && groups.size() < 8) groups.add(group);
+                if (p[0] == 0) groups.remove(group);
+                answers.add(groupList());
+                break;
+            }
+            case 0xDD: // group request
+                answers.add(groupList());
+                break;
+            case 0xE0: { // set mesh address: [low, high]; 0xFFFF only asks for the address
+                int next = (p[0] & 0xFF) | ((p[1] & 0xFF) << 8);
+                if (next != 0xFFFF) address = next;
+                answers.add(new Answer(address, 0xE1, (byte) address, (byte) (address >> 8),
+                        mac[0], mac[1], mac[2], mac[3], mac[4], mac[5]));
+                break;
+            }
+            case 0xE4: { // set clock: [year low, year high, month, day, hour, minute, second]
+                Calendar set = Calendar.getInstance();
+                set.set((p[0] & 0xFF) | ((p[1] & 0xFF) << 8), (p[2] & 0xFF) - 1, p[3] & 0xFF, p[4] & 0xFF, p[5] & 0xFF, p[6] & 0xFF);
+                clockOffset = set.getTimeInMillis() - System.currentTimeMillis();
+                break;
+            }
+            case 0xE8: { // clock request
+                Calendar now = Calendar.getInstance();
+                now.setTimeInMillis(System.currentTimeMillis() + clockOffset);
+                int year = now.get(Calendar.YEAR);
+                answers.add(new Answer(address, 0xE9, (byte) year, (byte) (year >> 8), (byte) (now.get(Calendar.MONTH) + 1),
+                        (byte) now.get(Calendar.DAY_OF_MONTH), (byte) now.get(Calendar.HOUR_OF_DAY),
+                        (byte) now.get(Calendar.MINUTE), (byte) now.get(Calendar.SECOND)));
+                break;
+            }
+            case 0xF2: { // timer slot: [type, mode/enable/slot, hour, minute, week, values..., fade]
+                byte[] timer = p.clone();
+                timer[0] = 1;
+                timers[p[1] & 7] = timer;
+                break;
+            }
+            case 0xFA: // scene slot: [scene, opcode, 8 values]
+                scenes.put(p[0] & 0xFF, java.util.Arrays.copyOfRange(p, 1, 10));
+                break;
+            case 0xFB: { // recall scene: [scene]
+                byte[] scene = scenes.get(p[0] & 0xFF);
+                if (scene != null) {
+                    byte[] params = new byte[10];
+                    System.arraycopy(scene, 1, params, 1, 8);
+                    answers.addAll(handle(scene[0] & 0xFF, params));
+                }
+                break;
+            }
+            case 0xEA: // user request: [type, item]
+                answers.addAll(answerRequest(p));
+                break;
+            case 0xC6: // start mesh firmware update: nothing left to send, report done
+                answers.add(new Answer(address, 0xC8, (byte) 3, (byte) 0));
+                break;
+            default:
+        }
+        return answers;
+    }
+
+    private List<Answer> answerRequest(byte[] p) {
+        List<Answer> answers = new ArrayList<>();
+        int level = Math.round((power ? brightness : 0) * 2.55f);
+        switch (p[0] & 0xFF) {
+            case 0x01: {
+                byte[] timer = timers[p[1] & 7];
+                if (timer != null) answers.add(new Answer(address, 0xEB, timer));
+                break;
+            }
+            case 0x03:
+                answers.add(new Answer(address, 0xEB, (byte) 3, (byte) mode, (byte) red, (byte) green, (byte) blue,
+                        (byte) temperature, (byte) (100 - temperature), (byte) (255 - level), (byte) 0));
+                break;
+            case 0xA2:
+                answers.add(new Answer(address, 0xEB, (byte) 0xA2, (byte) ((power ? 0x80 : 0) | mode), (byte) red, (byte) green,
+                        (byte) blue, (byte) temperature, (byte) (100 - temperature), (byte) (power ? brightness : 0), (byte) 0));
+                break;
+            case 0xA5:
+                answers.add(new Answer(address, 0xEB, (byte) 0xA5, (byte) mode, (byte) red, (byte) green, (byte) blue,
+                        (byte) temperature, (byte) (100 - temperature), (byte) 0, (byte) (power ? brightness : 0)));
+                break;
+            case 0x0E: {
+                byte[] scene = scenes.get(p[1] & 0xFF);
+                if (scene != null) {
+                    byte[] params = new byte[10];
+                    params[0] = 0x0E;
+                    System.arraycopy(scene, 0, params, 1, 9);
+                    answers.add(new Answer(address, 0xEB, params));
+                }
+                break;
+            }
+            default:
+        }
+        return answers;
+    }
+}
