@@ -116,7 +116,7 @@ public class BleGattConnection extends BluetoothGattCallback implements GattCont
      */
     @Override
     public void connect() {
-        BluetoothGattCharacteristic characteristicNotify = findCharacteristic(UuidInformation.TELINK_CHARACTERISTIC_NOTIFY.getValue());
+        BluetoothGattCharacteristic characteristicNotify = findCharacteristic(UuidInformation.TELINK_CHARACTERISTIC_NOTIFY.getUuid());
         if (characteristicNotify != null) {
             gatt.setCharacteristicNotification(characteristicNotify, true);
         }

@@ -62,8 +62,8 @@ public class DeviceProvisioner {
     private <T> Observable<T> runAsync(ObservableOnSubscribe<T> task) {
 
         return Observable.create(task)
-                .t(io.reactivex.x.a_2.d())
-                .j(io.reactivex.q.b.a_2.a());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.single())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**

@@ -273,7 +273,7 @@ public class DeviceSession implements Authenticator, NotifyListener {
             }
             int dest_adr = rawData[3] + (rawData[4] << 8);
             byte[] par = new byte[10];
-            System.arraycopy(data, 10, par, 0, 10);
+            System.arraycopy(rawData, 10, par, 0, 10);
             NotificationInfo notificationInfo = new NotificationInfo();
             notificationInfo.opcode = opcode;
             notificationInfo.address = dest_adr;

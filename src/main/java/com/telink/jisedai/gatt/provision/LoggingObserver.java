@@ -2,20 +2,20 @@ package com.telink.jisedai.gatt.provision;
 
 import android.util.Log;
 
-import io.reactivex.n;
-import io.reactivex.r.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
-public class LoggingObserver<T> implements n<T> {
+public abstract class LoggingObserver<T> implements Observer<T> {
 
     private final static String LOG_TAG = "com.telink.jisedai.gatt.h.h";
 
     @Override
-    public void d(b_2 disposable) {
+    public void onSubscribe(Disposable disposable) {
         Log.i(LOG_TAG, "onSubscribe");
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
         Log.i(LOG_TAG, "onComplete");
     }
 }
