@@ -3,6 +3,8 @@
 // timers, shares and gateway registrations in memory while it runs; every reply is the app's envelope
 // {"ok","err_code","err_msg","result"}. The login answers with this server's own address (serverApi) and
 // the broker host (brokerApi, this machine unless given). The session token travels in "Authorization".
+// Through that broker (plain port 1883) it pushes /UserPush/<uniId>/newSharePlace to an invited account and
+// /UserPush/<uniId>/dataChanged to the other members of a place that changed; without a broker it only logs.
 // Start: java standin.cloud.CloudServer [port] [brokerHost] [iconFolder] [productJson]
 // (iconFolder holds <theme>/<name>.<png|jpg> scene icons; productJson the product list of productGet).
 package standin.cloud;
@@ -14,6 +16,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,6 +49,8 @@ public class CloudServer {
     private static final List<String> PUBLIC = Arrays.asList("LoginForUser", "PostRegisterUser", "PostResetPassword",
             "loadNationDataNew", "getHintMessage", "productGet", "checkAppVersion", "ErrorMessage", "downloadIcon",
             "downloadScenePic", "loadDevice");
+    private static final List<String> CHANGES = Arrays.asList("SaveMeshPlace", "DeleteMeshPlace", "SaveMeshDevice",
+            "DeleteMeshDevice", "SaveMeshGroupInfo", "DeleteMeshGroupInfo", "addScene", "deleteScene", "addSceneItem", "deleteSceneItem");
     private static final int ADMIN = 2;
 
     private final HttpServer server;
@@ -63,10 +72,11 @@ public class CloudServer {
     private final Map<String, JsonObject> gateways = new LinkedHashMap<>(); // place -> registration
     private final Map<String, boolean[]> power = new HashMap<>();           // mac -> on, set by the widget
     private final Map<String, byte[]> files = new HashMap<>();              // md5 -> image
-    private final Map<String, String> fileTypes = new HashMap<>();          // md5 -> png, jpeg
+    private final Map<String, String> fileTypes = new HashMap<>();          // md5 -> file extension
     private final JsonArray icons = new JsonArray();
     private final JsonArray errors = new JsonArray();
     private JsonArray products;
+    private MqttClient push;
 
     /** port 0 takes a free one. */
     public static CloudServer start(int port, String brokerHost, File iconFolder, File productJson) throws IOException {
@@ -85,7 +95,7 @@ public class CloudServer {
                 byte[] data = Files.readAllBytes(f.toPath());
                 String md5 = md5(data);
                 files.put(md5, data);
-                fileTypes.put(md5, type.equals("jpg") ? "jpeg" : type);
+                fileTypes.put(md5, type);
                 items.add(obj("iconName", name.substring(0, name.lastIndexOf('.')), "iconType", type, "iconMd5", md5));
             }
             icons.add(obj("themeName", theme.getName(), "items", items));
@@ -148,7 +158,15 @@ public class CloudServer {
                 JsonElement e = JsonParser.parseReader(new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8));
                 body = e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
             }
+            JsonObject item = name.equals("deleteScene") ? scenes.get(q.get("sceneUniId")) : sceneItems.get(q.get("uniId"));
+            String place = q.getOrDefault("placeUniID", q.getOrDefault("placeUniId", str(body, "placeUniID")));
+            place = place != null ? place : str(body, "placeUniId") != null ? str(body, "placeUniId") : str(item, "placeUniID");
+            List<String> before = new ArrayList<>();
+            for (JsonObject m : members.values()) if (str(m, "placeUniID").equals(place)) before.add(str(m, "userID"));
             Object result = call(name, q, body, user);
+            for (String other : CHANGES.contains(name) ? before : new ArrayList<String>()) {
+                if (!other.equals(user)) push(other, "dataChanged", gson.toJson(obj("placeUniID", place)));
+            }
             reply = obj("ok", true, "err_code", 0, "err_msg", "", "result", result);
         } catch (Fail f) {
             reply = obj("ok", false, "err_code", f.code, "err_msg", f.getMessage());
@@ -335,6 +353,7 @@ public class CloudServer {
                 b.addProperty("uniID", uniID);
                 b.addProperty("fromUserID", user);
                 shares.put(uniID, b);
+                push(to, "newSharePlace", gson.toJson(obj("payload", gson.toJson(b))));
                 return true;
             }
             case "AcceptedShareControl": {
@@ -455,6 +474,22 @@ public class CloudServer {
         String uniID = UUID.randomUUID().toString();
         members.put(uniID, obj("uniID", uniID, "userID", user, "placeUniID", str(place, "placeUniID"),
                 "displayName", str(place, "displayName"), "accessType", accessType, "lastUpdateDate", now()));
+    }
+
+    /** Publishes to the account's push topic (the uniId of its login); without a broker the message is dropped. */
+    private void push(String user, String topic, String payload) {
+        JsonObject u = users.get(user);
+        try {
+            if (push == null || !push.isConnected()) {
+                MqttConnectOptions options = new MqttConnectOptions();
+                options.setConnectionTimeout(2);
+                push = new MqttClient("tcp://" + broker + ":1883", "cloud-" + UUID.randomUUID(), new MemoryPersistence());
+                push.connect(options);
+            }
+            push.publish("/UserPush/" + str(u, "uniId") + "/" + topic, payload.getBytes(StandardCharsets.UTF_8), 1, false);
+        } catch (MqttException e) {
+            System.out.println("push " + topic + " to " + user + " dropped: " + e.getMessage());
+        }
     }
 
     private JsonObject link(String user, String place) {

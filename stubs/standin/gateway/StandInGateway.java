@@ -208,6 +208,7 @@ public class StandInGateway {
             mqtt.setCallback(new MqttCallback() {
                 @Override
                 public void connectionLost(Throwable cause) {
+                    cause.printStackTrace();
                 }
 
                 @Override

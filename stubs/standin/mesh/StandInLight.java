@@ -247,7 +247,10 @@ public class StandInLight {
     synchronized List<Answer> handle(int opcode, byte[] p) {
         List<Answer> answers = new ArrayList<>();
         switch (opcode) {
-            case 0xD0: // power, brightness, white or colour: [type, sub-command, values...]
+            case 0xD0: // power, brightness, white, colour or mode: [type, sub-command, values...]
+            case 0xCA:
+            case 0xE2:
+            case 0xF6:
                 switch (p[1] & 0xFF) {
                     case 1:
                     case 99:
@@ -262,6 +265,9 @@ public class StandInLight {
                         red = p[2] & 0xFF;
                         green = p[3] & 0xFF;
                         blue = p[4] & 0xFF;
+                        break;
+                    case 2:
+                        mode = 2;
                         break;
                     case 98:
                         mode = 1;

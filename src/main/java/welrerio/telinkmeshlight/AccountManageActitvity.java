@@ -52,7 +52,7 @@ public class AccountManageActitvity extends ActivityBase{
         showLoading(getString(R.string.txt_Loading));
         // The UID is also the preference key for this account's region; removing it below makes a
         // later login fall back to the device country.
-        String clientUid = ConnectionManager.getInstance().getMeshPlace().getClientUid();
+        String clientUid = ConnectionManager.getInstance().getMeshPlace().getUserUniID();
         ConnectionManager.getInstance().release();
         ActivityMain.closeInstance();
         PrefsManager.getInstance().remove(clientUid);
@@ -92,7 +92,7 @@ public class AccountManageActitvity extends ActivityBase{
     public void refreshAccountInfo()
     {
         // The region is looked up per account, keyed by this same UID.
-        String clientUid = ConnectionManager.getInstance().getMeshPlace().getClientUid();
+        String clientUid = ConnectionManager.getInstance().getMeshPlace().getUserUniID();
         this.tv_username.setText(clientUid);
         // Show Country
         String country = PrefsManager.getInstance().getString(clientUid, null);

@@ -24,10 +24,9 @@ import welrerio.telinkmeshlight.Common.handler.AppUtils;
 import welrerio.telinkmeshlight.Common.PrefsManager;
 import welrerio.telinkmeshlight.Common.WelrerioLightApplication;
 import welrerio.telinkmeshlight.data.DBRecType;
-import welrerio.telinkmeshlight.data.DeviceDao;
-import welrerio.telinkmeshlight.data.MeshAddressUtil;
+import welrerio.telinkmeshlight.data.MeshDeviceDao;
 import welrerio.telinkmeshlight.data.MeshPlaceDao;
-import welrerio.telinkmeshlight.data.model.MeshDevice;
+import welrerio.telinkmeshlight.data.model.DeviceRecord;
 import welrerio.telinkmeshlight.data.model.MeshPlace;
 
 /**
@@ -38,7 +37,7 @@ public class ActivitySetupCreateMeshPlace extends ActivityBase implements EmptyD
     MeshPlace meshPlace;
     ActivitySetupCreateMeshPlace self = this;
     String userId = "";
-    ArrayList<MeshDevice> pairedDevices = new ArrayList<>();
+    ArrayList<DeviceRecord> pairedDevices = new ArrayList<>();
     private PairingTask pairingTask;
     private MenuItem menuNext;
     private FindDeviceFragment findDeviceFragment;
@@ -129,13 +128,13 @@ public class ActivitySetupCreateMeshPlace extends ActivityBase implements EmptyD
      */
     private void startPairing() {
         // A place holds at most 64 devices: show a tip and go to the completion page.
-        if (DeviceDao.getInstance().getDevices(meshPlace.getUserID(), meshPlace.getUniID(), DBRecType.LocalCurrent).size() >= 64) {
+        if (MeshDeviceDao.getDefaultInstance().getDevices(meshPlace.getOwnerUniID(), meshPlace.getUniID(), DBRecType.LocalCurrent).size() >= 64) {
             showTipDialog("", getString(R.string.tips_max_64), dialog -> {
                 stopPairing();
                 menuNext.setVisible(true);
                 showFragment(addCompleteFragment);
                 addCompleteFragment.tv_count.setText(String.format(AppUtils.getString2(R.string.txt_added_devices), pairedDevices.size()));
-                addCompleteFragment.showPlaceName(meshPlace.getName());
+                addCompleteFragment.showPlaceName(meshPlace.getDisplayName());
             });
             return;
         }
@@ -143,7 +142,7 @@ public class ActivitySetupCreateMeshPlace extends ActivityBase implements EmptyD
         // Stop any running task first so only one PairingTask exists at a time.
         stopPairing();
         // The new task starts from the last mesh address already used in this place.
-        int mLastId = MeshAddressUtil.getLastMeshAddress(meshPlace.getUserID(), meshPlace.getUniID(), this);
+        int mLastId = MeshDeviceDao.getDefaultInstance().getMaxMeshAddress(meshPlace.getOwnerUniID(), meshPlace.getUniID(), DBRecType.LocalCurrent);
         pairingTask = new PairingTask(meshPlace, mLastId);
         pairingTask.attach(WelrerioLightApplication.getInstance());
         pairingTask.start();
@@ -184,29 +183,29 @@ public class ActivitySetupCreateMeshPlace extends ActivityBase implements EmptyD
         if (userId == null) {
             userId = "";
         }
-        int count = MeshPlaceDao.getInstance().getPlaceCount(userId);
+        int count = MeshPlaceDao.getDefaultInstance().countPlaces(userId);
         // Default name number: with 2 existing places, the name ends in " 3".
         int index = count + 1;
 
         meshPlace = new MeshPlace();
         meshPlace.setUniID(UUID.randomUUID().toString());
-        meshPlace.setUserID(userId);
+        meshPlace.setOwnerUniID(userId);
 
-        meshPlace.setMeshName(AppUtils.generateRandomId());
-        meshPlace.setMeshPassword(AppUtils.generateRandomId());
-        meshPlace.setMeshKey(AppUtils.generateRandomId());
+        meshPlace.setIcon(AppUtils.generateRandomId());
+        meshPlace.setDescription(AppUtils.generateRandomId());
+        meshPlace.setLocation(AppUtils.generateRandomId());
 
-        meshPlace.setOwnerID(userId);
-        meshPlace.setStatus(0);
+        meshPlace.setUserUniID(userId);
+        meshPlace.setRecordType(DBRecType.LocalCurrent);
         meshPlace.setAccessType(MeshPlace.AccessType.Administrator);
-        meshPlace.setCreateDate(new Date());
-        meshPlace.setVersion(0);
+        meshPlace.setLastUpdateDate(new Date());
+        meshPlace.setPlaceVersion(0);
 
-        meshPlace.setGroupAddress(0x8001);
-        meshPlace.setName(getString(R.string.str_place) + " " + index);
+        meshPlace.setMaxGroupID(0x8001);
+        meshPlace.setDisplayName(getString(R.string.str_place) + " " + index);
 
 
-        MeshPlaceDao.getInstance().save(meshPlace);
+        MeshPlaceDao.getDefaultInstance().saveRecord(meshPlace);
         PrefsManager.getInstance().putString("CurrentPlaceUniID", meshPlace.getUniID());
 
         startPairing();
@@ -238,14 +237,14 @@ public class ActivitySetupCreateMeshPlace extends ActivityBase implements EmptyD
                 stopPairing();
                 showFragment(addCompleteFragment);
                 addCompleteFragment.tv_count.setText(String.format(AppUtils.getString2(R.string.txt_added_devices), pairedDevices.size()));
-                addCompleteFragment.showPlaceName(meshPlace.getName());
+                addCompleteFragment.showPlaceName(meshPlace.getDisplayName());
             } else if (currentFragment instanceof AddCompleteFragment) {
                 String place_name = addCompleteFragment.et_place_name.getText().toString();
                 if (TextUtils.isEmpty(place_name)) {
                     Toast.makeText(this, AppUtils.getString2(R.string.input_place_name_null), Toast.LENGTH_SHORT).show();
                 } else {
-                    meshPlace.setName(place_name);
-                    MeshPlaceDao.getInstance().save(meshPlace);
+                    meshPlace.setDisplayName(place_name);
+                    MeshPlaceDao.getDefaultInstance().saveRecord(meshPlace);
                     this.setResult(Activity.RESULT_OK);
                     this.finish();
                 }
@@ -256,11 +255,11 @@ public class ActivitySetupCreateMeshPlace extends ActivityBase implements EmptyD
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPairedDevice(WelrerioLightApplication.PairedDeviceEvent event) {
-        MeshDevice device = event.device;
+        DeviceRecord device = event.device;
         // The place is saved again only when the first device arrives, since this check runs
         // before the add.
         if (pairedDevices.size() == 0) {
-            MeshPlaceDao.getInstance().save(meshPlace);
+            MeshPlaceDao.getDefaultInstance().saveRecord(meshPlace);
         }
         pairedDevices.add(device);
         if (pairedDevices.size() > 0) {
@@ -284,7 +283,7 @@ public class ActivitySetupCreateMeshPlace extends ActivityBase implements EmptyD
         if (pairedDevices.size() > 0) {
             showFragment(addCompleteFragment);
             addCompleteFragment.tv_count.setText(String.format(AppUtils.getString2(R.string.txt_added_devices), pairedDevices.size()));
-            addCompleteFragment.showPlaceName(meshPlace.getName());
+            addCompleteFragment.showPlaceName(meshPlace.getDisplayName());
         } else {
             showEmptyState(2);
         }

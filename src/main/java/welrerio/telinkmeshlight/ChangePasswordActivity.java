@@ -102,7 +102,7 @@ public class ChangePasswordActivity extends ActivityBase {
             // Both passwords are encrypted with AesCipher before sending. The second new entry is
             // sent, and validation has made it equal to the first.
             MeshWebService.changePassword(AesCipher.encrypt(et_old_password.getText().toString()), AesCipher.encrypt(et_new_password2.getText().toString()))
-                    .p(response -> {
+                    .subscribe(response -> {
                         dismissLoading();
                         showOkDialog("", getString(R.string.tips_change_psd_success), dialog -> finish());
                     }, new RequestErrorHandler() {
@@ -119,9 +119,9 @@ public class ChangePasswordActivity extends ActivityBase {
         showLoading(getString(R.string.txt_Loading));
         // The reset is sent to the email stored on the current mesh place, not to anything typed
         // here.
-        String email = ConnectionManager.getInstance().getMeshPlace().getEmail();
+        String email = ConnectionManager.getInstance().getMeshPlace().getUserUniID();
         MeshWebService.resetPassword(email)
-                .p(response -> {
+                .subscribe(response -> {
                     dismissLoading();
                     // The message template uses "%@" as the placeholder for the email.
                     showMessageDialog(getString(R.string.oginAccount_sentPW),

@@ -282,14 +282,12 @@ public class GroupAssignDevicesActivity extends ActivityBase {
     }
 
     /**
-     * Queries status by both the group ID and the group unique ID.
+     * Queries the status of the group's devices by the group ID.
      */
     private void queryStatus(){
         ArrayList<CommandPackage> commands = new ArrayList<>();
         QueryStatusCommand command = new QueryStatusCommand(currentGroup.getGroupID());
-        QueryStatusCommand command1 = new QueryStatusCommand(currentGroup.getGroupUniID());
         commands.add(command);
-        commands.add(command1);
         MeshRequests.sendCommands(commands).subscribe();
     }
 

@@ -272,7 +272,7 @@ public class ConnectionManager implements com.telink.util.EventListener<String> 
     }
 
     private void checkConnectedLight() {
-        RxSchedulers.apply(io.reactivex.Observable.create(emitter -> {
+        RxSchedulers.applySchedulers(io.reactivex.Observable.create(emitter -> {
             if (hasConnectedLight()) {
                 eventBus.post(new ConnectedLightEvent());
             }
@@ -673,7 +673,8 @@ public class ConnectionManager implements com.telink.util.EventListener<String> 
 
     public void requestGatewayUpdate() {
         if (gatewayState == GatewayState.GwState_Online) {
-            MqttGatewayClient.getInstance().requestUpdate();
+            MqttGatewayClient.getInstance().requestWifiInfo();
+            MqttGatewayClient.getInstance().requestMeshInfo();
         }
     }
 
@@ -1044,7 +1045,7 @@ public class ConnectionManager implements com.telink.util.EventListener<String> 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGatewayMeshOtaEvent(MqttGatewayClient.MeshOtaEvent event) {
+    public void onGatewayMeshOtaEvent(MqttGatewayClient.VersionInfo event) {
         eventBus.post(event);
     }
 

@@ -257,22 +257,22 @@ public class DataSyncService extends Service {
 
                     // Reload only what changed, and only after every synchronizer has finished.
                     if(ConnectionManager.getInstance() != null){
-                        if (groupSynchronizer.isChanged()) {
+                        if (groupSynchronizer.isSynced()) {
                             WelrerioLog.logDebug("Group change");
                             ConnectionManager.getInstance().reloadGroups();
                         }
 
-                        if (deviceSynchronizer.isChanged()) {
+                        if (deviceSynchronizer.isSynced()) {
                             WelrerioLog.logDebug("Device change");
                             ConnectionManager.getInstance().refreshDevices();
                         }
 
-                        if (placeSynchronizer.isChanged()) {
+                        if (placeSynchronizer.isSynced()) {
                             WelrerioLog.logDebug("Place change");
                             ConnectionManager.getInstance().refreshMeshPlace();
                         }
 
-                        if (sceneItemSynchronizer.isChanged() || sceneSynchronizer.isChanged()) {
+                        if (sceneItemSynchronizer.isSynced() || sceneSynchronizer.isSynced()) {
                             WelrerioLog.logDebug("Scene change");
                             ConnectionManager.getInstance().reloadScenes();
                         }

@@ -79,7 +79,7 @@ public class CustomModeAdapter extends BaseAdapter {
             int[] iconIds = colorView.getColors();
             for(int i=0; i<iconIds.length; i++){
                 // item positions are 1-based
-                TagHolder tagHolder = modeItem.getItemAt(i +1);
+                TagHolder tagHolder = modeItem.findItem(i +1);
                 // A missing item leaves that swatch with the colour it already had.
                 if (tagHolder != null){
                     colorView.setColorAt(i, tagHolder.getCount());

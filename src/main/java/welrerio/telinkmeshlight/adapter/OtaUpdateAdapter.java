@@ -134,7 +134,7 @@ public class OtaUpdateAdapter extends BaseAdapter {
                 listener.onStateClick(deviceItem);
             });
 
-            holder.tv_update_name.setText(((ManualOtaActivity.OtaDeviceItem) getItem(position)).deviceInfo.name);
+            holder.tv_update_name.setText(((ManualOtaActivity.OtaDeviceItem) getItem(position)).deviceInfo.displayName);
 
             return convertView;
         } else {

@@ -4,12 +4,16 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import b.a.a.c.a.d_2;
-
-import com.chad.library.adapter.base.entity.c_2;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.welrerio.telinkmeshlight.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -23,10 +27,10 @@ import welrerio.telinkmeshlight.net.IconLoader;
  * Two-type list: view type 0 binds a SceneHeaderItem, type 1 an IconItem, each with the layout
  * registered in the constructor.
  */
-public class SceneListAdapter extends b.a.a.c.a.a_2<c_2, d_2> {
+public class SceneListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> {
     private SceneListAdapter.OnItemClickListener clickListener;
 
-    public void setOnItemClickListener(SceneListAdapter.OnItemClickListener clickListener) {
+    public void setOnIconSelectedListener(SceneListAdapter.OnItemClickListener clickListener) {
         this.clickListener = clickListener;
     }
 
@@ -34,32 +38,32 @@ public class SceneListAdapter extends b.a.a.c.a.a_2<c_2, d_2> {
         void onItemClick(String url, String fileName);
     }
 
-    public SceneListAdapter(List<c_2> data) {
+    public SceneListAdapter(List<MultiItemEntity> data) {
         super(data);
-        this.Z(0, R.layout.list_icon_header);
-        this.Z(1, R.layout.list_icon_item);
+        this.addItemType(0, R.layout.list_icon_header);
+        this.addItemType(1, R.layout.list_icon_item);
     }
 
-    private void bindHeader(d_2 helper, SceneHeaderItem item) {
-        helper.c(R.id.tv_header, item.title);
+    private void bindHeader(BaseViewHolder helper, SceneHeaderItem item) {
+        helper.setText(R.id.tv_header, item.title);
     }
 
-    private void bindItem(d_2 helper, IconItem item) {
-        helper.c(R.id.tv_name, item.name);
-        CircleImageView imageView = (CircleImageView) helper.a(R.id.iv_icon);
-        ProgressBar progressBar = (ProgressBar) helper.a(R.id.pb);
+    private void bindItem(BaseViewHolder helper, IconItem item) {
+        helper.setText(R.id.tv_name, item.name);
+        CircleImageView imageView = (CircleImageView) helper.getView(R.id.iv_icon);
+        ProgressBar progressBar = (ProgressBar) helper.getView(R.id.pb);
 
         // The icon is read from local storage first and downloaded only when that lookup returns
         // null.
-        io.reactivex.j.c(emitter -> {
+        Observable.create(emitter -> {
             Bitmap bitmap = PrefsManager.getInstance().loadBitmap(item.url, item.fileName, WelrerioLightApplication.getInstance().getPicturesDirectory());
             if (bitmap == null) {
                 /*通过url下载文件*/
-                IconLoader.downloadBitmap(item.url).p(downloaded -> {
+                IconLoader.downloadBitmap(item.url).subscribe(downloaded -> {
                     // A null download result emits nothing, so the row keeps showing the progress
                     // bar.
                     if (downloaded != null) {
-                        emitter.b(downloaded);
+                        emitter.onNext(downloaded);
                     }
                 }, throwable -> {
                     // On download failure the icon stays hidden and the progress bar stays shown.
@@ -67,9 +71,9 @@ public class SceneListAdapter extends b.a.a.c.a.a_2<c_2, d_2> {
                     progressBar.setVisibility(View.VISIBLE);
                 });
             } else {
-                emitter.b(bitmap);
+                emitter.onNext(bitmap);
             }
-        }).t(io.reactivex.x.a_2.b()).j(io.reactivex.q.b.a_2.a()).p(result -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
             // Swaps the progress bar for the loaded bitmap.
             Bitmap bitmap = (Bitmap) result;
             imageView.setVisibility(View.VISIBLE);
@@ -80,7 +84,7 @@ public class SceneListAdapter extends b.a.a.c.a.a_2<c_2, d_2> {
             progressBar.setVisibility(View.VISIBLE);
         });
 
-        View root = helper.a(R.id.root);
+        View root = helper.getView(R.id.root);
         root.setOnClickListener(v -> {
             if (clickListener != null) {
                 clickListener.onItemClick(item.url, item.fileName);
@@ -89,7 +93,7 @@ public class SceneListAdapter extends b.a.a.c.a.a_2<c_2, d_2> {
     }
 
     @Override
-    protected void k(d_2 helper, c_2 listItem) {
+    protected void convert(BaseViewHolder helper, MultiItemEntity listItem) {
         // Rows are not recycled, so the async load and click listener of one bind never land on a
         // holder rebound to another item.
         helper.setIsRecyclable(false);

@@ -143,10 +143,10 @@ public class TimerListAdapter extends BaseAdapter {
         // blank.
         if (this.mode == 72) {
             int value = item.getValue1();
-            itm = ModeDataFactory.getType72ModeItem(value, this.context);
+            itm = ModeDataFactory.findChristmasModeById(value, this.context);
         } else {
             int value = item.getValue1();
-            itm = ModeDataFactory.getModeItem(value, this.context);
+            itm = ModeDataFactory.findModeById(value, this.context);
         }
         if (itm != null) {
             tvMode.setText(itm.label);

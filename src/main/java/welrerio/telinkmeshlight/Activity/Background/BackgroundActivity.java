@@ -114,7 +114,7 @@ public class BackgroundActivity extends ActivityBase {
     private void showSourceMenu() {
         // Entries are dispatched by value, not position, so their shown order can change without
         // touching onItemSelected.
-        List<ListValueItem> data = new ArrayList<>(2);
+        ArrayList<ListValueItem> data = new ArrayList<>(2);
         data.add(new ListValueItem(2, getString(R.string.str_back_default)));
         data.add(new ListValueItem(0, getString(R.string.scene_choose_photo)));
         data.add(new ListValueItem(1, getString(R.string.scene_take_photo)));
@@ -405,7 +405,7 @@ public class BackgroundActivity extends ActivityBase {
                 // hash its bytes, then written again under that MD5 name. PreviewFragment reads
                 // that name back through BACKGROUND_MD5, so a changed picture gets a new file
                 // name.
-                RxSchedulers.applySchedulers(io.reactivex.j.c(e -> {
+                RxSchedulers.applySchedulers(io.reactivex.Observable.create(e -> {
                     // Stored as the real image alpha (progress plus 50), the value PreviewFragment
                     // reads back.
                     PrefsManager.getInstance().putInt("BACKGROUND_ALPHA", sbAlpha.getProgress() + 50);
@@ -419,8 +419,8 @@ public class BackgroundActivity extends ActivityBase {
                     PrefsManager.getInstance().putString("BACKGROUND_MD5", md5);
 
                     file.delete();
-                    e.b(true);
-                })).o(aBoolean -> {
+                    e.onNext(true);
+                })).subscribe(aBoolean -> {
                     // Runs once the save has finished. RESULT_OK tells the caller the background
                     // changed.
                     dismissLoading();

@@ -30,12 +30,12 @@ public class BackgroundActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.toolbar = Utils.c(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.fl = Utils.c(source, R.id.fl, "field 'fl'", FrameLayout.class);
-        target.sb_bitmap = Utils.c(source, R.id.sb, "field 'sb_bitmap'", SeekBar.class);
-        target.sbAlpha = Utils.c(source, R.id.sb_alpha, "field 'sbAlpha'", SeekBar.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.fl = Utils.findRequiredViewAsType(source, R.id.fl, "field 'fl'", FrameLayout.class);
+        target.sb_bitmap = Utils.findRequiredViewAsType(source, R.id.sb, "field 'sb_bitmap'", SeekBar.class);
+        target.sbAlpha = Utils.findRequiredViewAsType(source, R.id.sb_alpha, "field 'sbAlpha'", SeekBar.class);
         view = Utils.findRequiredView(source, R.id.btn_save, "field 'btnSave' and method 'onViewClicked'");
-        target.btnSave = Utils.a(view, R.id.btn_save, "field 'btnSave'", Button.class);
+        target.btnSave = Utils.castView(view, R.id.btn_save, "field 'btnSave'", Button.class);
         viewBtnSave = view;
         // DebouncingOnClickListener ignores taps that follow too soon after one it handled, so one
         // tap on save starts one save.
@@ -45,7 +45,7 @@ public class BackgroundActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(p0);
             }
         });
-        target.root = Utils.c(source, R.id.root, "field 'root'", ConstraintLayout.class);
+        target.root = Utils.findRequiredViewAsType(source, R.id.root, "field 'root'", ConstraintLayout.class);
         // btn_change has no field, only a click handler, so unbind just clears its listener.
         view = Utils.findRequiredView(source, R.id.btn_change, "method 'onViewClicked'");
         viewBtnChange = view;

@@ -26,7 +26,7 @@ public class MainSettingActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.toolbar = Utils.c(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
         // Both rows route to onViewClicked, which switches on the view id. Debouncing ignores taps
         // that come too soon after a handled one.
         view = Utils.findRequiredView(source, R.id.ll_back, "method 'onViewClicked'");

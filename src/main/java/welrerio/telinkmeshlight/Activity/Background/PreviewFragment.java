@@ -30,7 +30,8 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
-import com.chad.library.adapter.base.entity.a_2;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.welrerio.telinkmeshlight.R;
 
 import java.util.ArrayList;
@@ -124,17 +125,17 @@ public class PreviewFragment extends Fragment {
      */
     private List<MultiItemEntity> buildItems() {
         List<MultiItemEntity> items = new ArrayList<>();
-        a_2<MultiItemEntity> item = new SectionItem(1,
+        SectionItem item = new SectionItem(1,
                 AppUtils.getString2(R.string.text_Devices), 4);
 
         for (int i = 1; i < 5; i++) {
-            item.e(new DeviceItem(AppUtils.getString2(R.string.default_device_name_lamp) + i));
+            item.addSubItem(new DeviceItem(AppUtils.getString2(R.string.default_device_name_lamp) + i));
         }
         items.add(item);
 
-        a_2<MultiItemEntity> group = new SectionItem(2,
+        SectionItem group = new SectionItem(2,
                 AppUtils.getString2(R.string.text_Groups), 1);
-        group.e(new GroupItem(AppUtils.getString2(R.string.all_group_name)));
+        group.addSubItem(new GroupItem(AppUtils.getString2(R.string.all_group_name)));
         items.add(group);
         return items;
     }
@@ -166,38 +167,53 @@ public class PreviewFragment extends Fragment {
         }
     }
 
-    private class PreviewAdapter extends b.a.a.c.a.a_2<MultiItemEntity, b.a.a.c.a.d_2> {
+    private class PreviewAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> {
         public PreviewAdapter(List<MultiItemEntity> data) {
             super(data);
-            Z(0, R.layout.list_item_preview_header);
-            Z(1, R.layout.list_item_preview_device);
-            Z(2, R.layout.list_item_preview_group);
+            addItemType(0, R.layout.list_item_preview_header);
+            addItemType(1, R.layout.list_item_preview_device);
+            addItemType(2, R.layout.list_item_preview_group);
         }
 
-        private void bindDevice(b.a.a.c.a.d_2 helper, DeviceItem item) {
-            helper.c(R.id.tv_item_name, item.name);
-            helper.d(R.id.tv_item_name, Color.WHITE);
-            ImageView iv_item_icon = helper.a(R.id.iv_item_icon);
+        private void bindDevice(BaseViewHolder helper, DeviceItem item) {
+            helper.setText(R.id.tv_item_name, item.name);
+            helper.setTextColor(R.id.tv_item_name, Color.WHITE);
+            ImageView iv_item_icon = helper.getView(R.id.iv_item_icon);
             iv_item_icon.setImageResource(R.drawable.icon_power_on_black);
             iv_item_icon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         }
 
-        private void bindGroup(b.a.a.c.a.d_2 helper, GroupItem group) {
-            helper.c(R.id.tv_item_name, group.name);
+        private void bindGroup(BaseViewHolder helper, GroupItem group) {
+            helper.setText(R.id.tv_item_name, group.name);
             // Fixed at 4 to match the four sample lamps.
-            helper.c(R.id.tv_group_count, "4");
-            ImageView iv_item_icon = helper.a(R.id.iv_item_icon);
+            helper.setText(R.id.tv_group_count, "4");
+            ImageView iv_item_icon = helper.getView(R.id.iv_item_icon);
             iv_item_icon.setImageResource(R.drawable.icon_group);
             // Colour 0 is fully transparent, so with SRC_ATOP the icon keeps its own colours.
             iv_item_icon.setColorFilter(0, PorterDuff.Mode.SRC_ATOP);
         }
 
-        private void bindHeader(b.a.a.c.a.d_2 helper, SectionItem item) {
-            ((TextView) helper.a(R.id.tv_main_header)).setText(item.header);
+        private void bindHeader(BaseViewHolder helper, SectionItem item) {
+            ((TextView) helper.getView(R.id.tv_main_header)).setText(item.header);
+        }
+
+        /**
+         * Puts every header's sub items under it, from the last header up, so that the positions
+         * of the headers not yet expanded stay valid.
+         */
+        void expandAll() {
+            for (int pos = getData().size() - 1; pos >= 0; pos--) {
+                if (getData().get(pos) instanceof SectionItem && !((SectionItem) getData().get(pos)).isExpanded()) {
+                    SectionItem section = (SectionItem) getData().get(pos);
+                    section.setExpanded(true);
+                    getData().addAll(pos + 1, section.getSubItems());
+                }
+            }
+            notifyDataSetChanged();
         }
 
         @Override
-        protected void k(b.a.a.c.a.d_2 helper, MultiItemEntity item) {
+        protected void convert(BaseViewHolder helper, MultiItemEntity item) {
             switch (helper.getItemViewType()) {
                 case 0:
                     bindHeader(helper, (SectionItem) item);
@@ -238,7 +254,7 @@ public class PreviewFragment extends Fragment {
                 }
             }
         });
-        adapter.r();
+        adapter.expandAll();
 
         rv.setAdapter(adapter);
         rv.setLayoutManager(layoutManager);

@@ -151,12 +151,12 @@ public class AutomaticOtaActivity extends ActivityBase implements AutoOtaTask.Ot
     }
 
     @Override
-    public void onDetailUpdate(DeviceRecord device) {
+    public void onOtaStart(DeviceRecord device) {
         tv_status.setText(getString(R.string.gateway_detail_update) + " - " + device.displayName);
     }
 
     @Override
-    public void onGatewayError(DeviceRecord device) {
+    public void onOtaFail(DeviceRecord device) {
         showStep(2);
     }
 
@@ -187,11 +187,11 @@ public class AutomaticOtaActivity extends ActivityBase implements AutoOtaTask.Ot
     }
 
     @Override
-    public void onUpdateSuccess(DeviceRecord device, int targetVersion, String productId) {
+    public void onOtaSuccess(DeviceRecord device, int targetVersion, String productId) {
         this.targetVersion = targetVersion;
         device.versionNum = targetVersion;
         device.firmwareRevision = productId;
-        MeshDeviceDao.getDefaultInstance().update(device);
+        MeshDeviceDao.getDefaultInstance().saveRecord(device);
         successDevices.add(device);
         otaTask.setCallback(null);
         otaTask.release();
@@ -203,15 +203,15 @@ public class AutomaticOtaActivity extends ActivityBase implements AutoOtaTask.Ot
     }
 
     /**
-     * Same as onUpdateSuccess apart from the status text.
+     * Same as onOtaSuccess apart from the status text.
      */
     @Override
-    public void onUpdateSkipped(DeviceRecord device, int targetVersion, String productId) {
+    public void onOtaLastVersion(DeviceRecord device, int targetVersion, String productId) {
         tv_status.setText(device.displayName + getString(R.string.gateway_detail_not_update));
         this.targetVersion = targetVersion;
         device.versionNum = targetVersion;
         device.firmwareRevision = productId;
-        MeshDeviceDao.getDefaultInstance().update(device);
+        MeshDeviceDao.getDefaultInstance().saveRecord(device);
         successDevices.add(device);
         otaTask.setCallback(null);
         otaTask.release();
@@ -223,7 +223,7 @@ public class AutomaticOtaActivity extends ActivityBase implements AutoOtaTask.Ot
     }
 
     @Override
-    public void onSearchFailed(DeviceRecord gateway) {
+    public void onOtaTimeout(DeviceRecord gateway) {
         showStep(1);
     }
 
@@ -234,22 +234,22 @@ public class AutomaticOtaActivity extends ActivityBase implements AutoOtaTask.Ot
      */
     private void verifyDevices() {
         showLoading(getString(R.string.txt_Loading));
-        RxSchedulers.applySchedulers(io.reactivex.j.c(emitter -> {
+        RxSchedulers.applySchedulers(io.reactivex.Observable.create(emitter -> {
             // productId is hex, e.g. "0102" gives 258.
             int targetVer = Integer.parseInt(productId, 16);
             SyncRequestClient client = new SyncRequestClient();
             Thread.sleep(100);
             for (BaseDevice device : devices) {
-                DeviceStatus status = DeviceStatus.parse(client.queryStatus(device.getMeshAddress(), deviceType), device);
-                device.getDeviceRecord().versionNum = status.version;
+                DeviceStatus status = DeviceStatus.parse(client.getRawStatus(device.getNumber(), deviceType), device);
+                device.getInfo().versionNum = status.version;
                 // Stored as four lowercase hex digits, e.g. 258 becomes "0102".
-                device.getDeviceRecord().firmwareRevision = String.format(Locale.getDefault(), "%04x", status.delay);
-                MeshDeviceDao.getDefaultInstance().update(device.getDeviceRecord());
-                (status.version >= targetVersion && status.delay >= targetVer ? successDevices : failedDevices).add(device.getDeviceRecord());
+                device.getInfo().firmwareRevision = String.format(Locale.getDefault(), "%04x", status.delay);
+                MeshDeviceDao.getDefaultInstance().saveRecord(device.getInfo());
+                (status.version >= targetVersion && status.delay >= targetVer ? successDevices : failedDevices).add(device.getInfo());
             }
-            client.close();
-            emitter.b(true);
-        })).p(result -> {
+            client.release();
+            emitter.onNext(true);
+        })).subscribe(result -> {
             dismissLoading();
             menuNext.setVisible(true);
             tv_step2.setText(getString(R.string.str_done));
@@ -379,7 +379,7 @@ public class AutomaticOtaActivity extends ActivityBase implements AutoOtaTask.Ot
             public BaseDevice findDeviceByAddress(String address) {
                 // Only devices from macList are matched, compared by MAC without regard to case.
                 for (BaseDevice device : devices) {
-                    if (device.getMacAddress().equalsIgnoreCase(address))
+                    if (device.getAddress().equalsIgnoreCase(address))
                         return device;
                 }
                 return null;
@@ -397,7 +397,7 @@ public class AutomaticOtaActivity extends ActivityBase implements AutoOtaTask.Ot
     private void startDeviceOta(DeviceRecord device, boolean skipUpdate) {
         BaseDevice dev = null;
         for (BaseDevice d : devices) {
-            if (d.getMacAddress().equalsIgnoreCase(device.placeUniId)) {
+            if (d.getAddress().equalsIgnoreCase(device.placeUniId)) {
                 dev = d;
                 break;
             }
@@ -426,15 +426,15 @@ public class AutomaticOtaActivity extends ActivityBase implements AutoOtaTask.Ot
                         // wait still succeeds once the 20 s elapse.
                         lock.wait(20 * 1000);
                         if (ConnectionManager.getInstance().getLocalAddress() == currentDevice.meshAddress) {
-                            emitter.b(true);
+                            emitter.onNext(true);
                         } else {
                             emitter.onError(new TimeoutException());
                         }
                     }
                 } else {
-                    emitter.b(true);
+                    emitter.onNext(true);
                 }
-            }, BackpressureStrategy.BUFFER).q(Schedulers.b()).d(AndroidSchedulers.mainThread()).l(result -> {
+            }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
                 AppUtils.getHandler().postDelayed(() -> {
                     // Nothing is sent, and no timeout is armed, unless currentDevice is still the
                     // connected node.

@@ -30,18 +30,18 @@ public class AutomaticOtaActivity_ViewBinding implements Unbinder
     {
         this.target = target;
         View view;
-        target.toolbar = Utils.c(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.tv_status = Utils.c(source, R.id.tv_status, "field 'tv_status'", TextView.class);
-        target.pb = Utils.c(source, R.id.pb, "field 'pb'", NumberProgressBar.class);
-        target.tv_errorMsg = Utils.c(source, R.id.tv_errorMsg, "field 'tv_errorMsg'", TextView.class);
-        target.tv_step1 = Utils.c(source, R.id.tv_step1, "field 'tv_step1'", TextView.class);
-        target.tv_step2 = Utils.c(source, R.id.tv_step2, "field 'tv_step2'", TextView.class);
-        target.fl_result = Utils.c(source, R.id.fl_result, "field 'fl_result'", FrameLayout.class);
-        target.lv_result = Utils.c(source, R.id.lv_result, "field 'lv_result'", ListView.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.tv_status = Utils.findRequiredViewAsType(source, R.id.tv_status, "field 'tv_status'", TextView.class);
+        target.pb = Utils.findRequiredViewAsType(source, R.id.pb, "field 'pb'", NumberProgressBar.class);
+        target.tv_errorMsg = Utils.findRequiredViewAsType(source, R.id.tv_errorMsg, "field 'tv_errorMsg'", TextView.class);
+        target.tv_step1 = Utils.findRequiredViewAsType(source, R.id.tv_step1, "field 'tv_step1'", TextView.class);
+        target.tv_step2 = Utils.findRequiredViewAsType(source, R.id.tv_step2, "field 'tv_step2'", TextView.class);
+        target.fl_result = Utils.findRequiredViewAsType(source, R.id.fl_result, "field 'fl_result'", FrameLayout.class);
+        target.lv_result = Utils.findRequiredViewAsType(source, R.id.lv_result, "field 'lv_result'", ListView.class);
         // btn_retry is looked up as a required view because it carries the click handler as well
         // as the field.
         view = Utils.findRequiredView(source, R.id.btn_retry, "field 'btn_retry' and method 'retry'");
-        target.btn_retry = Utils.a(view, R.id.btn_retry, "field 'btn_retry'", Button.class);
+        target.btn_retry = Utils.castView(view, R.id.btn_retry, "field 'btn_retry'", Button.class);
         viewBtnRetry = view;
         // Clicks that come in quick succession are dropped, so a double tap starts only one retry.
         view.setOnClickListener(new DebouncingOnClickListener()

@@ -39,9 +39,9 @@ import welrerio.telinkmeshlight.data.model.DeviceRecord;
  */
 public class ManualOtaActivity extends ActivityBase implements AutoOtaTask.OtaCallback {
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.lv_update)
     ListView listView;
 
     private ArrayList<OtaDeviceItem> deviceList;
@@ -103,7 +103,7 @@ public class ManualOtaActivity extends ActivityBase implements AutoOtaTask.OtaCa
      */
     private void updateDeviceState(OtaDeviceItem device, OTADeviceState flag) {
         for (OtaDeviceItem item:deviceList) {
-            if (device.deviceInfo.macAddress.equals(item.deviceInfo.macAddress)) {
+            if (device.deviceInfo.placeUniId.equals(item.deviceInfo.placeUniId)) {
                 item.state = flag;
                 refreshList();
                 break;
@@ -194,7 +194,7 @@ public class ManualOtaActivity extends ActivityBase implements AutoOtaTask.OtaCa
      */
     private synchronized void removeDevice(DeviceRecord deviceRecord) {
         for (int i = 0; i < deviceList.size(); i++) {
-            if (deviceList.get(i).deviceInfo.macAddress.equals(deviceRecord.macAddress)) {
+            if (deviceList.get(i).deviceInfo.placeUniId.equals(deviceRecord.placeUniId)) {
                 deviceList.remove(i);
                 refreshList();
                 break;
@@ -225,13 +225,13 @@ public class ManualOtaActivity extends ActivityBase implements AutoOtaTask.OtaCa
     private void startOta(OtaDeviceItem deviceInfo){
         cancelOta();
         currentDevice = deviceInfo;
-        BaseDevice device = ConnectionManager.getInstance().findDeviceByMac(deviceInfo.deviceInfo.macAddress);
+        BaseDevice device = ConnectionManager.getInstance().findDeviceByMac(deviceInfo.deviceInfo.placeUniId);
         PrefsManager.OtaInfo otaInfo = PrefsManager.getOtaInfo((device.getMeshId()));
         String newFileName = otaInfo == null ? "" : otaInfo.firmwareVersion;
         // Upper-case hex mesh ID: mesh ID 26 with version "0123" gives "1A_0123.bin".
         String meshId = String.format(Locale.getDefault(), "%02x", device.getMeshId()).toUpperCase();
         String fileName = meshId + "_" + newFileName + ".bin";
-        device = ConnectionManager.getInstance().findDeviceByMac(deviceInfo.deviceInfo.macAddress);
+        device = ConnectionManager.getInstance().findDeviceByMac(deviceInfo.deviceInfo.placeUniId);
         // bigVersion falls back to 0 when no OTA info is stored.
         otaTask = new AutoOtaTask(device, fileName, otaInfo != null ? otaInfo.bigVersion : 0) {
             @Override
@@ -260,7 +260,7 @@ public class ManualOtaActivity extends ActivityBase implements AutoOtaTask.OtaCa
     private synchronized void stopOta(OtaDeviceItem deviceInfo) {
         if (otaTask != null) {
             showLoading(getString(R.string.txt_Loading));
-            Toast.makeText(context, deviceInfo.deviceInfo.name + " stop ota!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, deviceInfo.deviceInfo.displayName + " stop ota!", Toast.LENGTH_SHORT).show();
             dequeueDevice();
             cancelOta();
             startNextOta();
@@ -359,7 +359,7 @@ public class ManualOtaActivity extends ActivityBase implements AutoOtaTask.OtaCa
 
     @Override
     public void onOtaFail(DeviceRecord device) {
-        AppUtils.getHandler().post(() -> Toast.makeText(context, AppUtils.getString2(R.string.alert_ota_failed).replace("{%@}", device.name), Toast.LENGTH_SHORT).show());
+        AppUtils.getHandler().post(() -> Toast.makeText(context, AppUtils.getString2(R.string.alert_ota_failed).replace("{%@}", device.displayName), Toast.LENGTH_SHORT).show());
         // All end callbacks keep this order: the head is removed and the task released before
         // startNextOta reads the new head.
         dequeueDevice();
@@ -381,13 +381,13 @@ public class ManualOtaActivity extends ActivityBase implements AutoOtaTask.OtaCa
     @Override
     public void onOtaSuccess(DeviceRecord device, int otaVersion, String firmwareRevision) {
         Log.e("ota", "success");
-        device.otaVersion = otaVersion;
+        device.versionNum = otaVersion;
         device.firmwareRevision = firmwareRevision;
         // Saves the reported version and revision, then drops the device from the list.
         MeshDeviceDao.getDefaultInstance().saveRecord(device);
         dequeueDevice();
         removeDevice(device);
-        AppUtils.getHandler().post(() -> Toast.makeText(context, AppUtils.getString2(R.string.alert_ota_succeed).replace("{%@}", device.name), Toast.LENGTH_SHORT).show());
+        AppUtils.getHandler().post(() -> Toast.makeText(context, AppUtils.getString2(R.string.alert_ota_succeed).replace("{%@}", device.displayName), Toast.LENGTH_SHORT).show());
         cancelOta();
         startNextOta();
     }
@@ -395,10 +395,10 @@ public class ManualOtaActivity extends ActivityBase implements AutoOtaTask.OtaCa
     @Override
     public void onOtaLastVersion(DeviceRecord device, int otaVersion, String firmwareRevision) {
         // Handled like success: the device already has the latest firmware and leaves the list.
-        device.otaVersion = otaVersion;
+        device.versionNum = otaVersion;
         device.firmwareRevision = firmwareRevision;
         MeshDeviceDao.getDefaultInstance().saveRecord(device);
-        AppUtils.getHandler().post(() -> Toast.makeText(context, AppUtils.getString2(R.string.alert_ota_last_version).replace("{%@}", device.name), Toast.LENGTH_SHORT).show());
+        AppUtils.getHandler().post(() -> Toast.makeText(context, AppUtils.getString2(R.string.alert_ota_last_version).replace("{%@}", device.displayName), Toast.LENGTH_SHORT).show());
         dequeueDevice();
         removeDevice(device);
         cancelOta();
@@ -407,7 +407,7 @@ public class ManualOtaActivity extends ActivityBase implements AutoOtaTask.OtaCa
 
     @Override
     public void onOtaTimeout(DeviceRecord device) {
-        AppUtils.getHandler().post(() -> Toast.makeText(context, AppUtils.getString2(R.string.alert_ota_timeout).replace("{%@}", device.name), Toast.LENGTH_SHORT).show());
+        AppUtils.getHandler().post(() -> Toast.makeText(context, AppUtils.getString2(R.string.alert_ota_timeout).replace("{%@}", device.displayName), Toast.LENGTH_SHORT).show());
         dequeueDevice();
         updateDeviceState(currentDevice, OTADeviceState.FAIL);
         cancelOta();

@@ -32,9 +32,9 @@ import welrerio.telinkmeshlight.model.ListValueItem;
  */
 public class OtaSelectActivity extends ActivityBase {
 
-  @BindView
+  @BindView(R.id.toolbar)
   Toolbar toolbar;
-  @BindView
+  @BindView(R.id.rootView)
   View root;
   private Context context;
   private ArrayList<BaseDevice> deviceList;

@@ -25,6 +25,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.chad.library.adapter.base.BaseSectionQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.welrerio.telinkmeshlight.R;
 
 import java.util.ArrayList;
@@ -285,7 +287,7 @@ public class WidgetManagerActivity extends AppCompatActivity {
                 BaseDevice device = DeviceFactory.create(rec);
 
                 // Only devices whose control is not local are offered.
-                if (!device.getControl().isLocal()) {
+                if (!device.getControl().isSwitchable()) {
                     ListItemValue item = new ListItemValue(rec.meshAddress, device.getDisplayName2());
                     item.subtitle = rec.uuid;
                     item.index = 1;
@@ -357,21 +359,21 @@ public class WidgetManagerActivity extends AppCompatActivity {
         }
     }
 
-    private class MySectionAdapter extends b.a.a.c.a.c_2<MySection, b.a.a.c.a.d_2> {
+    private class MySectionAdapter extends BaseSectionQuickAdapter<MySection, BaseViewHolder> {
         public MySectionAdapter(List<MySection> data) {
-            super(R.layout.list_item_widget, R.layout.list_item_section_header, data);
+            super(R.layout.list_item_section_header, R.layout.list_item_widget, data);
         }
 
         @Override
-        protected void k(b.a.a.c.a.d_2 helper, MySection item) {
-            ListItemValue p = item.b;
+        protected void convert(BaseViewHolder helper, MySection item) {
+            ListItemValue p = item.t;
 
-            helper.c(R.id.tv, p.getName());
-            CheckBox cb = helper.a(R.id.cb);
+            helper.setText(R.id.tv, p.getName());
+            CheckBox cb = helper.getView(R.id.cb);
             // Rows are reused, so the check state is rebuilt from selectedItems on every bind.
             cb.setChecked(selectedItems.contains(p));
 
-            helper.a(R.id.ll).setOnClickListener(view -> {
+            helper.getView(R.id.ll).setOnClickListener(view -> {
                 boolean checked = !cb.isChecked();
                 cb.setChecked(checked);
                 if (checked) {
@@ -379,7 +381,7 @@ public class WidgetManagerActivity extends AppCompatActivity {
                     if (selectedItems.size() >= 4) {
                         // Undoes the toggle made just above when the limit is already reached.
                         cb.setChecked(false);
-                        Toast.makeText(v, getString(R.string.widget_max_4), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getString(R.string.widget_max_4), Toast.LENGTH_SHORT).show();
                     } else {
                         selectedItems.add(p);
                     }
@@ -390,10 +392,10 @@ public class WidgetManagerActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void Z(b.a.a.c.a.d_2 helper, MySection item) {
-            helper.c(R.id.tv_main_header, item.c);
-            helper.d(R.id.tv_main_header, 0xFF000000);
-            helper.e(R.id.header_indicator, false);
+        protected void convertHeader(BaseViewHolder helper, MySection item) {
+            helper.setText(R.id.tv_main_header, item.header);
+            helper.setTextColor(R.id.tv_main_header, 0xFF000000);
+            helper.setVisible(R.id.header_indicator, false);
         }
     }
 

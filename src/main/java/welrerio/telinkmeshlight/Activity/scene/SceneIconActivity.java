@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.chad.library.adapter.base.entity.c_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.welrerio.telinkmeshlight.R;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class SceneIconActivity extends ActivityBase {
     @BindView(R.id.toolbar)
     Toolbar toolbar;
     private SceneListAdapter adapter;
-    private ArrayList<c_2> icons = new ArrayList<>();
+    private ArrayList<MultiItemEntity> icons = new ArrayList<>();
 
     /**
      * The adapter wraps the icons list itself. loadIcons refills that same list and then only has

@@ -40,7 +40,7 @@ public class PacketCodecTest {
         frame[7]++;
         assertNull(PacketCodec.parseResponse(frame));
         frame[7]--;
-        frame[4]++;
+        frame[4] += 2;
         frame[frame.length - 1] = PacketCodec.computeChecksum(frame);
         assertNull(PacketCodec.parseResponse(frame));
     }

@@ -57,21 +57,21 @@ public class FeedbackActivity extends BaseActivity {
     private String buildDuplicateReport() {
         String out = "";
 
-        ArrayList<?> list = MeshDeviceDao.getInstance().getDuplicateDevices();
+        ArrayList<?> list = MeshDeviceDao.getDefaultInstance().getDuplicateDevices();
         if (list.size() > 0) {
             out = out + "\n存在重复的设备:\n" + GsonHelper.getInstance().toJson(list);
         } else {
             out = out + "\n无重复设备";
         }
 
-        ArrayList<?> placeList = MeshPlaceDao.getInstance().getDuplicatePlaces();
+        ArrayList<?> placeList = MeshPlaceDao.getDefaultInstance().getDuplicatePlaces();
         if (placeList.size() > 0) {
             out = out + "\n存在重复的区域:\n" + GsonHelper.getInstance().toJson(placeList);
         } else {
             out = out + "\n无重复区域";
         }
 
-        ArrayList<?> groupList = GroupInfoDao.getInstance().getDuplicateGroups();
+        ArrayList<?> groupList = GroupInfoDao.getDefaultInstance().findDuplicateGroups();
         if (groupList.size() > 0) {
             out = out + "\n存在重复的分组:\n" + GsonHelper.getInstance().toJson(groupList);
         } else {
@@ -165,7 +165,7 @@ public class FeedbackActivity extends BaseActivity {
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             FeedbackActivity.this.filePathCallback = filePathCallback;
-            openFileChooser();
+            FeedbackActivity.this.openFileChooser();
             // Returning true means the callback is now owned here and must be answered through
             // onActivityResult, with null meaning cancel.
             return true;
@@ -177,7 +177,7 @@ public class FeedbackActivity extends BaseActivity {
      */
     public void loadFeedbackInfo() {
 
-        ArrayList<BaseDevice> devices = ConnectionManager.getInstance().getDeviceList();
+        ArrayList<BaseDevice> devices = ConnectionManager.getInstance().getSortedDevices();
 
         deviceList.addAll(devices);
         for (BaseDevice device : deviceList) {
@@ -186,11 +186,10 @@ public class FeedbackActivity extends BaseActivity {
             deviceInfo.setDeviceName(device.getDisplayName());
             deviceInfo.setMacAddress(device.getAddress());
             deviceInfo.setMeshAddress(device.getNumber());
-            // Major and minor are printed as two hex digits and patch in decimal, e.g. 1, 10, 3
-            // gives "Ver.01.0a.3".
-            String v1 = String.format(Locale.getDefault(), "%02x", (int) (device.getInfo()).versionMajor);
-            String v2 = String.format(Locale.getDefault(), "%02x", (int) (device.getInfo()).versionMinor);
-            deviceInfo.setVersionNum("Ver." + v1 + "." + v2 + "." + (device.getInfo()).versionPatch);
+            // The record keeps a version number and a firmware revision, printed as two hex digits
+            // and as stored, e.g. 10 and "0102" give "Ver.0a.0102".
+            String v1 = String.format(Locale.getDefault(), "%02x", (device.getInfo()).versionNum);
+            deviceInfo.setVersionNum("Ver." + v1 + "." + (device.getInfo()).firmwareRevision);
             deviceInfo.setLocal(device.isStateValid());
             deviceInfo.setRemote(device.isTempStateOnly());
             deviceInfo.setOnline(device.isConnected());

@@ -131,7 +131,7 @@ public class SceneGroupHelper {
         List<String> list = groupTwoMd5s();
         for (int i = 1; i <= list.size(); i++) {
             if (list.get(i - 1).equalsIgnoreCase(item.fileMd5)) {
-                SceneEffectSender.clearMainStatus(mActivity);
+                SceneEffectSender.showMainLoading(mActivity);
 
                 dispatchGroupTwo(i);
                 SceneEffectSender.refreshMainUi(mActivity);
@@ -384,7 +384,7 @@ public class SceneGroupHelper {
                     SceneCommands.playCandle(baseDevice.getNumber());
                     break;
                 case 17:
-                    SceneCommands.playEffect(baseDevice.getNumber());
+                    SceneCommands.playFadeLow(baseDevice.getNumber());
                     break;
                 case 18:
                     SceneCommands.playChase(baseDevice.getNumber());

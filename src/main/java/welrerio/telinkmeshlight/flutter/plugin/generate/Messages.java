@@ -119,13 +119,13 @@ public class Messages {
       // A number may be stored as Integer or Long, so Integer is widened and every field ends up
       // as Long. For example, Integer 5 becomes 5L. A null value falls through the cast and stays
       // null.
-      fromMapResult.byte2 = byte2 instanceof Integer ? ((Integer)byte2).longValue() : (Long)byte2;
+      fromMapResult.byte2 = byte2 instanceof Integer ? (Long) ((Integer)byte2).longValue() : (Long)byte2;
         
       Object byte3 = map.get("byte3");
-      fromMapResult.byte3 = byte3 instanceof Integer ? ((Integer)byte3).longValue() : (Long)byte3;
+      fromMapResult.byte3 = byte3 instanceof Integer ? (Long) ((Integer)byte3).longValue() : (Long)byte3;
         
       Object byte4 = map.get("byte4");
-      fromMapResult.byte4 = byte4 instanceof Integer ? ((Integer)byte4).longValue() : (Long)byte4;
+      fromMapResult.byte4 = byte4 instanceof Integer ? (Long) ((Integer)byte4).longValue() : (Long)byte4;
         
       return fromMapResult;
     }
@@ -224,10 +224,10 @@ public class Messages {
       Object meshAddress = map.get("meshAddress");
       // Widened like the DeviceState numbers, so a value stored as either Integer or Long ends up
       // as Long.
-      fromMapResult.meshAddress = meshAddress instanceof Integer ? ((Integer)meshAddress).longValue() : (Long)meshAddress;
+      fromMapResult.meshAddress = meshAddress instanceof Integer ? (Long) ((Integer)meshAddress).longValue() : (Long)meshAddress;
         
       Object deviceType = map.get("deviceType");
-      fromMapResult.deviceType = deviceType instanceof Integer ? ((Integer)deviceType).longValue() : (Long)deviceType;
+      fromMapResult.deviceType = deviceType instanceof Integer ? (Long) ((Integer)deviceType).longValue() : (Long)deviceType;
         
       return fromMapResult;
     }
@@ -291,10 +291,10 @@ public class Messages {
       CommandDataMessage fromMapResult = new CommandDataMessage();
         
       Object opcode = map.get("opcode");
-      fromMapResult.opcode = opcode instanceof Integer ? ((Integer)opcode).longValue() : (Long)opcode;
+      fromMapResult.opcode = opcode instanceof Integer ? (Long) ((Integer)opcode).longValue() : (Long)opcode;
         
       Object address = map.get("address");
-      fromMapResult.address = address instanceof Integer ? ((Integer)address).longValue() : (Long)address;
+      fromMapResult.address = address instanceof Integer ? (Long) ((Integer)address).longValue() : (Long)address;
         
       Object cmdData = map.get("cmdData");
       fromMapResult.cmdData = (byte[])cmdData;

@@ -19,9 +19,9 @@ import java.util.Random;
 
 import welrerio.telinkmeshlight.COMM.ConnectionManager;
 import welrerio.telinkmeshlight.Common.PrefsManager;
-import welrerio.telinkmeshlight.model.MusicItem;
+import welrerio.telinkmeshlight.model.PreventConfusionModels.Music;
 import welrerio.telinkmeshlight.model.MusicStyle;
-import welrerio.telinkmeshlight.model.RGBColor;
+import welrerio.telinkmeshlight.model.PreventConfusionModels.MusicColor;
 
 public class MusicViewModel extends ViewModel {
 	private Gson gson = new Gson();
@@ -30,25 +30,25 @@ public class MusicViewModel extends ViewModel {
 	/**
 	 * Default color list, used when no saved list exists for the user.
 	 */
-	public RGBColor[] presetColors = new RGBColor[] {
-			new RGBColor(0xFF, 0x00, 0x00),
-			new RGBColor(0xFF, 0xA5, 0x00),
-			new RGBColor(0x00, 0xFF, 0x00),
-			new RGBColor(0x00, 0x7F, 0xFF),
-			new RGBColor(0x00, 0x00, 0xFF),
-			new RGBColor(0x8B, 0x00, 0xFF),
-			new RGBColor(0xFF, 0xFF, 0x00) };
+	public MusicColor[] presetColors = new MusicColor[] {
+			new MusicColor(0xFF, 0x00, 0x00),
+			new MusicColor(0xFF, 0xA5, 0x00),
+			new MusicColor(0x00, 0xFF, 0x00),
+			new MusicColor(0x00, 0x7F, 0xFF),
+			new MusicColor(0x00, 0x00, 0xFF),
+			new MusicColor(0x8B, 0x00, 0xFF),
+			new MusicColor(0xFF, 0xFF, 0x00) };
 
 	/**
 	 * Set here only, when setMusicList falls back to the first track.
 	 */
 	public boolean autoSelectFirst = false;
-	public MutableLiveData<ArrayList<MusicItem>> musicList = new MutableLiveData<>();
-	public MutableLiveData<List<RGBColor>> colorList = new MutableLiveData<>();
+	public MutableLiveData<ArrayList<Music>> musicList = new MutableLiveData<>();
+	public MutableLiveData<List<MusicColor>> colorList = new MutableLiveData<>();
 	public MutableLiveData<MusicStyle> musicStyle = new MutableLiveData<>();
 	public MutableLiveData<Integer> brightness = new MutableLiveData<>();
 	public MutableLiveData<Integer> selectedIndex = new MutableLiveData<>();
-	public MutableLiveData<MusicItem> currentMusic = new MutableLiveData<>();
+	public MutableLiveData<Music> currentMusic = new MutableLiveData<>();
 	public MutableLiveData<Integer> playMode = new MutableLiveData<>();
 
 	/**
@@ -56,14 +56,14 @@ public class MusicViewModel extends ViewModel {
 	 * third of ten tracks gives "3 of 10".
 	 */
 	public LiveData<String> currentMusicLabel = Transformations.a(currentMusic, currentMusic -> {
-		List<MusicItem> list = musicList.a();
+		List<Music> list = musicList.a();
 		if(currentMusic == null || list == null || list.isEmpty()) {
 			return "";
 		}
 
 		// 每次获取正在播放歌曲的时候都保存一次
 		String strCurrMusic = gson.toJson(currentMusic);
-		PrefsManager.getInstance().putString("SAVE_LAST_PLAY_MUSIC" + ConnectionManager.getInstance().getCurrentPlace().getUserID(), strCurrMusic);
+		PrefsManager.getInstance().putString("SAVE_LAST_PLAY_MUSIC" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), strCurrMusic);
 		
 		return String.format("%d of %d", list.indexOf(currentMusic) + 1, list.size());
 	});
@@ -83,13 +83,13 @@ public class MusicViewModel extends ViewModel {
 	 */
 	public void setColorAt(int index, int red, int green, int blue) {
 		fromTask(e -> {
-			List<RGBColor> old = colorList.a();
+			List<MusicColor> old = colorList.a();
 			// A copy, so the list held before is never changed in place.
-			List<RGBColor> list = new ArrayList<>(old);
-			list.set(index, new RGBColor(red, green, blue));
+			List<MusicColor> list = new ArrayList<>(old);
+			list.set(index, new MusicColor(red, green, blue));
 			String str = gson.toJson(list);
 			// All keys end with the current place's user ID, so settings are kept per user.
-			PrefsManager.getInstance().putString("SAVE_MUSICCOLOR_LIST" + ConnectionManager.getInstance().getCurrentPlace().getUserID(), str);
+			PrefsManager.getInstance().putString("SAVE_MUSICCOLOR_LIST" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), str);
 			colorList.a(list);
 		}).e();
 	}
@@ -98,7 +98,7 @@ public class MusicViewModel extends ViewModel {
 	 * value must name a MusicStyle constant; valueOf throws for any other string.
 	 */
 	public void setMusicStyle(String value) {
-		PrefsManager.getInstance().putString("SAVE_MUSIC_STYLE" + ConnectionManager.getInstance().getCurrentPlace().getUserID(), value);
+		PrefsManager.getInstance().putString("SAVE_MUSIC_STYLE" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), value);
 		musicStyle.b(MusicStyle.valueOf(value));
 	}
 
@@ -106,14 +106,14 @@ public class MusicViewModel extends ViewModel {
 	 * Keeps the current track if it is still listed. Otherwise it picks the first one, or none for
 	 * an empty list.
 	 */
-	public void setMusicList(ArrayList<MusicItem> list) {
-		PrefsManager.getInstance().putString("MusicUser=" + ConnectionManager.getInstance().getCurrentPlace().getUserID(), gson.toJson(list));
+	public void setMusicList(ArrayList<Music> list) {
+		PrefsManager.getInstance().putString("MusicUser=" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), gson.toJson(list));
 		musicList.b(list);
 
 		if(!list.isEmpty()) {
 			if(!list.contains(currentMusic.a())) {
 				autoSelectFirst = true;
-				MusicItem music = list.get(0);
+				Music music = list.get(0);
 				currentMusic.b(music);
 			}
 		}
@@ -122,10 +122,10 @@ public class MusicViewModel extends ViewModel {
 		}
 	}
 
-	public void addColor(RGBColor color) {
+	public void addColor(MusicColor color) {
 		fromTask(e -> {
-			List<RGBColor> old = colorList.a();
-			List<RGBColor> list;
+			List<MusicColor> old = colorList.a();
+			List<MusicColor> list;
 			if(old == null || old.isEmpty()) {
 				list = new ArrayList<>();
 			}
@@ -135,7 +135,7 @@ public class MusicViewModel extends ViewModel {
 
 			list.add(color);
 			String str = gson.toJson(list);
-			PrefsManager.getInstance().putString("SAVE_MUSICCOLOR_LIST" + ConnectionManager.getInstance().getCurrentPlace().getUserID(), str);
+			PrefsManager.getInstance().putString("SAVE_MUSICCOLOR_LIST" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), str);
 			colorList.a(list);
 		}).e();
 	}
@@ -148,27 +148,27 @@ public class MusicViewModel extends ViewModel {
 		fromTask(e -> {
 			if(colorList.a() == null) {
 				
-				String str = PrefsManager.getInstance().getString("SAVE_MUSICCOLOR_LIST" + ConnectionManager.getInstance().getCurrentPlace().getUserID(), null);
-				List<RGBColor> list = new ArrayList<>();
+				String str = PrefsManager.getInstance().getString("SAVE_MUSICCOLOR_LIST" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), null);
+				List<MusicColor> list = new ArrayList<>();
 				list.addAll(TextUtils.isEmpty(str) ?
 						Arrays.asList(presetColors)
-						: gson.fromJson(str, new TypeToken<ArrayList<RGBColor>>() {}.getType()));
+						: gson.fromJson(str, new TypeToken<ArrayList<MusicColor>>() {}.getType()));
 				colorList.a(list);
 			}
 
 			if(musicList.a() == null) {
-				ArrayList<MusicItem> list = new ArrayList<>();
-				String str = PrefsManager.getInstance().getString("MusicUser=" + ConnectionManager.getInstance().getCurrentPlace().getUserID(), null);
+				ArrayList<Music> list = new ArrayList<>();
+				String str = PrefsManager.getInstance().getString("MusicUser=" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), null);
 				if(!TextUtils.isEmpty(str)) {
-					list.addAll(gson.fromJson(str, new TypeToken<ArrayList<MusicItem>>() {}.getType()));
+					list.addAll(gson.fromJson(str, new TypeToken<ArrayList<Music>>() {}.getType()));
 				}
 				musicList.a(list);
 			}
 
-			String styleName = PrefsManager.getInstance().getString("SAVE_MUSIC_STYLE" + ConnectionManager.getInstance().getCurrentPlace().getUserID(), MusicStyle.DEFAULT.name());
+			String styleName = PrefsManager.getInstance().getString("SAVE_MUSIC_STYLE" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), MusicStyle.DEFAULT.name());
 			musicStyle.a(MusicStyle.valueOf(styleName));
 
-			int mode = PrefsManager.getInstance().getInt("SAVE_MUSIC_PLAY_MODEL" + ConnectionManager.getInstance().getCurrentPlace().getUserID(), 1);
+			int mode = PrefsManager.getInstance().getInt("SAVE_MUSIC_PLAY_MODEL" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), 1);
 			playMode.a(mode);
 
 			// -1 means no selection.
@@ -178,16 +178,16 @@ public class MusicViewModel extends ViewModel {
 		}).a(() -> {
 			// Restores the last played track by matching its path. If the track is gone or fails
 			// to parse, the first track is used. Nothing changes when no track was saved.
-			List<MusicItem> list = musicList.a();
-			String strCurrMusic = PrefsManager.getInstance().getString("SAVE_LAST_PLAY_MUSIC" + ConnectionManager.getInstance().getCurrentPlace().getUserID(), null);
+			List<Music> list = musicList.a();
+			String strCurrMusic = PrefsManager.getInstance().getString("SAVE_LAST_PLAY_MUSIC" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), null);
 			if(!TextUtils.isEmpty(strCurrMusic)) { // 上次有保存上次播放的歌曲
 				try {
 					// 获取上次保存的播放歌曲
-					MusicItem subscribe = gson.fromJson(strCurrMusic, new TypeToken<MusicItem>() {}.getType());
+					Music subscribe = gson.fromJson(strCurrMusic, new TypeToken<Music>() {}.getType());
 					// 判断音乐列表中是否有这首歌曲
 					boolean isContain = false;
-					for(MusicItem item : list) {
-						if(item.getPath().equals(subscribe.getPath())) {
+					for(Music item : list) {
+						if(item.getUrl().equals(subscribe.getUrl())) {
 							isContain = true;
 							currentMusic.b(item); // 如果有则跳转
 							break;
@@ -208,10 +208,10 @@ public class MusicViewModel extends ViewModel {
 		}).e();
 	}
 
-	public void removeColor(RGBColor color) {
+	public void removeColor(MusicColor color) {
 		fromTask(e -> {
-			List<RGBColor> old = colorList.a();
-			List<RGBColor> list;
+			List<MusicColor> old = colorList.a();
+			List<MusicColor> list;
 			if(old == null || old.isEmpty()) {
 				list = new ArrayList<>();
 			}
@@ -222,19 +222,19 @@ public class MusicViewModel extends ViewModel {
 			// Removes the first element equal to color; the list is unchanged if none matches.
 			list.remove(color);
 			String str = gson.toJson(list);
-			PrefsManager.getInstance().putString("SAVE_MUSICCOLOR_LIST" + ConnectionManager.getInstance().getCurrentPlace().getUserID(), str);
+			PrefsManager.getInstance().putString("SAVE_MUSICCOLOR_LIST" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), str);
 			colorList.a(list);
 		}).e();
 	}
 
 	public void playNext() {
-		List<MusicItem> list = musicList.a();
+		List<Music> list = musicList.a();
 		if(list == null || list.isEmpty()) {
 			return;
 		}
 		// If the current track isn't listed, index is -1, so index + 1 selects the first track.
 		int index = list.indexOf(currentMusic.a());
-		MusicItem next = pickNextMusic();
+		Music next = pickNextMusic();
 		if(next == null) {
 			if(index == list.size() - 1 || list.size() == 1) {
 				next = list.get(0);
@@ -248,13 +248,13 @@ public class MusicViewModel extends ViewModel {
 	}
 
 	public void playPrevious() {
-		List<MusicItem> list = musicList.a();
+		List<Music> list = musicList.a();
 		if(list == null || list.isEmpty()) {
 			return;
 		}
 		int index = list.indexOf(currentMusic.a());
 		// The same pick as playNext, so random and repeat act alike in both directions.
-		MusicItem next = pickNextMusic();
+		Music next = pickNextMusic();
 		if(next == null) {
 			if(index == 0 || list.size() == 1) {
 				next = list.get(list.size() - 1);
@@ -267,8 +267,8 @@ public class MusicViewModel extends ViewModel {
 	}
 
 	// Mode 2 picks a random other track, mode 3 repeats the current one; other modes return null.
-	private MusicItem pickNextMusic() {
-		List<MusicItem> list = musicList.a();
+	private Music pickNextMusic() {
+		List<Music> list = musicList.a();
 		// Requires playMode to be set; unboxing a null value throws.
 		int mode = playMode.a();
 		int currentIndex = list.indexOf(currentMusic.a());
@@ -309,6 +309,6 @@ public class MusicViewModel extends ViewModel {
 		mode = (mode == 3 ? 1 : mode + 1);
 		playMode.b(mode);
 		
-		PrefsManager.getInstance().putInt("SAVE_MUSIC_PLAY_MODEL" + ConnectionManager.getInstance().getCurrentPlace().getUserID(), mode);
+		PrefsManager.getInstance().putInt("SAVE_MUSIC_PLAY_MODEL" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), mode);
 	}
 }
