@@ -25,6 +25,8 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import standin.mesh.GatewayBridge;
 
@@ -47,6 +49,7 @@ public class StandInGateway {
     private MqttClient mqtt;
     private String pubBase;
     private String wifiSsid;
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     public static void main(String[] args) throws Exception {
         new StandInGateway().start();
@@ -67,6 +70,7 @@ public class StandInGateway {
         try {
             tcp.close();
             udp.close();
+            worker.shutdown();
             if (mqtt != null && mqtt.isConnected())
                 mqtt.disconnect();
         } catch (Exception e) {
@@ -208,20 +212,22 @@ public class StandInGateway {
             mqtt.setCallback(new MqttCallback() {
                 @Override
                 public void connectionLost(Throwable cause) {
-                    cause.printStackTrace();
                 }
 
                 @Override
                 public void messageArrived(String topic, MqttMessage message) {
-                    try {
-                        JsonObject m = JsonParser.parseString(message.toString()).getAsJsonObject();
-                        if (topic.endsWith("/control"))
-                            control(m.get("dstAdr").getAsInt(), Integer.parseInt(m.get("opCode").getAsString(), 16), hex(m.get("data").getAsString()));
-                        else
-                            request(m.get("type").getAsString());
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    // answered on another thread: a blocking publish inside this callback never ends
+                    worker.execute(() -> {
+                        try {
+                            JsonObject m = JsonParser.parseString(message.toString()).getAsJsonObject();
+                            if (topic.endsWith("/control"))
+                                control(m.get("dstAdr").getAsInt(), Integer.parseInt(m.get("opCode").getAsString(), 16), hex(m.get("data").getAsString()));
+                            else
+                                request(m.get("type").getAsString());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    });
                 }
 
                 @Override

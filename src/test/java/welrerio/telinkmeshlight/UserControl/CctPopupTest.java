@@ -3,22 +3,18 @@ package welrerio.telinkmeshlight.UserControl;
 import static org.junit.Assert.assertEquals;
 
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
 import com.welrerio.telinkmeshlight.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import welrerio.telinkmeshlight.Activity.BaseActivity;
-import welrerio.telinkmeshlight.Common.PrefsManager;
 
 /**
  * The colour-temperature popup of the light control screen: its layout holds the views it looks up,
@@ -26,11 +22,6 @@ import welrerio.telinkmeshlight.Common.PrefsManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CctPopupTest {
-
-    @Before
-    public void setUp() {
-        PrefsManager.init(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
-    }
 
     @Test
     public void cctPopupReportsTheTouchedTemperatureAndBrightness() {

@@ -1,0 +1,236 @@
+package welrerio.telinkmeshlight.Activity.scene;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import butterknife.ButterKnife;
+
+import com.welrerio.telinkmeshlight.R;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+
+import welrerio.telinkmeshlight.ActivityCMDBase;
+import welrerio.telinkmeshlight.COMM.ConnectionManager;
+import welrerio.telinkmeshlight.Common.PrefsManager;
+import welrerio.telinkmeshlight.Devices.BaseDevice;
+import welrerio.telinkmeshlight.UserControl.ActionSheet;
+import welrerio.telinkmeshlight.UserControl.SceneSaveDialog;
+import welrerio.telinkmeshlight.adapter.SceneAdapter;
+import welrerio.telinkmeshlight.data.MeshPlaceHelper;
+import welrerio.telinkmeshlight.data.SceneDeviceDetailsDao;
+import welrerio.telinkmeshlight.data.SceneItemDao;
+import welrerio.telinkmeshlight.data.model.MeshGroup;
+import welrerio.telinkmeshlight.data.model.MeshPlace;
+import welrerio.telinkmeshlight.data.model.SceneItem;
+import welrerio.telinkmeshlight.data.model.SceneItem2;
+import welrerio.telinkmeshlight.model.ListValueItem;
+
+/**
+ * Creates or edits a scene: its name, icon and steps (one device or group each). Saving writes
+ * the steps to the devices, then stores the scene and its steps. Extra "uniID": the scene to edit,
+ * empty for a new one.
+ */
+public class SceneItemEditorActivity extends ActivityCMDBase {
+    Toolbar toolbar;
+    View root;
+    TextView tv_default;
+    CircleImageView iv_custom;
+    TextView tv_name;
+    TextView tv_no_item;
+    ListView lv_scene;
+
+    ArrayList<SceneItem2> steps = new ArrayList<>();
+    ArrayList<SceneItem2> removedSteps = new ArrayList<>();
+    SceneAdapter sceneAdapter;
+    private SceneItem scene;
+
+    @Override
+    public void initView(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_scene_item_editor);
+        ButterKnife.bind(this);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setNavigationOnClickListener(v -> finish());
+
+        MeshPlace place = ConnectionManager.getInstance().getMeshPlace();
+        String uniID = getIntent().getStringExtra("uniID");
+        scene = TextUtils.isEmpty(uniID) ? null : SceneItemDao.getInstance().findById(uniID);
+        if (scene == null) {
+            scene = new SceneItem();
+            scene.sceneName = "";
+            scene.placeUniID = place.getUniID();
+        } else {
+            steps.addAll(SceneDeviceDetailsDao.getInstance().listByMasterUniId(scene.masterUniID));
+        }
+        sceneAdapter = new SceneAdapter(this, steps);
+        lv_scene.setAdapter(sceneAdapter);
+        lv_scene.setOnItemClickListener((parent, view, position, id) -> {
+            ArrayList<ListValueItem> items = new ArrayList<>();
+            items.add(new ListValueItem(0, getString(R.string.str_delete)));
+            SceneItemRemoveListener sheet = new SceneItemRemoveListener(this, this, position);
+            sheet.setItems(items);
+            sheet.show(root);
+        });
+        refreshHeader();
+    }
+
+    private void refreshHeader() {
+        tv_name.setText(scene.sceneName);
+        tv_default.setText(scene.getAbbreviation());
+        Bitmap icon = TextUtils.isEmpty(scene.fileMd5) ? null : PrefsManager.getInstance().loadBitmap(scene.fileMd5, scene.fileFormat, getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES));
+        tv_default.setVisibility(icon == null ? View.VISIBLE : View.GONE);
+        iv_custom.setVisibility(icon == null ? View.GONE : View.VISIBLE);
+        if (icon != null) iv_custom.setImageBitmap(icon);
+        tv_no_item.setVisibility(steps.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Offers the place's devices and groups not yet in the scene; the chosen one becomes a step.
+     */
+    void addScene() {
+        ArrayList<ListValueItem> items = new ArrayList<>();
+        ArrayList<Object> targets = new ArrayList<>();
+        for (BaseDevice device : ConnectionManager.getInstance().getSortedDevices()) {
+            if (device.getProductId() != -1 && !hasStep(1, device.getNumber())) {
+                items.add(new ListValueItem(targets.size(), device.getDisplayName2()));
+                targets.add(device);
+            }
+        }
+        for (MeshGroup group : ConnectionManager.getInstance().getGroups()) {
+            if (!group.getGroupId().equalsIgnoreCase("AddGroupId") && group.hasFlaggedDevice() && !hasStep(2, group.getGroupID())) {
+                items.add(new ListValueItem(targets.size(), group.getGroupName()));
+                targets.add(group);
+            }
+        }
+        ActionSheet sheet = new ActionSheet(this) {
+            @Override
+            public void onItemSelected(int position, ListValueItem item) {
+                SceneItem2 step = new SceneItem2();
+                step.masterUniId = scene.masterUniID;
+                step.placeUniId = scene.placeUniID;
+                Object target = targets.get(item.value);
+                if (target instanceof BaseDevice) {
+                    BaseDevice device = (BaseDevice) target;
+                    step.type = 1;
+                    step.meshAddress = device.getNumber();
+                    step.deviceType = device.getFirmwareVersion();
+                    step.wiringType = device.getWritingControlType().getValue();
+                } else {
+                    MeshGroup group = (MeshGroup) target;
+                    step.type = 2;
+                    step.meshAddress = group.getGroupID();
+                    step.deviceType = group.getFlaggedDevices().get(0).getFirmwareVersion();
+                }
+                steps.add(step);
+                sceneAdapter.notifyDataSetChanged();
+                refreshHeader();
+            }
+        };
+        sheet.setItems(items);
+        sheet.show(root);
+    }
+
+    private boolean hasStep(int type, int address) {
+        for (SceneItem2 step : steps) {
+            if (step.type == type && step.meshAddress == address) return true;
+        }
+        return false;
+    }
+
+    void rename() {
+        showInputDialog("", getString(R.string.LIST_Type_scene_rename), scene.sceneName, text -> {
+            if (TextUtils.isEmpty(text)) {
+                showToastRes(R.string.input_group_name_null);
+            } else {
+                scene.sceneName = text;
+                refreshHeader();
+            }
+        });
+    }
+
+    /**
+     * Picks the scene icon; SceneIconActivity answers with its MD5 and format.
+     */
+    void applyUserPermissionStore() {
+        startActivityForResult(new Intent(this, SceneIconActivity.class), 1);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+            scene.fileMd5 = data.getStringExtra("iconMd5");
+            scene.fileFormat = data.getStringExtra("format");
+            refreshHeader();
+            // the picture is fetched by the sync service when it is not stored yet
+            Intent intent = new Intent("ACTION_DOWNLOAD_PIC");
+            intent.setPackage(getPackageName());
+            intent.putExtra("SceneItem", scene);
+            sendBroadcast(intent);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_next, menu);
+        menu.findItem(R.id.menu_next).setTitle(R.string.str_done);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_next) {
+            save();
+        }
+        return true;
+    }
+
+    private void save() {
+        if (TextUtils.isEmpty(scene.sceneName)) {
+            showToastRes(R.string.input_group_name_null);
+            return;
+        }
+        if (scene.sceneAddress <= 0) {
+            scene.sceneAddress = MeshPlaceHelper.nextDeviceAddress();
+            MeshPlaceHelper.raiseGroupCounter(ConnectionManager.getInstance().getMeshPlace(), scene.sceneAddress, this);
+        }
+        SceneExecutor.applyToDevices(scene.sceneAddress, steps, this, new SceneSaveDialog.SaveCallback() {
+            @Override
+            public void onComplete() {
+                store();
+            }
+
+            @Override
+            public void onFinish() {
+                store();
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+    }
+
+    private void store() {
+        SceneItemDao.getInstance().saveRecord(scene);
+        for (SceneItem2 step : removedSteps) {
+            SceneDeviceDetailsDao.getInstance().deleteById(step.uuid);
+        }
+        for (SceneItem2 step : steps) {
+            SceneDeviceDetailsDao.getInstance().saveRecord(step);
+        }
+        ConnectionManager.getInstance().reloadScenes();
+        finish();
+    }
+}
