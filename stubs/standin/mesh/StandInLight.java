@@ -62,7 +62,8 @@ public class StandInLight {
         this.meshName = text(meshName);
         this.password = text(password);
         this.address = address;
-        this.mac = new byte[]{(byte) 0xA4, (byte) 0xC1, 0x38, 0x00, (byte) (address >> 8), (byte) address};
+        // on air in reverse: Android shows this light as A4:C1:38:00:<address high>:<address low>
+        this.mac = new byte[]{(byte) address, (byte) (address >> 8), 0x00, 0x38, (byte) 0xC1, (byte) 0xA4};
     }
 
     private static byte[] text(String value) {
@@ -80,6 +81,7 @@ public class StandInLight {
         return address;
     }
 
+    /** The MAC in on-air byte order (the reverse of the text form). */
     public byte[] getMac() {
         return mac.clone();
     }

@@ -47,7 +47,7 @@ public class ActivitySettingMeshAddNew extends ActivityBase {
         place = ConnectionManager.getInstance().getMeshPlace();
         deviceCount = ConnectionManager.getInstance().getSortedDevices().size();
         WelrerioLightApplication.getInstance().getEventBus().register(this);
-        pairNext(MeshDeviceDao.getDefaultInstance().getMaxMeshAddress(place.getUniID(), place.getOwnerUniID(), DBRecType.LocalCurrent));
+        pairNext(MeshDeviceDao.getDefaultInstance().getMaxMeshAddress(place.getOwnerUniID(), place.getUniID(), DBRecType.LocalCurrent));
     }
 
     private void pairNext(int lastMeshAddress) {

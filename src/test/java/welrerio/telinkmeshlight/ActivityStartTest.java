@@ -1,17 +1,20 @@
 package welrerio.telinkmeshlight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.welrerio.telinkmeshlight.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +27,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import welrerio.telinkmeshlight.COMM.status.SectionItem;
 import welrerio.telinkmeshlight.Common.PrefsManager;
 import welrerio.telinkmeshlight.Devices.BaseDevice;
 import welrerio.telinkmeshlight.adapter.MainListAdapter;
@@ -31,10 +35,17 @@ import welrerio.telinkmeshlight.data.MeshDeviceDao;
 import welrerio.telinkmeshlight.data.MeshPlaceDao;
 import welrerio.telinkmeshlight.data.MeshPlaceHelper;
 import welrerio.telinkmeshlight.data.model.DeviceRecord;
+import welrerio.telinkmeshlight.data.model.MeshGroup;
 import welrerio.telinkmeshlight.data.model.MeshPlace;
+import welrerio.telinkmeshlight.data.model.SceneItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityStartTest {
+
+    @After
+    public void forgetTheStandInMesh() {
+        System.clearProperty("telink.mesh");
+    }
 
     @Test
     public void startOpensHomeListingThePlacesStandInLights() throws Exception {
@@ -76,5 +87,25 @@ public class ActivityStartTest {
             }
         }
         assertEquals(Arrays.asList("Light 1", "Light 2"), lights);
+        printHome(main, (MainListAdapter) list.getAdapter());
+
+        // a tap on the devices header folds its tiles away and keeps that choice
+        MainListAdapter adapter = (MainListAdapter) list.getAdapter();
+        int size = adapter.getData().size();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(size - 2, adapter.getData().size());
+        assertFalse(PrefsManager.getInstance().getBoolean("MainExpandableListViewIsExpandableOfIndex1", true));
+    }
+
+    /** What the home screen shows: its title, then each section with its tiles. */
+    private static void printHome(ActivityMain main, MainListAdapter adapter) {
+        StringBuilder out = new StringBuilder("Home: " + ((TextView) main.findViewById(R.id.tv_main_title)).getText());
+        for (MultiItemEntity item : adapter.getData()) {
+            if (item instanceof SectionItem) out.append("\n  ").append(((SectionItem) item).header).append(":");
+            else if (item instanceof BaseDevice) out.append(" [").append(((BaseDevice) item).getDisplayName2()).append("]");
+            else if (item instanceof MeshGroup) out.append(" [").append(((MeshGroup) item).getGroupName()).append("]");
+            else if (item instanceof SceneItem) out.append(" [").append(((SceneItem) item).sceneName).append("]");
+        }
+        System.out.println(out);
     }
 }

@@ -68,11 +68,16 @@ public class LightService extends Service implements StandInLight.Link {
         info.status = status;
         if (node != null) {
             info.meshAddress = node.getAddress();
-            info.macAddress = ByteUtils.format(mac);
+            info.macAddress = macText(mac);
         }
         TelinkApplication application = TelinkApplication.getInstance();
         if (application != null) application.setConnectedDevice(status == DeviceInfo.STATUS_LOGIN ? info : null);
         dispatch(new b_2(b_2.STATUS_CHANGED, info));
+    }
+
+    /** The MAC as Android shows it ("AA:BB:..."): the reverse of the byte order used on air. */
+    private static String macText(byte[] mac) {
+        return ByteUtils.format(ByteArrays.reversedCopy(mac)).toUpperCase();
     }
 
     public int getStatus() {
@@ -92,7 +97,7 @@ public class LightService extends Service implements StandInLight.Link {
         List<StandInLight> found = standin.mesh.StandInMesh.find(meshName);
         StandInLight target = found.isEmpty() ? null : found.get(0);
         for (StandInLight light : found) {
-            if (ByteUtils.format(light.getMac()).equalsIgnoreCase(deviceId)) target = light;
+            if (macText(light.getMac()).equalsIgnoreCase(deviceId)) target = light;
         }
         if (target == null) {
             dispatch(new c_2(c_2.OFFLINE, 0));
