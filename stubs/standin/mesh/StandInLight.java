@@ -355,7 +355,8 @@ public class StandInLight {
         switch (p[0] & 0xFF) {
             case 0x01: {
                 byte[] timer = timers[p[1] & 7];
-                if (timer != null) answers.add(new Answer(address, 0xEB, timer));
+                // an empty slot answers with its number only
+                answers.add(new Answer(address, 0xEB, timer != null ? timer : new byte[]{1, (byte) (p[1] & 7)}));
                 break;
             }
             case 0x03:

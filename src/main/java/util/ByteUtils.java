@@ -39,13 +39,12 @@ public class ByteUtils {
     }
 
     /**
-     * Two hex digits a byte, either case; spaces are skipped.
+     * Two hex digits a byte, either case.
      */
     public static byte[] hexToBytes(String hex) {
-        String s = hex.replace(" ", "");
-        byte[] bytes = new byte[s.length() / 2];
+        byte[] bytes = new byte[hex.length() / 2];
         for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
         }
         return bytes;
     }

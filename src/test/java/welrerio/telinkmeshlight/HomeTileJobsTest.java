@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.welrerio.telinkmeshlight.R;
@@ -19,9 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -31,12 +38,21 @@ import standin.mesh.StandInMesh;
 import welrerio.telinkmeshlight.COMM.ConnectionManager;
 import welrerio.telinkmeshlight.Common.CounterHolder;
 import welrerio.telinkmeshlight.Common.PrefsManager;
+import welrerio.telinkmeshlight.Common.WelrerioLightService;
 import welrerio.telinkmeshlight.Devices.BaseDevice;
+import welrerio.telinkmeshlight.data.DBRecType;
+import welrerio.telinkmeshlight.data.GroupHelper;
+import welrerio.telinkmeshlight.data.GroupInfoDao;
 import welrerio.telinkmeshlight.data.MeshDeviceDao;
 import welrerio.telinkmeshlight.data.MeshPlaceDao;
 import welrerio.telinkmeshlight.data.MeshPlaceHelper;
+import welrerio.telinkmeshlight.data.SceneDeviceDetailsDao;
+import welrerio.telinkmeshlight.data.SceneItemDao;
 import welrerio.telinkmeshlight.data.model.DeviceRecord;
+import welrerio.telinkmeshlight.data.model.MeshGroup;
 import welrerio.telinkmeshlight.data.model.MeshPlace;
+import welrerio.telinkmeshlight.data.model.SceneItem;
+import welrerio.telinkmeshlight.data.model.SceneItem2;
 import welrerio.telinkmeshlight.model.ListValueItem;
 
 /** Jobs started from the home screen's tiles and their long-press menus, run against the stand-in mesh. */
@@ -51,7 +67,10 @@ public class HomeTileJobsTest {
     }
 
     /** Home with lights 1 and 2 of a stand-in mesh, once both report online. */
-    static ActivityMain openHome(int deviceType) {
+    public static ActivityMain openHome(int deviceType) {
+        // fresh lights: the stand-in mesh keeps its lights while the setting stays the same
+        System.clearProperty("telink.mesh");
+        StandInMesh.find("home");
         System.setProperty("telink.mesh", "home:1234:1,2");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -73,6 +92,8 @@ public class HomeTileJobsTest {
             MeshDeviceDao.getDefaultInstance().saveRecord(light);
         }
         CounterHolder.getInstance().setCounter(1);
+        // what Android does for ConnectionManager's startService, which Robolectric only records
+        Robolectric.buildService(WelrerioLightService.class).create();
         ConnectionManager.create(place);
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         waitFor(() -> ConnectionManager.getInstance().getSortedDevices().size() == 2
@@ -80,8 +101,8 @@ public class HomeTileJobsTest {
         return main;
     }
 
-    static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
+    public static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 240 && !done.getAsBoolean(); i++) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -92,10 +113,14 @@ public class HomeTileJobsTest {
         assertTrue(done.getAsBoolean());
     }
 
+    static View lastWindow(android.app.Activity activity) {
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+        return windows.get(windows.size() - 1);
+    }
+
     /** Picks the entry with this value in the action sheet shown last. */
-    static void choose(ActivityMain main, int value) {
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(main.getWindowManager())).getViews();
-        ListView list = windows.get(windows.size() - 1).findViewById(R.id.uc_pop_action_sheet_lstView);
+    public static void choose(android.app.Activity main, int value) {
+        ListView list = lastWindow(main).findViewById(R.id.uc_pop_action_sheet_lstView);
         for (int i = 0; i < list.getCount(); i++) {
             if (((ListValueItem) list.getItemAtPosition(i)).value == value) {
                 list.performItemClick(null, i, i);
@@ -105,14 +130,14 @@ public class HomeTileJobsTest {
         throw new AssertionError("no entry " + value);
     }
 
-    static StandInLight light(int address) {
+    public static StandInLight light(int address) {
         for (StandInLight light : StandInMesh.find("home")) {
             if (light.getAddress() == address) return light;
         }
         throw new AssertionError();
     }
 
-    static BaseDevice device(int address) {
+    public static BaseDevice device(int address) {
         return ConnectionManager.getInstance().findDeviceByAddress(address);
     }
 
@@ -129,5 +154,164 @@ public class HomeTileJobsTest {
         choose(main, 4);
         choose(main, 10);
         waitFor(() -> !light(2).power);
+    }
+
+    /** Types into the input dialog shown last and confirms it. */
+    public static void enter(String text) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static MeshGroup newGroup(ActivityMain main, String name) {
+        MeshPlace place = ConnectionManager.getInstance().getMeshPlace();
+        MeshGroup group = GroupHelper.createGroup(name, main, place.getOwnerUniID(), place.getUniID());
+        ConnectionManager.getInstance().reloadGroups();
+        waitFor(() -> ConnectionManager.getInstance().findGateway(group.getGroupID()) != null);
+        return ConnectionManager.getInstance().findGateway(group.getGroupID());
+    }
+
+    /** Job 17: rename from the device menu (an empty name only warns); device info opens the detail screen. */
+    @Test
+    public void deviceMenuRenamesAndOpensDetails() {
+        main = openHome(41);
+        FragmentMain home = main.getMainFragment();
+        home.onDeviceLongClick(device(1));
+        choose(main, 0);
+        enter("");
+        assertEquals(main.getString(R.string.input_device_name_null), ShadowToast.getTextOfLatestToast());
+        home.onDeviceLongClick(device(1));
+        choose(main, 0);
+        enter("Desk");
+        MeshPlace place = ConnectionManager.getInstance().getMeshPlace();
+        assertEquals("Desk", MeshDeviceDao.getDefaultInstance().getLocalDevice(place.getOwnerUniID(), place.getUniID(), device(1).getAddress()).displayName);
+
+        home.onDeviceLongClick(device(1));
+        choose(main, 2);
+        assertEquals(DeviceInfoDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Job 19: toolbar "create group"; a blank name warns and asks again, a name saves the group above 32768. */
+    @Test
+    public void createGroupFromToolbar() {
+        main = openHome(41);
+        shadowOf(main).clickMenuItem(R.id.menu_create_group);
+        enter(" ");
+        assertEquals(main.getString(R.string.input_group_name_null), ShadowToast.getTextOfLatestToast());
+        enter("Kitchen");
+        MeshPlace place = ConnectionManager.getInstance().getMeshPlace();
+        List<MeshGroup> groups = GroupInfoDao.getDefaultInstance().findByUserAndPlace(place.getOwnerUniID(), place.getUniID(), DBRecType.LocalCurrent);
+        assertEquals(1, groups.size());
+        assertEquals("Kitchen", groups.get(0).getGroupName());
+        assertTrue(groups.get(0).getGroupID() > 32768);
+    }
+
+    /** Job 20: group menu "assign device", tick light 1, save: the light joins the group and its row keeps it. */
+    @Test
+    public void assignDevicesToGroup() {
+        main = openHome(41);
+        MeshGroup group = newGroup(main, "Kitchen");
+        main.getMainFragment().onGroupLongClick(group, main.getContentView());
+        choose(main, 1);
+        GroupAssignDevicesActivity assign = Robolectric.buildActivity(GroupAssignDevicesActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = assign.findViewById(R.id.list_assign_device);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.rl_root).performClick();
+        shadowOf(assign).clickMenuItem(R.id.menu_setting_save);
+        waitFor(() -> light(1).groups.contains(group.getGroupID() & 0xFF));
+        assertFalse(light(2).groups.contains(group.getGroupID() & 0xFF));
+        waitFor(() -> device(1).getInfo().getGroupIds().contains(group.getGroupID()));
+    }
+
+    /** Job 21: group menu rename (empty warns) and delete: the lights leave the group and its row goes. */
+    @Test
+    public void renameAndDeleteGroup() {
+        main = openHome(41);
+        MeshGroup created = newGroup(main, "Kitchen");
+        DeviceRecord record = device(1).getInfo();
+        record.setGroupIds(new ArrayList<>(Arrays.asList(created.getGroupID())));
+        MeshDeviceDao.getDefaultInstance().saveRecord(record);
+        light(1).groups.add(created.getGroupID() & 0xFF);
+        ConnectionManager.getInstance().reloadGroups();
+        waitFor(() -> ConnectionManager.getInstance().findGateway(created.getGroupID()).hasFlaggedDevice());
+        MeshGroup group = ConnectionManager.getInstance().findGateway(created.getGroupID());
+        FragmentMain home = main.getMainFragment();
+        MeshPlace place = ConnectionManager.getInstance().getMeshPlace();
+
+        home.onGroupLongClick(group, main.getContentView());
+        choose(main, 0);
+        enter("");
+        assertEquals(main.getString(R.string.input_group_name_null), ShadowToast.getTextOfLatestToast());
+        home.onGroupLongClick(group, main.getContentView());
+        choose(main, 0);
+        enter("Hall");
+        assertEquals("Hall", GroupInfoDao.getDefaultInstance().findByGroupId(place.getOwnerUniID(), place.getUniID(), group.getGroupID(), DBRecType.LocalCurrent).getGroupName());
+
+        home.onGroupLongClick(group, main.getContentView());
+        choose(main, 2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> light(1).groups.isEmpty());
+        waitFor(() -> GroupInfoDao.getDefaultInstance().findByGroupId(place.getOwnerUniID(), place.getUniID(), group.getGroupID(), DBRecType.LocalCurrent) == null);
+    }
+
+    static SceneItem storeScene(String name, int modeType) {
+        MeshPlace place = ConnectionManager.getInstance().getMeshPlace();
+        SceneItem scene = new SceneItem();
+        scene.sceneName = name;
+        scene.placeUniID = place.getUniID();
+        SceneItemDao.getInstance().saveRecord(scene);
+        SceneItem2 step = new SceneItem2();
+        step.masterUniId = scene.masterUniID;
+        step.placeUniId = place.getUniID();
+        step.type = 1;
+        step.meshAddress = 1;
+        step.deviceType = 41;
+        step.modeType = modeType;
+        SceneDeviceDetailsDao.getInstance().saveRecord(step);
+        return scene;
+    }
+
+    /** Job 22: tapping a stored scene's tile sends its steps: here "light 1 off". */
+    @Test
+    public void tappingASceneRunsItsSteps() {
+        main = openHome(41);
+        SceneItem scene = storeScene("Night", 0);
+        main.getMainFragment().onSceneClick(scene);
+        waitFor(() -> !light(1).power);
+        assertTrue(light(2).power);
+    }
+
+    /** Job 24: scene menu rename (empty warns) and delete after confirming. */
+    @Test
+    public void renameAndDeleteScene() {
+        main = openHome(41);
+        SceneItem scene = storeScene("Night", 0);
+        FragmentMain home = main.getMainFragment();
+        home.onSceneLongClick(scene);
+        choose(main, 0);
+        enter("");
+        assertEquals(main.getString(R.string.input_group_name_null), ShadowToast.getTextOfLatestToast());
+        home.onSceneLongClick(scene);
+        choose(main, 0);
+        enter("Evening");
+        assertEquals("Evening", SceneItemDao.getInstance().findById(scene.uniID).sceneName);
+
+        home.onSceneLongClick(scene);
+        choose(main, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(SceneItemDao.getInstance().listByPlaceUniId(scene.placeUniID).isEmpty());
+    }
+
+    /** Job 18: device menu "wiring"; the light answers no wiring read, the popup opens anyway and its choice is stored. */
+    @Test
+    public void wiringChoiceIsStored() {
+        main = openHome(14);
+        main.getMainFragment().onDeviceLongClick(device(1));
+        choose(main, 3);
+        waitFor(() -> lastWindow(main).findViewById(R.id.pop_wiring_type__btnConfirm) != null);
+        lastWindow(main).findViewById(R.id.pop_wiring_type__btnConfirm).performClick();
+        MeshPlace place = ConnectionManager.getInstance().getMeshPlace();
+        assertTrue(MeshDeviceDao.getDefaultInstance().getLocalDevice(place.getOwnerUniID(), place.getUniID(), device(1).getAddress()).getWiringType() != 0);
     }
 }

@@ -9,14 +9,7 @@ public class c_2 extends Event<String> {
     public static final String OFFLINE = "com.telink.bluetooth.light.EVENT_OFFLINE";
     public static final String ERROR = "com.telink.bluetooth.light.EVENT_ERROR";
 
-    private final int args;
-
-    public c_2(String type, int args) {
+    public c_2(String type) {
         super(type);
-        this.args = args;
-    }
-
-    public int d() {
-        return args;
     }
 }

@@ -11,9 +11,4 @@ public class DeviceInfo {
     public String macAddress;
     public int meshAddress;
     public int status;
-
-    @Override
-    public String toString() {
-        return "DeviceInfo{macAddress=" + macAddress + ", meshAddress=" + meshAddress + ", status=" + status + "}";
-    }
 }

@@ -31,7 +31,6 @@ public class LightService extends Service implements StandInLight.Link {
     private byte[] mac;
     private int sequence;
     private int status = DeviceInfo.STATUS_LOGOUT;
-    private boolean keepAlive;
 
     public static LightService getInstance() {
         return instance;
@@ -100,7 +99,7 @@ public class LightService extends Service implements StandInLight.Link {
             if (macText(light.getMac()).equalsIgnoreCase(deviceId)) target = light;
         }
         if (target == null) {
-            dispatch(new c_2(c_2.OFFLINE, 0));
+            dispatch(new c_2(c_2.OFFLINE));
             return;
         }
         node = target;
@@ -112,7 +111,7 @@ public class LightService extends Service implements StandInLight.Link {
         if (sessionKey == null) {
             node = null;
             status = DeviceInfo.STATUS_LOGOUT;
-            dispatch(new c_2(c_2.ERROR, 0));
+            dispatch(new c_2(c_2.ERROR));
             return;
         }
         sequence = 0;
@@ -165,8 +164,8 @@ public class LightService extends Service implements StandInLight.Link {
         if (disconnect) disconnect();
     }
 
+    /** The stand-in link does not drop, so there is nothing to keep alive. */
     public void setKeepAlive(boolean keepAlive) {
-        this.keepAlive = keepAlive;
     }
 
     /** Logs in again to the mesh last scanned for. */

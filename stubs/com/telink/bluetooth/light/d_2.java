@@ -22,10 +22,6 @@ public class d_2 {
         return this;
     }
 
-    public Object get(String key) {
-        return values.get(key);
-    }
-
     public String getString(String key) {
         Object value = values.get(key);
         return value == null ? null : value.toString();

@@ -178,11 +178,11 @@ public class SyncRequestClient implements EventListener<String> {
     }
 
     public CycleTimer getSwitchItem(int id, int itemNo) throws Exception {
-        return (CycleTimer) sendRequest((byte) 234, id, new byte[]{});
+        return (CycleTimer) sendRequest((byte) 234, id, new byte[]{0x08, (byte) itemNo});
     }
 
     public DelayTimer getDelayTimer(int id, int itemNo) throws Exception {
-        return (DelayTimer) sendRequest((byte) 234, id, new byte[]{});
+        return (DelayTimer) sendRequest((byte) 234, id, new byte[]{0x07, (byte) itemNo});
     }
 
     public byte[] getRawStatus(int id, int itemNo) throws Exception {
@@ -270,7 +270,7 @@ public class SyncRequestClient implements EventListener<String> {
     }
 
     public TimerItem getTimerItem(int id, int itemNo) throws Exception {
-        TimerItem item = (TimerItem) sendRequest((byte) 234, id, new byte[]{});
+        TimerItem item = (TimerItem) sendRequest((byte) 234, id, new byte[]{0x01, (byte) itemNo});
         if (item != null)
             item.setItemNo(itemNo);
         return item;

@@ -23,8 +23,8 @@ public class MeshDaoTest {
     public void deviceSaveAndReload() {
         MeshDeviceDao dao = MeshDeviceDao.getInstance(RuntimeEnvironment.getApplication());
         DeviceRecord record = new DeviceRecord();
-        record.uniId = "user";
-        record.sceneUniId = "place";
+        record.uniId = "dao-user";
+        record.sceneUniId = "dao-place";
         record.placeUniId = "A4:C1:38:00:00:05";
         record.displayName = "Lamp";
         record.meshAddress = 5;
@@ -38,7 +38,7 @@ public class MeshDaoTest {
         record.displayName = "Desk lamp";
         dao.saveRecord(record);
 
-        ArrayList<DeviceRecord> devices = dao.getDevices("user", "place", DBRecType.LocalCurrent);
+        ArrayList<DeviceRecord> devices = dao.getDevices("dao-user", "dao-place", DBRecType.LocalCurrent);
         assertEquals(1, devices.size());
         DeviceRecord read = devices.get(0);
         assertEquals("Desk lamp", read.displayName);
@@ -46,8 +46,8 @@ public class MeshDaoTest {
         assertEquals(Arrays.asList(0x8001, 0x8003), read.getGroupIds());
         assertEquals(1700000000000L, read.lastUpdateDate.getTime());
         assertEquals("hall", read.value1);
-        assertEquals(5, dao.getMaxMeshAddress("user", "place", DBRecType.LocalCurrent));
-        assertNull(dao.findByMac("user", "place", "A4:C1:38:00:00:05", DBRecType.LastSynched));
+        assertEquals(5, dao.getMaxMeshAddress("dao-user", "dao-place", DBRecType.LocalCurrent));
+        assertNull(dao.findByMac("dao-user", "dao-place", "A4:C1:38:00:00:05", DBRecType.LastSynched));
     }
 
     /** A new place keeps its mesh name, password and key, and counts for its owner. */
@@ -55,9 +55,9 @@ public class MeshDaoTest {
     public void placeSaveAndReload() {
         MeshPlaceDao dao = MeshPlaceDao.getInstance(RuntimeEnvironment.getApplication());
         MeshPlace place = new MeshPlace();
-        place.setUniID("place-1");
-        place.setOwnerUniID("owner");
-        place.setUserUniID("owner");
+        place.setUniID("dao-place-1");
+        place.setOwnerUniID("dao-owner");
+        place.setUserUniID("dao-owner");
         place.setDisplayName("Home");
         place.setIcon("name");
         place.setDescription("pass");
@@ -65,8 +65,8 @@ public class MeshDaoTest {
         place.setLastUpdateDate(new Date());
         dao.saveRecord(place);
 
-        assertEquals(1, dao.countPlaces("owner"));
-        MeshPlace read = dao.findPlace("owner", "place-1", DBRecType.LocalCurrent);
+        assertEquals(1, dao.countPlaces("dao-owner"));
+        MeshPlace read = dao.findPlace("dao-owner", "dao-place-1", DBRecType.LocalCurrent);
         assertEquals("Home", read.getDisplayName());
         assertEquals("name", read.getIcon());
         assertEquals("pass", read.getDescription());

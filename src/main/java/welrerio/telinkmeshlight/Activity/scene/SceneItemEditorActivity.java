@@ -87,7 +87,7 @@ public class SceneItemEditorActivity extends ActivityCMDBase {
 
     private void refreshHeader() {
         tv_name.setText(scene.sceneName);
-        tv_default.setText(scene.getAbbreviation());
+        tv_default.setText(TextUtils.isEmpty(scene.sceneName) ? "" : scene.getAbbreviation());
         Bitmap icon = TextUtils.isEmpty(scene.fileMd5) ? null : PrefsManager.getInstance().loadBitmap(scene.fileMd5, scene.fileFormat, getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES));
         tv_default.setVisibility(icon == null ? View.VISIBLE : View.GONE);
         iv_custom.setVisibility(icon == null ? View.GONE : View.VISIBLE);

@@ -18,8 +18,8 @@ public class DeviceSyncTaskTest {
 
     private static DeviceRecord save(String mac, DBRecType type, boolean added, boolean deleted, String name) {
         DeviceRecord record = new DeviceRecord();
-        record.uniId = "user";
-        record.sceneUniId = "place";
+        record.uniId = "sync-user";
+        record.sceneUniId = "sync-place";
         record.placeUniId = mac;
         record.recType = type;
         record.powerOn = added;
@@ -47,7 +47,7 @@ public class DeviceSyncTaskTest {
         dropped.hidden = true;
         MeshDeviceDao.getInstance(RuntimeEnvironment.getApplication()).saveRecord(dropped);
 
-        DeviceSyncTask plan = new DeviceSyncTask(RuntimeEnvironment.getApplication(), "user", "place");
+        DeviceSyncTask plan = new DeviceSyncTask(RuntimeEnvironment.getApplication(), "sync-user", "sync-place");
         assertEquals("01", plan.getAddedLocal().get(0).placeUniId);
         assertEquals(1, plan.getAddedLocal().size());
         assertEquals("02", plan.getRemovedLocal().get(0).placeUniId);
