@@ -248,10 +248,9 @@ public class StandInGateway {
         } else if (type.equalsIgnoreCase("immediateOn")) {
             control(0xFFFF, 0xDA, new byte[0]);
         } else {
-            // immediateNOW reports both, getWiFiInfo the Wi-Fi part
+            // immediateNOW and getWiFiInfo: its Wi-Fi report. A "meshInfo" report only ends a mesh
+            // firmware update, which this gateway never gets.
             publish("wifiMsg", wifiMsg("wifiInfo", "{\"signal\":80,\"mac\":\"" + mac() + "\",\"ver\":\"" + VERSION + "\"}"));
-            if (type.equalsIgnoreCase("immediateNOW"))
-                publish("wifiMsg", wifiMsg("meshInfo", "{\"ver\":\"" + MESH_VERSION + "\"}"));
         }
     }
 

@@ -329,7 +329,10 @@ public class StandInLight {
             case 0xFA: // scene slot: [scene, opcode, 8 values]
                 scenes.put(p[0] & 0xFF, java.util.Arrays.copyOfRange(p, 1, 10));
                 break;
-            case 0xFB: { // recall scene: [scene]
+            case 0xFB: // remove scene: [scene]
+                scenes.remove(p[0] & 0xFF);
+                break;
+            case 0xFC: { // recall scene: [scene]
                 byte[] scene = scenes.get(p[0] & 0xFF);
                 if (scene != null) {
                     byte[] params = new byte[10];

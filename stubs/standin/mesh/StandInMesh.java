@@ -18,7 +18,7 @@ public final class StandInMesh {
     private StandInMesh() {
     }
 
-    private static synchronized List<StandInLight> all() {
+    static synchronized List<StandInLight> all() {
         String current = System.getProperty(PROPERTY, "");
         if (!current.equals(config)) {
             config = current;

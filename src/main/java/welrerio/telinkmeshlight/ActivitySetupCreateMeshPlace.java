@@ -2,9 +2,9 @@ package welrerio.telinkmeshlight;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -68,7 +68,7 @@ public class ActivitySetupCreateMeshPlace extends ActivityBase implements EmptyD
      * One transaction hides all fragments and shows the target, so only one is visible.
      * currentFragment records it for the Next menu. A null fragment is ignored.
      */
-    private void showFragment(FragmentBase fragment) {
+    private void showFragment(ButterKnifeFragment fragment) {
         if (fragment != null) {
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
             hideFragments(fragmentTransaction);
@@ -95,7 +95,7 @@ public class ActivitySetupCreateMeshPlace extends ActivityBase implements EmptyD
     private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(view -> {
             stopPairing();
             finish();
@@ -129,7 +129,7 @@ public class ActivitySetupCreateMeshPlace extends ActivityBase implements EmptyD
     private void startPairing() {
         // A place holds at most 64 devices: show a tip and go to the completion page.
         if (MeshDeviceDao.getDefaultInstance().getDevices(meshPlace.getOwnerUniID(), meshPlace.getUniID(), DBRecType.LocalCurrent).size() >= 64) {
-            showTipDialog("", getString(R.string.tips_max_64), dialog -> {
+            showOkDialog("", getString(R.string.tips_max_64), dialog -> {
                 stopPairing();
                 menuNext.setVisible(true);
                 showFragment(addCompleteFragment);
@@ -166,7 +166,7 @@ public class ActivitySetupCreateMeshPlace extends ActivityBase implements EmptyD
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void setupContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_setup_create_meshplace);
         initToolbar();
         // Runs after initToolbar because startPairing and the pairing events use the fragments it
@@ -266,7 +266,7 @@ public class ActivitySetupCreateMeshPlace extends ActivityBase implements EmptyD
             hasDevices = true;
             menuNext.setVisible(true);
             //hide back
-            getSupportActionBar().a(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
         findDeviceFragment.tv_create_meshplace_info.setText(AppUtils.getString2(R.string.txt_find_new_device) + String.format(AppUtils.getString2(R.string.txt_added_devices), pairedDevices.size()));
 

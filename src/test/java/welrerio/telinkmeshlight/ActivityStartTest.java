@@ -21,11 +21,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+
+import io.reactivex.observers.TestObserver;
+import standin.cloud.CloudServer;
+import standin.mqtt.LocalBroker;
+import util.AesCipher;
 
 import welrerio.telinkmeshlight.COMM.status.SectionItem;
 import welrerio.telinkmeshlight.Common.PrefsManager;
@@ -38,31 +43,61 @@ import welrerio.telinkmeshlight.data.model.DeviceRecord;
 import welrerio.telinkmeshlight.data.model.MeshGroup;
 import welrerio.telinkmeshlight.data.model.MeshPlace;
 import welrerio.telinkmeshlight.data.model.SceneItem;
+import welrerio.telinkmeshlight.Common.WelrerioLightService;
+import welrerio.telinkmeshlight.net.MeshWebService;
+import welrerio.telinkmeshlight.net.service.RetrofitFactory;
 
+/**
+ * Also the app's start command: the cloud stand-in and the broker run on loopback, the stand-in mesh
+ * holds the lights of -Dtelink.mesh=<name>:<password>:<address>,... (default home:1234:1,2), and
+ * -Daccount=<id>:<password> registers that account on the cloud stand-in and saves it, so the start
+ * screen signs in. It prints what the home screen shows.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityStartTest {
+    private CloudServer cloud;
 
     @After
     public void forgetTheStandInMesh() {
         System.clearProperty("telink.mesh");
+        cloud.stop();
+        LocalBroker.stop();
     }
 
     @Test
     public void startOpensHomeListingThePlacesStandInLights() throws Exception {
-        System.setProperty("telink.mesh", "home:1234:1,2");
+        String[] mesh = System.getProperty("telink.mesh", "home:1234:1,2").split(":");
+        System.setProperty("telink.mesh", String.join(":", mesh));
+        LocalBroker.start(new File(System.getProperty("java.io.tmpdir"), "standin-broker"));
+        cloud = CloudServer.start(0, LocalBroker.HOST, null, null);
+        PrefsManager.getInstance().putString(RetrofitFactory.KEY_SERVER_URL, cloud.getUrl());
+        String[] account = System.getProperty("account", ":").split(":", 2);
+        if (!account[0].isEmpty()) {
+            String pwdMd5 = AesCipher.encrypt(account[1]);
+            TestObserver<Boolean> registered = MeshWebService.registerUser(account[0], pwdMd5, "", "").test();
+            for (int i = 0; i < 400 && registered.valueCount() == 0; i++) {
+                Thread.sleep(5);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            PrefsManager.getInstance().putString("AccountUserID", account[0]);
+            PrefsManager.getInstance().putString("AccountUserPwd_MD5", pwdMd5);
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        MeshPlace place = MeshPlaceHelper.createMeshPlace("", "Home", MeshPlaceDao.getDefaultInstance());
-        place.setIcon("home");
-        place.setDescription("1234");
+        MeshPlace place = MeshPlaceHelper.createMeshPlace(account[0], "Home", MeshPlaceDao.getDefaultInstance());
+        place.setIcon(mesh[0]);
+        place.setDescription(mesh[1]);
         MeshPlaceDao.getDefaultInstance().saveRecord(place);
         PrefsManager.getInstance().putString("CurrentPlaceUniID", place.getUniID());
-        for (int address = 1; address <= 2; address++) {
+        List<String> expected = new ArrayList<>();
+        for (String a : mesh[2].split(",")) {
+            int address = Integer.parseInt(a.trim());
+            expected.add("Light " + address);
             DeviceRecord light = new DeviceRecord();
-            light.uniId = "";
+            light.uniId = account[0];
             light.sceneUniId = place.getUniID();
-            light.placeUniId = "A4:C1:38:00:00:0" + address;
+            light.placeUniId = String.format("A4:C1:38:00:00:%02X", address);
             light.displayName = "Light " + address;
             light.meshAddress = address;
             light.deviceType = 41;
@@ -71,6 +106,7 @@ public class ActivityStartTest {
             MeshDeviceDao.getDefaultInstance().saveRecord(light);
         }
 
+        Robolectric.setupService(WelrerioLightService.class);
         ActivityStart start = Robolectric.buildActivity(ActivityStart.class).setup().get();
         Intent home = shadowOf(start).getNextStartedActivity();
         assertEquals(ActivityMain.class.getName(), home.getComponent().getClassName());
@@ -78,7 +114,7 @@ public class ActivityStartTest {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class, home).setup().get();
         RecyclerView list = main.findViewById(R.id.a_main_device_list);
         List<String> lights = new ArrayList<>();
-        for (int i = 0; i < 40 && lights.size() < 2; i++) {
+        for (int i = 0; i < 40 && (lights.size() < expected.size() || !account[0].isEmpty() && ActivityStartBase.loginMessage == null); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             lights.clear();
@@ -86,23 +122,25 @@ public class ActivityStartTest {
                 if (item instanceof BaseDevice) lights.add(((BaseDevice) item).getDisplayName2());
             }
         }
-        assertEquals(Arrays.asList("Light 1", "Light 2"), lights);
+        assertEquals(expected, lights);
         printHome(main, (MainListAdapter) list.getAdapter());
 
         // a tap on the devices header folds its tiles away and keeps that choice
         MainListAdapter adapter = (MainListAdapter) list.getAdapter();
         int size = adapter.getData().size();
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals(size - 2, adapter.getData().size());
+        assertEquals(size - expected.size(), adapter.getData().size());
         assertFalse(PrefsManager.getInstance().getBoolean("MainExpandableListViewIsExpandableOfIndex1", true));
     }
 
     /** What the home screen shows: its title, then each section with its tiles. */
     private static void printHome(ActivityMain main, MainListAdapter adapter) {
-        StringBuilder out = new StringBuilder("Home: " + ((TextView) main.findViewById(R.id.tv_main_title)).getText());
+        StringBuilder out = new StringBuilder("Home: " + ((TextView) main.findViewById(R.id.tv_main_title)).getText()
+                + (ActivityStartBase.loginMessage == null ? " (not signed in)" : " (signed in as " + ActivityStartBase.loginMessage.userId + ")"));
         for (MultiItemEntity item : adapter.getData()) {
             if (item instanceof SectionItem) out.append("\n  ").append(((SectionItem) item).header).append(":");
-            else if (item instanceof BaseDevice) out.append(" [").append(((BaseDevice) item).getDisplayName2()).append("]");
+            else if (item instanceof BaseDevice) out.append(" [").append(((BaseDevice) item).getDisplayName2())
+                    .append(((BaseDevice) item).isConnected() ? ", linked" : "").append("]");
             else if (item instanceof MeshGroup) out.append(" [").append(((MeshGroup) item).getGroupName()).append("]");
             else if (item instanceof SceneItem) out.append(" [").append(((SceneItem) item).sceneName).append("]");
         }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -68,6 +67,10 @@ public class HomeTileJobsTest {
 
     /** Home with lights 1 and 2 of a stand-in mesh, once both report online. */
     public static ActivityMain openHome(int deviceType) {
+        return openHome(deviceType, 1);
+    }
+
+    public static ActivityMain openHome(int deviceType, int controlType) {
         // fresh lights: the stand-in mesh keeps its lights while the setting stays the same
         System.clearProperty("telink.mesh");
         StandInMesh.find("home");
@@ -87,7 +90,7 @@ public class HomeTileJobsTest {
             light.displayName = "Light " + address;
             light.meshAddress = address;
             light.deviceType = deviceType;
-            light.controlType = 1;
+            light.controlType = controlType;
             light.lastUpdateDate = new Date();
             MeshDeviceDao.getDefaultInstance().saveRecord(light);
         }
@@ -96,8 +99,10 @@ public class HomeTileJobsTest {
         Robolectric.buildService(WelrerioLightService.class).create();
         ConnectionManager.create(place);
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        waitFor(() -> ConnectionManager.getInstance().getSortedDevices().size() == 2
-                && ConnectionManager.getInstance().getSortedDevices().get(1).isConnected());
+        waitFor(() -> ConnectionManager.getInstance().getSortedDevices().size() == 2);
+        // a status report that came before the lights were loaded is lost: log in again, as the reconnect icon does
+        if (!device(1).isConnected() || !device(2).isConnected()) WelrerioLightService.getInstance().requestReconnect(true);
+        waitFor(() -> device(1).isConnected() && device(2).isConnected());
         return main;
     }
 
@@ -158,9 +163,12 @@ public class HomeTileJobsTest {
 
     /** Types into the input dialog shown last and confirms it. */
     public static void enter(String text) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText(text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(text);
+        confirm();
+    }
+
+    public static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -250,7 +258,7 @@ public class HomeTileJobsTest {
 
         home.onGroupLongClick(group, main.getContentView());
         choose(main, 2);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         waitFor(() -> light(1).groups.isEmpty());
         waitFor(() -> GroupInfoDao.getDefaultInstance().findByGroupId(place.getOwnerUniID(), place.getUniID(), group.getGroupID(), DBRecType.LocalCurrent) == null);
     }
@@ -266,7 +274,7 @@ public class HomeTileJobsTest {
         step.placeUniId = place.getUniID();
         step.type = 1;
         step.meshAddress = 1;
-        step.deviceType = 41;
+        step.deviceType = device(1).getFirmwareVersion();
         step.modeType = modeType;
         SceneDeviceDetailsDao.getInstance().saveRecord(step);
         return scene;
@@ -299,14 +307,14 @@ public class HomeTileJobsTest {
 
         home.onSceneLongClick(scene);
         choose(main, 1);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         assertTrue(SceneItemDao.getInstance().listByPlaceUniId(scene.placeUniID).isEmpty());
     }
 
     /** Job 18: device menu "wiring"; the light answers no wiring read, the popup opens anyway and its choice is stored. */
     @Test
     public void wiringChoiceIsStored() {
-        main = openHome(14);
+        main = openHome(41, 14);
         main.getMainFragment().onDeviceLongClick(device(1));
         choose(main, 3);
         waitFor(() -> lastWindow(main).findViewById(R.id.pop_wiring_type__btnConfirm) != null);

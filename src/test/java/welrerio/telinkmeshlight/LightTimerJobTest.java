@@ -39,7 +39,7 @@ public class LightTimerJobTest {
         open.putExtra("WIRING_TYPE", device.getWritingControlType().getValue());
         open.putExtra("DEVICE_MAC_LIST", new ArrayList<>(Arrays.asList(device.getAddress())));
         CMDTimerListActivity list = Robolectric.buildActivity(CMDTimerListActivity.class, open).setup().get();
-        list.findViewById(R.id.a_timer_list_btnAddTimer).performClick();
+        list.addTimer();
         ActivityCMDTimerEditor editor = Robolectric.buildActivity(ActivityCMDTimerEditor.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
         editor.findViewById(R.id.a_timer_editor_Confirm).performClick();

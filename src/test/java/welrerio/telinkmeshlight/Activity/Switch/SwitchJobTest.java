@@ -27,7 +27,7 @@ public class SwitchJobTest {
     /** Job 26: a switch tile opens the switch tabs; the channel button switches the relay on. */
     @Test
     public void switchTileOpensChannelsThatSwitchTheRelay() {
-        ActivityMain main = HomeTileJobsTest.openHome(11);
+        ActivityMain main = HomeTileJobsTest.openHome(41, 11);
         HomeTileJobsTest.light(1).power = false;
         main.getMainFragment().onDeviceClick(HomeTileJobsTest.device(1));
         Intent control = shadowOf(main).getNextStartedActivity();

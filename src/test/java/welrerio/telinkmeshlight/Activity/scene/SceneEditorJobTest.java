@@ -37,12 +37,12 @@ public class SceneEditorJobTest {
         shadowOf(main).clickMenuItem(R.id.menu_create_context);
         SceneItemEditorActivity editor = Robolectric.buildActivity(SceneItemEditorActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        editor.findViewById(R.id.btn_add_scene).performClick();
+        editor.addScene();
         HomeTileJobsTest.choose(editor, 0);
         shadowOf(editor).clickMenuItem(R.id.menu_next);
         assertEquals(editor.getString(R.string.input_group_name_null), ShadowToast.getTextOfLatestToast());
 
-        editor.findViewById(R.id.layout_rename).performClick();
+        editor.rename();
         HomeTileJobsTest.enter("Night");
         shadowOf(editor).clickMenuItem(R.id.menu_next);
         HomeTileJobsTest.waitFor(editor::isFinishing);

@@ -1,0 +1,90 @@
+package welrerio.telinkmeshlight.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.welrerio.telinkmeshlight.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Date;
+
+import standin.mesh.StandInMesh;
+import standin.mesh.StandInRadio;
+import welrerio.telinkmeshlight.ActivitySettingMeshAddNew;
+import welrerio.telinkmeshlight.COMM.ConnectionManager;
+import welrerio.telinkmeshlight.HomeTileJobsTest;
+import welrerio.telinkmeshlight.data.DBRecType;
+import welrerio.telinkmeshlight.data.MeshDeviceDao;
+import welrerio.telinkmeshlight.data.model.DeviceRecord;
+import welrerio.telinkmeshlight.data.model.MeshPlace;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddDeviceActivityTest {
+
+    @After
+    public void forgetTheStandInMesh() {
+        System.clearProperty("telink.mesh");
+    }
+
+    private static int devices(MeshPlace place) {
+        return MeshDeviceDao.getDefaultInstance().getDevices(place.getOwnerUniID(), place.getUniID(), DBRecType.LocalCurrent).size();
+    }
+
+    /** Job 13: the Bluetooth row opens the add screen, which moves a factory-state light into the place's mesh. */
+    @Test
+    public void bluetoothRowProvisionsAFactoryLight() {
+        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
+        HomeTileJobsTest.openHome(41);
+        System.setProperty("telink.mesh", "home:1234:1,2;telink_mesh1:123:7");
+        StandInRadio.install(RuntimeEnvironment.getApplication());
+        MeshPlace place = ConnectionManager.getInstance().getMeshPlace();
+
+        AddDeviceActivity chooser = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
+        chooser.findViewById(R.id.rl_add_ble).performClick();
+        Intent next = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(0, next.getIntExtra("addType", -1));
+        ActivityController<ActivitySettingMeshAddNew> add = Robolectric.buildActivity(ActivitySettingMeshAddNew.class, next).setup();
+
+        HomeTileJobsTest.waitFor(() -> devices(place) == 3);
+        assertEquals(3, StandInMesh.find("home").get(2).getAddress());
+        add.destroy();
+    }
+
+    /** Job 14: with 64 devices in the place, the touch-panel row only shows the limit. */
+    @Test
+    public void touchPanelRowStopsAtSixtyFourDevices() {
+        HomeTileJobsTest.openHome(41);
+        MeshPlace place = ConnectionManager.getInstance().getMeshPlace();
+        for (int address = 3; address <= 64; address++) {
+            DeviceRecord light = new DeviceRecord();
+            light.uniId = place.getOwnerUniID();
+            light.sceneUniId = place.getUniID();
+            light.placeUniId = String.format("A4:C1:38:00:00:%02X", address);
+            light.meshAddress = address;
+            light.deviceType = 41;
+            light.controlType = 1;
+            light.lastUpdateDate = new Date();
+            MeshDeviceDao.getDefaultInstance().saveRecord(light);
+        }
+        assertEquals(64, devices(place));
+
+        AddDeviceActivity chooser = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
+        chooser.findViewById(R.id.rl_add_panel).performClick();
+        // lets the rows take clicks again (ButterKnife debounces all clicks until the next loop)
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(chooser).getNextStartedActivity());
+        assertEquals(chooser.getString(R.string.tips_max_64), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,85 @@
+package welrerio.telinkmeshlight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.welrerio.telinkmeshlight.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import standin.mesh.StandInRadio;
+import welrerio.telinkmeshlight.Common.CounterHolder;
+import welrerio.telinkmeshlight.Common.PrefsManager;
+import welrerio.telinkmeshlight.data.DBRecType;
+import welrerio.telinkmeshlight.data.MeshDeviceDao;
+import welrerio.telinkmeshlight.data.MeshPlaceDao;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivitySetupCreateMeshPlaceTest {
+
+    @Before
+    public void allowScanning() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+        CounterHolder.getInstance().setCounter(1);
+    }
+
+    @After
+    public void forgetTheStandInMesh() {
+        System.clearProperty("telink.mesh");
+    }
+
+    /** Job 9: a factory light joins the new place; the summary refuses an empty name, then saves it. */
+    @Test
+    public void pairsAFactoryLightThenNamesThePlace() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        System.setProperty("telink.mesh", "telink_mesh1:123:7");
+        StandInRadio.install(RuntimeEnvironment.getApplication());
+        ActivitySetupCreateMeshPlace setup = Robolectric.buildActivity(ActivitySetupCreateMeshPlace.class).setup().get();
+        assertEquals(setup.meshPlace.getUniID(), PrefsManager.getInstance().getString("CurrentPlaceUniID", ""));
+
+        HomeTileJobsTest.waitFor(() -> setup.pairedDevices.size() == 1);
+        assertEquals(1, MeshDeviceDao.getDefaultInstance().getDevices("", setup.meshPlace.getUniID(), DBRecType.LocalCurrent).size());
+        shadowOf(setup).clickMenuItem(R.id.menu_next);
+        shadowOf(Looper.getMainLooper()).idle();
+        AddCompleteFragment summary = (AddCompleteFragment) setup.getSupportFragmentManager().getFragments().get(2);
+        assertTrue(summary.isVisible());
+        assertEquals(setup.getString(R.string.txt_added_devices, 1), summary.tv_count.getText().toString());
+
+        summary.et_place_name.setText("");
+        shadowOf(setup).clickMenuItem(R.id.menu_next);
+        assertEquals(setup.getString(R.string.input_place_name_null), ShadowToast.getTextOfLatestToast());
+        summary.et_place_name.setText("Den");
+        shadowOf(setup).clickMenuItem(R.id.menu_next);
+        assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
+        assertEquals("Den", MeshPlaceDao.getDefaultInstance().findPlace("", setup.meshPlace.getUniID(), DBRecType.LocalCurrent).getDisplayName());
+    }
+
+    /** A scan that finds nothing shows "no device found"; Try again searches anew. */
+    @Test
+    public void emptyScanOffersASecondSearch() {
+        StandInRadio.install(RuntimeEnvironment.getApplication());
+        ActivitySetupCreateMeshPlace setup = Robolectric.buildActivity(ActivitySetupCreateMeshPlace.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertTrue(setup.findViewById(R.id.btn_connect).isShown());
+        assertEquals(setup.getString(R.string.status_device_not_found), ((TextView) setup.findViewById(R.id.tv_title)).getText().toString());
+        setup.findViewById(R.id.btn_connect).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(setup.findViewById(R.id.btn_add_device).isShown());
+    }
+}
