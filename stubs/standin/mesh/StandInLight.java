@@ -135,7 +135,7 @@ public class StandInLight {
                     longTermKey = unwrap(value);
                     if (newName == null || newPassword == null) return;
                     byte[] check = new byte[16];
-                    for (int i = 0; i < 16; i++) check[i] = (byte) (password[i] ^ newName[i] ^ newPassword[i]);
+                    for (int i = 0; i < 16; i++) check[i] = (byte) (newName[i] ^ newPassword[i] ^ longTermKey[i]);
                     pairValue = new byte[17];
                     pairValue[0] = 0x07;
                     System.arraycopy(ByteArrays.reversedCopy(AES.encrypt(sessionKey, check)), 0, pairValue, 1, 16);

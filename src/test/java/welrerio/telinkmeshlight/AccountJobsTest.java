@@ -57,6 +57,9 @@ public class AccountJobsTest {
     @Before
     public void startCloud() throws Exception {
         cloud = CloudServer.start(0, null, null, null);
+        // the preferences outlive a test's application: no account, server or token of an earlier one
+        for (String key : new String[]{"LastUrl", "Auth_Token", "AccountUserID", "AccountUserPwd_MD5"}) PrefsManager.getInstance().remove(key);
+        ActivityStartBase.loginMessage = null;
         PrefsManager.getInstance().putString(RetrofitFactory.KEY_SERVER_URL, cloud.getUrl());
         RetrofitFactory.chooseBaseUrl();
         assertTrue(await(MeshWebService.registerUser(USER, AesCipher.encrypt(PASSWORD), "Ireland", "IE")).values().get(0));

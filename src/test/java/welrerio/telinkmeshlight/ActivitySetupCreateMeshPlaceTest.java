@@ -47,7 +47,6 @@ public class ActivitySetupCreateMeshPlaceTest {
     /** Job 9: a factory light joins the new place; the summary refuses an empty name, then saves it. */
     @Test
     public void pairsAFactoryLightThenNamesThePlace() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         System.setProperty("telink.mesh", "telink_mesh1:123:7");
         StandInRadio.install(RuntimeEnvironment.getApplication());
         ActivitySetupCreateMeshPlace setup = Robolectric.buildActivity(ActivitySetupCreateMeshPlace.class).setup().get();

@@ -70,6 +70,9 @@ public class ActivityStartTest {
         System.setProperty("telink.mesh", String.join(":", mesh));
         LocalBroker.start(new File(System.getProperty("java.io.tmpdir"), "standin-broker"));
         cloud = CloudServer.start(0, LocalBroker.HOST, null, null);
+        // the preferences outlive a test's application: no account, server or token of an earlier one
+        for (String key : new String[]{"LastUrl", "BrokerUrl", "Auth_Token", "AccountUserID", "AccountUserPwd_MD5"}) PrefsManager.getInstance().remove(key);
+        ActivityStartBase.loginMessage = null;
         PrefsManager.getInstance().putString(RetrofitFactory.KEY_SERVER_URL, cloud.getUrl());
         String[] account = System.getProperty("account", ":").split(":", 2);
         if (!account[0].isEmpty()) {
@@ -142,7 +145,7 @@ public class ActivityStartTest {
             else if (item instanceof BaseDevice) out.append(" [").append(((BaseDevice) item).getDisplayName2())
                     .append(((BaseDevice) item).isConnected() ? ", linked" : "").append("]");
             else if (item instanceof MeshGroup) out.append(" [").append(((MeshGroup) item).getGroupName()).append("]");
-            else if (item instanceof SceneItem) out.append(" [").append(((SceneItem) item).sceneName).append("]");
+            else if (item instanceof SceneItem) out.append(" [").append("AddScene".equals(((SceneItem) item).uniID) ? "+" : ((SceneItem) item).sceneName).append("]");
         }
         System.out.println(out);
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -318,6 +319,9 @@ public class HomeTileJobsTest {
         main.getMainFragment().onDeviceLongClick(device(1));
         choose(main, 3);
         waitFor(() -> lastWindow(main).findViewById(R.id.pop_wiring_type__btnConfirm) != null);
+        View icType = lastWindow(main).findViewById(R.id.pop_symphony_settings_wheelICType);
+        icType.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        icType.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         lastWindow(main).findViewById(R.id.pop_wiring_type__btnConfirm).performClick();
         MeshPlace place = ConnectionManager.getInstance().getMeshPlace();
         assertTrue(MeshDeviceDao.getDefaultInstance().getLocalDevice(place.getOwnerUniID(), place.getUniID(), device(1).getAddress()).getWiringType() != 0);

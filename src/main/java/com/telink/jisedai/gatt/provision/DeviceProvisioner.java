@@ -140,7 +140,7 @@ public class DeviceProvisioner {
                                 deviceSession.setRetryCount(attempt);
                                 deviceSession.setCredentials(firstKey, secondKey, thirdKey);
                                 pause(300);
-                                boolean verified = deviceSession.verify(device.getPassword(), firstKey, secondKey);
+                                boolean verified = deviceSession.verify(firstKey, secondKey, thirdKey);
                                 resultReceiver.setValue(verified);
                             } else {
                                 resultReceiver.setValue(false);

@@ -75,7 +75,7 @@ public class DeviceSessionTest {
         byte[] name = HexUtils.toBytes("home", 16);
         byte[] password = HexUtils.toBytes("secret", 16);
         session.setCredentials(name, password, HexUtils.toBytes("key", 16));
-        assertTrue(session.verify(HexUtils.toBytes("123", 16), name, password));
+        assertTrue(session.verify(name, password, HexUtils.toBytes("key", 16)));
         session.setRetryCount(9);
 
         assertEquals(9, link.device.getMeshAddress());
