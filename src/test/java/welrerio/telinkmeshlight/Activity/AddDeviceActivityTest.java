@@ -45,7 +45,6 @@ public class AddDeviceActivityTest {
     /** Job 13: the Bluetooth row opens the add screen, which moves a factory-state light into the place's mesh. */
     @Test
     public void bluetoothRowProvisionsAFactoryLight() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
         HomeTileJobsTest.openHome(41);
         System.setProperty("telink.mesh", "home:1234:1,2;telink_mesh1:123:7");
         StandInRadio.install(RuntimeEnvironment.getApplication());
