@@ -253,6 +253,7 @@ public class CloudServer {
                     if (p != null && str(m, "userID").equals(q.get("userId"))) {
                         p = p.deepCopy();
                         p.add("accessType", m.get("accessType"));
+                        p.add("userID", m.get("userID"));
                         list.add(p);
                     }
                 }
@@ -400,8 +401,8 @@ public class CloudServer {
                 gateways.put(str(b, "placeUniId"), b);
                 return info;
             }
-            case "getMasterControlData":
-                return gateway(q.get("placeUniID")).get("info");
+            case "getMasterControlData": // a place without a gateway answers no info
+                return gateways.containsKey(q.get("placeUniID")) ? gateway(q.get("placeUniID")).get("info") : null;
             case "getMasterindetailData": {
                 JsonObject g = gateway(q.get("placeUniID"));
                 return obj("signal", g.get("signal"), "macAddress", str(g, "macAddress"), "deviceName", str(g, "macAddress"),

@@ -1,0 +1,107 @@
+package welrerio.telinkmeshlight.Gateway;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static welrerio.telinkmeshlight.HomeTileJobsTest.waitFor;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.welrerio.telinkmeshlight.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+import io.reactivex.observers.TestObserver;
+import standin.cloud.CloudServer;
+import standin.gateway.StandInGateway;
+import standin.mqtt.LocalBroker;
+import util.AesCipher;
+import welrerio.telinkmeshlight.Activity.AddDeviceActivity;
+import welrerio.telinkmeshlight.COMM.ConnectionManager;
+import welrerio.telinkmeshlight.Common.PrefsManager;
+import welrerio.telinkmeshlight.HomeTileJobsTest;
+import welrerio.telinkmeshlight.net.MeshWebService;
+import welrerio.telinkmeshlight.net.service.RetrofitFactory;
+
+@RunWith(RobolectricTestRunner.class)
+public class GatewayJobsTest {
+    private CloudServer cloud;
+    private StandInGateway gateway;
+
+    @Before
+    public void startCloudBrokerGateway() throws Exception {
+        LocalBroker.start(new File(System.getProperty("java.io.tmpdir"), "standin-broker"));
+        cloud = CloudServer.start(0, LocalBroker.HOST, null, null);
+        for (String key : new String[]{"LastUrl", "BrokerUrl", "Auth_Token", "AccountUserID", "AccountUserPwd_MD5", "LastLoginTime", "SSID_HomeWifi"}) PrefsManager.getInstance().remove(key);
+        PrefsManager.getInstance().putString(RetrofitFactory.KEY_SERVER_URL, cloud.getUrl());
+        RetrofitFactory.chooseBaseUrl();
+        gateway = new StandInGateway();
+        gateway.start();
+    }
+
+    @After
+    public void stop() {
+        gateway.stop();
+        cloud.stop();
+        LocalBroker.stop();
+        System.clearProperty("telink.mesh");
+    }
+
+    private static void signIn() {
+        String pwd = AesCipher.encrypt("secret1");
+        TestObserver<Boolean> registered = MeshWebService.registerUser("gw@example.com", pwd, "Ireland", "IE").test();
+        waitFor(() -> registered.valueCount() > 0);
+        TestObserver<?> login = MeshWebService.login("gw@example.com", pwd).test();
+        waitFor(() -> login.valueCount() > 0);
+        PrefsManager.getInstance().putString("AccountUserID", "gw@example.com");
+        PrefsManager.getInstance().putString("AccountUserPwd_MD5", pwd);
+    }
+
+    private static void setUpGateway() {
+        signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchGatewayActivity.class)
+                .putExtra("ssid", "HomeWifi").putExtra("bssid", "02:00:00:00:00:00")
+                .putExtra("password", "wifi-pass").putExtra("type", 888);
+        Robolectric.buildActivity(SearchGatewayActivity.class, intent).setup();
+        waitFor(() -> "wifi-pass".equals(PrefsManager.getInstance().getString("SSID_HomeWifi", "")));
+    }
+
+    /** Job 33: not signed in, the add-device row only tells so; an empty SSID is refused; EspTouch setup brings the gateway online. */
+    @Test
+    public void espTouchSetupRegistersTheGatewayOnlineAndSavesThePassword() {
+        HomeTileJobsTest.openHome(41);
+        AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
+        add.addGateway();
+        assertEquals(add.getString(R.string.login_first), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        Robolectric.buildActivity(SearchGatewayActivity.class, new Intent().putExtra("ssid", "").putExtra("type", 999)).setup();
+        assertEquals("SSID can not be empty.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        setUpGateway();
+        assertEquals(ConnectionManager.GatewayState.GwState_Online, ConnectionManager.getInstance().getGatewayState());
+    }
+
+    /** Job 34: the detail screen shows the registered gateway online; reconfigure unbinds it from the place. */
+    @Test
+    public void detailShowsTheGatewayAndReconfigureUnbindsIt() {
+        HomeTileJobsTest.openHome(41);
+        setUpGateway();
+        GatewayDetailActivity detail = Robolectric.buildActivity(GatewayDetailActivity.class).setup().get();
+        waitFor(() -> detail.getString(R.string.gateway_online).equals(((TextView) detail.findViewById(R.id.tv_status)).getText().toString()));
+        assertEquals("A4C1385A0001", ((TextView) detail.findViewById(R.id.tv_mac)).getText().toString().replace(":", ""));
+
+        detail.findViewById(R.id.layout_config).performClick();
+        HomeTileJobsTest.confirm();
+        waitFor(detail::isFinishing);
+        TestObserver<?> detailAfter = MeshWebService.getGatewayDetail(ConnectionManager.getInstance().getMeshPlace().getUniID()).test();
+        waitFor(() -> detailAfter.errorCount() > 0);
+    }
+}

@@ -1,0 +1,91 @@
+package welrerio.telinkmeshlight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static welrerio.telinkmeshlight.HomeTileJobsTest.light;
+import static welrerio.telinkmeshlight.HomeTileJobsTest.openHome;
+import static welrerio.telinkmeshlight.HomeTileJobsTest.waitFor;
+
+import android.content.Intent;
+
+import com.welrerio.telinkmeshlight.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import welrerio.telinkmeshlight.data.CustomModeDao;
+import welrerio.telinkmeshlight.data.ModeColorItemDao;
+import welrerio.telinkmeshlight.data.ModeDataFactory;
+
+/** Jobs run on the light control screen against the stand-in mesh. */
+@RunWith(RobolectricTestRunner.class)
+public class LightControlJobsTest {
+
+    @After
+    public void forgetTheStandInMesh() {
+        System.clearProperty("telink.mesh");
+    }
+
+    /** Job 15: a tile tap opens the light tabs; an empty preset only hints, a stored one reaches the light; no MAC closes. */
+    private Intent intent;
+
+    /** Home with two stand-in lights of this type; tapping light 1's tile opens its control screen. */
+    private ActivityTabForLight openControl(int deviceType, int controlType) {
+        ActivityMain main = openHome(deviceType, controlType);
+        main.getMainFragment().onDeviceClick(HomeTileJobsTest.device(1));
+        intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityTabForLight.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ActivityTabForLight.class, intent).setup().get();
+    }
+
+    @Test
+    public void tileTapOpensControlAndPresetColourReachesTheLight() {
+        ActivityTabForLight control = openControl(41, 1);
+
+        control.findViewById(R.id.f_rgbw_layoutfish_cs4).performClick();
+        assertEquals(control.getString(R.string.rgbVCtrller_DIY_note), ShadowToast.getTextOfLatestToast());
+        control.findViewById(R.id.f_rgbw_layoutfish_cs1).performClick();
+        waitFor(() -> light(1).red == 255 && light(1).green == 0 && light(1).blue == 0);
+        assertEquals(255, light(2).green);
+
+        intent.putExtra("DEVICE_MAC_LIST", new ArrayList<>());
+        ActivityTabForLight none = Robolectric.buildActivity(ActivityTabForLight.class, intent).setup().get();
+        assertTrue(none.isFinishing());
+    }
+
+    /** Job 32: the dynamic tab's "add custom" opens the editor; saving stores the mode and its colours. */
+    @Test
+    public void customModeIsSavedToTheDatabase() {
+        ActivityTabForLight control = openControl(41, 1);
+        control.findViewById(R.id.f_dynamic__btnAddCustom).performClick();
+        Intent editorIntent = shadowOf(control).getNextStartedActivity();
+        ActivityCustomMode editor = Robolectric.buildActivity(ActivityCustomMode.class, editorIntent).setup().get();
+        ((android.widget.EditText) editor.findViewById(R.id.a_custom_mode_txtName)).setText("Party");
+        editor.findViewById(R.id.a_custom_mode_rb_Juimp).performClick();
+        shadowOf(editor).clickMenuItem(R.id.menu_next);
+        assertTrue(editor.isFinishing());
+        java.util.List<welrerio.telinkmeshlight.data.model.ItemList> modes = CustomModeDao.getDefaultInstance().findAll();
+        assertEquals(1, modes.size());
+        assertEquals("Party", modes.get(0).getName());
+        assertEquals(ModeDataFactory.MODE_TYPE_TWO, modes.get(0).getSortOrder());
+        assertEquals(16, ModeColorItemDao.getInstance().queryByMasterId(modes.get(0).getUniId()).size());
+    }
+
+    /** Job 31: a calibration step without a chosen colour only hints. */
+    @Test
+    public void calibrationStepNeedsAColour() {
+        openControl(41, 1);
+        Intent calibrate = new Intent().putStringArrayListExtra("DEVICE_MAC_LIST", intent.getStringArrayListExtra("DEVICE_MAC_LIST"));
+        welrerio.telinkmeshlight.Activity.Symphony.SymphonyColorCalibrationActivity screen = Robolectric.buildActivity(
+                welrerio.telinkmeshlight.Activity.Symphony.SymphonyColorCalibrationActivity.class, calibrate).setup().get();
+        screen.findViewById(R.id.btn_next).performClick();
+        assertEquals(screen.getString(R.string.tips_choose_light_trips_color), ShadowToast.getTextOfLatestToast());
+    }
+}
