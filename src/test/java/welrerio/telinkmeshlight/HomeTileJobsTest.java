@@ -199,6 +199,15 @@ public class HomeTileJobsTest {
         home.onDeviceLongClick(device(1));
         choose(main, 2);
         assertEquals(DeviceInfoDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        MeshGroup group = newGroup(main, "Kitchen");
+        home.onDeviceLongClick(device(1));
+        choose(main, 1);
+        ActivitySettingDeviceGroups groups = Robolectric.buildActivity(ActivitySettingDeviceGroups.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ((ListView) groups.findViewById(R.id.list_assign_device)).setItemChecked(0, true);
+        shadowOf(groups).clickMenuItem(R.id.menu_setting_save);
+        waitFor(() -> light(1).groups.contains(group.getGroupID() & 0xFF));
     }
 
     /** Job 19: toolbar "create group"; a blank name warns and asks again, a name saves the group above 32768. */
