@@ -76,6 +76,7 @@ public class CloudServer {
     private final JsonArray icons = new JsonArray();
     private final JsonArray errors = new JsonArray();
     private JsonArray products;
+    private JsonObject release = obj("buildVersion", 0, "minBuild", 0, "content", ""); // the app build published last
     private MqttClient push;
 
     /** port 0 takes a free one. */
@@ -113,6 +114,11 @@ public class CloudServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** Publishes an app build: older builds are told of it, forced below minBuild; with no notes ("") only flagged. */
+    public synchronized void publishApp(int build, int minBuild, String notes) {
+        release = obj("buildVersion", build, "minBuild", minBuild, "content", notes);
     }
 
     public static void main(String[] args) throws IOException {
@@ -238,8 +244,10 @@ public class CloudServer {
                 if (products == null) throw new Fail(11, "No product list on this server");
                 return products;
             case "checkAppVersion": {
-                int latest = Integer.getInteger("cloud.appBuild", 0);
-                return obj("content", "", "status", Integer.parseInt(q.get("buildVersion")) < latest ? 1 : 0,
+                int build = Integer.parseInt(q.get("buildVersion")), latest = release.get("buildVersion").getAsInt();
+                String notes = str(release, "content");
+                int status = build >= latest ? 0 : build < release.get("minBuild").getAsInt() ? 9 : notes.isEmpty() ? 1 : 2;
+                return obj("content", notes, "status", status,
                         "data", obj("systemType", q.get("osName"), "version", String.valueOf(latest), "buildVersion", latest, "fromApp", "ZG"));
             }
             case "ErrorMessage":

@@ -1,6 +1,7 @@
 // Stand-in for one Telink mesh light (hardware): the GATT side of the login (pair characteristic), the
 // encrypted command/notification characteristics, and the light's state: power, brightness, colour or
-// white, groups, timers, scene slots and clock. Each command gets the notification such a light sends.
+// white, groups, timers, scene slots, clock, firmware and settings (PIR, bead count, wiring, power-on state).
+// Each command gets the notification such a light sends.
 package standin.mesh;
 
 import com.telink.bluetooth.light.Manufacture;
@@ -50,6 +51,17 @@ public class StandInLight {
     public final byte[][] timers = new byte[8][];
     public final Map<Integer, byte[]> scenes = new HashMap<>();
     private long clockOffset;
+    // settings read back through 0xEA: PIR (0xCC), bead count (0xF8), wiring (0xF6), power-on state per channel (0xCD)
+    public final byte[] pir = new byte[9];
+    public int beads;
+    public int wiring, colourOrder;
+    public final int[] powerOnStates = new int[5];
+    // firmware: big version and revision, the image taken and the one being received (16 bytes a packet)
+    public int version = 0;
+    public int revision = 0x0040;
+    private byte[] image;
+    private java.io.ByteArrayOutputStream incoming;
+    private int incomingCount;
 
     // link state
     private byte[] sessionKey;
@@ -212,6 +224,74 @@ public class StandInLight {
         target.onNotify(AES.encryptNotification(sessionKey, nonce, packet));
     }
 
+    // ---- firmware ----
+
+    /** CRC-16 (polynomial 0xA001, start 0xFFFF) of the first length bytes. */
+    public static int crc16(byte[] data, int length) {
+        int crc = 0xFFFF;
+        for (int i = 0; i < length; i++) {
+            crc ^= data[i] & 0xFF;
+            for (int bit = 0; bit < 8; bit++) crc = (crc & 1) != 0 ? (crc >>> 1) ^ 0xA001 : crc >>> 1;
+        }
+        return crc;
+    }
+
+    /**
+     * A write to the OTA characteristic: [0xFF, 0xFF, count low, count high] starts an image of count packets, then
+     * each packet [index low, index high, 16 bytes, CRC-16 low, high] must come in order with a good CRC. Progress
+     * goes out each tenth as 0xC8 [4, percent], the end as 0xC8 [3, 0] once the last packet is in (the image's first
+     * three bytes give the new big version and revision) or [3, 1] at a lost or damaged packet.
+     */
+    public synchronized void writeOta(byte[] packet) {
+        int index = (packet[0] & 0xFF) | ((packet[1] & 0xFF) << 8);
+        if (index == 0xFFFF) {
+            incomingCount = (packet[2] & 0xFF) | ((packet[3] & 0xFF) << 8);
+            incoming = new java.io.ByteArrayOutputStream();
+            return;
+        }
+        if (incoming == null) return;
+        if (index != incoming.size() / 16 || crc16(packet, 18) != ((packet[18] & 0xFF) | ((packet[19] & 0xFF) << 8))) {
+            incoming = null;
+            notify(new Answer(address, 0xC8, (byte) 3, (byte) 1));
+            return;
+        }
+        incoming.write(packet, 2, 16);
+        if (index + 1 < incomingCount) {
+            if ((index + 1) * 10 / incomingCount != index * 10 / incomingCount) {
+                notify(new Answer(address, 0xC8, (byte) 4, (byte) ((index + 1) * 100 / incomingCount)));
+            }
+            return;
+        }
+        take(incoming.toByteArray());
+        incoming = null;
+        notify(new Answer(address, 0xC8, (byte) 3, (byte) 0));
+    }
+
+    private synchronized void take(byte[] firmware) {
+        image = firmware;
+        version = firmware[0] & 0xFF;
+        revision = ((firmware[1] & 0xFF) << 8) | (firmware[2] & 0xFF);
+    }
+
+    /** Hands the image on to the lights of the mesh with an older revision: progress 0xC8 [4, percent] up to 100. */
+    private List<Answer> relayImage() {
+        List<Answer> answers = new ArrayList<>();
+        if (image == null) {
+            answers.add(new Answer(address, 0xC8, (byte) 3, (byte) 1));
+            return answers;
+        }
+        List<StandInLight> older = new ArrayList<>();
+        for (StandInLight light : StandInMesh.find(getMeshName())) {
+            if (light.revision < revision) older.add(light);
+        }
+        for (int i = 0; i < older.size(); i++) {
+            older.get(i).take(image);
+            answers.add(new Answer(address, 0xC8, (byte) 4, (byte) ((i + 1) * 100 / older.size())));
+        }
+        if (older.isEmpty()) answers.add(new Answer(address, 0xC8, (byte) 4, (byte) 100));
+        return answers;
+    }
+
     // ---- the light ----
 
     /** The light's five-byte status record: address, online, brightness, mode and saturation, hue or white. */
@@ -252,7 +332,6 @@ public class StandInLight {
             case 0xD0: // power, brightness, white, colour or mode: [type, sub-command, values...]
             case 0xCA:
             case 0xE2:
-            case 0xF6:
                 switch (p[1] & 0xFF) {
                     case 1:
                     case 99:
@@ -280,6 +359,21 @@ public class StandInLight {
                         return answers;
                 }
                 answers.add(status());
+                break;
+            case 0xF6: // wiring: [type, 2, wiring type, colour order]
+                wiring = p[2] & 0xFF;
+                colourOrder = p[3] & 0xFF;
+                break;
+            case 0xCC: // PIR settings: [type, the settings read back with item 4]
+                System.arraycopy(p, 1, pir, 0, 9);
+                break;
+            case 0xF8: // bead count: [type, count high, count low]
+                beads = ((p[1] & 0xFF) << 8) | (p[2] & 0xFF);
+                break;
+            case 0xCD: // power-on state: [channel 1-4 or 0xFF for all, state]
+                for (int channel = 1; channel <= 4; channel++) {
+                    if ((p[0] & 0xFF) == 0xFF || (p[0] & 0xFF) == channel) powerOnStates[channel] = p[1] & 0xFF;
+                }
                 break;
             case 0xCE: // power of a two-state light: [type, 1 on / 2 off]
                 power = p[1] == 1;
@@ -344,8 +438,8 @@ public class StandInLight {
             case 0xEA: // user request: [type, item]
                 answers.addAll(answerRequest(p));
                 break;
-            case 0xC6: // start mesh firmware update: nothing left to send, report done
-                answers.add(new Answer(address, 0xC8, (byte) 3, (byte) 0));
+            case 0xC6: // mesh firmware update: this node hands its image on
+                answers.addAll(relayImage());
                 break;
             default:
         }
@@ -373,6 +467,25 @@ public class StandInLight {
             case 0xA5:
                 answers.add(new Answer(address, 0xEB, (byte) 0xA5, (byte) mode, (byte) red, (byte) green, (byte) blue,
                         (byte) temperature, (byte) (100 - temperature), (byte) 0, (byte) (power ? brightness : 0)));
+                break;
+            case 0x02: // raw status: version, revision, wiring type, colour order, power-on state
+                answers.add(new Answer(address, 0xEB, (byte) 2, (byte) version, (byte) (revision >> 8), (byte) revision,
+                        (byte) wiring, (byte) colourOrder, (byte) powerOnStates[1]));
+                break;
+            case 0x04: {
+                byte[] params = new byte[10];
+                params[0] = 4;
+                System.arraycopy(pir, 0, params, 1, 9);
+                answers.add(new Answer(address, 0xEB, params));
+                break;
+            }
+            case 0x06:
+                answers.add(new Answer(address, 0xEB, (byte) 6, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) powerOnStates[1],
+                        (byte) powerOnStates[2], (byte) powerOnStates[3], (byte) powerOnStates[4]));
+                break;
+            case 0xA4: // strip settings: no strip mode kept, the bead count in bytes 8-9
+                answers.add(new Answer(address, 0xEB, (byte) 0xA4, (byte) 0, (byte) 0, (byte) 0, (byte) 0,
+                        (byte) 0, (byte) 0, (byte) 0, (byte) (beads >> 8), (byte) beads));
                 break;
             case 0x0E: {
                 byte[] scene = scenes.get(p[1] & 0xFF);

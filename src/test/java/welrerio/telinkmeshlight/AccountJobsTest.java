@@ -121,6 +121,8 @@ public class AccountJobsTest {
         CounterHolder.getInstance().setCounter(1);
         ActivityUserLogin login = Robolectric.buildActivity(ActivityUserLogin.class).setup().get();
         type(login, R.id.et_account, "bob@example.com");
+        login.findViewById(R.id.btn_register).performClick();
+        assertEquals(login.getString(R.string.tips_change_psd_null), ShadowToast.getTextOfLatestToast());
         type(login, R.id.et_password, "abc");
         login.findViewById(R.id.btn_register).performClick();
         assertEquals(login.getString(R.string.egisterAccount_PasswordCheck2), ShadowToast.getTextOfLatestToast());

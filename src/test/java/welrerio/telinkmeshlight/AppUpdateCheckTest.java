@@ -1,8 +1,12 @@
 package welrerio.telinkmeshlight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,8 +15,10 @@ import android.view.View;
 import com.welrerio.telinkmeshlight.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,22 +32,25 @@ import welrerio.telinkmeshlight.net.service.RetrofitFactory;
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateCheckTest {
     private CloudServer cloud;
+    private final int build = WelrerioLightApplication.getInstance().versionCode;
 
-    @After
-    public void stopCloud() {
-        System.clearProperty("telink.mesh");
-        System.clearProperty("cloud.appBuild");
-        cloud.stop();
-    }
-
-    @Test
-    public void newerBuildIsFlaggedAndOffersTheDownloadPage() throws Exception {
+    @Before
+    public void startCloud() throws Exception {
         cloud = CloudServer.start(0, null, null, null);
         PrefsManager.getInstance().remove("LastUrl");
         PrefsManager.getInstance().putString(RetrofitFactory.KEY_SERVER_URL, cloud.getUrl());
         RetrofitFactory.chooseBaseUrl();
-        int build = WelrerioLightApplication.getInstance().versionCode;
-        System.setProperty("cloud.appBuild", String.valueOf(build + 1));
+    }
+
+    @After
+    public void stopCloud() {
+        System.clearProperty("telink.mesh");
+        cloud.stop();
+    }
+
+    @Test
+    public void newerBuildIsFlaggedAndOffersTheDownloadPage() {
+        cloud.publishApp(build + 1, 0, "");
         ActivityMain main = HomeTileJobsTest.openHome(41);
         HomeTileJobsTest.waitFor(() -> PrefsManager.getInstance().getBoolean("HAS_NEW_UPDATE", false));
 
@@ -55,10 +64,40 @@ public class AppUpdateCheckTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
 
         // the cloud's build is no newer: the flag and the badge are cleared
-        System.setProperty("cloud.appBuild", String.valueOf(build));
+        cloud.publishApp(build, 0, "");
         version.performClick();
         HomeTileJobsTest.waitFor(() -> !PrefsManager.getInstance().getBoolean("HAS_NEW_UPDATE", true));
         assertEquals(main.getString(R.string.current_app_version_new), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, main.findViewById(R.id.tv_new).getVisibility());
+    }
+
+    /** Home's start check: the optional dialog can be silenced for that build; a forced one stays open after "update". */
+    @Test
+    public void optionalUpdateCanBeSilencedPerBuildAndAForcedOneStays() {
+        cloud.publishApp(build + 1, 0, "Faster lights");
+        HomeTileJobsTest.openHome(41);
+        HomeTileJobsTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Faster lights", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // not reminded again of that build, though it is still flagged
+        ShadowAlertDialog.reset();
+        PrefsManager.getInstance().putBoolean("HAS_NEW_UPDATE", false);
+        Robolectric.buildActivity(ActivityMain.class).setup();
+        HomeTileJobsTest.waitFor(() -> PrefsManager.getInstance().getBoolean("HAS_NEW_UPDATE", false));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // a build this one must update to: "update" opens the download page and the dialog stays
+        cloud.publishApp(build + 2, build + 1, "Required fix");
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        HomeTileJobsTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog forced = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Required fix", shadowOf(forced).getMessage().toString());
+        assertFalse(shadowOf(forced).isCancelable());
+        forced.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
+        assertTrue(forced.getWindow().getDecorView().isShown());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.welrerio.telinkmeshlight.R;
 
@@ -19,11 +20,14 @@ import org.robolectric.shadows.ShadowWebView;
 
 import welrerio.telinkmeshlight.Activity.DsBridge.Feedback.FeedbackActivity;
 import welrerio.telinkmeshlight.Activity.Guide.GuideActivity;
+import welrerio.telinkmeshlight.Common.CounterHolder;
 import welrerio.telinkmeshlight.Common.PrefsManager;
 import welrerio.telinkmeshlight.Common.UrlConfig;
+import welrerio.telinkmeshlight.data.MeshPlaceDao;
+import welrerio.telinkmeshlight.data.MeshPlaceHelper;
 import welrerio.telinkmeshlight.model.MenuItem2;
 
-/** Jobs 39 and 40: the drawer's feedback, guide, help and privacy pages. */
+/** Jobs 39, 40 and 45: the drawer's feedback, guide, help and privacy pages, and the database viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerPagesJobTest {
 
@@ -69,5 +73,17 @@ public class DrawerPagesJobTest {
         Intent privacy = open(main, 9);
         assertEquals(Intent.ACTION_VIEW, privacy.getAction());
         assertEquals("https", privacy.getData().getScheme());
+    }
+
+    /** Job 45 (no menu entry, started directly): the viewer lists the app's tables with their rows. */
+    @Test
+    public void databaseViewerListsTheTablesWithTheirRows() {
+        CounterHolder.getInstance().setCounter(1);
+        MeshPlaceHelper.createMeshPlace("", "Home", MeshPlaceDao.getDefaultInstance());
+        OnLineSQLiteActivity viewer = Robolectric.buildActivity(OnLineSQLiteActivity.class).setup().get();
+        ListView list = viewer.findViewById(R.id.list_assign_device);
+        StringBuilder rows = new StringBuilder("|");
+        for (int i = 0; i < list.getCount(); i++) rows.append(list.getItemAtPosition(i)).append('|');
+        assertTrue(rows.toString(), rows.toString().contains("|MeshPlace (1)|"));
     }
 }

@@ -321,7 +321,7 @@ public class HomeTileJobsTest {
         assertTrue(SceneItemDao.getInstance().listByPlaceUniId(scene.placeUniID).isEmpty());
     }
 
-    /** Job 18: device menu "wiring"; the light answers no wiring read, the popup opens anyway and its choice is stored. */
+    /** Job 18: device menu "wiring"; the light reports no wiring yet, the popup opens and its choice is stored. */
     @Test
     public void wiringChoiceIsStored() {
         main = openHome(41, 14);

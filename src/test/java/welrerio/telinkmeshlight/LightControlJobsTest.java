@@ -88,4 +88,24 @@ public class LightControlJobsTest {
         screen.findViewById(R.id.btn_next).performClick();
         assertEquals(screen.getString(R.string.tips_choose_light_trips_color), ShadowToast.getTextOfLatestToast());
     }
+
+    /** Job 31: menu "Setting" on a 0x25 device shows the light's bead count; "+" sends the new count with 0xF8. */
+    @Test
+    public void beadCountIsReadAndSent() {
+        openHome(41, 0x25);
+        // its tile opens details; a group sheet's "all RGB" entry (type 0xFF) opens control
+        Intent one = new Intent().putExtra("CONTROL_Address", 1).putExtra("DEVICE_TYPE", 0xFF)
+                .putStringArrayListExtra("DEVICE_MAC_LIST", new ArrayList<>(java.util.Arrays.asList(HomeTileJobsTest.device(1).getAddress())));
+        ActivityTabForLight control = Robolectric.buildActivity(ActivityTabForLight.class, one).setup().get();
+        android.view.Menu menu = new org.robolectric.fakes.RoboMenu(control);
+        control.onCreateOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.menu_command_base_Setting).isVisible());
+        light(1).beads = 60;
+        shadowOf(control).clickMenuItem(R.id.menu_command_base_Setting);
+        waitFor(() -> HomeTileJobsTest.lastWindow(control).findViewById(R.id.tv_points) != null);
+        android.view.View popup = HomeTileJobsTest.lastWindow(control);
+        assertEquals("60", ((android.widget.TextView) popup.findViewById(R.id.tv_points)).getText().toString());
+        popup.findViewById(R.id.iv_add).performClick();
+        waitFor(() -> light(1).beads == 61);
+    }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the Telink BLE mesh SDK's light service (com.telink.bluetooth.light.LightService): finds a
 // node of the mesh by name, logs in with the mesh password (the Telink pairing exchange), sends encrypted
-// mesh commands and turns the node's encrypted notifications into events for TelinkApplication. The radio
-// side is answered by the stand-in mesh of lights (standin.mesh.StandInMesh, set by "telink.mesh").
+// mesh commands, streams firmware images and turns the node's encrypted notifications into events for
+// TelinkApplication. The radio side is answered by the stand-in mesh of lights (standin.mesh.StandInMesh,
+// set by "telink.mesh").
 package com.telink.bluetooth.light;
 
 import android.app.Service;
@@ -206,6 +207,31 @@ public class LightService extends Service implements StandInLight.Link {
 
     public boolean sendCommandNoResponse(byte opcode, int address, byte[] params) {
         return send(opcode, address, params);
+    }
+
+    /**
+     * Streams a firmware image to the logged-in node over its OTA characteristic, on a thread of its own: first
+     * [0xFF, 0xFF, count low, count high], then each 16-byte piece as [index low, index high, 16 bytes, CRC-16 low,
+     * high]. The node reports progress and the end as notifications. False when not logged in.
+     */
+    public boolean startOta(byte[] firmware) {
+        StandInLight target = node;
+        if (target == null || sessionKey == null) return false;
+        int count = (firmware.length + 15) / 16;
+        new Thread(() -> {
+            target.writeOta(new byte[]{(byte) 0xFF, (byte) 0xFF, (byte) count, (byte) (count >> 8)});
+            for (int i = 0; i < count; i++) {
+                byte[] packet = new byte[20];
+                packet[0] = (byte) i;
+                packet[1] = (byte) (i >> 8);
+                System.arraycopy(firmware, i * 16, packet, 2, Math.min(16, firmware.length - i * 16));
+                int crc = StandInLight.crc16(packet, 18);
+                packet[18] = (byte) crc;
+                packet[19] = (byte) (crc >> 8);
+                target.writeOta(packet);
+            }
+        }).start();
+        return true;
     }
 
     /** An encrypted notification from the node: decrypted, checked and dispatched by its opcode's type. */

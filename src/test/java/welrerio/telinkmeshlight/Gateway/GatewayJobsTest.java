@@ -1,10 +1,16 @@
 package welrerio.telinkmeshlight.Gateway;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static welrerio.telinkmeshlight.HomeTileJobsTest.waitFor;
 
 import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.welrerio.telinkmeshlight.R;
@@ -17,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 
@@ -27,6 +34,7 @@ import standin.mqtt.LocalBroker;
 import util.AesCipher;
 import welrerio.telinkmeshlight.Activity.AddDeviceActivity;
 import welrerio.telinkmeshlight.COMM.ConnectionManager;
+import welrerio.telinkmeshlight.Common.CounterHolder;
 import welrerio.telinkmeshlight.Common.PrefsManager;
 import welrerio.telinkmeshlight.HomeTileJobsTest;
 import welrerio.telinkmeshlight.net.MeshWebService;
@@ -103,5 +111,46 @@ public class GatewayJobsTest {
         waitFor(detail::isFinishing);
         TestObserver<?> detailAfter = MeshWebService.getGatewayDetail(ConnectionManager.getInstance().getMeshPlace().getUniID()).test();
         waitFor(() -> detailAfter.errorCount() > 0);
+    }
+
+    /** Job 33, Wi-Fi step: "next" waits for the tick; the AP route hands the phone's Wi-Fi and its saved password to the gateway, which answers its IP. */
+    @Test
+    public void wifiStepPassesTheNetworkOnAndApSetupReturnsTheGatewayIp() {
+        CounterHolder.getInstance().setCounter(1);
+        WifiManager wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("HomeWifi");
+        shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007F; // the router of the gateway's own Wi-Fi: 127.0.0.1, where the stand-in gateway listens
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        PrefsManager.getInstance().putString("SSID_HomeWifi", "wifi-pass");
+
+        AddGatewayActivity add = Robolectric.buildActivity(AddGatewayActivity.class).setup().get();
+        assertFalse(add.findViewById(R.id.btn_confirm).isEnabled());
+        add.findViewById(R.id.ll_click).performClick();
+        assertTrue(add.findViewById(R.id.btn_confirm).isEnabled());
+        shadowOf(Looper.getMainLooper()).idle();
+        add.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(777, shadowOf(add).getNextStartedActivity().getIntExtra("type", 0));
+
+        shadowOf(add).clickMenuItem(R.id.menu_ap);
+        ApAddGatewayActivity apAdd = Robolectric.buildActivity(ApAddGatewayActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
+        apAdd.findViewById(R.id.ll_click).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        apAdd.findViewById(R.id.btn_confirm).performClick();
+        ConfigGatewayActivity config = Robolectric.buildActivity(ConfigGatewayActivity.class, shadowOf(apAdd).getNextStartedActivity()).setup().get();
+        config.findViewById(R.id.btn_confirm).performClick();
+        Intent search = shadowOf(config).getNextStartedActivity();
+        assertEquals("HomeWifi", search.getStringExtra("ssid"));
+        assertEquals("wifi-pass", search.getStringExtra("password"));
+        assertEquals(999, search.getIntExtra("type", 0));
+
+        SearchGatewayActivity searching = Robolectric.buildActivity(SearchGatewayActivity.class, search).setup().get();
+        ApConfigGatewayActivity ap = Robolectric.buildActivity(ApConfigGatewayActivity.class,
+                shadowOf(searching).getNextStartedActivityForResult().intent).setup().get();
+        ap.findViewById(R.id.btn_confirm).performClick();
+        waitFor(ap::isFinishing);
+        assertEquals("127.0.0.1", shadowOf(ap).getResultIntent().getStringExtra("ip"));
     }
 }

@@ -356,7 +356,7 @@ public class BackgroundActivity extends ActivityBase {
                 if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                     String title = getString(R.string.permission_apply);
                     String content = getString(R.string.apply_permission_camera);
-                    showCustomConfirmDialog(title, content, null, null, b -> {
+                    showConfirmDialog(title, content, b -> {
                         if (b) {
                             Uri uri = Uri.parse("package:" + WelrerioLightApplication.getInstance().packageName);
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
@@ -376,7 +376,7 @@ public class BackgroundActivity extends ActivityBase {
                 if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     String title = getString(R.string.permission_apply);
                     String content = getString(R.string.apply_permission_store);
-                    showCustomConfirmDialog(title, content, null, null, b -> {
+                    showConfirmDialog(title, content, b -> {
                         if (b) {
                             Uri uri = Uri.parse("package:" + WelrerioLightApplication.getInstance().packageName);
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);

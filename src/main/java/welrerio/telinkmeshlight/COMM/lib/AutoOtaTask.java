@@ -9,7 +9,10 @@ import com.telink.bluetooth.light.LightService;
 import com.telink.util.Event;
 import com.telink.util.EventListener;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 import welrerio.telinkmeshlight.COMM.ConnectionManager;
 import welrerio.telinkmeshlight.COMM.parser.OtaParser;
@@ -19,10 +22,11 @@ import welrerio.telinkmeshlight.Devices.BaseDevice;
 import welrerio.telinkmeshlight.data.model.DeviceRecord;
 
 /**
- * Firmware update of one light over the mesh link. The image is the file fileName
- * ("<mesh id>_<revision>.bin") in the app's files directory. Without a device, the first online
- * device that findDeviceByAddress accepts is updated. Progress arrives as 0xC8 notifications; a
- * silence of 30 s ends the task with onOtaTimeout.
+ * Firmware update of one light over its direct link: the image, the file fileName
+ * ("<mesh id>_<revision>.bin") in the app's files directory, is streamed to the logged-in light
+ * (LightService.startOta). Without a device, the first online device that findDeviceByAddress
+ * accepts is updated. The light reports progress and its end as 0xC8 notifications; a silence of
+ * 30 s ends the task with onOtaTimeout.
  */
 public abstract class AutoOtaTask implements EventListener<String> {
     private static final long SILENCE_TIMEOUT = 30 * 1000L;
@@ -85,17 +89,28 @@ public abstract class AutoOtaTask implements EventListener<String> {
             if (callback != null) callback.onOtaLastVersion(record, bigVersion, record.firmwareRevision);
             return;
         }
-        if (!image.isFile() || WelrerioLightService.getInstance() == null) {
+        byte[] firmware = new byte[(int) image.length()];
+        try (DataInputStream in = new DataInputStream(new FileInputStream(image))) {
+            in.readFully(firmware);
+        } catch (IOException e) {
+            firmware = null;
+        }
+        if (firmware == null || firmware.length == 0 || WelrerioLightService.getInstance() == null) {
             if (callback != null) callback.onError();
             return;
         }
         running = true;
         WelrerioLightApplication.getInstance().addEventListener(d_2.GET_DEVICE_STATE, this);
+        // the image goes over the link to this device, so a link to another node is dropped first
+        if (ConnectionManager.getInstance().getLocalAddress() != device.getNumber()) {
+            WelrerioLightService.getInstance().idleMode(true);
+        }
         ConnectionManager.getInstance().connect(device.getAddress());
+        byte[] data = firmware;
         handler.postDelayed(() -> {
             LightService service = WelrerioLightService.getInstance();
-            if (running && service != null) {
-                service.sendCommandNoResponse((byte) 0xC6, device.getNumber(), new byte[]{(byte) 0xFF, (byte) 0xFF});
+            if (running && service != null && ConnectionManager.getInstance().getLocalAddress() == device.getNumber()) {
+                service.startOta(data);
             }
         }, LOGIN_DELAY);
         handler.postDelayed(timeout, SILENCE_TIMEOUT);

@@ -30,7 +30,7 @@ public class SceneEditorJobTest {
         System.clearProperty("telink.mesh");
     }
 
-    /** Job 23: toolbar "create scene", add light 1 as a step, name it and save: scene and step are stored. */
+    /** Job 23: toolbar "create scene", add light 1 as a step, name it (an empty name only warns) and save: scene and step are stored. */
     @Test
     public void newSceneWithAStepIsStored() {
         ActivityMain main = HomeTileJobsTest.openHome(41);
@@ -42,6 +42,10 @@ public class SceneEditorJobTest {
         shadowOf(editor).clickMenuItem(R.id.menu_next);
         assertEquals(editor.getString(R.string.input_group_name_null), ShadowToast.getTextOfLatestToast());
 
+        ShadowToast.reset();
+        editor.rename();
+        HomeTileJobsTest.enter("");
+        assertEquals(editor.getString(R.string.input_group_name_null), ShadowToast.getTextOfLatestToast());
         editor.rename();
         HomeTileJobsTest.enter("Night");
         shadowOf(editor).clickMenuItem(R.id.menu_next);
