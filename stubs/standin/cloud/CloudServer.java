@@ -78,6 +78,7 @@ public class CloudServer {
     private JsonArray products;
     private JsonObject release = obj("buildVersion", 0, "minBuild", 0, "content", ""); // the app build published last
     private MqttClient push;
+    private String gatewayFirmware; // a newer Wi-Fi firmware offered to gateways; the stand-in gateway never reports taking it
 
     /** port 0 takes a free one. */
     public static CloudServer start(int port, String brokerHost, File iconFolder, File productJson) throws IOException {
@@ -119,6 +120,11 @@ public class CloudServer {
     /** Publishes an app build: older builds are told of it, forced below minBuild; with no notes ("") only flagged. */
     public synchronized void publishApp(int build, int minBuild, String notes) {
         release = obj("buildVersion", build, "minBuild", minBuild, "content", notes);
+    }
+
+    /** Offers gateways this Wi-Fi firmware version: details flag it, and an update request is accepted. */
+    public synchronized void publishGatewayFirmware(String version) {
+        gatewayFirmware = version;
     }
 
     public static void main(String[] args) throws IOException {
@@ -415,10 +421,12 @@ public class CloudServer {
                 JsonObject g = gateway(q.get("placeUniID"));
                 return obj("signal", g.get("signal"), "macAddress", str(g, "macAddress"), "deviceName", str(g, "macAddress"),
                         "status", str(g, "status"), "meshVer", g.get("meshVer"), "newMeshVer", g.get("meshVer"),
-                        "hardwareVer", str(g, "ver"), "newhardwareVer", str(g, "ver"), "meshUpdate", false, "wifiUpdate", false);
+                        "hardwareVer", str(g, "ver"), "newhardwareVer", gatewayFirmware != null ? gatewayFirmware : str(g, "ver"),
+                        "meshUpdate", false, "wifiUpdate", gatewayFirmware != null);
             }
-            case "updateMeshVersion":
             case "updateMasterVersion":
+                if (gatewayFirmware != null && byMac(q.get("deviceName")) != null) return true;
+            case "updateMeshVersion":
                 byMac(q.get("deviceName"));
                 throw new Fail(9, "No newer firmware on this server");
             case "unBoundBridge":

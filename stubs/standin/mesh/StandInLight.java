@@ -54,8 +54,11 @@ public class StandInLight {
     // settings read back through 0xEA: PIR (0xCC), bead count (0xF8), wiring (0xF6), power-on state per channel (0xCD)
     public final byte[] pir = new byte[9];
     public int beads;
+    public int stripMode;
     public int wiring, colourOrder;
     public final int[] powerOnStates = new int[5];
+    // a switch's cycle timer per channel (0xF1), read back with item 8
+    public final byte[][] cycles = new byte[4][9];
     // firmware: big version and revision, the image taken and the one being received (16 bytes a packet)
     public int version = 0;
     public int revision = 0x0040;
@@ -367,6 +370,9 @@ public class StandInLight {
             case 0xCC: // PIR settings: [type, the settings read back with item 4]
                 System.arraycopy(p, 1, pir, 0, 9);
                 break;
+            case 0xF7: // strip mode: [type, mode, fore RGB, back RGB, speed, direction]
+                stripMode = p[1] & 0xFF;
+                break;
             case 0xF8: // bead count: [type, count high, count low]
                 beads = ((p[1] & 0xFF) << 8) | (p[2] & 0xFF);
                 break;
@@ -374,6 +380,9 @@ public class StandInLight {
                 for (int channel = 1; channel <= 4; channel++) {
                     if ((p[0] & 0xFF) == 0xFF || (p[0] & 0xFF) == channel) powerOnStates[channel] = p[1] & 0xFF;
                 }
+                break;
+            case 0xF1: // cycle timer: [channel/enabled/actions, date, time, period, follow-up]
+                System.arraycopy(p, 0, cycles[(p[0] >> 6) & 3], 0, 9);
                 break;
             case 0xCE: // power of a two-state light: [type, 1 on / 2 off]
                 power = p[1] == 1;
@@ -476,6 +485,13 @@ public class StandInLight {
                 byte[] params = new byte[10];
                 params[0] = 4;
                 System.arraycopy(pir, 0, params, 1, 9);
+                answers.add(new Answer(address, 0xEB, params));
+                break;
+            }
+            case 0x08: {
+                byte[] params = new byte[10];
+                params[0] = 8;
+                System.arraycopy(cycles[p[1] & 3], 0, params, 1, 9);
                 answers.add(new Answer(address, 0xEB, params));
                 break;
             }

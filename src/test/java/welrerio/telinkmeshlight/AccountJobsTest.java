@@ -188,6 +188,12 @@ public class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         change.findViewById(R.id.btn_confirm).performClick();
         assertEquals(change.getString(R.string.egisterAccount_pwnotMatch), lastDialogMessage());
+        type(change, R.id.et_new_password, "abc");
+        type(change, R.id.et_new_password2, "abc");
+        shadowOf(Looper.getMainLooper()).idle();
+        change.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(change.getString(R.string.egisterAccount_PasswordCheck2), lastDialogMessage());
+        type(change, R.id.et_new_password, "newpass1");
         type(change, R.id.et_new_password2, "newpass1");
         shadowOf(Looper.getMainLooper()).idle();
         change.findViewById(R.id.btn_confirm).performClick();

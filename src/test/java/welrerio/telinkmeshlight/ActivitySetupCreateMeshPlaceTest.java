@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -69,7 +71,7 @@ public class ActivitySetupCreateMeshPlaceTest {
         assertEquals("Den", MeshPlaceDao.getDefaultInstance().findPlace("", setup.meshPlace.getUniID(), DBRecType.LocalCurrent).getDisplayName());
     }
 
-    /** A scan that finds nothing shows "no device found"; Try again searches anew. */
+    /** A scan that finds nothing shows "no device found"; Try again searches anew; at 64 devices it stops (job 9). */
     @Test
     public void emptyScanOffersASecondSearch() {
         StandInRadio.install(RuntimeEnvironment.getApplication());
@@ -80,5 +82,13 @@ public class ActivitySetupCreateMeshPlaceTest {
         setup.findViewById(R.id.btn_connect).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(setup.findViewById(R.id.btn_add_device).isShown());
+
+        // with 64 devices in the place, searching again only tips and goes to the summary
+        for (int address = 1; address <= 64; address++) HomeTileJobsTest.storeLight(setup.meshPlace, address, 41, 1);
+        setup.onSearchAgain();
+        assertEquals(setup.getString(R.string.tips_max_64), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((AddCompleteFragment) setup.getSupportFragmentManager().getFragments().get(2)).isVisible());
     }
 }

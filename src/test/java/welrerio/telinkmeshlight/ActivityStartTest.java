@@ -2,6 +2,7 @@ package welrerio.telinkmeshlight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -33,6 +34,7 @@ import standin.mqtt.LocalBroker;
 import util.AesCipher;
 
 import welrerio.telinkmeshlight.COMM.status.SectionItem;
+import welrerio.telinkmeshlight.Common.CounterHolder;
 import welrerio.telinkmeshlight.Common.PrefsManager;
 import welrerio.telinkmeshlight.Devices.BaseDevice;
 import welrerio.telinkmeshlight.adapter.MainListAdapter;
@@ -108,6 +110,11 @@ public class ActivityStartTest {
             light.lastUpdateDate = new Date();
             MeshDeviceDao.getDefaultInstance().saveRecord(light);
         }
+
+        // job 1: a screen opened before the start screen ran sends the user back to it
+        CounterHolder.getInstance().setCounter(0);
+        assertTrue(Robolectric.buildActivity(ChangePasswordActivity.class).setup().get().isFinishing());
+        assertEquals(ActivityStart.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         Robolectric.setupService(WelrerioLightService.class);
         ActivityStart start = Robolectric.buildActivity(ActivityStart.class).setup().get();

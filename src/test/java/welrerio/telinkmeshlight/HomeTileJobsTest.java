@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -83,18 +82,7 @@ public class HomeTileJobsTest {
         place.setDescription("1234");
         MeshPlaceDao.getDefaultInstance().saveRecord(place);
         PrefsManager.getInstance().putString("CurrentPlaceUniID", place.getUniID());
-        for (int address = 1; address <= 2; address++) {
-            DeviceRecord light = new DeviceRecord();
-            light.uniId = "";
-            light.sceneUniId = place.getUniID();
-            light.placeUniId = "A4:C1:38:00:00:0" + address;
-            light.displayName = "Light " + address;
-            light.meshAddress = address;
-            light.deviceType = deviceType;
-            light.controlType = controlType;
-            light.lastUpdateDate = new Date();
-            MeshDeviceDao.getDefaultInstance().saveRecord(light);
-        }
+        for (int address = 1; address <= 2; address++) storeLight(place, address, deviceType, controlType);
         CounterHolder.getInstance().setCounter(1);
         // what Android does for ConnectionManager's startService, which Robolectric only records
         Robolectric.buildService(WelrerioLightService.class).create();
@@ -105,6 +93,28 @@ public class HomeTileJobsTest {
         if (!device(1).isConnected() || !device(2).isConnected()) WelrerioLightService.getInstance().requestReconnect(true);
         waitFor(() -> device(1).isConnected() && device(2).isConnected());
         return main;
+    }
+
+    static void storeLight(MeshPlace place, int address, int deviceType, int controlType) {
+        DeviceRecord light = new DeviceRecord();
+        light.uniId = place.getOwnerUniID();
+        light.sceneUniId = place.getUniID();
+        light.placeUniId = String.format("A4:C1:38:00:00:%02X", address);
+        light.displayName = "Light " + address;
+        light.meshAddress = address;
+        light.deviceType = deviceType;
+        light.controlType = controlType;
+        light.lastUpdateDate = new Date();
+        MeshDeviceDao.getDefaultInstance().saveRecord(light);
+    }
+
+    /** Adds light 3 (no stand-in answers for it, so it stays offline) and light 4 of an unknown type (10). */
+    static void addOfflineAndUnknownLights() {
+        MeshPlace place = ConnectionManager.getInstance().getMeshPlace();
+        storeLight(place, 3, 41, 1);
+        storeLight(place, 4, 41, 10);
+        ConnectionManager.getInstance().refreshDevices();
+        waitFor(() -> device(3) != null && device(4) != null);
     }
 
     public static void waitFor(BooleanSupplier done) {
@@ -145,6 +155,34 @@ public class HomeTileJobsTest {
 
     public static BaseDevice device(int address) {
         return ConnectionManager.getInstance().findDeviceByAddress(address);
+    }
+
+    /** Jobs 7, 17: an offline tile and an unknown type's tile (tap, long-press) only warn; with no light found the status bar says so. */
+    @Test
+    public void offlineAndUnknownTilesOnlyWarnAndNotFoundShows() {
+        main = openHome(41);
+        FragmentMain home = main.getMainFragment();
+        addOfflineAndUnknownLights();
+        home.onDeviceClick(device(3));
+        assertEquals(main.getString(R.string.alert_device_offline), ShadowToast.getTextOfLatestToast());
+        home.onDeviceClick(device(4));
+        assertEquals(main.getString(R.string.unknown_device), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        int windows = windowCount(main);
+        home.onDeviceLongClick(device(4));
+        assertEquals(main.getString(R.string.unknown_device), ShadowToast.getTextOfLatestToast());
+        assertEquals(windows, windowCount(main));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+        // no light of the place answers any more: the status bar says so and offers help
+        System.setProperty("telink.mesh", "other:1:9");
+        WelrerioLightService.getInstance().requestReconnect(true);
+        waitFor(() -> main.getString(R.string.status_device_not_found).equals(((android.widget.TextView) main.findViewById(R.id.tv_header_sate)).getText().toString()));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_question).getVisibility());
+    }
+
+    static int windowCount(android.app.Activity activity) {
+        return ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews().size();
     }
 
     /** Job 16: a tile's power button switches the light off; the delay menu sends a delayed power command. */
@@ -207,7 +245,7 @@ public class HomeTileJobsTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         ((ListView) groups.findViewById(R.id.list_assign_device)).setItemChecked(0, true);
         shadowOf(groups).clickMenuItem(R.id.menu_setting_save);
-        waitFor(() -> light(1).groups.contains(group.getGroupID() & 0xFF));
+        waitFor(() -> light(1).groups.contains(group.getGroupID() & 0xFF) && groups.isFinishing());
     }
 
     /** Job 19: toolbar "create group"; a blank name warns and asks again, a name saves the group above 32768. */
@@ -215,8 +253,10 @@ public class HomeTileJobsTest {
     public void createGroupFromToolbar() {
         main = openHome(41);
         shadowOf(main).clickMenuItem(R.id.menu_create_group);
+        android.app.AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
         enter(" ");
         assertEquals(main.getString(R.string.input_group_name_null), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != first && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         enter("Kitchen");
         MeshPlace place = ConnectionManager.getInstance().getMeshPlace();
         List<MeshGroup> groups = GroupInfoDao.getDefaultInstance().findByUserAndPlace(place.getOwnerUniID(), place.getUniID(), DBRecType.LocalCurrent);
@@ -242,7 +282,41 @@ public class HomeTileJobsTest {
         waitFor(() -> device(1).getInfo().getGroupIds().contains(group.getGroupID()));
     }
 
-    /** Job 21: group menu rename (empty warns) and delete: the lights leave the group and its row goes. */
+    /** Job 20: offline rows ignore taps; a ninth group only warns; an unknown group's screen closes. */
+    @Test
+    public void assignScreenRefusesOfflineRowsANinthGroupAndUnknownGroups() {
+        main = openHome(41);
+        MeshGroup group = newGroup(main, "Kitchen");
+        addOfflineAndUnknownLights();
+        ArrayList<Integer> eight = new ArrayList<>();
+        for (int id = group.getGroupID() + 1; id <= group.getGroupID() + 8; id++) {
+            eight.add(id);
+            light(2).groups.add(id & 0xFF);
+        }
+        device(2).getInfo().setGroupIds(eight);
+        MeshDeviceDao.getDefaultInstance().saveRecord(device(2).getInfo());
+        GroupAssignDevicesActivity assign = Robolectric.buildActivity(GroupAssignDevicesActivity.class,
+                new android.content.Intent().putExtra("GroupID", group.getGroupID())).setup().get();
+        ListView list = assign.findViewById(R.id.list_assign_device);
+        for (int i = 0; i < list.getCount(); i++) {
+            int address = ((BaseDevice) list.getItemAtPosition(i)).getNumber();
+            if (address != 2 && address != 3) continue;
+            View row = list.getAdapter().getView(i, null, list);
+            ShadowToast.reset();
+            row.findViewById(R.id.rl_root).performClick();
+            assertFalse(((android.widget.CheckBox) row.findViewById(R.id.cb_group)).isChecked());
+            assertEquals(address == 2 ? assign.getString(R.string.max_group_8) : null, ShadowToast.getTextOfLatestToast());
+        }
+
+        GroupAssignDevicesActivity unknown = Robolectric.buildActivity(GroupAssignDevicesActivity.class,
+                new android.content.Intent().putExtra("GroupID", 0x8123)).setup().get();
+        assertEquals(String.format(unknown.getString(R.string.alert_group_not_found), 0x8123), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(unknown.isFinishing());
+    }
+
+    /** Job 21: group menu rename (empty warns), power-on state (0xCD to its lights), delete; the "all" group only shakes. */
     @Test
     public void renameAndDeleteGroup() {
         main = openHome(41);
@@ -252,7 +326,8 @@ public class HomeTileJobsTest {
         MeshDeviceDao.getDefaultInstance().saveRecord(record);
         light(1).groups.add(created.getGroupID() & 0xFF);
         ConnectionManager.getInstance().reloadGroups();
-        waitFor(() -> ConnectionManager.getInstance().findGateway(created.getGroupID()).hasFlaggedDevice());
+        waitFor(() -> ConnectionManager.getInstance().findGateway(created.getGroupID()) != null
+                && ConnectionManager.getInstance().findGateway(created.getGroupID()).hasFlaggedDevice());
         MeshGroup group = ConnectionManager.getInstance().findGateway(created.getGroupID());
         FragmentMain home = main.getMainFragment();
         MeshPlace place = ConnectionManager.getInstance().getMeshPlace();
@@ -265,6 +340,17 @@ public class HomeTileJobsTest {
         choose(main, 0);
         enter("Hall");
         assertEquals("Hall", GroupInfoDao.getDefaultInstance().findByGroupId(place.getOwnerUniID(), place.getUniID(), group.getGroupID(), DBRecType.LocalCurrent).getGroupName());
+
+        home.onGroupLongClick(group, main.getContentView());
+        choose(main, 4);
+        assertEquals(4, ((ListView) lastWindow(main).findViewById(R.id.uc_pop_action_sheet_lstView)).getCount());
+        choose(main, 3);
+        waitFor(() -> light(1).powerOnStates[1] == 3);
+        assertEquals(0, light(2).powerOnStates[1]);
+        View all = new View(main);
+        int windows = windowCount(main);
+        home.onGroupLongClick(ConnectionManager.getInstance().findGateway(0xFFFF), all);
+        assertTrue(all.getAnimation() != null && windowCount(main) == windows);
 
         home.onGroupLongClick(group, main.getContentView());
         choose(main, 2);
@@ -321,16 +407,13 @@ public class HomeTileJobsTest {
         assertTrue(SceneItemDao.getInstance().listByPlaceUniId(scene.placeUniID).isEmpty());
     }
 
-    /** Job 18: device menu "wiring"; the light reports no wiring yet, the popup opens and its choice is stored. */
+    /** Job 18: device menu "wiring"; the light reports no wiring yet, the popup opens and confirming its first choice stores it. */
     @Test
     public void wiringChoiceIsStored() {
         main = openHome(41, 14);
         main.getMainFragment().onDeviceLongClick(device(1));
         choose(main, 3);
         waitFor(() -> lastWindow(main).findViewById(R.id.pop_wiring_type__btnConfirm) != null);
-        View icType = lastWindow(main).findViewById(R.id.pop_symphony_settings_wheelICType);
-        icType.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        icType.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         lastWindow(main).findViewById(R.id.pop_wiring_type__btnConfirm).performClick();
         MeshPlace place = ConnectionManager.getInstance().getMeshPlace();
         assertTrue(MeshDeviceDao.getDefaultInstance().getLocalDevice(place.getOwnerUniID(), place.getUniID(), device(1).getAddress()).getWiringType() != 0);

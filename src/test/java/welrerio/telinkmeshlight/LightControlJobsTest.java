@@ -20,6 +20,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
+import welrerio.telinkmeshlight.Activity.Symphony.FixedModeFragment;
+import welrerio.telinkmeshlight.Activity.Symphony.FunctionModeFragment;
+import welrerio.telinkmeshlight.Activity.Symphony.MusicModeFragment;
+import welrerio.telinkmeshlight.Activity.Symphony.view.mode.ModeItem;
 import welrerio.telinkmeshlight.data.CustomModeDao;
 import welrerio.telinkmeshlight.data.ModeColorItemDao;
 import welrerio.telinkmeshlight.data.ModeDataFactory;
@@ -58,6 +62,7 @@ public class LightControlJobsTest {
         intent.putExtra("DEVICE_MAC_LIST", new ArrayList<>());
         ActivityTabForLight none = Robolectric.buildActivity(ActivityTabForLight.class, intent).setup().get();
         assertTrue(none.isFinishing());
+        assertEquals("设备Mac列表为空！", ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 32: the dynamic tab's "add custom" opens the editor; saving stores the mode and its colours. */
@@ -87,6 +92,20 @@ public class LightControlJobsTest {
                 welrerio.telinkmeshlight.Activity.Symphony.SymphonyColorCalibrationActivity.class, calibrate).setup().get();
         screen.findViewById(R.id.btn_next).performClick();
         assertEquals(screen.getString(R.string.tips_choose_light_trips_color), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Job 31: a strip (type 44) shows the fixed, function and music mode tabs; a fixed mode picked reaches the light. */
+    @Test
+    public void stripModeTabsSendTheChosenMode() {
+        ActivityTabForLight control = openControl(41, 44);
+        androidx.viewpager.widget.PagerAdapter pages = ((androidx.viewpager.widget.ViewPager) control.findViewById(R.id.a_command_ViewPager)).getAdapter();
+        java.util.List<Class<?>> tabs = new ArrayList<>();
+        for (int i = 0; i < pages.getCount(); i++) tabs.add(((ActivityTabBase.TabPagerAdapter) pages).getItem(i).getClass());
+        assertEquals(java.util.Arrays.asList(FixedModeFragment.class, FunctionModeFragment.class, MusicModeFragment.class), tabs);
+        android.widget.ListView modes = ((ActivityTabBase.TabPagerAdapter) pages).getItem(0).getView().findViewById(R.id.lv);
+        modes.performItemClick(null, 2, 2);
+        int mode = ((ModeItem) modes.getItemAtPosition(2)).getModeId();
+        waitFor(() -> light(1).stripMode == mode);
     }
 
     /** Job 31: menu "Setting" on a 0x25 device shows the light's bead count; "+" sends the new count with 0xF8. */

@@ -2,9 +2,15 @@ package welrerio.telinkmeshlight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welrerio.telinkmeshlight.R;
 
@@ -14,11 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import welrerio.telinkmeshlight.COMM.ConnectionManager;
 import welrerio.telinkmeshlight.Devices.BaseDevice;
+import welrerio.telinkmeshlight.Devices.WritingControlType;
 import welrerio.telinkmeshlight.data.TimerDetailDao;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +57,50 @@ public class LightTimerJobTest {
         HomeTileJobsTest.waitFor(() -> HomeTileJobsTest.light(1).timers[0] != null);
         HomeTileJobsTest.waitFor(editor::isFinishing);
         assertEquals(1, TimerDetailDao.getInstance().listByMacAddress(device.getAddress()).size());
+    }
+
+    private static CMDTimerListActivity openList(BaseDevice device) {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CMDTimerListActivity.class);
+        open.putExtra("CONTROL_Address", device.getNumber());
+        open.putExtra("WIRING_TYPE", WritingControlType.WritingControlType_RGB.getValue());
+        open.putExtra("DEVICE_MAC_LIST", new ArrayList<>(Arrays.asList(device.getAddress())));
+        return Robolectric.buildActivity(CMDTimerListActivity.class, open).setup().get();
+    }
+
+    /** Job 25 checks: a light with 8 timers hides "add"; the effect action needs one effect; a light that never answers closes the list. */
+    @Test
+    public void fullListHidesAddEffectNeedsAChoiceAndLoadFailureCloses() {
+        HomeTileJobsTest.openHome(41);
+        for (int slot = 0; slot < 8; slot++) {
+            HomeTileJobsTest.light(1).timers[slot] = new byte[]{1, (byte) (0x28 | slot), 7, 30, 0x7F, 0, 0, 0, 0, 0};
+        }
+        CMDTimerListActivity list = openList(HomeTileJobsTest.device(1));
+        View add = list.findViewById(R.id.a_timer_list_btnAddTimer);
+        HomeTileJobsTest.waitFor(() -> ((ListView) list.findViewById(R.id.a_timer_list_listView)).getCount() == 8);
+        assertEquals(View.GONE, add.getVisibility());
+
+        list.addTimer();
+        ActivityCMDTimerEditor editor = Robolectric.buildActivity(ActivityCMDTimerEditor.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        editor.findViewById(R.id.a_timer_editor_layoutAction).performClick();
+        HomeTileJobsTest.choose(editor, 1106);
+        View effects = HomeTileJobsTest.lastWindow(editor);
+        effects.findViewById(R.id.pop_mode_seletor_function_btnConfirm).performClick();
+        assertEquals(editor.getString(R.string.select_mode_tips), ShadowToast.getTextOfLatestToast());
+        ListView modes = effects.findViewById(R.id.pop_mode_seletor_function_listView);
+        modes.performItemClick(null, 2, 2);
+        effects.findViewById(R.id.pop_mode_seletor_function_btnConfirm).performClick();
+        assertEquals(((welrerio.telinkmeshlight.model.ListValueItem) modes.getItemAtPosition(2)).label, ((TextView) editor.findViewById(R.id.a_timer_editor_tvDetails)).getText().toString());
+
+        // a light in the place that the stand-in mesh doesn't hold
+        HomeTileJobsTest.storeLight(ConnectionManager.getInstance().getMeshPlace(), 3, 41, 1);
+        ConnectionManager.getInstance().refreshDevices();
+        HomeTileJobsTest.waitFor(() -> HomeTileJobsTest.device(3) != null);
+        CMDTimerListActivity failed = openList(HomeTileJobsTest.device(3));
+        HomeTileJobsTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && editor.getString(R.string.TIMER_Load_timer_failed).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(failed.isFinishing());
     }
 }

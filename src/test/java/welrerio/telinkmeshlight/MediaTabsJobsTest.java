@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -151,8 +153,28 @@ public class MediaTabsJobsTest {
             }
         });
         ShadowCapturingVisualizer.latest.triggerDataCapture();
-        waitFor(() -> light(1).mode == 0);
-        assertEquals(200, Math.max(light(1).red, Math.max(light(1).green, light(1).blue)));
+        waitFor(() -> light(1).mode == 0 && Math.max(light(1).red, Math.max(light(1).green, light(1).blue)) == 200);
+    }
+
+    /** Job 28 checks: a track the player can't open warns; a refused microphone offers the app's settings page. */
+    @Test
+    public void unplayableTrackWarnsAndRefusedMicrophoneOffersSettings() {
+        Robolectric.setupContentProvider(Tracks.class, "media");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityTabForLight control = openControl(1);
+        View music = showTab(control, 3);
+        music.findViewById(R.id.btn_add_music).performClick();
+        ListView tracks = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_music_list_lstView);
+        waitFor(() -> tracks.getCount() == 1);
+        ((CheckBox) tracks.getAdapter().getView(0, null, tracks).findViewById(R.id.uc_music_item_checkBox1)).setChecked(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_music_list_Confirm).performClick();
+        waitFor(() -> app.getString(R.string.str_play_music_error).equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(control).getLastRequestedPermission().requestedPermissions[0]);
+        control.fragments.get(3).onRequestPermissionsResult(110, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+        HomeTileJobsTest.confirm();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(control).getNextStartedActivity().getAction());
     }
 
     /** Job 28 check: a light with the plain music tab (CCT) only hints when play is tapped with no track. */
@@ -203,6 +225,17 @@ public class MediaTabsJobsTest {
         }
     }
 
+    /** Job 30 check: a refused camera offers the app's settings page. */
+    @Test
+    public void refusedCameraOffersSettings() {
+        ActivityTabForLight control = openControl(1);
+        showTab(control, 4);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(control).getLastRequestedPermission().requestedPermissions[0]);
+        control.fragments.get(4).onRequestPermissionsResult(111, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        HomeTileJobsTest.confirm();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(control).getNextStartedActivity().getAction());
+    }
+
     /** Job 30: while the pick button is held, the colour at the centre of the camera's view reaches the light. */
     @Test
     public void cameraCentreColourReachesTheLight() {
@@ -215,8 +248,7 @@ public class MediaTabsJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         showTab(openControl(1), 4).findViewById(R.id.f_camera_btnColorPix)
                 .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        waitFor(() -> light(1).mode == 0);
-        assertEquals(255, light(1).green);
+        waitFor(() -> light(1).mode == 0 && light(1).green == 255);
         assertTrue(light(1).red < 40 && light(1).blue < 40);
     }
 }

@@ -62,7 +62,7 @@ public abstract class SymphonyWiringPopup extends BasePopup {
             icTypeWheel.setSelectedIndex(icItemIndex);
 
             listItems.clear();
-            listItems.addAll(loadItems(wiringConnectionType));
+            listItems.addAll(loadItems(WiringConnectionType.fromValue(icTypeItems.get(icItemIndex).type)));
             rgbSortWheel.setItems(listItems);
             // If the stored colour sequence is not among the loaded items, findIndex returns 0, so
             // the first entry is selected.

@@ -61,9 +61,9 @@ public class AddDeviceActivityTest {
         add.destroy();
     }
 
-    /** Job 14: with 64 devices in the place, the touch-panel row only shows the limit. */
+    /** Jobs 14, 13: with 64 devices in the place, the touch-panel and Bluetooth rows only show the limit. */
     @Test
-    public void touchPanelRowStopsAtSixtyFourDevices() {
+    public void panelAndBluetoothRowsStopAtSixtyFourDevices() {
         HomeTileJobsTest.openHome(41);
         MeshPlace place = ConnectionManager.getInstance().getMeshPlace();
         for (int address = 3; address <= 64; address++) {
@@ -83,6 +83,10 @@ public class AddDeviceActivityTest {
         chooser.findViewById(R.id.rl_add_panel).performClick();
         // lets the rows take clicks again (ButterKnife debounces all clicks until the next loop)
         shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(chooser).getNextStartedActivity());
+        assertEquals(chooser.getString(R.string.tips_max_64), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        chooser.findViewById(R.id.rl_add_ble).performClick();
         assertNull(shadowOf(chooser).getNextStartedActivity());
         assertEquals(chooser.getString(R.string.tips_max_64), ShadowToast.getTextOfLatestToast());
     }

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static welrerio.telinkmeshlight.HomeTileJobsTest.waitFor;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -36,7 +39,9 @@ import welrerio.telinkmeshlight.Activity.AddDeviceActivity;
 import welrerio.telinkmeshlight.COMM.ConnectionManager;
 import welrerio.telinkmeshlight.Common.CounterHolder;
 import welrerio.telinkmeshlight.Common.PrefsManager;
+import welrerio.telinkmeshlight.ActivityMain;
 import welrerio.telinkmeshlight.HomeTileJobsTest;
+import welrerio.telinkmeshlight.model.MenuItem2;
 import welrerio.telinkmeshlight.net.MeshWebService;
 import welrerio.telinkmeshlight.net.service.RetrofitFactory;
 
@@ -113,6 +118,24 @@ public class GatewayJobsTest {
         waitFor(() -> detailAfter.errorCount() > 0);
     }
 
+    /** Job 34 check: a firmware update the gateway never reports progress on fails after 10 s of silence and closes the screen. */
+    @Test
+    public void silentGatewayUpdateFailsAfterTenSeconds() {
+        HomeTileJobsTest.openHome(41);
+        setUpGateway();
+        cloud.publishGatewayFirmware("2.0");
+        GatewayDetailActivity detail = Robolectric.buildActivity(GatewayDetailActivity.class).setup().get();
+        waitFor(() -> detail.findViewById(R.id.tv_new).getVisibility() == android.view.View.VISIBLE);
+        detail.findViewById(R.id.ll_update).performClick();
+        HomeTileJobsTest.confirm();
+        waitFor(() -> detail.findViewById(R.id.pb).getVisibility() == android.view.View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        assertEquals(detail.getString(R.string.str_fail), lastMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(detail.isFinishing());
+    }
+
     /** Job 33, Wi-Fi step: "next" waits for the tick; the AP route hands the phone's Wi-Fi and its saved password to the gateway, which answers its IP. */
     @Test
     public void wifiStepPassesTheNetworkOnAndApSetupReturnsTheGatewayIp() {
@@ -152,5 +175,49 @@ public class GatewayJobsTest {
         ap.findViewById(R.id.btn_confirm).performClick();
         waitFor(ap::isFinishing);
         assertEquals("127.0.0.1", shadowOf(ap).getResultIntent().getStringExtra("ip"));
+    }
+
+    private static String lastMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Job 35: the link asks the cloud only when signed in and online; a place the cloud knows no gateway of (-99) is None.
+     * Job 34: the drawer's failed entry retries only with network, or reconfigures. Job 33: the add row tells of no
+     * network or a loading gateway, and tells of a present one. */
+    @Test
+    public void gatewayEntriesFollowLoginNetworkAndTheCloud() {
+        ActivityMain main = HomeTileJobsTest.openHome(41);
+        ConnectionManager link = ConnectionManager.getInstance();
+        link.connectGateway();
+        assertEquals(ConnectionManager.GatewayState.GwState_None, link.getGatewayState());
+
+        signIn();
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        link.connectGateway();
+        assertEquals(ConnectionManager.GatewayState.GwState_Loading_Fail, link.getGatewayState());
+        AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
+        add.addGateway();
+        assertEquals(add.getString(R.string.check_network), lastMessage());
+        main.getMenuFragment().onItemClick(new MenuItem2(6, "", "", false, true));
+        HomeTileJobsTest.confirm();
+        assertEquals(main.getString(R.string.not_network2), lastMessage());
+        main.getMenuFragment().onItemClick(new MenuItem2(6, "", "", false, true));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AddGatewayActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        main.getMenuFragment().onItemClick(new MenuItem2(6, "", "", false, true));
+        HomeTileJobsTest.confirm();
+        waitFor(() -> link.getGatewayState() == ConnectionManager.GatewayState.GwState_None);
+
+        link.setGatewayState(ConnectionManager.GatewayState.GwState_Loading);
+        add.addGateway();
+        assertEquals(add.getString(R.string.loading_gateway), lastMessage());
+        link.setGatewayState(ConnectionManager.GatewayState.GwState_Online);
+        add.addGateway();
+        assertTrue(lastMessage().startsWith(add.getString(R.string.gateway_exist).replace("{%@}", link.getMeshPlace().getDisplayName())));
     }
 }

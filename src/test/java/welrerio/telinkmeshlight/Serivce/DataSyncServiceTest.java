@@ -45,7 +45,7 @@ public class DataSyncServiceTest {
         cloud.stop();
     }
 
-    /** A rename on the phone reaches the cloud after the 5 s wait; a rename on the cloud comes down on a refresh. */
+    /** Job 43: a rename on the phone reaches the cloud after the 5 s wait, not before; a rename on the cloud comes down on a refresh. */
     @Test
     public void localAndCloudChangesMeet() throws Exception {
         cloud = CloudServer.start(0, null, null, null);
@@ -72,9 +72,14 @@ public class DataSyncServiceTest {
         Robolectric.setupService(DataSyncService.class);
         assertEquals("Light 1", cloudDevice(place.getUniID(), "Light 1").displayName);
 
+        Thread.sleep(500); // the first sync's worker ends after its last upload
         light.displayName = "Desk";
         light.lastUpdateDate = new Date();
         MeshDeviceDao.getDefaultInstance().saveRecord(light);
+        // not before 5 quiet seconds
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Thread.sleep(500);
+        assertEquals("Light 1", cloudDevice(place.getUniID()).displayName);
         SOMeshDevice remote = cloudDevice(place.getUniID(), "Desk");
         assertEquals("Desk", remote.displayName);
 

@@ -1,10 +1,12 @@
 package welrerio.telinkmeshlight.Activity.FirmwareUpdate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,11 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import welrerio.telinkmeshlight.ActivityMain;
 import welrerio.telinkmeshlight.Common.PrefsManager;
+import welrerio.telinkmeshlight.Common.WelrerioLightService;
 import welrerio.telinkmeshlight.HomeTileJobsTest;
 import welrerio.telinkmeshlight.WebService.models.SOProductModel;
 import welrerio.telinkmeshlight.data.model.DeviceRecord;
+import welrerio.telinkmeshlight.model.MenuItem2;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtaJobTest {
@@ -58,6 +64,22 @@ public class OtaJobTest {
         HomeTileJobsTest.waitFor(() -> "0050".equals(old.firmwareRevision));
         assertTrue(item.progress > 0);
         assertEquals(0x50, HomeTileJobsTest.light(1).revision);
+    }
+
+    /** Job 37 start: the drawer entry opens the choice screen only while the mesh is connected. */
+    @Test
+    public void drawerOpensTheChoiceOverAConnectedMesh() {
+        ActivityMain main = HomeTileJobsTest.openHome(41);
+        WelrerioLightService.getInstance().disconnect();
+        main.getMenuFragment().onItemClick(new MenuItem2(3, "", "", false, true));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        WelrerioLightService.getInstance().requestReconnect(true);
+        main.getMenuFragment().onItemClick(new MenuItem2(3, "", "", false, true));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(OtaSelectActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Image 01_0050.bin: big version 0, revision 0050, then 61 bytes. */

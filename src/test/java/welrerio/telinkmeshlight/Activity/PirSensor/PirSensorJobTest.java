@@ -130,4 +130,18 @@ public class PirSensorJobTest {
         waitFor(() -> light(1).pir[0] == (byte) 0x95);
         assertEquals(5, light(1).pir[6]);
     }
+
+    /** Sensor tab "timer": the sensor's 8 timers hide "add"; its clock is read and shown. */
+    @Test
+    public void sensorTimerTabListsTimersAndShowsTheClock() {
+        ActivityMain main = openHome(41, 9);
+        for (int slot = 0; slot < 8; slot++) light(1).timers[slot] = new byte[]{1, (byte) (0x28 | slot), 7, 30, 0x7F, 0, 0, 0, 0, 0};
+        main.getMainFragment().onDeviceClick(device(1));
+        ActivityTabForLight tabs = Robolectric.buildActivity(ActivityTabForLight.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView timers = tabs.findViewById(R.id.a_timer_list_listView);
+        waitFor(() -> timers.getCount() == 8);
+        assertEquals(View.GONE, tabs.findViewById(R.id.a_timer_list_btnAddTimer).getVisibility());
+        waitFor(() -> text(tabs, R.id.a_timer_list_tvTime).contains(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR))));
+    }
 }

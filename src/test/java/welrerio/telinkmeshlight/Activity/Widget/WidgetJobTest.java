@@ -9,9 +9,12 @@ import static welrerio.telinkmeshlight.HomeTileJobsTest.waitFor;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -64,18 +67,70 @@ public class WidgetJobTest {
         return (T) result[0];
     }
 
-    @Test
-    public void widgetShowsAndSwitchesAChosenLight() throws Exception {
-        String user = "widget@example.com", pwd = AesCipher.encrypt("secret1");
-        cloud = CloudServer.start(0, null, null, null);
+    private String account = "widget@example.com";
+
+    private static final String PWD = AesCipher.encrypt("secret1");
+
+    /** Starts the cloud stand-in with an account. */
+    private void startCloud() {
+        try {
+            cloud = CloudServer.start(0, null, null, null);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        for (String key : new String[]{"LastUrl", "AccountUserID", "AccountUserPwd_MD5"}) PrefsManager.getInstance().remove(key);
         PrefsManager.getInstance().putString(RetrofitFactory.KEY_SERVER_URL, cloud.getUrl());
         RetrofitFactory.chooseBaseUrl();
-        TestObserver<Boolean> registered = MeshWebService.registerUser(user, pwd, "", "").test();
+        TestObserver<Boolean> registered = MeshWebService.registerUser(account, PWD, "", "").test();
         waitFor(() -> registered.valueCount() > 0);
-        TestObserver<?> login = MeshWebService.login(user, pwd).test();
+    }
+
+    private void signIn() {
+        TestObserver<?> login = MeshWebService.login(account, PWD).test();
         waitFor(() -> login.valueCount() > 0);
-        PrefsManager.getInstance().putString("AccountUserID", user);
-        PrefsManager.getInstance().putString("AccountUserPwd_MD5", pwd);
+        PrefsManager.getInstance().putString("AccountUserID", account);
+        PrefsManager.getInstance().putString("AccountUserPwd_MD5", PWD);
+    }
+
+    private static WidgetManagerActivity addWidget(int id) {
+        Intent add = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        return Robolectric.buildActivity(WidgetManagerActivity.class, add).setup().get();
+    }
+
+    private static String message(WidgetManagerActivity manager) {
+        return ((TextView) manager.findViewById(R.id.activity_widget_update_tvNoDev)).getText().toString();
+    }
+
+    /** Job 38 checks: setup tells of no network, no sign-in, no place, and a place without a gateway. */
+    @Test
+    public void widgetSetupTellsWhatIsMissing() {
+        account = "setup@example.com"; // one with no places in the database the other test may leave
+        startCloud();
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        WidgetManagerActivity offline = addWidget(1);
+        assertEquals(offline.getString(R.string.alert_not_network), message(offline));
+        shadowOf(network).setActiveNetworkInfo(online);
+        WidgetManagerActivity signedOut = addWidget(1);
+        assertEquals(signedOut.getString(R.string.widget_first_login), message(signedOut));
+
+        signIn();
+        WidgetManagerActivity noPlace = addWidget(1);
+        waitFor(() -> noPlace.getString(R.string.widget_no_place).equals(message(noPlace)));
+        MeshPlaceHelper.createMeshPlace(account, "Home", MeshPlaceDao.getDefaultInstance());
+        WidgetManagerActivity noGateway = addWidget(1);
+        ListView places = noGateway.findViewById(R.id.activity_widget_update_listView2);
+        waitFor(() -> places.getVisibility() == View.VISIBLE && places.getCount() == 1);
+        places.performItemClick(null, 0, 0);
+        waitFor(() -> noGateway.getString(R.string.alert_not_gateway).equals(message(noGateway)));
+    }
+
+    @Test
+    public void widgetShowsAndSwitchesAChosenLight() throws Exception {
+        String user = account;
+        startCloud();
+        signIn();
 
         MeshPlace place = MeshPlaceHelper.createMeshPlace(user, "Home", MeshPlaceDao.getDefaultInstance());
         DeviceRecord light = new DeviceRecord();
@@ -88,6 +143,13 @@ public class WidgetJobTest {
         light.controlType = 1;
         light.lastUpdateDate = new Date();
         MeshDeviceDao.getDefaultInstance().saveRecord(light);
+        for (int address = 2; address <= 5; address++) {
+            DeviceRecord more = DeviceRecord.copy(light);
+            more.placeUniId = "A4:C1:38:00:00:0" + address;
+            more.displayName = "Light " + address;
+            more.meshAddress = address;
+            MeshDeviceDao.getDefaultInstance().saveRecord(more);
+        }
         assertTrue(await(() -> MeshWebService.savePlace(SOMeshPlace.CreateSOMeshPlaceByMeshPlace(place)).getData()));
         assertTrue(await(() -> MeshWebService.saveDevice(SOMeshDevice.CreateSOMeshDeviceByMeshDevice(light)).getData()));
         GatewayRegisterInfo gateway = new GatewayRegisterInfo();
@@ -112,7 +174,10 @@ public class WidgetJobTest {
 
         items.measure(0, 0);
         items.layout(0, 0, 480, 800);
-        items.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll).performClick();
+        // at most 4 tiles: a fifth warns; three are dropped again, light 1 stays chosen
+        for (int row = 1; row <= 5; row++) items.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.ll).performClick();
+        assertEquals(manager.getString(R.string.widget_max_4), ShadowToast.getTextOfLatestToast());
+        for (int row = 2; row <= 4; row++) items.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.ll).performClick();
         manager.findViewById(R.id.activity_widget_update_btnConfirm).performClick();
         waitFor(manager::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(manager).getResultCode());
