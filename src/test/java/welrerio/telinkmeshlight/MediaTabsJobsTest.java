@@ -171,8 +171,13 @@ public class MediaTabsJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_music_list_Confirm).performClick();
         waitFor(() -> app.getString(R.string.str_play_music_error).equals(ShadowToast.getTextOfLatestToast()));
 
-        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(control).getLastRequestedPermission().requestedPermissions[0]);
-        control.fragments.get(3).onRequestPermissionsResult(110, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+        refusalOffersSettings(control, 3, 110, Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** The tab asked for the permission; refusing it and confirming the dialog opens the app's settings page. */
+    private static void refusalOffersSettings(ActivityTabForLight control, int tab, int requestCode, String permission) {
+        assertEquals(permission, shadowOf(control).getLastRequestedPermission().requestedPermissions[0]);
+        control.fragments.get(tab).onRequestPermissionsResult(requestCode, new String[]{permission}, new int[]{PackageManager.PERMISSION_DENIED});
         HomeTileJobsTest.confirm();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(control).getNextStartedActivity().getAction());
     }
@@ -230,10 +235,7 @@ public class MediaTabsJobsTest {
     public void refusedCameraOffersSettings() {
         ActivityTabForLight control = openControl(1);
         showTab(control, 4);
-        assertEquals(Manifest.permission.CAMERA, shadowOf(control).getLastRequestedPermission().requestedPermissions[0]);
-        control.fragments.get(4).onRequestPermissionsResult(111, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
-        HomeTileJobsTest.confirm();
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(control).getNextStartedActivity().getAction());
+        refusalOffersSettings(control, 4, 111, Manifest.permission.CAMERA);
     }
 
     /** Job 30: while the pick button is held, the colour at the centre of the camera's view reaches the light. */
