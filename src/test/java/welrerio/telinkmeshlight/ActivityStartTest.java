@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import io.reactivex.observers.TestObserver;
@@ -38,10 +37,8 @@ import welrerio.telinkmeshlight.Common.CounterHolder;
 import welrerio.telinkmeshlight.Common.PrefsManager;
 import welrerio.telinkmeshlight.Devices.BaseDevice;
 import welrerio.telinkmeshlight.adapter.MainListAdapter;
-import welrerio.telinkmeshlight.data.MeshDeviceDao;
 import welrerio.telinkmeshlight.data.MeshPlaceDao;
 import welrerio.telinkmeshlight.data.MeshPlaceHelper;
-import welrerio.telinkmeshlight.data.model.DeviceRecord;
 import welrerio.telinkmeshlight.data.model.MeshGroup;
 import welrerio.telinkmeshlight.data.model.MeshPlace;
 import welrerio.telinkmeshlight.data.model.SceneItem;
@@ -99,16 +96,7 @@ public class ActivityStartTest {
         for (String a : mesh[2].split(",")) {
             int address = Integer.parseInt(a.trim());
             expected.add("Light " + address);
-            DeviceRecord light = new DeviceRecord();
-            light.uniId = account[0];
-            light.sceneUniId = place.getUniID();
-            light.placeUniId = String.format("A4:C1:38:00:00:%02X", address);
-            light.displayName = "Light " + address;
-            light.meshAddress = address;
-            light.deviceType = 41;
-            light.controlType = 1;
-            light.lastUpdateDate = new Date();
-            MeshDeviceDao.getDefaultInstance().saveRecord(light);
+            HomeTileJobsTest.storeLight(place, address, 41, 1);
         }
 
         // job 1: a screen opened before the start screen ran sends the user back to it
