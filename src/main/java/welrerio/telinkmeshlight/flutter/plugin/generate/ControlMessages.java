@@ -41,7 +41,7 @@ public class ControlMessages {
          * Each cast throws ClassCastException if the key holds a value of another type. A missing
          * key just gives null.
          */
-        static CommInfo fromMap(HashMap map) {
+        public static CommInfo fromMap(HashMap map) {
             CommInfo fromMapResult = new CommInfo();
             fromMapResult.controlId = (String) map.get("controlId");
             fromMapResult.exeType = (String) map.get("exeType");
@@ -186,6 +186,65 @@ public class ControlMessages {
         void pushCommandList(CommandList commandList, Result<PushCommandResult> result);
         void requestDeviceInfo(RequestDeviceInfoAgreementBean rDeviceInfoBean, Result<DeviceAgreementBean> result);
         void requestGroupInfo(RequestGroupInfoAgreementBean rGroupInfoBean, Result<GroupAgreementBean> result);
+
+        /**
+         * Sets api to handle the Dart side's calls arriving through binaryMessenger; a null api
+         * removes the handlers. The reply is a map holding "result", or "error" when the call threw.
+         */
+        static void setup(BinaryMessenger binaryMessenger, FlutterDeviceControlApi api) {
+            BasicMessageChannel<Object> pushCommandChannel = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.FlutterDeviceControlApi.pushCommand", new StandardMessageCodec());
+            pushCommandChannel.setMessageHandler(api == null ? null : (message, reply) -> {
+                HashMap wrapped = new HashMap();
+                try {
+                    api.pushCommand(CommInfo.fromMap((HashMap) message), result -> {
+                        wrapped.put("result", result.toMap());
+                        reply.reply(wrapped);
+                    });
+                } catch (Exception exception) {
+                    wrapped.put("error", wrapError(exception));
+                    reply.reply(wrapped);
+                }
+            });
+            BasicMessageChannel<Object> pushCommandListChannel = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.FlutterDeviceControlApi.pushCommandList", new StandardMessageCodec());
+            pushCommandListChannel.setMessageHandler(api == null ? null : (message, reply) -> {
+                HashMap wrapped = new HashMap();
+                try {
+                    api.pushCommandList(CommandList.fromMap((HashMap) message), result -> {
+                        wrapped.put("result", result.toMap());
+                        reply.reply(wrapped);
+                    });
+                } catch (Exception exception) {
+                    wrapped.put("error", wrapError(exception));
+                    reply.reply(wrapped);
+                }
+            });
+            BasicMessageChannel<Object> requestDeviceInfoChannel = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.FlutterDeviceControlApi.requestDeviceInfo", new StandardMessageCodec());
+            requestDeviceInfoChannel.setMessageHandler(api == null ? null : (message, reply) -> {
+                HashMap wrapped = new HashMap();
+                try {
+                    api.requestDeviceInfo(RequestDeviceInfoAgreementBean.fromMap((HashMap) message), result -> {
+                        wrapped.put("result", result.toMap());
+                        reply.reply(wrapped);
+                    });
+                } catch (Exception exception) {
+                    wrapped.put("error", wrapError(exception));
+                    reply.reply(wrapped);
+                }
+            });
+            BasicMessageChannel<Object> requestGroupInfoChannel = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.FlutterDeviceControlApi.requestGroupInfo", new StandardMessageCodec());
+            requestGroupInfoChannel.setMessageHandler(api == null ? null : (message, reply) -> {
+                HashMap wrapped = new HashMap();
+                try {
+                    api.requestGroupInfo(RequestGroupInfoAgreementBean.fromMap((HashMap) message), result -> {
+                        wrapped.put("result", result.toMap());
+                        reply.reply(wrapped);
+                    });
+                } catch (Exception exception) {
+                    wrapped.put("error", wrapError(exception));
+                    reply.reply(wrapped);
+                }
+            });
+        }
     }
 
     public interface Result<T> {
@@ -599,7 +658,7 @@ public class ControlMessages {
          * The Long fields go back out as Long. A value that arrived as Integer therefore leaves as
          * Long.
          */
-        HashMap toMap() {
+        public HashMap toMap() {
             HashMap toMapResult = new HashMap();
             toMapResult.put("id", this.id);
             toMapResult.put("entityType", this.entityType);

@@ -407,6 +407,48 @@ public class Messages {
 
     void sendCommandNoResponse(CommandDataMessage msg);
 
+    /** Sets up an instance of `LedMeshAppApi` to handle messages through the `binaryMessenger` */
+    static void setup(BinaryMessenger binaryMessenger, LedMeshAppApi api) {
+      {
+        BasicMessageChannel<Object> channel =
+          new BasicMessageChannel<Object>(binaryMessenger, "dev.flutter.pigeon.LedMeshAppApi.getUserInfo", new StandardMessageCodec());
+        if (api != null) {
+          channel.setMessageHandler((message, reply) -> {
+            HashMap wrapped = new HashMap();
+            try {
+              UserInfo output = api.getUserInfo();
+              wrapped.put("result", output.toMap());
+            }
+            catch (Exception exception) {
+              wrapped.put("error", wrapError(exception));
+            }
+            reply.reply(wrapped);
+          });
+        } else {
+          channel.setMessageHandler(null);
+        }
+      }
+      {
+        BasicMessageChannel<Object> channel =
+          new BasicMessageChannel<Object>(binaryMessenger, "dev.flutter.pigeon.LedMeshAppApi.sendCommandNoResponse", new StandardMessageCodec());
+        if (api != null) {
+          channel.setMessageHandler((message, reply) -> {
+            HashMap wrapped = new HashMap();
+            try {
+              CommandDataMessage input = CommandDataMessage.fromMap((HashMap)message);
+              api.sendCommandNoResponse(input);
+              wrapped.put("result", null);
+            }
+            catch (Exception exception) {
+              wrapped.put("error", wrapError(exception));
+            }
+            reply.reply(wrapped);
+          });
+        } else {
+          channel.setMessageHandler(null);
+        }
+      }
+    }
   }
 
   /** Generated class from Pigeon that represents Flutter messages that can be called from Java.*/

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.ByteBuffer;
 import java.util.HashMap;
 
+import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.StandardMessageCodec;
 
 import org.junit.Test;
@@ -30,10 +32,15 @@ public class MessagesTest {
         HashMap[] sent = new HashMap[1];
         boolean[] replied = new boolean[1];
 
-        new Messages.MeshFlutterApi((name, message, reply) -> {
-            channel[0] = name;
-            sent[0] = (HashMap) codec.decodeMessage(message);
-            reply.reply(null);
+        new Messages.MeshFlutterApi(new BinaryMessenger() {
+            public void send(String name, ByteBuffer message, BinaryReply reply) {
+                channel[0] = name;
+                sent[0] = (HashMap) codec.decodeMessage(message);
+                reply.reply(null);
+            }
+
+            public void setMessageHandler(String name, BinaryMessageHandler handler) {
+            }
         }).onNotifyNativeMessage(info, reply -> replied[0] = true);
 
         assertEquals("dev.flutter.pigeon.MeshFlutterApi.onNotifyNativeMessage", channel[0]);
