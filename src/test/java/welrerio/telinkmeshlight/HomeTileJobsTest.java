@@ -129,7 +129,7 @@ public class HomeTileJobsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    static View lastWindow(android.app.Activity activity) {
+    public static View lastWindow(android.app.Activity activity) {
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
         return windows.get(windows.size() - 1);
     }

@@ -14,24 +14,46 @@ import androidx.appcompat.widget.Toolbar;
 
 import butterknife.ButterKnife;
 
+import color.ColorMath;
+
 import com.welrerio.telinkmeshlight.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import util.ByteUtils;
 
 import welrerio.telinkmeshlight.ActivityCMDBase;
 import welrerio.telinkmeshlight.COMM.ConnectionManager;
+import welrerio.telinkmeshlight.COMM.Protocol.LightCommands;
+import welrerio.telinkmeshlight.COMM.Protocol.StatusPacket;
 import welrerio.telinkmeshlight.Common.PrefsManager;
 import welrerio.telinkmeshlight.Devices.BaseDevice;
+import welrerio.telinkmeshlight.Devices.device.DeviceTypeFactory;
 import welrerio.telinkmeshlight.UserControl.ActionSheet;
+import welrerio.telinkmeshlight.UserControl.CctPopup;
+import welrerio.telinkmeshlight.UserControl.EffectSelectPopup;
+import welrerio.telinkmeshlight.UserControl.MusicSceneDialog;
+import welrerio.telinkmeshlight.UserControl.RgbPopup;
 import welrerio.telinkmeshlight.UserControl.SceneSaveDialog;
+import welrerio.telinkmeshlight.UserControl.WarmColdPopup;
 import welrerio.telinkmeshlight.adapter.SceneAdapter;
 import welrerio.telinkmeshlight.data.MeshPlaceHelper;
+import welrerio.telinkmeshlight.data.ModeDataFactory;
+import welrerio.telinkmeshlight.data.MusicDetailDao;
 import welrerio.telinkmeshlight.data.SceneDeviceDetailsDao;
+import welrerio.telinkmeshlight.data.SceneDeviceMusicDao;
 import welrerio.telinkmeshlight.data.SceneItemDao;
+import welrerio.telinkmeshlight.data.model.ItemList;
 import welrerio.telinkmeshlight.data.model.MeshGroup;
 import welrerio.telinkmeshlight.data.model.MeshPlace;
+import welrerio.telinkmeshlight.data.model.NamePair;
+import welrerio.telinkmeshlight.data.model.ParamSet;
 import welrerio.telinkmeshlight.data.model.SceneItem;
 import welrerio.telinkmeshlight.data.model.SceneItem2;
 import welrerio.telinkmeshlight.model.ListValueItem;
@@ -54,6 +76,10 @@ public class SceneItemEditorActivity extends ActivityCMDBase {
     ArrayList<SceneItem2> removedSteps = new ArrayList<>();
     SceneAdapter sceneAdapter;
     private SceneItem scene;
+    private ParamSet music;
+    private List<NamePair> tracks;
+    /** Step sheet values from here on are ACTION + modeType. */
+    private static final int ACTION = 100;
 
     @Override
     public void initView(Bundle savedInstanceState) {
@@ -78,7 +104,19 @@ public class SceneItemEditorActivity extends ActivityCMDBase {
         lv_scene.setOnItemClickListener((parent, view, position, id) -> {
             ArrayList<ListValueItem> items = new ArrayList<>();
             items.add(new ListValueItem(0, getString(R.string.str_delete)));
-            SceneItemRemoveListener sheet = new SceneItemRemoveListener(this, this, position);
+            // the actions of the step's device type by modeType, after Delete (0); music plays colours
+            ArrayList<ListValueItem> actions = DeviceTypeFactory.create(steps.get(position).deviceType).buildActionList();
+            for (ListValueItem action : actions) {
+                items.add(new ListValueItem(ACTION + action.value, action.label));
+                if (action.value == 2) items.add(new ListValueItem(ACTION + 8, getString(R.string.tab_name_music)));
+            }
+            SceneItemRemoveListener sheet = new SceneItemRemoveListener(this, this, position) {
+                @Override
+                public void onItemSelected(int index, ListValueItem item) {
+                    super.onItemSelected(index, item);
+                    if (item.value >= ACTION) pickAction(steps.get(position), item.value - ACTION);
+                }
+            };
             sheet.setItems(items);
             sheet.show(root);
         });
@@ -139,6 +177,93 @@ public class SceneItemEditorActivity extends ActivityCMDBase {
         };
         sheet.setItems(items);
         sheet.show(root);
+    }
+
+    /**
+     * Fills the step's values for modeType as SceneSaveDialog and playSceneItem read them, with the
+     * popup for those values; percentages are 0-100.
+     */
+    void pickAction(SceneItem2 step, int modeType) {
+        switch (modeType) {
+            case 0:
+            case 1:
+                setAction(step, modeType, 0, 0, 0, 0, null);
+                break;
+            case 2:
+                new RgbPopup(this) {
+                    @Override
+                    public void onRgbConfirm(int red, int green, int blue) {
+                        // the brightness becomes the colour's HSV value when it is sent
+                        setAction(step, 2, red, green, blue, StatusPacket.roundHundredths(ColorMath.brightnessOfRgb(red, green, blue)), null);
+                    }
+                }.show(root);
+                break;
+            case 3:
+                new WarmColdPopup(this, 1) {
+                    @Override
+                    public void onBrightnessConfirm(float brightness) {
+                        setAction(step, 3, StatusPacket.roundHundredths(brightness), 0, 0, 0, null);
+                    }
+                }.show(root);
+                break;
+            case 4:
+                new CctPopup(this) {
+                    @Override
+                    public void onCctConfirm(float ratio, float brightness, int warm, int cool) {
+                        setAction(step, 4, warm, cool, StatusPacket.roundHundredths(brightness), 0, null);
+                    }
+                }.show(root);
+                break;
+            case 5:
+                new EffectSelectPopup(this, ModeDataFactory.getModeItems(this), false) {
+                    @Override
+                    public void onEffectConfirm(ListValueItem effect, float speed, float brightness) {
+                        setAction(step, 5, effect.value, StatusPacket.roundHundredths(speed), StatusPacket.roundHundredths(brightness), 0, null);
+                    }
+                }.show2(root);
+                break;
+            case 6: {
+                // the custom modes, sent as their 0xCB command
+                ArrayList<ItemList> modes = ModeDataFactory.getAllScenes(this);
+                ArrayList<ListValueItem> items = new ArrayList<>();
+                for (int i = 0; i < modes.size(); i++) items.add(new ListValueItem(i, modes.get(i).getName()));
+                new EffectSelectPopup(this, items, false) {
+                    @Override
+                    public void onEffectConfirm(ListValueItem effect, float speed, float brightness) {
+                        JSONObject mode = new JSONObject();
+                        try {
+                            mode.put("sceneName", effect.label);
+                            mode.put("command", ByteUtils.toHexString(LightCommands.buildTimetable(modes.get(effect.value), step.deviceType)));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        setAction(step, 6, StatusPacket.roundHundredths(speed), StatusPacket.roundHundredths(brightness), 0, 0, mode.toString());
+                    }
+                }.show2(root);
+                break;
+            }
+            case 8: {
+                // one music setting a scene, stored with the scene
+                if (music == null) music = SceneDeviceMusicDao.getInstance().findBySceneUniId(scene.uniID);
+                NamePair track = music == null ? null : MusicDetailDao.getInstance().queryByParentId(music.getName());
+                new MusicSceneDialog(this, music, track, (config, musicList) -> {
+                    music = config;
+                    tracks = musicList;
+                    setAction(step, 8, 0, 0, 0, 0, null);
+                }).show();
+                break;
+            }
+        }
+    }
+
+    private void setAction(SceneItem2 step, int modeType, int value1, int value2, int value3, int value4, String value5) {
+        step.modeType = modeType;
+        step.value1 = value1;
+        step.value2 = value2;
+        step.value3 = value3;
+        step.value4 = value4;
+        step.value5 = value5;
+        sceneAdapter.notifyDataSetChanged();
     }
 
     private boolean hasStep(int type, int address) {
@@ -229,6 +354,12 @@ public class SceneItemEditorActivity extends ActivityCMDBase {
         }
         for (SceneItem2 step : steps) {
             SceneDeviceDetailsDao.getInstance().saveRecord(step);
+        }
+        if (tracks != null) {
+            music.setLabel(scene.uniID);
+            SceneDeviceMusicDao.getInstance().saveRecord(music);
+            MusicDetailDao.getInstance().deleteByParentId(music.getName());
+            MusicDetailDao.getInstance().saveAll(new ArrayList<>(tracks));
         }
         ConnectionManager.getInstance().reloadScenes();
         finish();
