@@ -10,11 +10,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.welrerio.telinkmeshlight.R;
 
+import java.util.Locale;
+
 import welrerio.telinkmeshlight.COMM.ConnectionManager;
+import welrerio.telinkmeshlight.COMM.MeshRequests;
 import welrerio.telinkmeshlight.COMM.SyncRequestClient;
+import welrerio.telinkmeshlight.COMM.status.DeviceStatus;
 import welrerio.telinkmeshlight.Devices.BaseDevice;
 import welrerio.telinkmeshlight.Devices.WiringConnectionType;
 import welrerio.telinkmeshlight.Devices.WritingControlType;
@@ -68,13 +73,15 @@ public class DeviceInfoDetailActivity extends ActivityCMDBase {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> finish());
         device = ConnectionManager.getInstance().findDeviceByMac(getIntent().getStringArrayListExtra("DEVICE_MAC_LIST").get(0));
-        toolbar.setTitle(device.getDisplayName2());
+        setTitle(device.getDisplayName2());
 
         ActionGroup info = new ActionGroup(getString(R.string.str_device_info), "");
         info.addAction(0, getString(R.string.str_type), device.getModelName());
         info.addAction(0, "MAC", device.getAddress());
         info.addAction(0, "Mesh", String.valueOf(device.getNumber()));
-        info.addAction(0, "Version", device.getInfo().versionNum + " / " + device.getInfo().firmwareRevision);
+        // the version and revision are read from the device's raw status
+        MenuItem2 version = new MenuItem2(0, "Version", "", false, true);
+        info.addActionEntry(version);
 
         ActionGroup settings = new ActionGroup("", "");
         boolean online = getIntent().getBooleanExtra("isOnLine", false);
@@ -98,6 +105,13 @@ public class DeviceInfoDetailActivity extends ActivityCMDBase {
         adapter.addSection(settingSection);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
+        MeshRequests.fetchRawData(device.getNumber(), device.getFirmwareVersion()).observeOn(AndroidSchedulers.mainThread()).subscribe(bytes -> {
+            DeviceStatus status = DeviceStatus.parse((byte[]) bytes, device);
+            version.detail = status.version + " / " + String.format(Locale.getDefault(), "%04x", status.delay);
+            adapter.notifyDataSetChanged();
+        }, throwable -> {
+            // an unanswered read leaves the version blank
+        });
     }
 
     private void onItemClick(MenuItem2 item) {

@@ -234,9 +234,16 @@ public class HomeTileJobsTest {
         MeshPlace place = ConnectionManager.getInstance().getMeshPlace();
         assertEquals("Desk", MeshDeviceDao.getDefaultInstance().getLocalDevice(place.getOwnerUniID(), place.getUniID(), device(1).getAddress()).displayName);
 
+        light(1).version = 2;
         home.onDeviceLongClick(device(1));
         choose(main, 2);
-        assertEquals(DeviceInfoDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        DeviceInfoDetailActivity info = Robolectric.buildActivity(DeviceInfoDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("Desk", ((androidx.appcompat.widget.Toolbar) info.findViewById(R.id.toolbar)).getTitle().toString());
+        ArrayList<View> version = new ArrayList<>();
+        waitFor(() -> {
+            info.findViewById(R.id.rv_device).findViewsWithText(version, "2 / 0040", View.FIND_VIEWS_WITH_TEXT);
+            return !version.isEmpty();
+        });
 
         MeshGroup group = newGroup(main, "Kitchen");
         home.onDeviceLongClick(device(1));

@@ -8,6 +8,8 @@ import static welrerio.telinkmeshlight.HomeTileJobsTest.openHome;
 import static welrerio.telinkmeshlight.HomeTileJobsTest.waitFor;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.welrerio.telinkmeshlight.R;
 
@@ -63,6 +65,20 @@ public class LightControlJobsTest {
         ActivityTabForLight none = Robolectric.buildActivity(ActivityTabForLight.class, intent).setup().get();
         assertTrue(none.isFinishing());
         assertEquals("设备Mac列表为空！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Job 15: on a fresh control screen of a light in white mode, a first touch on the colour wheel or the CCT bar keeps it lit. */
+    @Test
+    public void firstWheelOrCctTouchKeepsTheLightLit() {
+        ActivityTabForLight control = openControl(41, 5);
+        View wheel = control.findViewById(R.id.f_rgbw_hSVColorWheel1);
+        // a tap on the hue ring right of the centre: red
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, wheel.getWidth() / 2f + Math.min(wheel.getWidth(), wheel.getHeight()) * 0.3f, wheel.getHeight() / 2f, 0));
+        waitFor(() -> light(1).power && light(1).red == 255 && light(1).green == 0 && light(1).blue == 0);
+        View bar = control.findViewById(R.id.f_cct_temp_colorTemperatureView1);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bar.getWidth() / 4f, bar.getHeight() / 2f, 0));
+        // the stand-in reads the two levels of 0xE2 98 as brightness and temperature: neither may be 0
+        waitFor(() -> light(1).mode == 1 && light(1).brightness > 0 && light(1).temperature > 0);
     }
 
     /** Job 32: the dynamic tab's "add custom" opens the editor; saving stores the mode and its colours. */

@@ -60,6 +60,9 @@ public class MainSortSettingActivityTest {
         MainSortSettingActivity settings = Robolectric.buildActivity(MainSortSettingActivity.class, shadowOf(appSettings).getNextStartedActivity()).setup().get();
         RecyclerView rv = settings.findViewById(R.id.rv);
         ArrayList<MainSortEnum> items = ((MainSortAdapter) rv.getAdapter()).getItems();
+        // each row is one entry high: all of them fit on the screen
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(items.size(), rv.getChildCount());
         items.remove(MainSortEnum.Scene);
         items.add(0, MainSortEnum.Scene);
         MenuItem save = new RoboMenuItem(R.id.menu_setting_save);

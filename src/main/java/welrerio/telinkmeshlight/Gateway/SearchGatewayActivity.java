@@ -147,9 +147,10 @@ public class SearchGatewayActivity extends ActivityBase {
         //type = 999  Ap mode config gateway  type = 888  easy link mode config gateway type = 777  ble config gateway
         connectType = getIntent().getIntExtra("type", 888);
 
-        // The dialog does not return early, so the type checks below still run.
-        if (TextUtils.isEmpty(ssid))
+        if (TextUtils.isEmpty(ssid)) {
             showOkDialog("", "SSID can not be empty.", (result) -> finish());
+            return;
+        }
 
         if (connectType == 999)
             startApConfig();

@@ -2,10 +2,14 @@ package welrerio.telinkmeshlight.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrerio.telinkmeshlight.R;
 
@@ -22,6 +26,7 @@ import java.util.Date;
 
 import standin.mesh.StandInMesh;
 import standin.mesh.StandInRadio;
+import welrerio.telinkmeshlight.Activity.TouchPanel.AddTouchPanelActivity;
 import welrerio.telinkmeshlight.ActivitySettingMeshAddNew;
 import welrerio.telinkmeshlight.COMM.ConnectionManager;
 import welrerio.telinkmeshlight.HomeTileJobsTest;
@@ -59,6 +64,26 @@ public class AddDeviceActivityTest {
         HomeTileJobsTest.waitFor(() -> devices(place) == 3);
         assertEquals(3, StandInMesh.find("home").get(2).getAddress());
         add.destroy();
+    }
+
+    /** Job 14: the panel row opens the panel kinds; a remote's tips fit the screen; tick and confirm open the add screen for panels. */
+    @Test
+    public void panelRowShowsKindsAndConfirmOpensPanelAdding() {
+        HomeTileJobsTest.openHome(41);
+        AddDeviceActivity chooser = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
+        chooser.findViewById(R.id.rl_add_panel).performClick();
+        AddTouchPanelActivity panel = Robolectric.buildActivity(AddTouchPanelActivity.class, shadowOf(chooser).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView kinds = panel.findViewById(R.id.recyclerView);
+        assertEquals(7, kinds.getChildCount());
+        kinds.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.iv_touch_panel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View confirm = panel.findViewById(R.id.btn_confirm);
+        assertTrue(confirm.isShown() && confirm.getBottom() <= panel.findViewById(R.id.fl_content).getHeight());
+        panel.findViewById(R.id.ll_click).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        confirm.performClick();
+        assertEquals(1, shadowOf(panel).getNextStartedActivity().getIntExtra("addType", -1));
     }
 
     /** Jobs 14, 13: with 64 devices in the place, the touch-panel and Bluetooth rows only show the limit. */

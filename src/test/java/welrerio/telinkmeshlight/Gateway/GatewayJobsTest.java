@@ -95,8 +95,9 @@ public class GatewayJobsTest {
         AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
         add.addGateway();
         assertEquals(add.getString(R.string.login_first), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        Robolectric.buildActivity(SearchGatewayActivity.class, new Intent().putExtra("ssid", "").putExtra("type", 999)).setup();
+        SearchGatewayActivity empty = Robolectric.buildActivity(SearchGatewayActivity.class, new Intent().putExtra("ssid", "").putExtra("type", 999)).setup().get();
         assertEquals("SSID can not be empty.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(null, shadowOf(empty).getNextStartedActivity());
 
         setUpGateway();
         assertEquals(ConnectionManager.GatewayState.GwState_Online, ConnectionManager.getInstance().getGatewayState());
