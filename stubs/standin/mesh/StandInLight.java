@@ -1,7 +1,8 @@
 // Stand-in for one Telink mesh light (hardware): the GATT side of the login (pair characteristic), the
 // encrypted command/notification characteristics, and the light's state: power, brightness, colour or
-// white, groups, timers, scene slots, clock, firmware and settings (PIR, bead count, wiring, power-on state).
-// Each command gets the notification such a light sends.
+// white, effect or custom colour mode, groups, timers, scene slots, clock, firmware and settings (PIR, bead count,
+// wiring, power-on state). Each command gets the notification such a light sends; a logged-in node also reports
+// the lights of its mesh that it no longer hears as offline.
 package standin.mesh;
 
 import com.telink.bluetooth.light.Manufacture;
@@ -12,6 +13,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -47,6 +49,11 @@ public class StandInLight {
     public int mode = 1;
     public int red = 255, green = 255, blue = 255;
     public int temperature = 50;
+    // effect (0xED) read back with item 3, or a strip's function mode read back with items 0xA4 and 0xA5
+    public int effect, speed;
+    public boolean stripFunction;
+    // custom colour mode (0xCB): transition type (2 bits) and speed (6 bits), then 16 colour codes of 4 bits
+    public final byte[] customMode = new byte[9];
     public final List<Integer> groups = new ArrayList<>();
     public final byte[][] timers = new byte[8][];
     public final Map<Integer, byte[]> scenes = new HashMap<>();
@@ -59,6 +66,8 @@ public class StandInLight {
     public final int[] powerOnStates = new int[5];
     // a switch's cycle timer per channel (0xF1), read back with item 8
     public final byte[][] cycles = new byte[4][9];
+    // a switch's delay timer per slot (0xF0), read back with item 7
+    public final byte[][] delays = new byte[8][9];
     // firmware: big version and revision, the image taken and the one being received (16 bytes a packet)
     public int version = 0;
     public int revision = 0x0040;
@@ -72,6 +81,8 @@ public class StandInLight {
     private byte[] newName, newPassword;
     private Link link;
     private int sequence;
+    // as a logged-in node: when each light of the mesh was last heard, by address (the client's clock)
+    private final Map<Integer, Long> heard = new HashMap<>();
 
     StandInLight(String meshName, String password, int address) {
         this.meshName = text(meshName);
@@ -178,9 +189,10 @@ public class StandInLight {
     // ---- command / notify characteristics ----
 
     /** A logged-in client listens; the node reports the status of every light of its mesh. */
-    public void attach(Link link) {
+    public synchronized void attach(Link link) {
         this.link = link;
         List<StandInLight> all = StandInMesh.find(getMeshName());
+        for (StandInLight light : all) heard.putIfAbsent(light.address, 0L); // heard now: the next listen dates it
         for (int i = 0; i < all.size(); i += 2) {
             byte[] params = new byte[10];
             System.arraycopy(all.get(i).statusRecord(), 0, params, 0, 5);
@@ -192,6 +204,24 @@ public class StandInLight {
     public void detach() {
         link = null;
         sessionKey = null;
+    }
+
+    /** The node hears the lights of its mesh: one not heard for timeout ms is reported offline, one heard anew online. */
+    public synchronized void listen(long now, long timeout) {
+        for (StandInLight light : StandInMesh.find(getMeshName())) {
+            if (heard.put(light.address, now) == null) notify(light.status());
+        }
+        for (Iterator<Map.Entry<Integer, Long>> i = heard.entrySet().iterator(); i.hasNext(); ) {
+            Map.Entry<Integer, Long> light = i.next();
+            if (now - light.getValue() < timeout) continue;
+            notify(new Answer(light.getKey(), 0xDC, (byte) (int) light.getKey(), (byte) 0));
+            i.remove();
+        }
+    }
+
+    /** Reports this light's status through each node of its mesh that a client is logged in to. */
+    private void report() {
+        for (StandInLight node : StandInMesh.find(getMeshName())) node.notify(status());
     }
 
     /** An encrypted command packet written by the logged-in client. */
@@ -336,7 +366,21 @@ public class StandInLight {
             case 0xCA:
             case 0xE2:
                 switch (p[1] & 0xFF) {
-                    case 1:
+                    case 1: { // [type, 1, on, 0, 0, 0, 0, delay in tenths of a second (low, high)]
+                        int delay = (p[7] & 0xFF) | ((p[8] & 0xFF) << 8);
+                        boolean on = p[2] != 0;
+                        if (delay == 0) {
+                            power = on;
+                            break;
+                        }
+                        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(() -> {
+                            synchronized (this) {
+                                power = on;
+                            }
+                            report();
+                        }, delay * 100L);
+                        return answers;
+                    }
                     case 99:
                         power = p[2] != 0;
                         break;
@@ -350,13 +394,14 @@ public class StandInLight {
                         green = p[3] & 0xFF;
                         blue = p[4] & 0xFF;
                         break;
-                    case 2:
+                    case 2: // brightness of the effect or custom mode: [type, 2, brightness]
                         mode = 2;
-                        break;
-                    case 98:
-                        mode = 1;
                         brightness = Math.min(100, p[2] & 0xFF);
-                        temperature = Math.min(100, p[3] & 0xFF);
+                        break;
+                    case 98: // white: [type, 98, temperature, brightness]
+                        mode = 1;
+                        temperature = Math.min(100, p[2] & 0xFF);
+                        brightness = Math.min(100, p[3] & 0xFF);
                         break;
                     default:
                         return answers;
@@ -372,6 +417,7 @@ public class StandInLight {
                 break;
             case 0xF7: // strip mode: [type, mode, fore RGB, back RGB, speed, direction]
                 stripMode = p[1] & 0xFF;
+                stripFunction = false;
                 break;
             case 0xF8: // bead count: [type, count high, count low]
                 beads = ((p[1] & 0xFF) << 8) | (p[2] & 0xFF);
@@ -383,6 +429,23 @@ public class StandInLight {
                 break;
             case 0xF1: // cycle timer: [channel/enabled/actions, date, time, period, follow-up]
                 System.arraycopy(p, 0, cycles[(p[0] >> 6) & 3], 0, 9);
+                break;
+            case 0xED: // effect: [type, effect, speed 255 (slowest) to 1, brightness]; a strip's: [type, mode, 6 items, light, speed]
+                mode = 2;
+                effect = p[1] & 0xFF;
+                stripFunction = p[8] != 0 || p[9] != 0;
+                speed = stripFunction ? p[9] & 0xFF : Math.round((255 - (p[2] & 0xFF)) * 100 / 254f);
+                brightness = Math.min(100, p[stripFunction ? 8 : 3] & 0xFF);
+                answers.add(status());
+                break;
+            case 0xCB: // custom colour mode: [type, transition and speed, 16 colour codes]
+                mode = 2;
+                effect = 0;
+                System.arraycopy(p, 1, customMode, 0, 9);
+                answers.add(status());
+                break;
+            case 0xF0: // delay timer: [slot/type, date, time, channels, second]
+                System.arraycopy(p, 0, delays[(p[0] >> 4) & 7], 0, 9);
                 break;
             case 0xCE: // power of a two-state light: [type, 1 on / 2 off]
                 power = p[1] == 1;
@@ -465,16 +528,17 @@ public class StandInLight {
                 answers.add(new Answer(address, 0xEB, timer != null ? timer : new byte[]{1, (byte) (p[1] & 7)}));
                 break;
             }
-            case 0x03:
-                answers.add(new Answer(address, 0xEB, (byte) 3, (byte) mode, (byte) red, (byte) green, (byte) blue,
-                        (byte) temperature, (byte) (100 - temperature), (byte) (255 - level), (byte) 0));
+            case 0x03: // the effect number while one runs (else 0), colour, warm and cold white levels, inverted level, speed
+                answers.add(new Answer(address, 0xEB, (byte) 3, (byte) (mode == 2 ? effect : 0), (byte) red, (byte) green, (byte) blue,
+                        (byte) Math.round(level * (100 - temperature) / 100f), (byte) Math.round(level * temperature / 100f),
+                        (byte) (255 - level), (byte) speed));
                 break;
             case 0xA2:
                 answers.add(new Answer(address, 0xEB, (byte) 0xA2, (byte) ((power ? 0x80 : 0) | mode), (byte) red, (byte) green,
                         (byte) blue, (byte) temperature, (byte) (100 - temperature), (byte) (power ? brightness : 0), (byte) 0));
                 break;
-            case 0xA5:
-                answers.add(new Answer(address, 0xEB, (byte) 0xA5, (byte) mode, (byte) red, (byte) green, (byte) blue,
+            case 0xA5: // in a strip's function mode byte 1 is its light
+                answers.add(new Answer(address, 0xEB, (byte) 0xA5, (byte) (stripFunction ? brightness : mode), (byte) red, (byte) green, (byte) blue,
                         (byte) temperature, (byte) (100 - temperature), (byte) 0, (byte) (power ? brightness : 0)));
                 break;
             case 0x02: // raw status: version, revision, wiring type, colour order, power-on state
@@ -488,10 +552,11 @@ public class StandInLight {
                 answers.add(new Answer(address, 0xEB, params));
                 break;
             }
+            case 0x07: // a delay timer by slot, a cycle timer by channel
             case 0x08: {
                 byte[] params = new byte[10];
-                params[0] = 8;
-                System.arraycopy(cycles[p[1] & 3], 0, params, 1, 9);
+                params[0] = p[0];
+                System.arraycopy(p[0] == 7 ? delays[p[1] & 7] : cycles[p[1] & 3], 0, params, 1, 9);
                 answers.add(new Answer(address, 0xEB, params));
                 break;
             }
@@ -499,9 +564,9 @@ public class StandInLight {
                 answers.add(new Answer(address, 0xEB, (byte) 6, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) powerOnStates[1],
                         (byte) powerOnStates[2], (byte) powerOnStates[3], (byte) powerOnStates[4]));
                 break;
-            case 0xA4: // strip settings: no strip mode kept, the bead count in bytes 8-9
-                answers.add(new Answer(address, 0xEB, (byte) 0xA4, (byte) 0, (byte) 0, (byte) 0, (byte) 0,
-                        (byte) 0, (byte) 0, (byte) 0, (byte) (beads >> 8), (byte) beads));
+            case 0xA4: // strip settings: 0x25 in a function mode with its mode and speed, the bead count in bytes 8-9
+                answers.add(new Answer(address, 0xEB, (byte) 0xA4, (byte) 0, (byte) 0, (byte) (stripFunction ? 0x25 : 0), (byte) effect,
+                        (byte) speed, (byte) 0, (byte) 0, (byte) (beads >> 8), (byte) beads));
                 break;
             case 0x0E: {
                 byte[] scene = scenes.get(p[1] & 0xFF);

@@ -1,7 +1,7 @@
 // Stand-in for a Bluetooth mesh of lights (the hardware the Telink light service talks to). Which lights
 // exist comes from the system property "telink.mesh":
 //   <mesh name>:<password>:<address>[,<address>...][;<next mesh>...]   e.g.  "home:1234:1,2,3"
-// A light keeps its state while the property is unchanged. A logged-in node relays each command to the
+// A light keeps its state while the property still lists it; one no longer listed has left the mesh. A logged-in node relays each command to the
 // lights it is addressed to (one address, a group 0x80xx, or 0xFFFF for all) and hands their answers back.
 package standin.mesh;
 
@@ -22,12 +22,17 @@ public final class StandInMesh {
         String current = System.getProperty(PROPERTY, "");
         if (!current.equals(config)) {
             config = current;
+            List<StandInLight> before = new ArrayList<>(lights);
             lights.clear();
             for (String mesh : current.split(";")) {
                 String[] parts = mesh.trim().split(":");
                 if (parts.length < 3) continue;
                 for (String address : parts[2].split(",")) {
-                    lights.add(new StandInLight(parts[0], parts[1], Integer.parseInt(address.trim())));
+                    StandInLight light = new StandInLight(parts[0], parts[1], Integer.parseInt(address.trim()));
+                    for (StandInLight kept : before) {
+                        if (kept.getMeshName().equals(light.getMeshName()) && kept.getAddress() == light.getAddress()) light = kept;
+                    }
+                    lights.add(light);
                 }
             }
         }

@@ -196,8 +196,23 @@ public class HomeTileJobsTest {
 
         home.onDeviceLongClick(device(2));
         choose(main, 4);
+        long chosen = android.os.SystemClock.uptimeMillis();
         choose(main, 10);
         waitFor(() -> !light(2).power);
+        assertTrue(android.os.SystemClock.uptimeMillis() - chosen >= 10000);
+    }
+
+    /** Jobs 7, 36: linked again on a refresh, the status says connected; a light that leaves the mesh goes offline after the 20 s timeout. */
+    @Test
+    public void refreshShowsConnectedAndALightThatLeavesGoesOffline() {
+        main = openHome(41);
+        main.getMainFragment().reconnectGateway(); // what a pull to refresh does
+        assertEquals(main.getString(R.string.status_connected), ((android.widget.TextView) main.findViewById(R.id.tv_header_sate)).getText().toString());
+        System.setProperty("telink.mesh", "home:1234:1");
+        long left = android.os.SystemClock.uptimeMillis();
+        waitFor(() -> !device(2).isConnected());
+        assertTrue(android.os.SystemClock.uptimeMillis() - left >= 20000);
+        assertTrue(device(1).isConnected());
     }
 
     /** Types into the input dialog shown last and confirms it. */

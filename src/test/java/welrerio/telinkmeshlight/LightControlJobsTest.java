@@ -65,7 +65,28 @@ public class LightControlJobsTest {
         assertEquals("设备Mac列表为空！", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 32: the dynamic tab's "add custom" opens the editor; saving stores the mode and its colours. */
+    /** Job 15: a stored CCT preset reaches the light as temperature and brightness; an effect picked keeps its speed and brightness. */
+    @Test
+    public void cctPresetAndEffectReachTheLight() {
+        ActivityTabForLight control = openControl(41, 5);
+        android.widget.SeekBar level = control.findViewById(R.id.f_cct_temp_seekBarLight);
+        level.setProgress(64);
+        control.findViewById(R.id.f_cct_temp_layoutfish_cs1).performLongClick();
+        control.findViewById(R.id.f_cct_temp_layoutfish_cs1).performClick();
+        waitFor(() -> light(1).mode == 1 && light(1).brightness == 25);
+
+        // the RGB tabs (as a group sheet's "all RGB" opens them) hold the dynamic tab next to the colours
+        control = Robolectric.buildActivity(ActivityTabForLight.class, intent.putExtra("DEVICE_TYPE", 0xFF)).setup().get();
+        ((android.widget.SeekBar) control.findViewById(R.id.f_dynamic_seekBarSpeed)).setProgress(40);
+        ((android.widget.SeekBar) control.findViewById(R.id.f_dynamic_seekBarBrightness)).setProgress(60);
+        android.widget.ListView effects = control.findViewById(R.id.f_dynamic_listViewFunction);
+        effects.performItemClick(null, 4, 4);
+        waitFor(() -> light(1).mode == 2 && light(1).effect == 5);
+        assertEquals(40, light(1).speed);
+        assertEquals(60, light(1).brightness);
+    }
+
+    /** Job 32: the dynamic tab's "add custom" opens the editor; saving stores the mode and its colours and the light takes it. */
     @Test
     public void customModeIsSavedToTheDatabase() {
         ActivityTabForLight control = openControl(41, 1);
@@ -81,6 +102,8 @@ public class LightControlJobsTest {
         assertEquals("Party", modes.get(0).getName());
         assertEquals(ModeDataFactory.MODE_TYPE_TWO, modes.get(0).getSortOrder());
         assertEquals(16, ModeColorItemDao.getInstance().queryByMasterId(modes.get(0).getUniId()).size());
+        // jump (2) in the top bits, then the first two colours' codes: red 0001, green 0101
+        waitFor(() -> (light(1).customMode[0] & 0xC0) == 0x80 && light(1).customMode[1] == 0x15 && light(1).mode == 2);
     }
 
     /** Job 31: a calibration step without a chosen colour only hints. */

@@ -7,7 +7,10 @@ package com.telink.bluetooth.light;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import com.telink.TelinkApplication;
 import com.telink.bluetooth.d.b_2;
@@ -32,6 +35,18 @@ public class LightService extends Service implements StandInLight.Link {
     private byte[] mac;
     private int sequence;
     private int status = DeviceInfo.STATUS_LOGOUT;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    /** While logged in, each second: the node reports the lights it has not heard for the offline timeout as offline. */
+    private final Runnable watch = new Runnable() {
+        @Override
+        public void run() {
+            StandInLight target = node;
+            if (target == null) return;
+            target.listen(SystemClock.uptimeMillis(), Integer.parseInt(scanParams.getString(d_2.OFFLINE_TIMEOUT_SECONDS)) * 1000L);
+            handler.postDelayed(this, 1000);
+        }
+    };
 
     public static LightService getInstance() {
         return instance;
@@ -89,9 +104,14 @@ public class LightService extends Service implements StandInLight.Link {
         scanParams = params;
     }
 
-    /** Finds a node of the scanned-for mesh and logs in to it. */
+    /** Finds a node of the scanned-for mesh and logs in to it; when logged in already, reports the login again. */
     public synchronized void connect(e_2 params) {
-        if (scanParams == null || node != null) return;
+        if (scanParams == null) return;
+        if (node != null) {
+            setStatus(DeviceInfo.STATUS_LOGIN);
+            node.attach(this);
+            return;
+        }
         String meshName = scanParams.getString(d_2.MESH_NAME);
         String deviceId = scanParams.getString(d_2.DEVICE_ID);
         List<StandInLight> found = standin.mesh.StandInMesh.find(meshName);
@@ -118,6 +138,7 @@ public class LightService extends Service implements StandInLight.Link {
         sequence = 0;
         setStatus(DeviceInfo.STATUS_LOGIN);
         target.attach(this);
+        handler.postDelayed(watch, 1000);
     }
 
     /** The client side of the pairing exchange; the session key, or null when the password is wrong. */
@@ -154,6 +175,7 @@ public class LightService extends Service implements StandInLight.Link {
 
     public synchronized void disconnect() {
         if (node == null) return;
+        handler.removeCallbacks(watch);
         node.detach();
         sessionKey = null;
         setStatus(DeviceInfo.STATUS_LOGOUT);

@@ -70,16 +70,15 @@ public class OtaJobTest {
     @Test
     public void drawerOpensTheChoiceOverAConnectedMesh() {
         ActivityMain main = HomeTileJobsTest.openHome(41);
+        main.getMenuFragment().onItemClick(new MenuItem2(3, "", "", false, true));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(OtaSelectActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         WelrerioLightService.getInstance().disconnect();
         main.getMenuFragment().onItemClick(new MenuItem2(3, "", "", false, true));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(main).getNextStartedActivity());
-        WelrerioLightService.getInstance().requestReconnect(true);
-        main.getMenuFragment().onItemClick(new MenuItem2(3, "", "", false, true));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(OtaSelectActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Image 01_0050.bin: big version 0, revision 0050, then 61 bytes. */

@@ -54,6 +54,25 @@ public class SwitchJobTest {
         return tabs.fragments.get(tab).getView();
     }
 
+    /** Job 26: a delay timer saved in the editor is kept by the switch, and its delay tab lists it when opened again. */
+    @Test
+    public void savedDelayTimerIsListedByTheDelayTab() {
+        ActivityMain main = HomeTileJobsTest.openHome(41, 11);
+        main.getMainFragment().onDeviceClick(HomeTileJobsTest.device(1));
+        Intent control = shadowOf(main).getNextStartedActivity();
+        ActivityTabForSwitch tabs = Robolectric.buildActivity(ActivityTabForSwitch.class, control).setup().get();
+        showTab(tabs, 2).findViewById(R.id.a_timer_list_btnAddTimer).performClick();
+        ActivityCMDTimerEditorDelay delay = Robolectric.buildActivity(ActivityCMDTimerEditorDelay.class,
+                shadowOf(tabs).getNextStartedActivity()).setup().get();
+        ((WheelView) delay.findViewById(R.id.wv_minute)).setSelectedIndex(5);
+        delay.findViewById(R.id.btn_save).performClick();
+        HomeTileJobsTest.waitFor(delay::isFinishing);
+
+        ActivityTabForSwitch again = Robolectric.buildActivity(ActivityTabForSwitch.class, control).setup().get();
+        View delays = showTab(again, 2);
+        HomeTileJobsTest.waitFor(() -> ((ListView) delays.findViewById(R.id.lv_switch_delay)).getCount() == 1);
+    }
+
     /** Job 26 checks: 8 timers hide "add"; a delay less than a minute ahead and a cycle follow-up not shorter than its period only warn. */
     @Test
     public void fullTimerListHidesAddAndTooShortDelayOrCycleOnlyWarns() {
