@@ -92,6 +92,13 @@ public class HomeTileJobsTest {
         // a status report that came before the lights were loaded is lost: log in again, as the reconnect icon does
         if (!device(1).isConnected() || !device(2).isConnected()) WelrerioLightService.getInstance().requestReconnect(true);
         waitFor(() -> device(1).isConnected() && device(2).isConnected());
+        try { // the last tap of the test before is no first half of a double tap (taps within 800 ms count as one)
+            java.lang.reflect.Field lastClick = welrerio.telinkmeshlight.Common.handler.AppUtils.class.getDeclaredField("lastClickTime");
+            lastClick.setAccessible(true);
+            lastClick.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return main;
     }
 
