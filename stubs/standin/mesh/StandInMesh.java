@@ -1,8 +1,9 @@
 // Stand-in for a Bluetooth mesh of lights (the hardware the Telink light service talks to). Which lights
 // exist comes from the system property "telink.mesh":
 //   <mesh name>:<password>:<address>[,<address>...][;<next mesh>...]   e.g.  "home:1234:1,2,3"
-// A light keeps its state while the property still lists it; one no longer listed has left the mesh. A logged-in node relays each command to the
-// lights it is addressed to (one address, a group 0x80xx, or 0xFFFF for all) and hands their answers back.
+// A light keeps its state while the property still lists it; one no longer listed has left the mesh. A logged-in
+// node relays each command to the lights it is addressed to (one address, a group 0x80xx, or 0xFFFF for all) and
+// hands their answers back.
 package standin.mesh;
 
 import java.util.ArrayList;
