@@ -5,6 +5,8 @@
 // the broker host (brokerApi, this machine unless given). The session token travels in "Authorization".
 // Through that broker (plain port 1883) it pushes /UserPush/<uniId>/newSharePlace to an invited account and
 // /UserPush/<uniId>/dataChanged to the other members of a place that changed; without a broker it only logs.
+// It hands widget commands and firmware updates to a place's gateway on the gateway's control and request
+// topics, and hears the states (subStatus) and Wi-Fi reports (wifiMsg, its version) the gateways publish.
 // Start: java standin.cloud.CloudServer [port] [brokerHost] [iconFolder] [productJson]
 // (iconFolder holds <theme>/<name>.<png|jpg> scene icons; productJson the product list of productGet).
 package standin.cloud;
@@ -17,9 +19,11 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import java.io.File;
@@ -70,7 +74,8 @@ public class CloudServer {
     private final Map<String, JsonArray> timers = new HashMap<>();          // mac -> [SOTimerDetailItem]
     private final Map<String, JsonObject> shares = new LinkedHashMap<>();   // uniID -> SOShareAccountPlace
     private final Map<String, JsonObject> gateways = new LinkedHashMap<>(); // place -> registration
-    private final Map<String, boolean[]> power = new HashMap<>();           // mac -> on, set by the widget
+    private final Map<String, byte[]> reported = new HashMap<>();           // gateway mac|mesh address -> state it reported
+    private final Map<String, JsonObject> hints = new HashMap<>();          // nation -> hint of its region
     private final Map<String, byte[]> files = new HashMap<>();              // md5 -> image
     private final Map<String, String> fileTypes = new HashMap<>();          // md5 -> file extension
     private final JsonArray icons = new JsonArray();
@@ -78,7 +83,7 @@ public class CloudServer {
     private JsonArray products;
     private JsonObject release = obj("buildVersion", 0, "minBuild", 0, "content", ""); // the app build published last
     private MqttClient push;
-    private String gatewayFirmware; // a newer Wi-Fi firmware offered to gateways; the stand-in gateway never reports taking it
+    private String gatewayFirmware; // a newer Wi-Fi firmware offered to gateways
 
     /** port 0 takes a free one. */
     public static CloudServer start(int port, String brokerHost, File iconFolder, File productJson) throws IOException {
@@ -120,6 +125,11 @@ public class CloudServer {
     /** Publishes an app build: older builds are told of it, forced below minBuild; with no notes ("") only flagged. */
     public synchronized void publishApp(int build, int minBuild, String notes) {
         release = obj("buildVersion", build, "minBuild", minBuild, "content", notes);
+    }
+
+    /** Publishes the hint answered to an app that picks this region (nationName). */
+    public synchronized void publishHint(String nation, String telephoneNumber, String message) {
+        hints.put(nation, obj("telephoneNumber", telephoneNumber, "message", message));
     }
 
     /** Offers gateways this Wi-Fi firmware version: details flag it, and an update request is accepted. */
@@ -236,7 +246,7 @@ public class CloudServer {
                 members.values().removeIf(m -> user.equals(str(m, "userID")));
                 return true;
             case "getHintMessage":
-                return obj("telephoneNumber", "", "message", "");
+                return hints.getOrDefault(q.get("userId"), obj("telephoneNumber", "", "message", ""));
             case "loadNationDataNew": {
                 JsonArray list = new JsonArray();
                 Locale language = Locale.forLanguageTag(q.getOrDefault("language", "en"));
@@ -295,7 +305,7 @@ public class CloudServer {
             }
             case "GetMyMeshDeviceItems":
                 member(user, q.get("placeUniID"));
-                return select(devices, "placeUniID", q.get("placeUniID"));
+                return asUser(select(devices, "placeUniID", q.get("placeUniID")), user);
             case "SaveMeshDevice":
                 admin(user, str(b, "placeUniID"));
                 devices.put(str(b, "placeUniID") + "|" + str(b, "macAddress"), b);
@@ -306,7 +316,7 @@ public class CloudServer {
                 return true;
             case "GetMyMeshGroupInfoItems":
                 member(user, q.get("placeUniID"));
-                return select(groups, "placeUniID", q.get("placeUniID"));
+                return asUser(select(groups, "placeUniID", q.get("placeUniID")), user);
             case "SaveMeshGroupInfo":
                 admin(user, str(b, "placeUniID"));
                 groups.put(str(b, "placeUniID") + "|" + str(b, "groupID"), b);
@@ -415,17 +425,18 @@ public class CloudServer {
                 gateways.put(str(b, "placeUniId"), b);
                 return info;
             }
-            case "getMasterControlData": // a place without a gateway answers no info
-                return gateways.containsKey(q.get("placeUniID")) ? gateway(q.get("placeUniID")).get("info") : null;
+            case "getMasterControlData":
+                if (!gateways.containsKey(q.get("placeUniID"))) throw new Fail(-99, "No gateway in this place");
+                return gateway(q.get("placeUniID")).get("info");
             case "getMasterindetailData": {
                 JsonObject g = gateway(q.get("placeUniID"));
                 return obj("signal", g.get("signal"), "macAddress", str(g, "macAddress"), "deviceName", str(g, "macAddress"),
                         "status", str(g, "status"), "meshVer", g.get("meshVer"), "newMeshVer", g.get("meshVer"),
-                        "hardwareVer", str(g, "ver"), "newhardwareVer", gatewayFirmware != null ? gatewayFirmware : str(g, "ver"),
-                        "meshUpdate", false, "wifiUpdate", gatewayFirmware != null);
+                        "hardwareVer", str(g, "masterVer"), "newhardwareVer", gatewayFirmware != null ? gatewayFirmware : str(g, "masterVer"),
+                        "meshUpdate", false, "wifiUpdate", gatewayFirmware != null && !gatewayFirmware.equals(str(g, "masterVer")));
             }
             case "updateMasterVersion":
-                if (gatewayFirmware != null && byMac(q.get("deviceName")) != null) return true;
+                if (gatewayFirmware != null) return toGateway(byMac(q.get("deviceName")), "request", obj("type", "wifiUpdate", "ver", gatewayFirmware));
             case "updateMeshVersion":
                 byMac(q.get("deviceName"));
                 throw new Fail(9, "No newer firmware on this server");
@@ -444,10 +455,15 @@ public class CloudServer {
         }
     }
 
-    /** QUERY reports, EXECUTE (OnOff) switches the stored devices a widget names; online = the place has a gateway. */
+    /**
+     * QUERY asks the place's gateway for its lights' states, EXECUTE (OnOff) switches the stored devices a widget
+     * names through it; both answer from the states the gateway reports back.
+     */
     private JsonObject widget(JsonObject b, String user) {
         String place = str(b, "placeUniId");
         member(user, place);
+        JsonObject gateway = gateways.get(place);
+        String mac = gateway == null ? null : str(gateway, "macAddress");
         JsonArray out = new JsonArray();
         String error = null;
         for (JsonElement input : b.getAsJsonArray("inputs")) {
@@ -473,14 +489,32 @@ public class CloudServer {
                     error = "deviceNotFound";
                     continue;
                 }
-                boolean anyOn = false;
+                List<String> keys = new ArrayList<>();
+                boolean sent = on == null && toGateway(gateway, "request", obj("type", "getStatus"));
                 for (JsonObject d : targets) {
-                    boolean[] state = power.computeIfAbsent(place + "|" + str(d, "macAddress"), k -> new boolean[]{true});
-                    if (on != null) state[0] = on;
-                    anyOn |= state[0];
+                    keys.add(mac + "|" + d.get("meshAddress").getAsInt());
+                    reported.remove(keys.get(keys.size() - 1));
+                    int version = d.has("versionNum") ? d.get("versionNum").getAsInt() : 0;
+                    sent |= on != null && toGateway(gateway, "control", obj("dstAdr", d.get("meshAddress"), "opCode", "D0",
+                            "data", String.format("%02X01%02X", version & 0xFF, on ? 0xFF : 0)));
+                }
+                for (long end = System.currentTimeMillis() + 3000; sent && !reported.keySet().containsAll(keys) && System.currentTimeMillis() < end; ) {
+                    try {
+                        wait(end - System.currentTimeMillis() + 1);
+                    } catch (InterruptedException stop) {
+                        break;
+                    }
+                }
+                boolean online = false, anyOn = false;
+                int brightness = 0;
+                for (String key : keys) {
+                    byte[] state = reported.getOrDefault(key, new byte[2]);
+                    online |= state[0] != 0;
+                    anyOn |= state[1] != 0;
+                    brightness = Math.max(brightness, state[1]);
                 }
                 if (!"SCENE".equals(type)) {
-                    out.add(obj("type", type, "id", id, "status", obj("online", gateways.containsKey(place), "on", anyOn, "brightness", anyOn ? 100 : 0)));
+                    out.add(obj("type", type, "id", id, "status", obj("online", online, "on", anyOn, "brightness", brightness)));
                 }
             }
         }
@@ -493,17 +527,54 @@ public class CloudServer {
                 "displayName", str(place, "displayName"), "accessType", accessType, "lastUpdateDate", now()));
     }
 
+    /** The cloud's own client of the broker, connected on first use; it hears what the gateways report. */
+    private MqttClient broker() throws MqttException {
+        if (push == null || !push.isConnected()) {
+            MqttConnectOptions options = new MqttConnectOptions();
+            options.setConnectionTimeout(2);
+            push = new MqttClient("tcp://" + broker + ":1883", "cloud-" + UUID.randomUUID(), new MemoryPersistence());
+            push.connect(options);
+            push.subscribe(new String[]{"/gateway/+/subStatus", "/gateway/+/wifiMsg"}, new int[]{0, 0},
+                    new IMqttMessageListener[]{this::heard, this::heard});
+        }
+        return push;
+    }
+
+    /** A gateway's report: its lights' states ({deviceAddress, deviceValue: online, brightness, ...}) or its Wi-Fi info and version. */
+    private synchronized void heard(String topic, MqttMessage message) {
+        String mac = topic.split("/")[2];
+        JsonElement m = JsonParser.parseString(message.toString());
+        if (topic.endsWith("/subStatus")) {
+            for (JsonElement e : m.getAsJsonArray()) {
+                String value = str(e.getAsJsonObject(), "deviceValue");
+                reported.put(mac + "|" + e.getAsJsonObject().get("deviceAddress").getAsInt(),
+                        new byte[]{(byte) Integer.parseInt(value.substring(0, 2), 16), (byte) Integer.parseInt(value.substring(2, 4), 16)});
+            }
+            notifyAll();
+        } else if ("wifiInfo".equals(str(m.getAsJsonObject(), "type"))) {
+            String version = str(JsonParser.parseString(str(m.getAsJsonObject(), "payload")).getAsJsonObject(), "ver");
+            for (JsonObject g : gateways.values()) if (mac.equals(str(g, "macAddress"))) g.addProperty("masterVer", version);
+        }
+    }
+
+    /** Publishes to a gateway on the topics of its app login (control, request); false when it cannot be reached. */
+    private boolean toGateway(JsonObject gateway, String topic, JsonObject message) {
+        try {
+            if (gateway == null) return false;
+            JsonObject app = gateway.getAsJsonArray("info").get(1).getAsJsonObject();
+            broker().publish("/" + str(app, "productKey") + "/" + str(app, "deviceName") + "/" + topic, gson.toJson(message).getBytes(StandardCharsets.UTF_8), 0, false);
+            return true;
+        } catch (MqttException e) {
+            System.out.println(topic + " to gateway " + str(gateway, "macAddress") + " dropped: " + e.getMessage());
+            return false;
+        }
+    }
+
     /** Publishes to the account's push topic (the uniId of its login); without a broker the message is dropped. */
     private void push(String user, String topic, String payload) {
         JsonObject u = users.get(user);
         try {
-            if (push == null || !push.isConnected()) {
-                MqttConnectOptions options = new MqttConnectOptions();
-                options.setConnectionTimeout(2);
-                push = new MqttClient("tcp://" + broker + ":1883", "cloud-" + UUID.randomUUID(), new MemoryPersistence());
-                push.connect(options);
-            }
-            push.publish("/UserPush/" + str(u, "uniId") + "/" + topic, payload.getBytes(StandardCharsets.UTF_8), 1, false);
+            broker().publish("/UserPush/" + str(u, "uniId") + "/" + topic, payload.getBytes(StandardCharsets.UTF_8), 1, false);
         } catch (MqttException e) {
             System.out.println("push " + topic + " to " + user + " dropped: " + e.getMessage());
         }
@@ -539,6 +610,17 @@ public class CloudServer {
     private JsonArray sharesFor(String user) {
         JsonArray list = new JsonArray();
         for (JsonObject s : shares.values()) if (user.equals(str(s, "emailInvite"))) list.add(s);
+        return list;
+    }
+
+    /** The rows as the asking account pulls them: under its own id, as its sync keeps them. */
+    private static JsonArray asUser(JsonArray rows, String user) {
+        JsonArray list = new JsonArray();
+        for (JsonElement row : rows) {
+            JsonObject copy = row.getAsJsonObject().deepCopy();
+            copy.addProperty("userID", user);
+            list.add(copy);
+        }
         return list;
     }
 

@@ -8,7 +8,8 @@
 //   {ip}; 0x01 MQTT settings -> one byte 1, then it connects to the broker (tcp://url:port);
 // - MQTT: takes commands {dstAdr, opCode, data} on /subKey/subsName/control and requests {type}
 //   on /subKey/subsName/request, hands them to the stand-in lights and publishes
-//   /pubKey/devName/status, subStatus, response and wifiMsg.
+//   /pubKey/devName/status, subStatus, response and wifiMsg. A "wifiUpdate" request {ver} (from the cloud)
+//   reports its progress on wifiMsg, after which it runs that version.
 // Start: java standin.gateway.StandInGateway (with -Dtelink.mesh=... for the lights)
 package standin.gateway;
 
@@ -39,7 +40,7 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
 public class StandInGateway {
     public static final int TCP_PORT = 5577;
     public static final byte[] MAC = {(byte) 0xA4, (byte) 0xC1, 0x38, 0x5A, 0x00, 0x01};
-    private static final String VERSION = "1.0.3";
+    private volatile String version = "1.0.3";
     private static final int MESH_VERSION = 0x0102;
 
     private final InetAddress loopback = InetAddress.getLoopbackAddress();
@@ -171,7 +172,7 @@ public class StandInGateway {
             case 0x04:
                 o.addProperty("mac", mac());
                 o.addProperty("devType", 1);
-                o.addProperty("ver", VERSION);
+                o.addProperty("ver", version);
                 o.addProperty("signal", wifiSsid == null ? 0 : 80);
                 return frame(command, o.toString().getBytes(StandardCharsets.UTF_8));
             case 0x02:
@@ -223,7 +224,7 @@ public class StandInGateway {
                             if (topic.endsWith("/control"))
                                 control(m.get("dstAdr").getAsInt(), Integer.parseInt(m.get("opCode").getAsString(), 16), hex(m.get("data").getAsString()));
                             else
-                                request(m.get("type").getAsString());
+                                request(m);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -242,15 +243,30 @@ public class StandInGateway {
         }
     }
 
-    private void request(String type) throws Exception {
-        if (type.equalsIgnoreCase("getStatus")) {
-            publish("status", "{\"status\":\"online\"}");
-        } else if (type.equalsIgnoreCase("immediateOn")) {
+    private void request(JsonObject m) throws Exception {
+        String type = m.get("type").getAsString();
+        if (type.equalsIgnoreCase("getStatus") || type.equalsIgnoreCase("immediateOn")) {
             control(0xFFFF, 0xDA, new byte[0]);
+        } else if (type.equalsIgnoreCase("wifiUpdate")) {
+            thread(() -> update(m.get("ver").getAsString()));
         } else {
             // immediateNOW and getWiFiInfo: its Wi-Fi report. A "meshInfo" report only ends a mesh
             // firmware update, which this gateway never gets.
-            publish("wifiMsg", wifiMsg("wifiInfo", "{\"signal\":80,\"mac\":\"" + mac() + "\",\"ver\":\"" + VERSION + "\"}"));
+            publish("wifiMsg", wifiMsg("wifiInfo", "{\"signal\":80,\"mac\":\"" + mac() + "\",\"ver\":\"" + version + "\"}"));
+        }
+    }
+
+    /** Takes a Wi-Fi firmware in ten steps, reporting each; it runs the new version before it reports 100. */
+    private void update(String newVersion) {
+        try {
+            for (int progress = 0; progress <= 100; progress += 10) {
+                Thread.sleep(300);
+                if (progress == 100)
+                    version = newVersion;
+                publish("wifiMsg", "{\"type\":\"progress\",\"payload\":" + progress + "}");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -16,6 +16,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.welrerio.telinkmeshlight.R;
 
 import org.junit.After;
@@ -102,7 +103,7 @@ public class GatewayJobsTest {
         assertEquals(ConnectionManager.GatewayState.GwState_Online, ConnectionManager.getInstance().getGatewayState());
     }
 
-    /** Job 34: the detail screen shows the registered gateway online; reconfigure unbinds it from the place. */
+    /** Job 34: the detail screen shows the registered gateway online; reconfigure unbinds it from the place, which is then not configured. */
     @Test
     public void detailShowsTheGatewayAndReconfigureUnbindsIt() {
         HomeTileJobsTest.openHome(41);
@@ -116,16 +117,41 @@ public class GatewayJobsTest {
         waitFor(detail::isFinishing);
         TestObserver<?> detailAfter = MeshWebService.getGatewayDetail(ConnectionManager.getInstance().getMeshPlace().getUniID()).test();
         waitFor(() -> detailAfter.errorCount() > 0);
+        waitFor(() -> ConnectionManager.getInstance().getGatewayState() == ConnectionManager.GatewayState.GwState_None);
+        TestObserver<?> stillNone = MeshWebService.getCountries("en").test();
+        waitFor(() -> stillNone.valueCount() > 0);
+        assertEquals(ConnectionManager.GatewayState.GwState_None, ConnectionManager.getInstance().getGatewayState());
     }
 
-    /** Job 34 check: a firmware update the gateway never reports progress on fails after 10 s of silence and closes the screen. */
-    @Test
-    public void silentGatewayUpdateFailsAfterTenSeconds() {
+    /** The detail screen of a gateway set up in the home place, to which the cloud offers Wi-Fi firmware 2.0. */
+    private GatewayDetailActivity detailOfferingFirmware() {
         HomeTileJobsTest.openHome(41);
         setUpGateway();
         cloud.publishGatewayFirmware("2.0");
         GatewayDetailActivity detail = Robolectric.buildActivity(GatewayDetailActivity.class).setup().get();
         waitFor(() -> detail.findViewById(R.id.tv_new).getVisibility() == android.view.View.VISIBLE);
+        return detail;
+    }
+
+    /** Job 34: a Wi-Fi firmware update shows the gateway's progress, then the version it runs, which the cloud then offers no update over. */
+    @Test
+    public void gatewayUpdateShowsProgressAndTheNewVersion() {
+        GatewayDetailActivity detail = detailOfferingFirmware();
+        detail.findViewById(R.id.ll_update).performClick();
+        HomeTileJobsTest.confirm();
+        waitFor(() -> ((NumberProgressBar) detail.findViewById(R.id.pb)).getProgress() > 0);
+        waitFor(() -> "2.0".equals(((TextView) detail.findViewById(R.id.tv_hardware)).getText().toString()));
+        assertEquals(android.view.View.GONE, detail.findViewById(R.id.pb).getVisibility());
+        GatewayDetailActivity again = Robolectric.buildActivity(GatewayDetailActivity.class).setup().get();
+        waitFor(() -> "2.0".equals(((TextView) again.findViewById(R.id.tv_hardware)).getText().toString()));
+        assertEquals(android.view.View.INVISIBLE, again.findViewById(R.id.tv_new).getVisibility());
+    }
+
+    /** Job 34 check: a firmware update the gateway never reports progress on (it went away) fails after 10 s of silence and closes the screen. */
+    @Test
+    public void silentGatewayUpdateFailsAfterTenSeconds() {
+        GatewayDetailActivity detail = detailOfferingFirmware();
+        gateway.stop();
         detail.findViewById(R.id.ll_update).performClick();
         HomeTileJobsTest.confirm();
         waitFor(() -> detail.findViewById(R.id.pb).getVisibility() == android.view.View.VISIBLE);

@@ -57,7 +57,7 @@ public class MqttGatewayClientTest {
         events.add(list);
     }
 
-    /** Gateway set up over TCP as in the setup screen, then a light switched off through the broker. */
+    /** Gateway set up over TCP as in the setup screen answers the status request with its light's state; then the light is switched off through the broker. */
     @Test
     public void commandReachesGatewayAndStateComesBack() throws Exception {
         UrlConfig.customUrl = LocalBroker.HOST;
@@ -83,6 +83,11 @@ public class MqttGatewayClientTest {
             event = events.poll(15, TimeUnit.SECONDS);
         } while (event != null && event != ConnectionManager.GatewayState.GwState_Online);
         assertEquals(ConnectionManager.GatewayState.GwState_Online, event);
+        // the status the client asks for on connecting is the states of the lights under the gateway
+        do {
+            event = events.poll(10, TimeUnit.SECONDS);
+        } while (event != null && !(event instanceof MqttGatewayClient.DeviceStateList));
+        assertTrue(((MqttGatewayClient.DeviceStateList) event).getDevices().get(0).brightnessRaw > 0);
 
         MqttGatewayClient.getInstance().sendToDevice(PacketCodec.buildCommand((byte) 0xD0, 1,
                 LightCommands.buildOnOffWhite(false, 1, 0, 0)).getBytes());
