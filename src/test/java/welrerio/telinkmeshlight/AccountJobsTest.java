@@ -116,6 +116,7 @@ public class AccountJobsTest {
         assertEquals(cloud.getUrl(), PrefsManager.getInstance().getString("LastUrl", ""));
     }
 
+    /** Job 3: register in a chosen region, whose hint shows, and reset a password. */
     @Test
     public void registerInAChosenRegionAndResetAPassword() {
         CounterHolder.getInstance().setCounter(1);
@@ -127,12 +128,14 @@ public class AccountJobsTest {
         login.findViewById(R.id.btn_register).performClick();
         assertEquals(login.getString(R.string.egisterAccount_PasswordCheck2), ShadowToast.getTextOfLatestToast());
 
+        cloud.publishHint("Germany", "", "Accounts of this region are served from Frankfurt.");
         login.findViewById(R.id.ll_region).performClick();
         ListView countries = ShadowAlertDialog.getLatestAlertDialog().getListView();
         for (int i = 0; i < countries.getCount(); i++) {
             if (((NamedItemWithDetails) countries.getItemAtPosition(i)).id.equals("Germany")) countries.performItemClick(null, i, i);
         }
         waitFor(() -> text(login, R.id.tv_region).equals("Germany"));
+        waitFor(() -> "Accounts of this region are served from Frankfurt.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         type(login, R.id.et_password, "bobpass1");
         login.findViewById(R.id.btn_register).performClick();
         waitFor(login::isFinishing);

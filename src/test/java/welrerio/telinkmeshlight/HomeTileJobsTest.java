@@ -95,7 +95,7 @@ public class HomeTileJobsTest {
         return main;
     }
 
-    static void storeLight(MeshPlace place, int address, int deviceType, int controlType) {
+    static DeviceRecord storeLight(MeshPlace place, int address, int deviceType, int controlType) {
         DeviceRecord light = new DeviceRecord();
         light.uniId = place.getOwnerUniID();
         light.sceneUniId = place.getUniID();
@@ -106,6 +106,7 @@ public class HomeTileJobsTest {
         light.controlType = controlType;
         light.lastUpdateDate = new Date();
         MeshDeviceDao.getDefaultInstance().saveRecord(light);
+        return light;
     }
 
     /** Adds light 3 (no stand-in answers for it, so it stays offline) and light 4 of an unknown type (10). */

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Date;
 import java.util.UUID;
+import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -38,12 +39,15 @@ import standin.mqtt.LocalBroker;
 import util.AesCipher;
 import welrerio.telinkmeshlight.COMM.ConnectionManager;
 import welrerio.telinkmeshlight.Common.PrefsManager;
+import welrerio.telinkmeshlight.Serivce.DataSyncService;
 import welrerio.telinkmeshlight.UserControl.SharePlaceDialog;
 import welrerio.telinkmeshlight.WebService.Result.ApiResult;
 import welrerio.telinkmeshlight.WebService.models.SOLoginMessage;
+import welrerio.telinkmeshlight.WebService.models.SOMeshDevice;
 import welrerio.telinkmeshlight.WebService.models.SOMeshPlace;
 import welrerio.telinkmeshlight.WebService.models.SOShareAccountPlace;
 import welrerio.telinkmeshlight.data.MeshPlaceDao;
+import welrerio.telinkmeshlight.data.model.DeviceRecord;
 import welrerio.telinkmeshlight.data.model.MeshPlace;
 import welrerio.telinkmeshlight.model.MenuItem2;
 import welrerio.telinkmeshlight.mqtt.UserPushClient;
@@ -97,7 +101,12 @@ public class PlaceShareJobsTest {
         place.ownerAccount = place.userID;
         place.accessType = 2;
         place.lastUpdateDate = new Date();
-        Future<ApiResult<Boolean>> saved = Executors.newSingleThreadExecutor().submit(() -> MeshWebService.savePlace(place));
+        save(() -> MeshWebService.savePlace(place));
+    }
+
+    /** A blocking cloud call, off the main thread as the sync makes it. */
+    private static void save(Callable<ApiResult<Boolean>> call) throws Exception {
+        Future<ApiResult<Boolean>> saved = Executors.newSingleThreadExecutor().submit(call);
         waitFor(saved::isDone);
         assertEquals(0, saved.get().getCode());
     }
@@ -172,17 +181,24 @@ public class PlaceShareJobsTest {
         assertEquals(home.getUniID(), login(BOB).getShareAccountPlaceList().get(0).placeUniID);
     }
 
+    /** Job 12: the pushed share is accepted, and the shared place opens with the light its owner keeps there. */
     @Test
     public void pushedShareIsAcceptedAndOpened() throws Exception {
         String office = UUID.randomUUID().toString();
         login(ANN);
         upload(office, "Office");
+        MeshPlace officeOfAnn = new MeshPlace();
+        officeOfAnn.setUniID(office);
+        officeOfAnn.setOwnerUniID(ANN);
+        DeviceRecord light = HomeTileJobsTest.storeLight(officeOfAnn, 7, 41, 1);
+        save(() -> MeshWebService.saveDevice(SOMeshDevice.CreateSOMeshDeviceByMeshDevice(light)));
         SOLoginMessage bob = login(BOB);
         UserPushClient.create(bob.uniId, bob.deviceSecret);
         ActivityMain main = HomeTileJobsTest.openHome(41);
         MeshPlace home = ConnectionManager.getInstance().getMeshPlace();
         home.setOwnerUniID(BOB);
         MeshPlaceDao.getDefaultInstance().saveRecord(home);
+        Robolectric.setupService(DataSyncService.class); // what FragmentMain's startService does, which Robolectric only records
 
         login(ANN);
         invite(office, BOB);
@@ -192,5 +208,7 @@ public class PlaceShareJobsTest {
         waitFor(() -> office.equals(ConnectionManager.getInstance().getMeshPlace().getUniID()));
         assertEquals(office, PrefsManager.getInstance().getString("CurrentPlaceUniID", ""));
         assertEquals("Office", ((TextView) main.findViewById(R.id.tv_main_title)).getText().toString());
+        waitFor(() -> ConnectionManager.getInstance().findDeviceByAddress(7) != null);
+        assertEquals("Light 7", ConnectionManager.getInstance().findDeviceByAddress(7).getDisplayName2());
     }
 }

@@ -82,6 +82,11 @@ public class GatewayJobsTest {
 
     private static void setUpGateway() {
         signIn();
+        configureGateway();
+    }
+
+    /** Job 33's EspTouch setup of the stand-in gateway for the current place, until the Wi-Fi password is saved. */
+    public static void configureGateway() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchGatewayActivity.class)
                 .putExtra("ssid", "HomeWifi").putExtra("bssid", "02:00:00:00:00:00")
                 .putExtra("password", "wifi-pass").putExtra("type", 888);

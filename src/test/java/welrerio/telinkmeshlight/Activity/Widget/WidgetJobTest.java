@@ -28,14 +28,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Date;
 import java.util.function.Supplier;
 
 import io.reactivex.observers.TestObserver;
 import standin.cloud.CloudServer;
+import standin.gateway.StandInGateway;
+import standin.mqtt.LocalBroker;
 import util.AesCipher;
+import welrerio.telinkmeshlight.COMM.ConnectionManager;
+import welrerio.telinkmeshlight.Common.CounterHolder;
 import welrerio.telinkmeshlight.Common.PrefsManager;
-import welrerio.telinkmeshlight.WebService.models.GatewayRegisterInfo;
+import welrerio.telinkmeshlight.Common.WelrerioLightService;
+import welrerio.telinkmeshlight.Gateway.GatewayJobsTest;
+import welrerio.telinkmeshlight.HomeTileJobsTest;
 import welrerio.telinkmeshlight.WebService.models.SOMeshDevice;
 import welrerio.telinkmeshlight.WebService.models.SOMeshPlace;
 import welrerio.telinkmeshlight.data.MeshDeviceDao;
@@ -48,14 +55,18 @@ import welrerio.telinkmeshlight.data.model.SceneRecord;
 import welrerio.telinkmeshlight.net.MeshWebService;
 import welrerio.telinkmeshlight.net.service.RetrofitFactory;
 
-/** Job 38: a widget set up with a light of a place that has a gateway switches it through the cloud. */
+/** Job 38: a widget set up with a light of a place that has a gateway switches it through the cloud and the gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetJobTest {
     private CloudServer cloud;
+    private StandInGateway gateway;
 
     @After
     public void stopCloud() {
         cloud.stop();
+        if (gateway != null) gateway.stop();
+        LocalBroker.stop();
+        System.clearProperty("telink.mesh");
     }
 
     /** A blocking cloud call, off the main thread as the sync service makes it. */
@@ -78,7 +89,7 @@ public class WidgetJobTest {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
-        for (String key : new String[]{"LastUrl", "AccountUserID", "AccountUserPwd_MD5"}) PrefsManager.getInstance().remove(key);
+        for (String key : new String[]{"LastUrl", "AccountUserID", "AccountUserPwd_MD5", "SSID_HomeWifi"}) PrefsManager.getInstance().remove(key);
         PrefsManager.getInstance().putString(RetrofitFactory.KEY_SERVER_URL, cloud.getUrl());
         RetrofitFactory.chooseBaseUrl();
         TestObserver<Boolean> registered = MeshWebService.registerUser(account, PWD, "", "").test();
@@ -129,10 +140,15 @@ public class WidgetJobTest {
     @Test
     public void widgetShowsAndSwitchesAChosenLight() throws Exception {
         String user = account;
+        LocalBroker.start(new File(System.getProperty("java.io.tmpdir"), "standin-broker"));
         startCloud();
         signIn();
 
+        System.setProperty("telink.mesh", "home:1234:1");
         MeshPlace place = MeshPlaceHelper.createMeshPlace(user, "Home", MeshPlaceDao.getDefaultInstance());
+        place.setIcon("home");
+        place.setDescription("1234");
+        MeshPlaceDao.getDefaultInstance().saveRecord(place);
         DeviceRecord light = new DeviceRecord();
         light.uniId = user;
         light.sceneUniId = place.getUniID();
@@ -152,10 +168,12 @@ public class WidgetJobTest {
         }
         assertTrue(await(() -> MeshWebService.savePlace(SOMeshPlace.CreateSOMeshPlaceByMeshPlace(place)).getData()));
         assertTrue(await(() -> MeshWebService.saveDevice(SOMeshDevice.CreateSOMeshDeviceByMeshDevice(light)).getData()));
-        GatewayRegisterInfo gateway = new GatewayRegisterInfo();
-        gateway.macAddress = "A4:C1:38:00:00:99";
-        TestObserver<?> registeredGateway = MeshWebService.registerMqttDevice(gateway, place.getUniID()).test();
-        waitFor(() -> registeredGateway.valueCount() > 0);
+        gateway = new StandInGateway();
+        gateway.start();
+        CounterHolder.getInstance().setCounter(1);
+        Robolectric.buildService(WelrerioLightService.class).create();
+        ConnectionManager.create(place);
+        GatewayJobsTest.configureGateway();
 
         int id = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).createWidget(WidgetProvider.class, R.layout.widget_layout_main);
         Intent add = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
@@ -189,5 +207,6 @@ public class WidgetJobTest {
                 .putExtra("welrerio.telinkmeshlight.Activity.Widget.COLLECTION_VIEW_EXTRA", 0);
         new WidgetProvider().onReceive(RuntimeEnvironment.getApplication(), tap);
         waitFor(() -> !((SceneRecord) WidgetConfigDao.getInstance(manager).findByWidgetId(id).get(0)).visible);
+        assertFalse(HomeTileJobsTest.light(1).power);
     }
 }
