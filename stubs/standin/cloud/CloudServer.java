@@ -490,13 +490,12 @@ public class CloudServer {
                     continue;
                 }
                 List<String> keys = new ArrayList<>();
+                for (JsonObject d : targets) keys.add(mac + "|" + d.get("meshAddress").getAsInt());
+                reported.keySet().removeAll(keys);
                 boolean sent = on == null && toGateway(gateway, "request", obj("type", "getStatus"));
                 for (JsonObject d : targets) {
-                    keys.add(mac + "|" + d.get("meshAddress").getAsInt());
-                    reported.remove(keys.get(keys.size() - 1));
-                    int version = d.has("versionNum") ? d.get("versionNum").getAsInt() : 0;
                     sent |= on != null && toGateway(gateway, "control", obj("dstAdr", d.get("meshAddress"), "opCode", "D0",
-                            "data", String.format("%02X01%02X", version & 0xFF, on ? 0xFF : 0)));
+                            "data", String.format("%02X01%02X", d.get("versionNum").getAsInt() & 0xFF, on ? 0xFF : 0)));
                 }
                 for (long end = System.currentTimeMillis() + 3000; sent && !reported.keySet().containsAll(keys) && System.currentTimeMillis() < end; ) {
                     try {
