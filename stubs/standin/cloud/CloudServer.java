@@ -6,7 +6,8 @@
 // Through that broker (plain port 1883) it pushes /UserPush/<uniId>/newSharePlace to an invited account and
 // /UserPush/<uniId>/dataChanged to the other members of a place that changed; without a broker it only logs.
 // Start: java standin.cloud.CloudServer [port] [brokerHost] [iconFolder] [productJson]
-// (iconFolder holds <theme>/<name>.<png|jpg> scene icons; productJson the product list of productGet).
+// (iconFolder holds <theme>/<name>.<png|jpg> scene icons; productJson the product list of productGet, by default
+// the app's bundled src/main/assets/product_id.json, read from the project folder).
 package standin.cloud;
 
 import com.google.gson.Gson;
@@ -102,7 +103,8 @@ public class CloudServer {
             }
             icons.add(obj("themeName", theme.getName(), "items", items));
         }
-        if (productJson != null && productJson.isFile()) {
+        if (productJson == null) productJson = new File("src/main/assets/product_id.json");
+        if (productJson.isFile()) {
             products = JsonParser.parseString(new String(Files.readAllBytes(productJson.toPath()), StandardCharsets.UTF_8)).getAsJsonArray();
         }
         server.createContext("/", this::handle);

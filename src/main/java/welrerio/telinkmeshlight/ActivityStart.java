@@ -5,14 +5,11 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
-import com.welrerio.telinkmeshlight.R;
-
 import welrerio.telinkmeshlight.COMM.ConnectionManager;
 import welrerio.telinkmeshlight.Common.CounterHolder;
 import welrerio.telinkmeshlight.Common.PermissionChecker;
 import welrerio.telinkmeshlight.Common.PrefsManager;
 import welrerio.telinkmeshlight.Common.WelrerioLightApplication;
-import welrerio.telinkmeshlight.data.MeshPlaceDao;
 import welrerio.telinkmeshlight.data.MeshPlaceHelper;
 import welrerio.telinkmeshlight.data.model.MeshPlace;
 import welrerio.telinkmeshlight.mqtt.UserPushClient;
@@ -22,9 +19,10 @@ import welrerio.telinkmeshlight.net.service.RetrofitFactory;
 /**
  * Launcher. It prepares what the other screens expect (counter, server, saved sign-in, current
  * place and its connection), asks for the Bluetooth or location permissions and opens the home
- * screen.
+ * screen. Without a place, the setup screen makes the first one before that.
  */
 public class ActivityStart extends ActivityStartBase {
+    private static final int REQUEST_CREATE_PLACE = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,9 +40,24 @@ public class ActivityStart extends ActivityStartBase {
 
         MeshPlace place = MeshPlaceHelper.getCurrentPlace(userId, this);
         if (place == null) {
-            place = MeshPlaceHelper.createMeshPlace(userId, getString(R.string.str_place) + " 1", MeshPlaceDao.getDefaultInstance());
-            PrefsManager.getInstance().putString("CurrentPlaceUniID", place.getUniID());
+            // first run: the setup screen makes the place, sets it current and pairs its first lights
+            Intent setup = new Intent(this, ActivitySetupCreateMeshPlace.class);
+            setup.putExtra("USER_ID", userId);
+            startActivityForResult(setup, REQUEST_CREATE_PLACE);
+        } else {
+            openPlace(place);
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CREATE_PLACE) {
+            openPlace(MeshPlaceHelper.getCurrentPlace(PrefsManager.getInstance().getString("AccountUserID", ""), this));
+        }
+    }
+
+    private void openPlace(MeshPlace place) {
         ConnectionManager.create(place);
 
         Intent intent = new Intent("ACTION_SET_DATA");

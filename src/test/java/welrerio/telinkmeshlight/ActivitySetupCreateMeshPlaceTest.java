@@ -19,17 +19,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 import standin.mesh.StandInRadio;
+import welrerio.telinkmeshlight.COMM.ConnectionManager;
 import welrerio.telinkmeshlight.Common.CounterHolder;
 import welrerio.telinkmeshlight.Common.PrefsManager;
+import welrerio.telinkmeshlight.Common.WelrerioLightService;
 import welrerio.telinkmeshlight.data.DBRecType;
 import welrerio.telinkmeshlight.data.MeshDeviceDao;
 import welrerio.telinkmeshlight.data.MeshPlaceDao;
+import welrerio.telinkmeshlight.data.model.DeviceRecord;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySetupCreateMeshPlaceTest {
@@ -37,7 +42,8 @@ public class ActivitySetupCreateMeshPlaceTest {
     @Before
     public void allowScanning() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         CounterHolder.getInstance().setCounter(1);
     }
 
@@ -69,6 +75,33 @@ public class ActivitySetupCreateMeshPlaceTest {
         shadowOf(setup).clickMenuItem(R.id.menu_next);
         assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
         assertEquals("Den", MeshPlaceDao.getDefaultInstance().findPlace("", setup.meshPlace.getUniID(), DBRecType.LocalCurrent).getDisplayName());
+    }
+
+    /** Job 9 from the first start: with no place, the start opens this screen, and home shows the named place with both lights. */
+    @Test
+    public void firstStartMakesThePlaceHereThenOpensHome() {
+        System.setProperty("telink.mesh", "telink_mesh1:123:1,2");
+        StandInRadio.install(RuntimeEnvironment.getApplication());
+        Robolectric.setupService(WelrerioLightService.class);
+        ActivityStart start = Robolectric.buildActivity(ActivityStart.class).setup().get();
+        List<DeviceRecord> paired = createPlaceFromStart(start, 2, "Den");
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        assertEquals("Den", ((TextView) main.findViewById(R.id.tv_main_title)).getText().toString());
+        HomeTileJobsTest.waitFor(() -> ConnectionManager.getInstance().getSortedDevices().size() == paired.size());
+    }
+
+    /** Walks the setup screen the start opened: pairs that many factory lights, names the place and hands the result back. */
+    static List<DeviceRecord> createPlaceFromStart(ActivityStart start, int lights, String name) {
+        ShadowActivity.IntentForResult opened = shadowOf(start).getNextStartedActivityForResult();
+        assertEquals(ActivitySetupCreateMeshPlace.class.getName(), opened.intent.getComponent().getClassName());
+        ActivitySetupCreateMeshPlace setup = Robolectric.buildActivity(ActivitySetupCreateMeshPlace.class, opened.intent).setup().get();
+        HomeTileJobsTest.waitFor(() -> setup.pairedDevices.size() == lights);
+        shadowOf(setup).clickMenuItem(R.id.menu_next);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AddCompleteFragment) setup.getSupportFragmentManager().getFragments().get(2)).et_place_name.setText(name);
+        shadowOf(setup).clickMenuItem(R.id.menu_next);
+        shadowOf(start).receiveResult(opened.intent, shadowOf(setup).getResultCode(), null);
+        return setup.pairedDevices;
     }
 
     /** A scan that finds nothing shows "no device found"; Try again searches anew; at 64 devices it stops (job 9). */

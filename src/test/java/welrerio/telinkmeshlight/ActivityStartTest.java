@@ -29,6 +29,7 @@ import java.util.List;
 
 import io.reactivex.observers.TestObserver;
 import standin.cloud.CloudServer;
+import standin.mesh.StandInRadio;
 import standin.mqtt.LocalBroker;
 import util.AesCipher;
 
@@ -39,6 +40,7 @@ import welrerio.telinkmeshlight.Devices.BaseDevice;
 import welrerio.telinkmeshlight.adapter.MainListAdapter;
 import welrerio.telinkmeshlight.data.MeshPlaceDao;
 import welrerio.telinkmeshlight.data.MeshPlaceHelper;
+import welrerio.telinkmeshlight.data.model.DeviceRecord;
 import welrerio.telinkmeshlight.data.model.MeshGroup;
 import welrerio.telinkmeshlight.data.model.MeshPlace;
 import welrerio.telinkmeshlight.data.model.SceneItem;
@@ -48,7 +50,8 @@ import welrerio.telinkmeshlight.net.service.RetrofitFactory;
 
 /**
  * Also the app's start command: the cloud stand-in and the broker run on loopback, the stand-in mesh
- * holds the lights of -Dtelink.mesh=<name>:<password>:<address>,... (default home:1234:1,2), and
+ * holds the lights of -Dtelink.mesh=<name>:<password>:<address>,... (default home:1234:1,2; with the factory mesh
+ * telink_mesh1:123 no place is stored, and the setup screen the start opens pairs them into "Home"), and
  * -Daccount=<id>:<password> registers that account on the cloud stand-in and saves it, so the start
  * screen signs in. It prints what the home screen shows.
  */
@@ -87,16 +90,22 @@ public class ActivityStartTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        MeshPlace place = MeshPlaceHelper.createMeshPlace(account[0], "Home", MeshPlaceDao.getDefaultInstance());
-        place.setIcon(mesh[0]);
-        place.setDescription(mesh[1]);
-        MeshPlaceDao.getDefaultInstance().saveRecord(place);
-        PrefsManager.getInstance().putString("CurrentPlaceUniID", place.getUniID());
+        // lights in factory state belong to no place yet: the start has the setup screen make one and pair them
+        boolean factory = mesh[0].equals("telink_mesh1");
         List<String> expected = new ArrayList<>();
-        for (String a : mesh[2].split(",")) {
-            int address = Integer.parseInt(a.trim());
-            expected.add("Light " + address);
-            HomeTileJobsTest.storeLight(place, address, 41, 1);
+        if (!factory) {
+            MeshPlace place = MeshPlaceHelper.createMeshPlace(account[0], "Home", MeshPlaceDao.getDefaultInstance());
+            place.setIcon(mesh[0]);
+            place.setDescription(mesh[1]);
+            MeshPlaceDao.getDefaultInstance().saveRecord(place);
+            PrefsManager.getInstance().putString("CurrentPlaceUniID", place.getUniID());
+            for (String a : mesh[2].split(",")) {
+                int address = Integer.parseInt(a.trim());
+                expected.add("Light " + address);
+                HomeTileJobsTest.storeLight(place, address, 41, 1);
+            }
+        } else {
+            StandInRadio.install(RuntimeEnvironment.getApplication());
         }
 
         // job 1: a screen opened before the start screen ran sends the user back to it
@@ -106,6 +115,11 @@ public class ActivityStartTest {
 
         Robolectric.setupService(WelrerioLightService.class);
         ActivityStart start = Robolectric.buildActivity(ActivityStart.class).setup().get();
+        if (factory) {
+            for (DeviceRecord light : ActivitySetupCreateMeshPlaceTest.createPlaceFromStart(start, mesh[2].split(",").length, "Home")) {
+                expected.add(light.displayName);
+            }
+        }
         Intent home = shadowOf(start).getNextStartedActivity();
         assertEquals(ActivityMain.class.getName(), home.getComponent().getClassName());
 

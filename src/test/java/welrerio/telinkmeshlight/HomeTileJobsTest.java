@@ -104,6 +104,7 @@ public class HomeTileJobsTest {
         light.meshAddress = address;
         light.deviceType = deviceType;
         light.controlType = controlType;
+        light.firmwareRevision = "0040"; // what the stand-in light reports, stored as a paired light's
         light.lastUpdateDate = new Date();
         MeshDeviceDao.getDefaultInstance().saveRecord(light);
     }

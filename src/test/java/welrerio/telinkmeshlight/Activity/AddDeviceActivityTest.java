@@ -58,6 +58,9 @@ public class AddDeviceActivityTest {
 
         HomeTileJobsTest.waitFor(() -> devices(place) == 3);
         assertEquals(3, StandInMesh.find("home").get(2).getAddress());
+        // it carries the revision the light reported (0x0040), as the OTA and wiring code store it
+        assertEquals("0040", MeshDeviceDao.getDefaultInstance().getDevices(place.getOwnerUniID(), place.getUniID(), DBRecType.LocalCurrent)
+                .stream().filter(d -> d.meshAddress == 3).findFirst().get().firmwareRevision);
         add.destroy();
     }
 

@@ -7,11 +7,15 @@ import android.os.Looper;
 import com.telink.jisedai.BleDevice;
 import com.telink.jisedai.callback.ScanListener;
 import com.telink.jisedai.gatt.provision.DeviceProvisioner;
+import com.telink.jisedai.gatt.provision.DeviceSession;
 import com.telink.jisedai.scan.Scanner;
 
 import java.util.Date;
+import java.util.Locale;
 
 import io.reactivex.disposables.Disposable;
+import welrerio.telinkmeshlight.COMM.parser.NotificationParser;
+import welrerio.telinkmeshlight.COMM.status.DeviceStatus;
 import welrerio.telinkmeshlight.Common.WelrerioLightApplication;
 import welrerio.telinkmeshlight.Devices.DeviceFactory;
 import welrerio.telinkmeshlight.Devices.BaseDevice;
@@ -41,6 +45,7 @@ public class PairingTask implements ScanListener {
     private DeviceProvisioner provisioner;
     private Disposable pairing;
     private boolean found;
+    private String revision;
     private final Runnable scanTimeout = () -> {
         stop();
         WelrerioLightApplication.getInstance().getEventBus().post(new WelrerioLightApplication.ScanTimeoutEvent());
@@ -108,6 +113,15 @@ public class PairingTask implements ScanListener {
                 @Override
                 public void onProvisioned(BleDevice bleDevice) {
                 }
+
+                // The light's raw status (item 2) gives its firmware revision, kept as the OTA and wiring code keep it.
+                @Override
+                public void onAddressed(DeviceSession session) {
+                    Object status = session.sendCommandAndWait(new NotificationParser(), (byte) 0xEA, 0, new byte[]{0x02, (byte) device.getDeviceType()});
+                    if (status instanceof byte[]) {
+                        revision = String.format(Locale.getDefault(), "%04x", DeviceStatus.parse((byte[]) status, DeviceFactory.fromBleDevice(device)).delay);
+                    }
+                }
             }).subscribe(success -> {
                 if (success) {
                     onPaired(device);
@@ -127,6 +141,7 @@ public class PairingTask implements ScanListener {
         record.meshName = place.getIcon();
         record.meshAddress = meshAddress;
         record.meshUUID = device.getMeshUUID();
+        record.firmwareRevision = revision;
         record.recType = DBRecType.LocalCurrent;
         record.lastUpdateDate = new Date();
         paired.fillDefaultName();

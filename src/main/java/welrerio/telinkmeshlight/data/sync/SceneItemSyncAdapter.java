@@ -119,11 +119,11 @@ public class SceneItemSyncAdapter extends DataSynchronizer<SceneItem, SOSceneIte
 
     @Override
     public void createLocalRecord(SceneItem lastSyncedServer, DBRecType type, boolean updated) {
-        // type and isDirty are set on the copy before saving, so the state is written to copyOf's
-        // result.
+        // type and isEnabled (addedBeforeCurrentSync) are set on the copy before saving, so the
+        // state is written to copyOf's result.
         SceneItem lastSynced = SceneItem.copyOf(lastSyncedServer);
         lastSynced.type = type.getValue();
-        lastSynced.isDirty = updated;
+        lastSynced.isEnabled = updated;
         SceneItemDao.getInstance().saveRecord(lastSynced);
     }
 
@@ -140,7 +140,7 @@ public class SceneItemSyncAdapter extends DataSynchronizer<SceneItem, SOSceneIte
         lastSynch.placeUniID = current.placeUniID;
         lastSynch.lastUpdateDate = current.lastUpdateDate;
         lastSynch.type = type.getValue();
-        lastSynch.isDirty = updated;
+        lastSynch.isEnabled = updated;
         lastSynch.sceneAddress = current.sAddress;
         SceneItemDao.getInstance().saveRecord(lastSynch);
     }

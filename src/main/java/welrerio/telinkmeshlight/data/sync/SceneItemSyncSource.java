@@ -61,7 +61,7 @@ public class SceneItemSyncSource extends SyncPlan<SceneItem> {
     @Override
     public void setStatusAndType(SceneItem resource, boolean updated, DBRecType s_to_synch) {
         resource.type = s_to_synch.getValue();
-        resource.isDirty = updated;
+        resource.isEnabled = updated;
         SceneItemDao.getInstance().saveRecord(resource);
         if (s_to_synch == DBRecType.LocalCurrent) {
             Intent intent = new Intent("ACTION_DOWNLOAD_PIC");

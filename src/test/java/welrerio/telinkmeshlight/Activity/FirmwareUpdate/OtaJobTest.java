@@ -13,7 +13,6 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.Collections;
 import android.widget.ListView;
 
 import com.welrerio.telinkmeshlight.R;
@@ -26,10 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import welrerio.telinkmeshlight.ActivityMain;
-import welrerio.telinkmeshlight.Common.PrefsManager;
 import welrerio.telinkmeshlight.Common.WelrerioLightService;
 import welrerio.telinkmeshlight.HomeTileJobsTest;
-import welrerio.telinkmeshlight.WebService.models.SOProductModel;
 import welrerio.telinkmeshlight.data.model.DeviceRecord;
 import welrerio.telinkmeshlight.model.MenuItem2;
 
@@ -100,10 +97,7 @@ public class OtaJobTest {
             HomeTileJobsTest.device(address).getInfo().otaFlag = 1;
             HomeTileJobsTest.device(address).getInfo().firmwareRevision = "0040";
         }
-        SOProductModel product = new SOProductModel(); // the product list gives the lights' type OTA flag 1
-        product.setProductId(HomeTileJobsTest.device(1).getFirmwareVersion());
-        product.setOtaFlag(1);
-        PrefsManager.getInstance().putObject("SAVE_PRODUCT_INFO", Collections.singletonList(product));
+        // no product list cached: the bundled product_id.json gives the lights' type OTA flag 1
         OtaSelectActivity select = Robolectric.buildActivity(OtaSelectActivity.class).setup().get();
         image(select);
         select.goToAuto();

@@ -36,6 +36,9 @@ public class DeviceProvisioner {
         int getTimeout();
 
         void onProvisioned(BleDevice device);
+
+        /** The light is logged in to and has its new address; it is still in its old mesh. */
+        void onAddressed(DeviceSession session);
     }
 
     private Context context;
@@ -138,6 +141,7 @@ public class DeviceProvisioner {
                             boolean prepared = deviceSession.authenticate();
                             if (prepared) {
                                 deviceSession.setRetryCount(attempt);
+                                listener.onAddressed((DeviceSession) deviceSession);
                                 deviceSession.setCredentials(firstKey, secondKey, thirdKey);
                                 pause(300);
                                 boolean verified = deviceSession.verify(firstKey, secondKey, thirdKey);
