@@ -91,7 +91,7 @@ public class ActivitySetupCreateMeshPlaceTest {
     }
 
     /** Walks the setup screen the start opened: pairs that many factory lights, names the place and hands the result back. */
-    static List<DeviceRecord> createPlaceFromStart(ActivityStart start, int lights, String name) {
+    public static List<DeviceRecord> createPlaceFromStart(ActivityStart start, int lights, String name) {
         ShadowActivity.IntentForResult opened = shadowOf(start).getNextStartedActivityForResult();
         assertEquals(ActivitySetupCreateMeshPlace.class.getName(), opened.intent.getComponent().getClassName());
         ActivitySetupCreateMeshPlace setup = Robolectric.buildActivity(ActivitySetupCreateMeshPlace.class, opened.intent).setup().get();
