@@ -8,7 +8,8 @@
 // It hands widget commands and firmware updates to a place's gateway on the gateway's control and request
 // topics, and hears the states (subStatus) and Wi-Fi reports (wifiMsg, its version) the gateways publish.
 // Start: java standin.cloud.CloudServer [port] [brokerHost] [iconFolder] [productJson]
-// (iconFolder holds <theme>/<name>.<png|jpg> scene icons; productJson the product list of productGet).
+// (iconFolder holds <theme>/<name>.<png|jpg> scene icons; productJson the product list of productGet, by default
+// the app's bundled src/main/assets/product_id.json, read from the project folder).
 package standin.cloud;
 
 import com.google.gson.Gson;
@@ -107,7 +108,8 @@ public class CloudServer {
             }
             icons.add(obj("themeName", theme.getName(), "items", items));
         }
-        if (productJson != null && productJson.isFile()) {
+        if (productJson == null) productJson = new File("src/main/assets/product_id.json");
+        if (productJson.isFile()) {
             products = JsonParser.parseString(new String(Files.readAllBytes(productJson.toPath()), StandardCharsets.UTF_8)).getAsJsonArray();
         }
         server.createContext("/", this::handle);
