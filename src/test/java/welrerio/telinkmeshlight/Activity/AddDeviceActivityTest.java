@@ -86,6 +86,8 @@ public class AddDeviceActivityTest {
         panel.findViewById(R.id.ll_click).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         confirm.performClick();
+        // ButterKnife takes clicks again only on the next loop, which the next test would not run
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shadowOf(panel).getNextStartedActivity().getIntExtra("addType", -1));
     }
 
