@@ -198,7 +198,6 @@ public class PlaceShareJobsTest {
         MeshPlace home = ConnectionManager.getInstance().getMeshPlace();
         home.setOwnerUniID(BOB);
         MeshPlaceDao.getDefaultInstance().saveRecord(home);
-        Robolectric.setupService(DataSyncService.class); // what FragmentMain's startService does, which Robolectric only records
 
         login(ANN);
         invite(office, BOB);
@@ -208,6 +207,9 @@ public class PlaceShareJobsTest {
         waitFor(() -> office.equals(ConnectionManager.getInstance().getMeshPlace().getUniID()));
         assertEquals(office, PrefsManager.getInstance().getString("CurrentPlaceUniID", ""));
         assertEquals("Office", ((TextView) main.findViewById(R.id.tv_main_title)).getText().toString());
+        // what the office's FragmentMain's startService does, which Robolectric only records; not before, as a sync
+        // running while this test signs in as Ann would run as Ann, and one running at the accept skips its place sync
+        Robolectric.setupService(DataSyncService.class);
         waitFor(() -> ConnectionManager.getInstance().findDeviceByAddress(7) != null);
         assertEquals("Light 7", ConnectionManager.getInstance().findDeviceByAddress(7).getDisplayName2());
     }
