@@ -47,7 +47,7 @@ public class MqttGatewayClientTest {
 
     private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
 
-    @Subscribe
+    @Subscribe(sticky = true) // the status may come before the test registers: it is posted sticky
     public void onStatus(MqttGatewayClient.GatewayStatusEvent event) {
         events.add(event.getState());
     }
@@ -83,7 +83,8 @@ public class MqttGatewayClientTest {
             event = events.poll(15, TimeUnit.SECONDS);
         } while (event != null && event != ConnectionManager.GatewayState.GwState_Online);
         assertEquals(ConnectionManager.GatewayState.GwState_Online, event);
-        // the status the client asks for on connecting is the states of the lights under the gateway
+        // the status request (the client sends one on connecting, maybe before the test registered) gets the lights' states
+        MqttGatewayClient.getInstance().requestStatus();
         do {
             event = events.poll(10, TimeUnit.SECONDS);
         } while (event != null && !(event instanceof MqttGatewayClient.DeviceStateList));
@@ -91,9 +92,10 @@ public class MqttGatewayClientTest {
 
         MqttGatewayClient.getInstance().sendToDevice(PacketCodec.buildCommand((byte) 0xD0, 1,
                 LightCommands.buildOnOffWhite(false, 1, 0, 0)).getBytes());
-        do {
+        do { // the answer to the connect's own status request may still come first
             event = events.poll(10, TimeUnit.SECONDS);
-        } while (event != null && !(event instanceof MqttGatewayClient.DeviceStateList));
+        } while (event != null && !(event instanceof MqttGatewayClient.DeviceStateList
+                && ((MqttGatewayClient.DeviceStateList) event).getDevices().get(0).brightnessRaw == 0));
         StateData state = ((MqttGatewayClient.DeviceStateList) event).getDevices().get(0);
         assertEquals(1, state.status);
         assertTrue(state.getOnline());
