@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.telink.bluetooth.d.b_2;
 import com.telink.bluetooth.light.DeviceInfo;
 import com.telink.util.Event;
 import com.telink.util.EventListener;
@@ -25,7 +26,7 @@ public class TelinkApplication extends Application {
 
     private final Map<String, List<EventListener<String>>> listeners = new HashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private DeviceInfo connectedDevice;
+    private volatile DeviceInfo connectedDevice;
 
     public TelinkApplication() {
         instance = this;
@@ -57,7 +58,7 @@ public class TelinkApplication extends Application {
         }
     }
 
-    /** Hands the event to the listeners of its type on the main thread. */
+    /** Hands the event to the listeners of its type on the main thread; a status change sets the logged-in device just before. */
     public void dispatchEvent(final Event<String> event) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             deliver(event);
@@ -67,6 +68,10 @@ public class TelinkApplication extends Application {
     }
 
     private void deliver(Event<String> event) {
+        if (event instanceof b_2) {
+            DeviceInfo info = ((b_2) event).d();
+            connectedDevice = info.status == DeviceInfo.STATUS_LOGIN ? info : null;
+        }
         List<EventListener<String>> targets;
         synchronized (listeners) {
             List<EventListener<String>> list = listeners.get(event.getType());

@@ -71,7 +71,7 @@ public class CloudServer {
     private final Map<String, JsonObject> devices = new LinkedHashMap<>();  // place|mac -> SOMeshDevice
     private final Map<String, JsonObject> groups = new LinkedHashMap<>();   // place|groupID -> SOGroupInfo
     private final Map<String, JsonObject> scenes = new LinkedHashMap<>();   // masterUniID -> SOSceneItem
-    private final Map<String, JsonObject> sceneItems = new LinkedHashMap<>(); // masterUniID -> SOSceneDetailItem
+    private final Map<String, JsonObject> sceneItems = new LinkedHashMap<>(); // sceneUniId (the step) -> SOSceneDetailItem
     private final Map<String, JsonArray> timers = new HashMap<>();          // mac -> [SOTimerDetailItem]
     private final Map<String, JsonObject> shares = new LinkedHashMap<>();   // uniID -> SOShareAccountPlace
     private final Map<String, JsonObject> gateways = new LinkedHashMap<>(); // place -> registration
@@ -339,7 +339,7 @@ public class CloudServer {
                 if (s != null) {
                     admin(user, str(s, "placeUniID"));
                     scenes.remove(q.get("sceneUniId"));
-                    sceneItems.values().removeIf(i -> q.get("sceneUniId").equals(str(i, "sceneUniId")));
+                    sceneItems.values().removeIf(i -> q.get("sceneUniId").equals(str(i, "masterUniID")));
                 }
                 return true;
             }
@@ -348,7 +348,7 @@ public class CloudServer {
                 return select(sceneItems, "placeUniId", q.get("placeUniId"));
             case "addSceneItem":
                 admin(user, str(b, "placeUniId"));
-                sceneItems.put(str(b, "masterUniID"), b);
+                sceneItems.put(str(b, "sceneUniId"), b);
                 return true;
             case "deleteSceneItem": {
                 JsonObject i = sceneItems.get(q.get("uniId"));
@@ -434,8 +434,8 @@ public class CloudServer {
                 JsonObject g = gateway(q.get("placeUniID"));
                 return obj("signal", g.get("signal"), "macAddress", str(g, "macAddress"), "deviceName", str(g, "macAddress"),
                         "status", str(g, "status"), "meshVer", g.get("meshVer"), "newMeshVer", g.get("meshVer"),
-                        "hardwareVer", str(g, "masterVer"), "newhardwareVer", gatewayFirmware != null ? gatewayFirmware : str(g, "masterVer"),
-                        "meshUpdate", false, "wifiUpdate", gatewayFirmware != null && !gatewayFirmware.equals(str(g, "masterVer")));
+                        "hardwareVer", str(g, "ver"), "newhardwareVer", gatewayFirmware != null ? gatewayFirmware : str(g, "ver"),
+                        "meshUpdate", false, "wifiUpdate", gatewayFirmware != null && !gatewayFirmware.equals(str(g, "ver")));
             }
             case "updateMasterVersion":
                 if (gatewayFirmware != null) return toGateway(byMac(q.get("deviceName")), "request", obj("type", "wifiUpdate", "ver", gatewayFirmware));
@@ -483,7 +483,7 @@ public class CloudServer {
                     boolean hit = "DEVICE".equals(type) && Objects.equals(str(d, "macAddress"), id);
                     for (int i = 1; i <= 8 && "GROUP".equals(type); i++) hit |= Objects.equals(str(d, "group" + i + "ID"), id);
                     for (JsonObject s : sceneItems.values()) {
-                        hit |= "SCENE".equals(type) && Objects.equals(str(s, "sceneUniId"), id) && Objects.equals(d.get("meshAddress"), s.get("meshAddress"));
+                        hit |= "SCENE".equals(type) && Objects.equals(str(s, "masterUniID"), id) && Objects.equals(d.get("meshAddress"), s.get("meshAddress"));
                     }
                     if (hit) targets.add(d);
                 }
@@ -554,7 +554,7 @@ public class CloudServer {
             notifyAll();
         } else if ("wifiInfo".equals(str(m.getAsJsonObject(), "type"))) {
             String version = str(JsonParser.parseString(str(m.getAsJsonObject(), "payload")).getAsJsonObject(), "ver");
-            for (JsonObject g : gateways.values()) if (mac.equals(str(g, "macAddress"))) g.addProperty("masterVer", version);
+            for (JsonObject g : gateways.values()) if (mac.equals(str(g, "macAddress"))) g.addProperty("ver", version);
         }
     }
 

@@ -85,8 +85,6 @@ public class LightService extends Service implements StandInLight.Link {
             info.meshAddress = node.getAddress();
             info.macAddress = macText(mac);
         }
-        TelinkApplication application = TelinkApplication.getInstance();
-        if (application != null) application.setConnectedDevice(status == DeviceInfo.STATUS_LOGIN ? info : null);
         dispatch(new b_2(b_2.STATUS_CHANGED, info));
     }
 

@@ -109,7 +109,7 @@ public class GatewayJobsTest {
         assertEquals(ConnectionManager.GatewayState.GwState_Online, ConnectionManager.getInstance().getGatewayState());
     }
 
-    /** Job 34: the detail screen shows the registered gateway online; reconfigure unbinds it from the place, which is then not configured. */
+    /** Job 34: the detail screen shows the registered gateway online with the version it reported at set-up; reconfigure unbinds it from the place, which is then not configured. */
     @Test
     public void detailShowsTheGatewayAndReconfigureUnbindsIt() {
         HomeTileJobsTest.openHome(41);
@@ -117,6 +117,7 @@ public class GatewayJobsTest {
         GatewayDetailActivity detail = Robolectric.buildActivity(GatewayDetailActivity.class).setup().get();
         waitFor(() -> detail.getString(R.string.gateway_online).equals(((TextView) detail.findViewById(R.id.tv_status)).getText().toString()));
         assertEquals("A4C1385A0001", ((TextView) detail.findViewById(R.id.tv_mac)).getText().toString().replace(":", ""));
+        assertEquals("1.0.3", ((TextView) detail.findViewById(R.id.tv_hardware)).getText().toString());
 
         detail.findViewById(R.id.layout_config).performClick();
         HomeTileJobsTest.confirm();

@@ -52,7 +52,7 @@ public class DataSyncServiceTest {
     }
 
     /** Job 43: a paired light renamed on its tile (sent after 5 quiet seconds, not before), a new group and a new scene
-     * reach the cloud; a rename on the cloud comes down on pull to refresh. */
+     * of two steps reach the cloud; a rename on the cloud comes down on pull to refresh. */
     @Test
     public void homeChangesReachTheCloudAndComeBack() throws Exception {
         cloud = CloudServer.start(0, null, null, null);
@@ -91,16 +91,19 @@ public class DataSyncServiceTest {
         shadowOf(main).clickMenuItem(R.id.menu_create_context);
         SceneItemEditorActivity editor = Robolectric.buildActivity(SceneItemEditorActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        editor.findViewById(R.id.btn_add_scene).performClick();
-        HomeTileJobsTest.choose(editor, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int step = 0; step < 2; step++) { // the light, then the group of all lights
+            editor.findViewById(R.id.btn_add_scene).performClick();
+            HomeTileJobsTest.choose(editor, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         editor.findViewById(R.id.layout_rename).performClick();
         HomeTileJobsTest.enter("Night");
         shadowOf(editor).clickMenuItem(R.id.menu_next);
         String place = PrefsManager.getInstance().getString("CurrentPlaceUniID", "");
         HomeTileJobsTest.waitFor(() -> "Desk".equals(devices().get(0).displayName)
                 && api().getMyMeshGroupInfoItems(place, USER).blockingFirst().result.size() == 1
-                && api().loadScene(place).blockingFirst().result.size() == 1);
+                && api().loadScene(place).blockingFirst().result.size() == 1
+                && api().loadSceneItem(place).blockingFirst().result.size() == 2);
 
         SOMeshDevice remote = devices().get(0);
         remote.displayName = "Hall";
