@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class TelinkApplication extends Application {
 
@@ -27,6 +28,7 @@ public class TelinkApplication extends Application {
     private final Map<String, List<EventListener<String>>> listeners = new HashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile DeviceInfo connectedDevice;
+    private final AtomicInteger queued = new AtomicInteger();
 
     public TelinkApplication() {
         instance = this;
@@ -58,12 +60,19 @@ public class TelinkApplication extends Application {
         }
     }
 
-    /** Hands the event to the listeners of its type on the main thread; a status change sets the logged-in device just before. */
+    /**
+     * Hands the event to the listeners of its type on the main thread, after the events still queued there; a status
+     * change sets the logged-in device just before.
+     */
     public void dispatchEvent(final Event<String> event) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
+        if (Looper.myLooper() == Looper.getMainLooper() && queued.get() == 0) {
             deliver(event);
         } else {
-            mainHandler.post(() -> deliver(event));
+            queued.incrementAndGet();
+            mainHandler.post(() -> {
+                queued.decrementAndGet();
+                deliver(event);
+            });
         }
     }
 
