@@ -53,9 +53,11 @@ import java.io.IOException;
 import java.util.Arrays;
 
 import color.ColorMath;
+import welrerio.telinkmeshlight.Activity.scene.SceneEditorJobTest;
 import welrerio.telinkmeshlight.COMM.ConnectionManager;
 import welrerio.telinkmeshlight.Common.PrefsManager;
 import welrerio.telinkmeshlight.Record.RecordService;
+import welrerio.telinkmeshlight.adapter.MusicColorAdapter;
 import welrerio.telinkmeshlight.model.PreventConfusionModels.MusicColor;
 
 /** Jobs 28-30: the music, mic and camera tabs of the light control screen drive the stand-in light. */
@@ -189,7 +191,10 @@ public class MediaTabsJobsTest {
         assertEquals(app.getString(R.string.music_select), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 29: with the microphone allowed, its levels send the palette's colour; the last colour can't be deleted. */
+    /**
+     * Job 29: with the microphone allowed, its levels send the palette's colour; the last colour can't be deleted;
+     * a colour picked on the wheel joins the palette at full brightness (the tab hides the popup's brightness bar).
+     */
     @Test
     public void microphoneLevelsDriveTheLight() {
         // a loud 1 kHz tone, every tenth buffer quiet, at about the pace a microphone gives them
@@ -225,6 +230,12 @@ public class MediaTabsJobsTest {
             RecyclerView colours = mic.findViewById(R.id.recyclerView);
             colours.getChildAt(0).findViewById(R.id.imageView).performLongClick();
             assertEquals(app.getString(R.string.str_cannot_delete), ShadowToast.getTextOfLatestToast());
+
+            colours.getChildAt(colours.getChildCount() - 1).findViewById(R.id.imageView).performClick();
+            View rgb = HomeTileJobsTest.lastWindow(control);
+            SceneEditorJobTest.touchRight(rgb.findViewById(R.id.pop_mode_seletor_rgb_hSVColorWheel1));
+            rgb.findViewById(R.id.pop_mode_seletor_rgb_btnConfirm).performClick();
+            waitFor(() -> ((MusicColorAdapter) colours.getAdapter()).getCurrentList().stream().anyMatch(c -> c.getRGB() == Color.RED));
         } finally {
             service.onUnbind(null);
         }

@@ -95,7 +95,7 @@ public class SceneEditorJobTest {
     }
 
     /** A touch right of the view's middle, past its edge: full red on the colour wheel, half on the brightness wheel. */
-    private static void touchRight(View wheel) {
+    public static void touchRight(View wheel) {
         View root = wheel.getRootView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1048, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1048, 1920);
