@@ -96,10 +96,6 @@ public class TelinkApplication extends Application {
         return connectedDevice;
     }
 
-    public void setConnectedDevice(DeviceInfo connectedDevice) {
-        this.connectedDevice = connectedDevice;
-    }
-
     /** Starts the light service; it announces itself with EVENT_SERVICE_CONNECTED once created. */
     public void startService(Class<? extends Service> serviceClass) {
         startService(new Intent((Context) this, serviceClass));
