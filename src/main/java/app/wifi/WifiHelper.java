@@ -79,7 +79,7 @@ public class WifiHelper {
             }
             for (WifiConfiguration wifiConfiguration : configuredNetworks) {
                 if (wifiConfiguration.networkId == this.connectionInfo.getNetworkId()) {
-                    return wifiConfiguration.SSID.replace("\"", "");
+                    return wifiConfiguration.SSID == null ? "" : wifiConfiguration.SSID.replace("\"", "");
                 }
             }
 
