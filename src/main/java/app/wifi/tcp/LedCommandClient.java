@@ -49,6 +49,7 @@ public class LedCommandClient {
     public boolean connectWithTimeout(int nPort, int nTimeout) {
         Logger.debug("-------------Connect");
         synchronized (lock) {
+            close();
             client = new TcpConnection(host, nPort) {
 
                 @Override
@@ -151,24 +152,24 @@ public class LedCommandClient {
                 // wait releases responseLock so onDataReceived can append. It returns on notify or
                 // after nTimeout ms.
                 responseLock.wait(nTimeout);
-            }
 
-            // A timeout is detected only when no bytes arrived at all. Partial data collected
-            // before the timeout is still returned.
-            if (receivedBytes == null) {
+                // A timeout is detected only when no bytes arrived at all. Partial data collected
+                // before the timeout is still returned.
+                if (receivedBytes == null) {
+                    expectedLength = -1;
+                    throw new Exception("request time out:" + bytes + "!");
+                }
+
+                byte[] response = new byte[receivedBytes.size()];
+                for (int i = 0; i < receivedBytes.size(); i++) {
+                    response[i] = receivedBytes.get(i);
+                }
+
+                // Clearing the state here keeps a late reply from being mixed into the next request.
+                receivedBytes = null;
                 expectedLength = -1;
-                throw new Exception("request time out:" + bytes + "!");
+                return response;
             }
-
-            byte[] response = new byte[receivedBytes.size()];
-            for (int i = 0; i < receivedBytes.size(); i++) {
-                response[i] = receivedBytes.get(i);
-            }
-
-            // Clearing the state here keeps a late reply from being mixed into the next request.
-            receivedBytes = null;
-            expectedLength = -1;
-            return response;
         }
 
     }
