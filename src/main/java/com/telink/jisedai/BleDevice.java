@@ -80,6 +80,8 @@ public class BleDevice implements Parcelable {
         macAddress = in.createByteArray();
         productName = in.readString();
         deviceType = in.readInt();
+        firmwareVersion = in.readInt();
+        hardwareType = in.readInt();
     }
 
     public static final Creator<BleDevice> CREATOR = new Creator<BleDevice>() {
@@ -246,6 +248,8 @@ public class BleDevice implements Parcelable {
         dest.writeByteArray(macAddress);
         dest.writeString(productName);
         dest.writeInt(deviceType);
+        dest.writeInt(firmwareVersion);
+        dest.writeInt(hardwareType);
     }
 
 
