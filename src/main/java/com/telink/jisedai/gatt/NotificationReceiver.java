@@ -44,7 +44,10 @@ public class NotificationReceiver<T> implements NotificationListener {
         try {
             return holder.waitForValue(timeout);
         } catch (Throwable e) {
-            Log.i(TAG, Objects.requireNonNull(e.getMessage()));
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            Log.i(TAG, String.valueOf(e.getMessage()));
             return null;
         }
     }
