@@ -185,7 +185,11 @@ public class BleGattConnection extends BluetoothGattCallback implements GattCont
             }
 
             // false means the request was not queued and no callback will follow.
-            boolean result = this.gatt.readCharacteristic(characteristic);
+            BluetoothGatt gatt = this.gatt;
+            if (gatt == null) {
+                throw new OperationException(ErrorCode.READ_FAILED);
+            }
+            boolean result = gatt.readCharacteristic(characteristic);
             if (!result) {
                 throw new OperationException(ErrorCode.READ_FAILED);
             }
@@ -197,8 +201,10 @@ public class BleGattConnection extends BluetoothGattCallback implements GattCont
                     throw new OperationException(ErrorCode.TIME_OUT);
                 }
                 return response;
+            } catch (OperationException e) {
+                throw e;
             } catch (Throwable e) {
-                Log.i(logTag, Objects.requireNonNull(e.getMessage()));
+                Log.i(logTag, String.valueOf(e.getMessage()));
                 throw new OperationException(ErrorCode.UNKNOWN);
             }
         }
@@ -287,9 +293,12 @@ public class BleGattConnection extends BluetoothGattCallback implements GattCont
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         Log.i(logTag, "onCharacteristicWrite status " + status);
         synchronized (this) {
-            // Completes with true whatever the status, so a failed write is not distinguished from
-            // a successful one.
-            this.writeResult.setValue(true);
+            // Completes with true on success and with an error otherwise.
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                this.writeResult.setValue(true);
+            } else {
+                this.writeResult.setError(new OperationException(ErrorCode.WRITE_FAILED));
+            }
         }
     }
 
