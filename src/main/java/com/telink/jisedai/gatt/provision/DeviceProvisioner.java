@@ -43,7 +43,7 @@ public class DeviceProvisioner {
 
     private Context context;
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     private byte[] firstKey;
 
