@@ -61,6 +61,7 @@ public class DeviceSession implements Authenticator, NotifyListener {
             Thread.sleep(time);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -266,12 +267,12 @@ public class DeviceSession implements Authenticator, NotifyListener {
                 return;
             }
             int opcode = (rawData[7] & 0xff);
-            int vendorId = (rawData[8] << 8) + rawData[9];
+            int vendorId = ((rawData[8] & 0xFF) << 8) + (rawData[9] & 0xFF);
             Log.i(LOG_TAG, " opcode : " + Integer.toHexString(opcode));
             if (vendorId != Manufacture.getDefault().getVendorId()) {
                 return;
             }
-            int dest_adr = rawData[3] + (rawData[4] << 8);
+            int dest_adr = (rawData[3] & 0xFF) + ((rawData[4] & 0xFF) << 8);
             byte[] par = new byte[10];
             System.arraycopy(rawData, 10, par, 0, 10);
             NotificationInfo notificationInfo = new NotificationInfo();
