@@ -113,13 +113,13 @@ public class Scanner {
                             // structures.
                             if (vid != 0x1102) return;
 
-                            int meshUUID = scanRecord[offset++] + (scanRecord[offset++] << 8);
+                            int meshUUID = (scanRecord[offset++] & 0xFF) + (scanRecord[offset++] << 8);
                             offset += 4;
 
 
                             int productUUID = (scanRecord[offset++] & 0xFF) + (scanRecord[offset++] << 8);
                             int status = scanRecord[offset++] & 0xFF;
-                            int meshAddress = scanRecord[offset++] + (scanRecord[offset++] << 8);
+                            int meshAddress = (scanRecord[offset++] & 0xFF) + (scanRecord[offset++] << 8);
 
                             BleDevice bleDevice = new BleDevice(device, result);
                             bleDevice.setMeshName(meshName);
