@@ -168,6 +168,7 @@ public class AddDeviceActivity extends BaseActivity {
         showLoading(getString(R.string.txt_Loading));
         MeshPlace place = MeshPlaceHelper.getCurrentPlace(PrefsManager.getInstance().getString("AccountUserID", ""), this);
         if (place == null) {
+            dismissLoading();
             return;
         }
         // The old connection is released before the delay, and the new one is created only after
