@@ -35,6 +35,8 @@ import util.AesCipher;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -311,9 +313,9 @@ public class BackgroundActivity extends ActivityBase {
 
             // A missing or undecodable file leaves bitmap null and the screen unchanged.
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(resultUri));
-            } catch (FileNotFoundException e) {
+            try (InputStream in = getContentResolver().openInputStream(resultUri)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
@@ -322,6 +324,7 @@ public class BackgroundActivity extends ActivityBase {
             }
 
             setBackgroundBitmap(bitmap);
+            previewFragment.iv.setImageAlpha(255);
             // The picture is now in memory, so the camera and crop files can go. cameraFile is
             // null when the source was the gallery.
             deleteTempFiles();
