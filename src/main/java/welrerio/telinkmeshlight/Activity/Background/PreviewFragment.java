@@ -1,5 +1,6 @@
 package welrerio.telinkmeshlight.Activity.Background;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -52,6 +53,7 @@ import welrerio.telinkmeshlight.Common.handler.AppUtils;
  */
 public class PreviewFragment extends Fragment {
     private ExecutorService executor;
+    private Context appContext;
 
     /**
      * Shows the latest blurredBitmap on the main thread. iv can be null if the view was unbound
@@ -84,7 +86,7 @@ public class PreviewFragment extends Fragment {
     private Bitmap blur(Bitmap src, float radius) {
 
         Bitmap bitmap = src.copy(src.getConfig(), false);
-        RenderScript rs = RenderScript.create(getActivity());
+        RenderScript rs = RenderScript.create(appContext);
         ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
         Allocation allIn = Allocation.createFromBitmap(rs, src);
         Allocation allOut = Allocation.createFromBitmap(rs, bitmap);
@@ -109,6 +111,7 @@ public class PreviewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_preview, container,
                 false);
+        appContext = inflater.getContext().getApplicationContext();
         createExecutor();
         unbinder = ButterKnife.bind(this, view);
         return view;
@@ -117,6 +120,7 @@ public class PreviewFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        executor.shutdown();
         unbinder.unbind();
     }
 
