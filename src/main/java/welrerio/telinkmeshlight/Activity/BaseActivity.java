@@ -48,7 +48,7 @@ public class BaseActivity extends AppCompatActivity {
      * dialog.
      */
     public synchronized void dismissLoading() {
-        if (isUnavailable()) return;
+        if (isDestroyed()) return;
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
@@ -63,6 +63,15 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
+        super.onDestroy();
     }
 
     /**
