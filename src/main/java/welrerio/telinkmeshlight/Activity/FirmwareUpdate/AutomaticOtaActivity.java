@@ -234,22 +234,29 @@ public class AutomaticOtaActivity extends ActivityBase implements AutoOtaTask.Ot
      */
     private void verifyDevices() {
         showLoading(getString(R.string.txt_Loading));
+        ArrayList<DeviceRecord> verifiedSuccess = new ArrayList<>();
+        ArrayList<DeviceRecord> verifiedFailed = new ArrayList<>();
         RxSchedulers.applySchedulers(io.reactivex.Observable.create(emitter -> {
             // productId is hex, e.g. "0102" gives 258.
             int targetVer = Integer.parseInt(productId, 16);
             SyncRequestClient client = new SyncRequestClient();
-            Thread.sleep(100);
-            for (BaseDevice device : devices) {
-                DeviceStatus status = DeviceStatus.parse(client.getRawStatus(device.getNumber(), deviceType), device);
-                device.getInfo().versionNum = status.version;
-                // Stored as four lowercase hex digits, e.g. 258 becomes "0102".
-                device.getInfo().firmwareRevision = String.format(Locale.getDefault(), "%04x", status.delay);
-                MeshDeviceDao.getDefaultInstance().saveRecord(device.getInfo());
-                (status.version >= targetVersion && status.delay >= targetVer ? successDevices : failedDevices).add(device.getInfo());
+            try {
+                Thread.sleep(100);
+                for (BaseDevice device : devices) {
+                    DeviceStatus status = DeviceStatus.parse(client.getRawStatus(device.getNumber(), deviceType), device);
+                    device.getInfo().versionNum = status.version;
+                    // Stored as four lowercase hex digits, e.g. 258 becomes "0102".
+                    device.getInfo().firmwareRevision = String.format(Locale.getDefault(), "%04x", status.delay);
+                    MeshDeviceDao.getDefaultInstance().saveRecord(device.getInfo());
+                    (status.version >= targetVersion && status.delay >= targetVer ? verifiedSuccess : verifiedFailed).add(device.getInfo());
+                }
+            } finally {
+                client.release();
             }
-            client.release();
             emitter.onNext(true);
         })).subscribe(result -> {
+            successDevices.addAll(verifiedSuccess);
+            failedDevices.addAll(verifiedFailed);
             dismissLoading();
             menuNext.setVisible(true);
             tv_step2.setText(getString(R.string.str_done));
@@ -302,7 +309,7 @@ public class AutomaticOtaActivity extends ActivityBase implements AutoOtaTask.Ot
     /**
      * Starts a fresh activity with the same extras instead of resetting this one's state.
      */
-    @OnClick
+    @OnClick(R.id.btn_retry)
     void retry() {
         Intent intent = new Intent(this, AutomaticOtaActivity.class);
         intent.putExtra("deviceType", deviceType);
@@ -334,6 +341,11 @@ public class AutomaticOtaActivity extends ActivityBase implements AutoOtaTask.Ot
 
     @Override
     protected void onDestroy() {
+        if (otaTask != null) {
+            otaTask.setCallback(null);
+            otaTask.release();
+            otaTask = null;
+        }
         app.removeEventListener(this);
         ConnectionManager.getInstance().getEventBus().unregister(this);
         super.onDestroy();
