@@ -342,9 +342,10 @@ public class ManualOtaActivity extends ActivityBase implements AutoOtaTask.OtaCa
     @Override
     public void onProgress(int progress) {
         // Progress is written on the UI thread because it touches the item's progress bar.
+        OtaDeviceItem item = currentDevice;
         runOnUiThread(() -> {
-            currentDevice.progress = progress;
-            currentDevice.progressBar.setProgress(progress);
+            item.progress = progress;
+            item.progressBar.setProgress(progress);
         });
     }
 
