@@ -88,7 +88,7 @@ public class PirSettingFragment extends ButterKnifeFragment {
         ConnectionManager.getInstance().getDevicesInState();
         for (BaseDevice d1 : allDevices) {
             ArrayList<Integer> gatewayIds = d1.getInfo().getGroupIds();
-            if (gatewayIds.size()==0) return retlist;
+            if (gatewayIds.size()==0) continue;
             for (Integer gwid : gatewayIds) {
                 MeshGroup gateway = ConnectionManager.getInstance().findGateway(gwid);
                 // Gateway ids with no known gateway are skipped.
