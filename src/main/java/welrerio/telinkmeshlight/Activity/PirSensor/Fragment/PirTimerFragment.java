@@ -247,6 +247,8 @@ public class PirTimerFragment extends ButterKnifeFragment {
                                 activity2.dismissLoading();
                                 //更新数据
                                 timerAdapter.notifyDataSetChanged();
+                                tv_no_timer.setVisibility(timers.size() > 0 ? View.GONE : View.VISIBLE);
+                                lv_timer.setVisibility(timers.size() > 0 ? View.VISIBLE : View.GONE);
                                 if (timers.size() >= 8) {
                                     btn_add_timer.setVisibility(View.GONE);
                                 } else {
@@ -327,6 +329,8 @@ public class PirTimerFragment extends ButterKnifeFragment {
                         }
 
                         timerAdapter.notifyDataSetChanged();
+                        tv_no_timer.setVisibility(timers.size() > 0 ? View.GONE : View.VISIBLE);
+                        lv_timer.setVisibility(timers.size() > 0 ? View.VISIBLE : View.GONE);
                         activity2.dismissLoading();
                     } else {
                         activity2.dismissLoading();
@@ -369,6 +373,8 @@ public class PirTimerFragment extends ButterKnifeFragment {
         }
 
         timerAdapter.notifyDataSetChanged();
+        tv_no_timer.setVisibility(timers.size() > 0 ? View.GONE : View.VISIBLE);
+        lv_timer.setVisibility(timers.size() > 0 ? View.VISIBLE : View.GONE);
         activity2.dismissLoading();
     }
 
