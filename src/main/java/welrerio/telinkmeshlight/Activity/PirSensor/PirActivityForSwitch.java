@@ -184,6 +184,8 @@ public class PirActivityForSwitch extends ActivityCMDBase {
             Button btnAugment = convertView.findViewById(R.id.f_infrared_sensor_btnAugment);
             SeekBar seekBarDuration = convertView.findViewById(R.id.f_infrared_sensor_seekBarDuration);
             ChannelStatus status = settings.get(groupPosition);
+            switchButton.setOnCheckedChangeListener(null);
+            seekBarDuration.setOnSeekBarChangeListener(null);
             tvEnable.setText(AppUtils.getString2(status.channel1On ? R.string.ir_enable : R.string.ir_disable));
             switchButton.setChecked(status.channel1On);
             tv_ir_from.setText(AppUtils.getString2(status.channel2On ? R.string.switch_on : R.string.switch_off));
