@@ -301,6 +301,7 @@ public class ActivityCMDTimerEditorDelay extends ActivityCMDBase {
             // Only type E devices set the channel count. Every other type keeps the single-channel
             // mode.
             channelMode = ((ItemProvider) deviceType).getItemCount();
+            channelLayout.setVisibility(channelMode > 1 ? View.VISIBLE : View.GONE);
         }
         ArrayList<DelayTimer> delayTimers = getIntent().getParcelableArrayListExtra("TimerItems");
         String uuid = getIntent().getStringExtra("EditUniID");
