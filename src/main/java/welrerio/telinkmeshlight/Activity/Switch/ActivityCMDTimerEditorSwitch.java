@@ -94,7 +94,7 @@ public class ActivityCMDTimerEditorSwitch extends ActivityCMDBase implements Vie
         }
 
         // In multi-channel modes the action reads On if any channel holds 1. Only channels holding
-        // 1 are shown selected, so an Off timer opens with no channel selected.
+        // the action's state, 1 for On or 2 for Off, are shown selected.
         if (mode == 1) {
             channelLayout.setVisibility(View.GONE);
             actionText.setText(value1 == 1 ? getString(R.string.switch_on) : getString(R.string.switch_off));
@@ -110,8 +110,8 @@ public class ActivityCMDTimerEditorSwitch extends ActivityCMDBase implements Vie
                     action = 2;
                 }
                 channelLayout.setVisibility(View.VISIBLE);
-                channel1Text.setEnabled(value1 == 1);
-                channel2Text.setEnabled(value2 == 1);
+                channel1Text.setEnabled(value1 == (action == 1 ? 1 : 2));
+                channel2Text.setEnabled(value2 == (action == 1 ? 1 : 2));
                 // Two-channel devices hide channels 3 and 4. The four-channel branch makes them
                 // visible again.
                 channel3Text.setVisibility(View.GONE);
@@ -127,10 +127,10 @@ public class ActivityCMDTimerEditorSwitch extends ActivityCMDBase implements Vie
                 channelLayout.setVisibility(View.VISIBLE);
                 channel3Text.setVisibility(View.VISIBLE);
                 channel4Text.setVisibility(View.VISIBLE);
-                channel1Text.setEnabled(value1 == 1);
-                channel2Text.setEnabled(value2 == 1);
-                channel3Text.setEnabled(value3 == 1);
-                channel4Text.setEnabled(value4 == 1);
+                channel1Text.setEnabled(value1 == (action == 1 ? 1 : 2));
+                channel2Text.setEnabled(value2 == (action == 1 ? 1 : 2));
+                channel3Text.setEnabled(value3 == (action == 1 ? 1 : 2));
+                channel4Text.setEnabled(value4 == (action == 1 ? 1 : 2));
             }
         }
     }
@@ -217,8 +217,8 @@ public class ActivityCMDTimerEditorSwitch extends ActivityCMDBase implements Vie
                 dismissLoading();
                 setResult(RESULT_OK);
                 finish();
-            });
-        });
+            }, error -> dismissLoading());
+        }, error -> dismissLoading());
     }
 
     private void showTimePicker() {
