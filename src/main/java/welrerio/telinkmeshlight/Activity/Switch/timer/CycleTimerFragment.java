@@ -152,7 +152,7 @@ public class CycleTimerFragment extends BaseTabFragment {
     // With a follow-up action, the follow-up period must be shorter than the cycle period.
     private boolean validateCycles(ArrayList<CycleTimer> cycleList) {
         for (CycleTimer cycle : cycleList) {
-            if (cycle.afterAction == 1) {
+            if (cycle.afterAction != 0) {
                 int startMinutes = (cycle.periodHour * 60) + cycle.periodMinute;
                 int endMinutes = (cycle.afterHour * 60) + cycle.afterMinute;
                 // Period 0 h 5 min is 5 minutes. A follow-up of 0 h 1 min is 1, which passes. A
@@ -173,6 +173,7 @@ public class CycleTimerFragment extends BaseTabFragment {
     private void resetCycle(int index) {
         CycleTimer saved = this.savedCycles.get(index);
         Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.MINUTE, 5);
 
         // The year is stored as an offset from 2000 and the month is 1-based; bindCycle and
         // drawCycleImage add 2000 back and subtract 1.
@@ -180,7 +181,7 @@ public class CycleTimerFragment extends BaseTabFragment {
         saved.month = calendar.get(Calendar.MONTH) + 1;
         saved.day = calendar.get(Calendar.DAY_OF_MONTH);
         saved.hour = calendar.get(Calendar.HOUR_OF_DAY);
-        saved.minute = calendar.get(Calendar.MINUTE) + 5;
+        saved.minute = calendar.get(Calendar.MINUTE);
         saved.action = 1;
         saved.periodHour = 0;
         saved.periodMinute = 5;
@@ -241,6 +242,7 @@ public class CycleTimerFragment extends BaseTabFragment {
         BaseDevice device = activity.getDevice();
         if (device == null || !device.getControl().isTypeE()) {
             getTabActivity().finish();
+            return;
         }
         this.device = device;
         initViews(view);
@@ -259,7 +261,7 @@ public class CycleTimerFragment extends BaseTabFragment {
 
     /**
      * One page per entry in cycles. The view fields are reassigned by every initItem call, so they
-     * refer to the page built most recently.
+     * refer to the page wired most recently.
      */
     class CycleTimerPagerAdapter extends PagerAdapter {
         final CycleTimerFragment fragment = CycleTimerFragment.this;
@@ -381,7 +383,7 @@ public class CycleTimerFragment extends BaseTabFragment {
                     timer.afterHour = 0;
                     timer.afterMinute = 0;
                 }
-                bindCycle(timer);
+                initItem(view, timer, timerIndex);
             });
             // Sends at once, independent of the save button. It sends savedCycles with updateState
             // false, so pending edits on other pages stay unsent, and the save button is still
@@ -396,7 +398,7 @@ public class CycleTimerFragment extends BaseTabFragment {
                     CycleTimerFragment.this.resetCycle(timerIndex);
                 }
                 CycleTimerFragment.this.saveCycles(CycleTimerFragment.this.savedCycles, false);
-                bindCycle(timer);
+                initItem(view, timer, timerIndex);
             });
             this.dateLayout.setOnClickListener(v -> {
                 new DatePickerHandler(this, CycleTimerFragment.this.getTabActivity(), timer).show(CycleTimerFragment.this.rootLayout);
