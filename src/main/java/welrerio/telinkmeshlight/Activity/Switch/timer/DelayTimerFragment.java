@@ -198,6 +198,7 @@ public class DelayTimerFragment extends BaseTabFragment {
 
         if (device == null || !device.getControl().isTypeE()) {
             this.activity4.finish();
+            return;
         }
         this.device = device;
         initViews(view);
