@@ -76,6 +76,8 @@ public class TimerListFragment extends BaseTabFragment
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     getTabActivity().dismissLoading();
+                }, error -> {
+                    getTabActivity().dismissLoading();
                 });
 
         updateTimerList(timers);
@@ -110,6 +112,8 @@ public class TimerListFragment extends BaseTabFragment
                             .subscribe(result -> {
                                 activity6.dismissLoading();
                                 fetchTimers();
+                            }, error -> {
+                                activity6.dismissLoading();
                             });
 
                 }
@@ -175,6 +179,9 @@ public class TimerListFragment extends BaseTabFragment
                     timers.addAll(list);
                     getTabActivity().dismissLoading();
                     updateTimerList(timers);
+                }, error -> {
+                    getTabActivity().dismissLoading();
+                    loadTimersLocally(macAddress);
                 });
     }
 
