@@ -244,6 +244,7 @@ public class FixedModeFragment extends BaseTabFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        viewReady = false;
         unbinder.unbind();
     }
 
@@ -255,7 +256,8 @@ public class FixedModeFragment extends BaseTabFragment {
         initSeekBars();
         initModes();
         adapter = new ModeAdapter();
-        meshSender = new SyncRequestClient();
+        if(meshSender == null)
+            meshSender = new SyncRequestClient();
 
         lv.setAdapter(adapter);
 
@@ -314,6 +316,8 @@ public class FixedModeFragment extends BaseTabFragment {
 
     private Disposable subscription;
     private void subscribeState(){
+        if(subscription != null && !subscription.isDisposed())
+            subscription.dispose();
         getTabActivity().showLoading("");
         // One query emits in a fixed order: the ScheduleInfo first, then the ColorStatus. The
         // ColorStatus handler relies on selectedMode having been set by the ScheduleInfo.
@@ -536,6 +540,9 @@ public class FixedModeFragment extends BaseTabFragment {
      * i+1, because device brightness is mapped back by index.
      */
     private void initModes(){
+        for(ModeItem mode : modes)
+            mode.release();
+        selectedMode = null;
         modes.clear();
         modes.add(new ModeItem1());
         modes.add(new ModeItem2());
