@@ -57,7 +57,7 @@ public class FunctionModeFragment extends BaseTabFragment {
   private void subscribeState() {
 
     activity.showLoading("");
-    // Kept so that onDestroy can dispose it and stop callbacks into released views.
+    // Kept so that onDestroyView can dispose it and stop callbacks into released views.
     subscription = RxSchedulers.applySchedulers(Observable.<Object>create(emitter -> {
       //查询状态，通道为0x25时再查询颜色状态
       ScheduleInfo scheduleInfo = sender.getSettings(getTabActivity().controlAddress, getTabActivity().getDeviceType());
@@ -119,7 +119,7 @@ public class FunctionModeFragment extends BaseTabFragment {
 
   @Override
   public void onDestroy() {
-    // Both are released here, not in onDestroyView, so the client lives for the whole fragment.
+    // The client is released here, not in onDestroyView, so it lives for the whole fragment.
     if (sender != null)
       sender.release();
     if (subscription != null && !subscription.isDisposed())
@@ -129,6 +129,10 @@ public class FunctionModeFragment extends BaseTabFragment {
 
   @Override
   public void onDestroyView() {
+    if (subscription != null && !subscription.isDisposed()) {
+      subscription.dispose();
+      activity.dismissLoading();
+    }
     // Nulls the bound views; calling unbind a second time throws.
     unbinder.unbind();
     super.onDestroyView();
@@ -137,7 +141,8 @@ public class FunctionModeFragment extends BaseTabFragment {
   @Override
   public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    sender = new SyncRequestClient();
+    if (sender == null)
+      sender = new SyncRequestClient();
     ArrayList<String> menuItems = new ArrayList<>();
     // Adds 100 entries, "1" to "100", so dial position n shows the label n+1.
     for (int i = 1; i <= 100; i++) {
