@@ -789,11 +789,15 @@ public class MusicModeFragment extends BaseTabFragment {
         iv_top.setImageResource(isLoop ? R.drawable.loop2 : R.drawable.loop1);
 
         // While looping, both hue bars are enabled. Otherwise each follows tintEnabled of its
-        // selected item, read at position - 1.
-        setSeekBarEnabled(sb_col, !isLoop ? banner1Items.get(banner1Position - 1).tintEnabled : true);
-        setSeekBarEnabled(sb_color, !isLoop ? banner2Items.get(banner2Position - 1).tintEnabled : true);
+        // selected item, read at position - 1, or wrapped while the start value is still set.
+        setSeekBarEnabled(sb_col, !isLoop ? selectedItem(banner1Items, banner1Position).tintEnabled : true);
+        setSeekBarEnabled(sb_color, !isLoop ? selectedItem(banner2Items, banner2Position).tintEnabled : true);
 
         sendColorCommand();
+    }
+
+    private BannerItem selectedItem(ArrayList<BannerItem> items, int position) {
+        return items.get(position - 1 < items.size() ? position - 1 : position % items.size());
     }
 
     /**
@@ -926,6 +930,15 @@ public class MusicModeFragment extends BaseTabFragment {
             disposable.dispose();
 
         super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == AUDIO_REQUEST && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED && isAppMic && isPlaying) {
+            bindRecordService();
+        }
     }
 
     @Override
