@@ -191,6 +191,9 @@ public class SymphonyColorCalibrationActivity extends ActivityCMDBase {
       Toast.makeText(this, getResources().getText(R.string.tips_choose_light_trips_color), Toast.LENGTH_SHORT).show();
       return;
     }
+    if (sortOrder == null) {
+      return;
+    }
     // The pick is recorded before step advances. refreshColorChoice then hides that color so it
     // cannot be named twice.
     chosenColors[step] = selectedColor;
@@ -316,6 +319,7 @@ public class SymphonyColorCalibrationActivity extends ActivityCMDBase {
     }, throwable -> {
       dismissLoading();
       Log.e(TAG, "onError: " + throwable.getLocalizedMessage());
+      finish();
     });
 
 
