@@ -20,6 +20,7 @@ public class AutoFilingRecyclerView extends RecyclerView {
     private boolean autoFiling = false;
     private List<OnPageChangeListener> listeners;
     private OnPageChangeListener pageChangeListener;
+    private OnScrollListener pendingStartListener;
     private Runnable autoScrollRunnable = new Runnable() {
         @Override
         public void run() {
@@ -46,7 +47,7 @@ public class AutoFilingRecyclerView extends RecyclerView {
     private void initFlingVelocity() {
         // On any failure the trace is printed and the default fling limit stays.
         try {
-            Field field = getClass().getDeclaredField("mMaxFlingVelocity");
+            Field field = RecyclerView.class.getDeclaredField("mMaxFlingVelocity");
             field.setAccessible(true);
             field.set(this, 10000);
         } catch (Exception e) {
@@ -62,7 +63,8 @@ public class AutoFilingRecyclerView extends RecyclerView {
             autoFiling = true;
             post(autoScrollRunnable);
         } else {  // 当前仍在滚动，等滚动状态变化后再开启自动滚动
-            addOnScrollListener(new OnScrollListener() {
+            removeOnScrollListener(pendingStartListener);
+            pendingStartListener = new OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                     // Auto-scroll starts on idle or when the user drags. The listener removes
@@ -71,9 +73,11 @@ public class AutoFilingRecyclerView extends RecyclerView {
                         autoFiling = true;
                         post(autoScrollRunnable);
                         removeOnScrollListener(this);
+                        pendingStartListener = null;
                     }
                 }
-            });
+            };
+            addOnScrollListener(pendingStartListener);
         }
     }
 
@@ -109,6 +113,8 @@ public class AutoFilingRecyclerView extends RecyclerView {
         // Removing the pending run breaks the repost chain, because run posts itself only while it
         // is running.
         removeCallbacks(autoScrollRunnable);
+        removeOnScrollListener(pendingStartListener);
+        pendingStartListener = null;
         autoFiling = false;
     }
 
