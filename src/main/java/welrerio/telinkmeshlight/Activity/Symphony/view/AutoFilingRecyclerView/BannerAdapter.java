@@ -59,6 +59,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
         BannerItem item = items.get(position % items.size());
 
         // 缓存中没有时异步加载图片并写入缓存
+        holder.bannerImage.setTag(item.primaryResId);
         BitmapDrawable drawable = bitmapCache.get(item.primaryResId);
         if (drawable == null) {  // 缓存中没有图片
             // On a cache miss the drawable is loaded and cached inside the emitter, then set when
@@ -70,6 +71,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
             });
             RxSchedulers.applySchedulers(observable).subscribe(result -> {
                 BitmapDrawable bitmapDrawable = (BitmapDrawable) result;
+                if (!Integer.valueOf(item.primaryResId).equals(holder.bannerImage.getTag())) return;
                 holder.bannerImage.setImageDrawable(bitmapDrawable);  // 需要点亮的图
             });
         } else {
@@ -103,6 +105,8 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
             }
             if (secondaryTint != 0 ) {
                 holder.bannerImage2.setColorFilter(secondaryTint);
+            } else {
+                holder.bannerImage2.setColorFilter(0);
             }
         }else {
             // INVISIBLE keeps the image's space in the layout.
