@@ -99,7 +99,9 @@ public class CarouselHelper {
                     snapHelper.suppressSnap = getCurrentPosition() == 0 || getCurrentPosition() == recyclerView.getAdapter().getItemCount() - 2;
                     // An all-zero snap distance means no snap scroll follows. Only then is the
                     // page treated as settled: the offset is reset and the selection dispatched.
-                    if (snapHelper.snapDistance[0] == 0 && snapHelper.snapDistance[1] == 0) {
+                    RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
+                    int[] distance = snapHelper.calculateDistanceToFinalSnap(manager, snapHelper.findSnapView(manager));
+                    if (distance[0] == 0 && distance[1] == 0) {
                         scrollOffset = 0;
                         CarouselHelper.this.currentPosition = getCurrentPosition();
                         view.dispatchPageSelected(CarouselHelper.this.currentPosition);
