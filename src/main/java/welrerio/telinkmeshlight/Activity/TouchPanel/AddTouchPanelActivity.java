@@ -45,10 +45,14 @@ public class AddTouchPanelActivity extends ActivityBase {
     }
 
     /**
-     * Creates and adds the tips fragment. It must run before showFragment(tipsFragment), or that
-     * call receives null and shows nothing.
+     * Creates and adds the tips fragment, or reuses one restored from saved state. It must run
+     * before showFragment(tipsFragment), or that call receives null and shows nothing.
      */
     private void addTipsFragment() {
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof TouchTipsFragment) {
+            tipsFragment = (TouchTipsFragment) getSupportFragmentManager().findFragmentById(R.id.fl_content);
+            return;
+        }
         transaction = getSupportFragmentManager().beginTransaction();
         tipsFragment = new TouchTipsFragment();
         transaction.add(R.id.fl_content, tipsFragment);
