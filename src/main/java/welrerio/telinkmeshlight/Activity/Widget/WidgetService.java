@@ -190,7 +190,7 @@ public class WidgetService extends RemoteViewsService {
         //行id是否唯一
         @Override
         public boolean hasStableIds() {
-            return true;
+            return false;
         }
     }
 }
