@@ -21,12 +21,12 @@ public class EffectSender {
     /**
      * One core and one maximum thread, so queued commands run strictly one at a time in submission
      * order. Because the core size equals the maximum, the 60-second keep-alive never retires this
-     * thread. The queue holds 256 waiting tasks. With the default rejection policy, execute throws
-     * RejectedExecutionException once that many are waiting behind the running task.
+     * thread. The queue is unbounded, so execute accepts every task and waiting tasks simply run
+     * later.
      */
     public static ExecutorService executor =
             new ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS,
-                    new LinkedBlockingQueue<Runnable>(256));
+                    new LinkedBlockingQueue<Runnable>());
 
     // ========== 灯光预设 ==========
     public static void sendPresetA(int target) {
@@ -199,8 +199,8 @@ public class EffectSender {
     // 每五个设备中第一个发送白光，其余发送场景
     public static void sendToDevices(List<BaseDevice> list) {
         // Each device queues two tasks: a tone or scene, then brightness. That makes 2N tasks and
-        // about 500 ms per device. The loop queues faster than the worker drains, so roughly 128
-        // devices fill the 256-slot queue. An empty list queues nothing.
+        // about 500 ms per device. The loop queues faster than the worker drains, so the tasks wait
+        // in the queue. An empty list queues nothing.
         for (int i = 0; i < list.size(); i++) {
             int target = list.get(i).getNumber();
             if (i % 5 == 0) {
