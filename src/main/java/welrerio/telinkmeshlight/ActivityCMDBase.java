@@ -228,7 +228,6 @@ public abstract class ActivityCMDBase extends ActivityBase {
                                 if (isConfirm) {
                                     Uri packageURI = Uri.parse("package:" + WelrerioLightApplication.getInstance().packageName);
                                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
-                                    startActivity(intent);
                                     startActivityForResult(intent, 121);
                                 }
                             }
@@ -273,6 +272,15 @@ public abstract class ActivityCMDBase extends ActivityBase {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (commandSender != null) {
+            commandSender.stop();
+            commandSender = null;
+        }
+        super.onDestroy();
+    }
+
     protected void onStateChanged(boolean stateInit) {
 
     }
@@ -303,7 +311,7 @@ public abstract class ActivityCMDBase extends ActivityBase {
             for (String deviceMac : deviceMacList) {
                 if (ConnectionManager.getInstance() != null) {
                     BaseDevice device = ConnectionManager.getInstance().findDeviceByMac(deviceMac);
-                    if (device.isReady()) {
+                    if (device != null && device.isReady()) {
                         anyDeviceConnected = true;
                         break;
                     }
@@ -550,7 +558,8 @@ public abstract class ActivityCMDBase extends ActivityBase {
                     // steps. The case then falls through, so hasResponse is always false for music
                     // steps.
                     case 8: {
-                        if(device.type==1 && ConnectionManager.getInstance().findDeviceByAddress(device.meshAddress).isConnected()
+                        if(device.type==1 && ConnectionManager.getInstance().findDeviceByAddress(device.meshAddress) != null
+                                && ConnectionManager.getInstance().findDeviceByAddress(device.meshAddress).isConnected()
                                 || device.type==2){
                             musicSteps.add(device);
                             voiceMode = true;
