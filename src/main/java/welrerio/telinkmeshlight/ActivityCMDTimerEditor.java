@@ -232,19 +232,19 @@ public class ActivityCMDTimerEditor extends ActivityCMDBase implements View.OnCl
         switch (writingControlType2) {
             case WritingControlType_RGBW:
             case WritingControlType_RGB_W_Both:
-                items.add(new ListValueItem(1103, getString(R.string.TIMER_Edit_Action_RGB)));
+                if (deviceType2 != 37) items.add(new ListValueItem(1103, getString(R.string.TIMER_Edit_Action_RGB)));
                 items.add(new ListValueItem(1104, getString(R.string.TIMER_Edit_Action_Warm)));
-                items.add(new ListValueItem(1106, getString(R.string.TIMER_Edit_Action_Function)));
+                if (deviceType2 != 37 && deviceType2 != 72) items.add(new ListValueItem(1106, getString(R.string.TIMER_Edit_Action_Function)));
                 break;
             case WritingControlType_RGBCW:
             case WritingControlType_RGB_CW_Both:
-                items.add(new ListValueItem(1103, getString(R.string.TIMER_Edit_Action_RGB)));
+                if (deviceType2 != 37) items.add(new ListValueItem(1103, getString(R.string.TIMER_Edit_Action_RGB)));
                 items.add(new ListValueItem(1105, getString(R.string.TIMER_Edit_Action_CCT)));
-                items.add(new ListValueItem(1106, getString(R.string.TIMER_Edit_Action_Function)));
+                if (deviceType2 != 37 && deviceType2 != 72) items.add(new ListValueItem(1106, getString(R.string.TIMER_Edit_Action_Function)));
                 break;
             case WritingControlType_RGB:
-                items.add(new ListValueItem(1103, getString(R.string.TIMER_Edit_Action_RGB)));
-                items.add(new ListValueItem(1106, getString(R.string.TIMER_Edit_Action_Function)));
+                if (deviceType2 != 37) items.add(new ListValueItem(1103, getString(R.string.TIMER_Edit_Action_RGB)));
+                if (deviceType2 != 37 && deviceType2 != 72) items.add(new ListValueItem(1106, getString(R.string.TIMER_Edit_Action_Function)));
                 break;
             case WritingControlType_DIM_COOL:
                 items.add(new ListValueItem(1111, getString(R.string.TIMER_Edit_Action_brightness)));
@@ -335,8 +335,8 @@ public class ActivityCMDTimerEditor extends ActivityCMDBase implements View.OnCl
                                 dismissLoading();
                                 setResult(RESULT_OK);
                                 finish();
-                            });
-                });
+                            }, saveError -> dismissLoading());
+                }, error -> dismissLoading());
     }
 
     private void showTimePicker() {
