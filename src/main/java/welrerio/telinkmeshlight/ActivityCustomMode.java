@@ -83,7 +83,7 @@ public class ActivityCustomMode extends ActivityCMDBase {
     private void saveMode() {
 
         mode.setName(nameInput.getText().toString());
-        mode.setItemCount(speedBar.getProgress());
+        mode.setItemCount(speedBar.getProgress() + 1);
         mode.setSortOrder(getSelectedMode());
 
         int[] colors = colorView.getColors();
@@ -118,7 +118,7 @@ public class ActivityCustomMode extends ActivityCMDBase {
     private void updateModel() {
 
         mode.setName(nameInput.getText().toString());
-        mode.setItemCount(speedBar.getProgress());
+        mode.setItemCount(speedBar.getProgress() + 1);
         mode.setSortOrder(getSelectedMode());
 
         int[] colors = colorView.getColors();
@@ -171,7 +171,7 @@ public class ActivityCustomMode extends ActivityCMDBase {
         speedBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-                speedValue.setText(String.valueOf(bar.getProgress()));
+                speedValue.setText(String.valueOf(bar.getProgress() + 1));
             }
 
             @Override
