@@ -25,6 +25,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import com.welrerio.telinkmeshlight.R;
 
@@ -398,9 +399,9 @@ public class ActivityMain extends ActivityCMDBase {
                         if (!sharedPlace.getUniID().equals(ConnectionManager.getInstance().getMeshPlace().getUniID())) {
                             PrefsManager.getInstance().putString("CurrentPlaceUniID", sharedPlace.getUniID());
                             switchToPlace();
-                            dismissLoading();
                         }
                     }
+                    dismissLoading();
                 });
             }
         }, new RequestErrorHandler() {
@@ -441,10 +442,22 @@ public class ActivityMain extends ActivityCMDBase {
         MeshPlace place = MeshPlaceHelper.getCurrentPlace(userId, this);
         if (place != null) {
             if (ConnectionManager.getInstance() != null) {
+                try {
+                    ConnectionManager.getInstance().getEventBus().unregister(this);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 ConnectionManager.getInstance().release();
             }
 
             ConnectionManager.create(place);
+            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                try {
+                    ConnectionManager.getInstance().getEventBus().register(this);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             Intent intent = new Intent("ACTION_SET_DATA");
             intent.putExtra("AccountUserID", place.getOwnerUniID());
             intent.putExtra("CurrentPlaceUniID", place.getUniID());
