@@ -97,6 +97,6 @@ public class ActivitySettingDeviceGroups extends ActivityBase {
             dismissLoading();
             ConnectionManager.getInstance().reloadGroups();
             finish();
-        });
+        }, throwable -> dismissLoading());
     }
 }
