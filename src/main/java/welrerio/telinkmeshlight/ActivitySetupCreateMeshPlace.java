@@ -73,7 +73,7 @@ public class ActivitySetupCreateMeshPlace extends ActivityBase implements EmptyD
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
             hideFragments(fragmentTransaction);
             fragmentTransaction.show(fragment);
-            fragmentTransaction.commit();
+            fragmentTransaction.commitAllowingStateLoss();
             currentFragment = fragment;
         }
     }
@@ -87,7 +87,7 @@ public class ActivitySetupCreateMeshPlace extends ActivityBase implements EmptyD
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
             hideFragments(fragmentTransaction);
             fragmentTransaction.show(emptyDeviceFragment);
-            fragmentTransaction.commit();
+            fragmentTransaction.commitAllowingStateLoss();
             emptyDeviceFragment.setErrorType(errorType);
         }
     }
@@ -293,14 +293,17 @@ public class ActivitySetupCreateMeshPlace extends ActivityBase implements EmptyD
     @Override
     protected void onStart() {
         super.onStart();
-        // Matched by the event-bus call in onStop; keep the two symmetric.
-        WelrerioLightApplication.getInstance().getEventBus().register(this);
+        // Matched by the event-bus call in onDestroy; keep the two symmetric.
+        if (!WelrerioLightApplication.getInstance().getEventBus().isRegistered(this)) {
+            WelrerioLightApplication.getInstance().getEventBus().register(this);
+        }
     }
 
 
     @Override
-    protected void onStop() {
+    protected void onDestroy() {
+        stopPairing();
         WelrerioLightApplication.getInstance().getEventBus().unregister(this);
-        super.onStop();
+        super.onDestroy();
     }
 }
