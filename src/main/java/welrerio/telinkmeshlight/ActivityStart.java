@@ -53,7 +53,12 @@ public class ActivityStart extends ActivityStartBase {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CREATE_PLACE) {
-            openPlace(MeshPlaceHelper.getCurrentPlace(PrefsManager.getInstance().getString("AccountUserID", ""), this));
+            MeshPlace place = MeshPlaceHelper.getCurrentPlace(PrefsManager.getInstance().getString("AccountUserID", ""), this);
+            if (place == null) {
+                finish();
+                return;
+            }
+            openPlace(place);
         }
     }
 
