@@ -278,7 +278,7 @@ public abstract class ActivityTabBase extends ActivityCMDBase
                 .subscribe(r -> {
                     dismissLoading();
                     updatePowerIcon(powerOn);
-                });
+                }, e -> dismissLoading());
     }
 
     /**
@@ -504,7 +504,8 @@ public abstract class ActivityTabBase extends ActivityCMDBase
     }
 
     /**
-     * On the mic tab any key opens the home menu, and the event still goes on to super.
+     * On the mic tab any key opens the home menu. Back is consumed there; other keys still go on
+     * to super.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
@@ -512,6 +513,10 @@ public abstract class ActivityTabBase extends ActivityCMDBase
         if (tabName.equals(getString(R.string.tab_name_mic)))
         {
             showHomeMenu();
+            if (keyCode == KeyEvent.KEYCODE_BACK)
+            {
+                return true;
+            }
         }
         return super.onKeyDown(keyCode, event);
     }
