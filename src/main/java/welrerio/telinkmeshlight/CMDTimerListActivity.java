@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -85,6 +86,7 @@ public class CMDTimerListActivity extends ActivityCMDBase {
 
     private SyncRequestClient timeSync;
     private TimerListAdapter adapter;
+    private Disposable timersDisposable;
 
     /**
      * Returns 0 when no progress dialog is showing, so a progress increment then starts from 0.
@@ -149,7 +151,17 @@ public class CMDTimerListActivity extends ActivityCMDBase {
                                 } else {
                                     btnAddTimer.setVisibility(View.VISIBLE);
                                 }
+                                if (timers.size() > 0) {
+                                    tvNoTimer.setVisibility(View.GONE);
+                                    listView.setVisibility(View.VISIBLE);
+                                } else {
+                                    tvNoTimer.setVisibility(View.VISIBLE);
+                                    listView.setVisibility(View.GONE);
+                                }
                             });
+                }, throwable -> {
+                    dismissLoading();
+                    reloadTimers();
                 });
     }
 
@@ -165,7 +177,7 @@ public class CMDTimerListActivity extends ActivityCMDBase {
         showLoading2(getString(R.string.txt_Loading));
         // Cleared before fetching, so the adapter sees only what this fetch returns.
         timers.clear();
-        MeshRequests.fetchTimers(deviceNo)
+        timersDisposable = MeshRequests.fetchTimers(deviceNo)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> {
                     if (o instanceof TimerItem) {
@@ -210,6 +222,9 @@ public class CMDTimerListActivity extends ActivityCMDBase {
 
     @Override
     protected void onDestroy() {
+        if (timersDisposable != null) {
+            timersDisposable.dispose();
+        }
         // Assumes initData created timeSync; it is released and dropped here.
         timeSync.release();
         timeSync = null;
@@ -227,9 +242,8 @@ public class CMDTimerListActivity extends ActivityCMDBase {
     public void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
-        // Clears every pending callback and message on the shared handler, not only this screen's
-        // timeout.
-        AppUtils.getHandler().removeCallbacksAndMessages(null);
+        // Clears only this screen's pending timeout on the shared handler.
+        AppUtils.getHandler().removeCallbacks(timeoutTask);
     }
 
     @Override
@@ -294,7 +308,7 @@ public class CMDTimerListActivity extends ActivityCMDBase {
 
                 showLoading(getString(R.string.txt_Loading));
 
-                MeshRequests.saveTimers(timers, macList).observeOn(AndroidSchedulers.mainThread()).subscribe(baseResult -> dismissLoading());
+                MeshRequests.saveTimers(timers, macList).observeOn(AndroidSchedulers.mainThread()).subscribe(baseResult -> dismissLoading(), throwable -> dismissLoading());
 
                 adapter.notifyDataSetChanged();
 
