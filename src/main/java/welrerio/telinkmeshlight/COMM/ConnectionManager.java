@@ -242,7 +242,9 @@ public class ConnectionManager implements com.telink.util.EventListener<String> 
                 MeshDeviceDao.getDefaultInstance().saveRecord(record);
 
                 BaseDevice device = findDeviceByMac(record.placeUniId);
-                device.setInfo(record);
+                if (device != null) {
+                    device.setInfo(record);
+                }
 
                 eventBus.post(new GroupChangeEvent(record, joined, left));
             }
@@ -687,9 +689,11 @@ public class ConnectionManager implements com.telink.util.EventListener<String> 
     }
 
     public MeshGroup findGateway(int deviceAddress) {
-        for (MeshGroup group : groups) {
-            if (group.getGroupID() == deviceAddress) {
-                return group;
+        synchronized (groups) {
+            for (MeshGroup group : groups) {
+                if (group.getGroupID() == deviceAddress) {
+                    return group;
+                }
             }
         }
 
@@ -804,7 +808,9 @@ public class ConnectionManager implements com.telink.util.EventListener<String> 
                         device.setTempState(state);
                     }
 
-                    devices.add(device);
+                    synchronized (deviceLock) {
+                        devices.add(device);
+                    }
                 } else {
                     device.setInfo(record);
                 }
@@ -826,7 +832,9 @@ public class ConnectionManager implements com.telink.util.EventListener<String> 
                 }
             }
 
-            devices.removeAll(removing);
+            synchronized (deviceLock) {
+                devices.removeAll(removing);
+            }
 
             if (deviceListUpdated) {
                 eventBus.post(new RefreshEvent(1));
@@ -865,9 +873,12 @@ public class ConnectionManager implements com.telink.util.EventListener<String> 
     private void loadGroups() {
         MeshPlace place = getInstance().getMeshPlace();
         ArrayList<MeshGroup> userGroups = GroupHelper.getGroups(application, place.getOwnerUniID(), place.getUniID(), getInstance().getSortedDevices());
-        groups.clear();
-        groups.add(GroupHelper.createAllGroup(application, getInstance().getSortedDevices()));
-        groups.addAll(userGroups);
+        MeshGroup allGroup = GroupHelper.createAllGroup(application, getInstance().getSortedDevices());
+        synchronized (groups) {
+            groups.clear();
+            groups.add(allGroup);
+            groups.addAll(userGroups);
+        }
 
         eventBus.post(new RefreshEvent(2));
 
@@ -1039,7 +1050,10 @@ public class ConnectionManager implements com.telink.util.EventListener<String> 
      * Returns a copy sorted by ascending number, so changing it leaves the managed list untouched.
      */
     public ArrayList<BaseDevice> getSortedDevices() {
-        ArrayList<BaseDevice> sortedDeviceInfo = new ArrayList<>(devices);
+        ArrayList<BaseDevice> sortedDeviceInfo;
+        synchronized (deviceLock) {
+            sortedDeviceInfo = new ArrayList<>(devices);
+        }
         Collections.sort(sortedDeviceInfo, (item, item1) -> item.getNumber() - item1.getNumber());
         return sortedDeviceInfo;
     }
