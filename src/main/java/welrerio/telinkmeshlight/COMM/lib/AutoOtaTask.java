@@ -180,6 +180,7 @@ public abstract class AutoOtaTask implements EventListener<String> {
             return true;
         }
         String current = currentRevision.length() == 6 ? currentRevision.substring(2, 6) : currentRevision;
-        return Integer.parseInt(current, 16) < Integer.parseInt(newRevision, 16);
+        String next = newRevision.length() == 6 ? newRevision.substring(2, 6) : newRevision;
+        return Integer.parseInt(current, 16) < Integer.parseInt(next, 16);
     }
 }
