@@ -73,6 +73,7 @@ public class PairingTask implements ScanListener {
         handler.removeCallbacks(scanTimeout);
         if (scanner != null) {
             scanner.stopScan();
+            scanner = null;
         }
         if (provisioner != null) {
             provisioner.cancel();
