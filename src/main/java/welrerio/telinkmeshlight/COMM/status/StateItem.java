@@ -27,7 +27,7 @@ public abstract class StateItem {
     }
 
     public boolean isActive() {
-        // byteValue() is signed, so raw values 128–255 read negative and count as inactive.
-        return this.state.brightnessRaw.byteValue() > 0;
+        // byteValue() is signed, so it is masked to read raw values 128–255 as positive.
+        return (this.state.brightnessRaw.byteValue() & 0xFF) > 0;
     }
 }
