@@ -81,9 +81,11 @@ public class CctTempFragment extends BaseTabFragment {
             // 150/255, about 0.59, and a ratio of 50/150, about 0.33.
             float brightness = ((state.warmWhite + state.coldWhite) / 255F);
 
-            float ratio = (state.coldWhite * 1F / (state.coldWhite + state.warmWhite));
-            updateColorTemp(ratio);
-            temperatureView.setProgress(ratio);
+            if (state.coldWhite + state.warmWhite > 0) {
+                float ratio = (state.coldWhite * 1F / (state.coldWhite + state.warmWhite));
+                updateColorTemp(ratio);
+                temperatureView.setProgress(ratio);
+            }
 
             // A report with zero brightness puts the seek bar at full 255, not 0.
             if (brightness > 0) {
@@ -332,7 +334,7 @@ public class CctTempFragment extends BaseTabFragment {
         ignoreUpdates = true;
         int level_w = Math.round((1 - colorTempRatio) * brightness * 255);
         int level_c = Math.round(colorTempRatio * brightness * 255);
-        float colorRatio = (level_c * 1.0f) / (level_w + level_c);
+        float colorRatio = (level_w + level_c) > 0 ? (level_c * 1.0f) / (level_w + level_c) : colorTempRatio;
         getTabActivity().sendBrightnessTemperature(colorRatio, brightness);
         lastBrightness = brightness;
         // For devices with an auxiliary light, the power icon also stays on while that light is
