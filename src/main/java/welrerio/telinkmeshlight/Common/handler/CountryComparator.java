@@ -11,7 +11,9 @@ public class CountryComparator implements Comparator<NamedItemWithDetails> {
 
     @Override
     public int compare(NamedItemWithDetails lhs, NamedItemWithDetails rhs) {
-        if (lhs.subtitle.equals("@") || rhs.subtitle.equals("#")) {
+        if (lhs.subtitle.equals(rhs.subtitle)) {
+            return 0;
+        } else if (lhs.subtitle.equals("@") || rhs.subtitle.equals("#")) {
             return -1;
         } else if (lhs.subtitle.equals("#") || rhs.subtitle.equals("@")) {
             return 1;
