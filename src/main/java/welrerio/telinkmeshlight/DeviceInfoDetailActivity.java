@@ -150,12 +150,14 @@ public class DeviceInfoDetailActivity extends ActivityCMDBase {
         showLoading(getString(R.string.txt_Loading));
         new Thread(() -> {
             SparseArray<ElectrifyState> states = null;
+            SyncRequestClient client = null;
             try {
-                SyncRequestClient client = new SyncRequestClient();
+                client = new SyncRequestClient();
                 states = client.getElectrifyStates(device.getNumber(), 0xFF);
-                client.release();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (client != null) client.release();
             }
             SparseArray<ElectrifyState> read = states;
             runOnUiThread(() -> {
