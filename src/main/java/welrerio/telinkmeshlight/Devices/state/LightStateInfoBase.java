@@ -88,7 +88,7 @@ public class LightStateInfoBase extends StateItem {
 
             // This writes the clamp back into the caller's StateData, so later readers of the same
             // object see the clamped value.
-            if (state.valueRaw > 100) {
+            if ((state.valueRaw & 0xFF) > 100) {
                 state.valueRaw = 100;
             }
 
@@ -123,7 +123,7 @@ public class LightStateInfoBase extends StateItem {
             float saturation = (sat / 63.0f);
             colorValue = ColorMath.hsvToColor(hue, saturation, 1.0);
         } else if (mode == DeviceStateModeType.DeviceStateModeType_CCT) {
-            if (state.valueRaw > 100) {
+            if ((state.valueRaw & 0xFF) > 100) {
                 state.valueRaw = 100;
             }
 
