@@ -1161,9 +1161,15 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
                 public void onItemSelected(int index, ListValueItem item) {
                     for (BaseDevice device : list) {
                         if (device.getFirmwareVersion() == item.value) {
-                            // The wiring read uses the whole representative list and the group id,
-                            // whichever version was picked.
-                            loadWiringInfo(list, group.getGroupID());
+                            // The wiring read uses the channel devices of the picked version and
+                            // the group id.
+                            ArrayList<BaseDevice> selected = new ArrayList<>();
+                            for (BaseDevice d : devices) {
+                                if (d.hasChannels() && d.getFirmwareVersion() == item.value) {
+                                    selected.add(d);
+                                }
+                            }
+                            loadWiringInfo(selected, group.getGroupID());
                             break;
                         }
                     }
