@@ -237,9 +237,9 @@ public class FragmentMusic2 extends BaseTabFragment {
     private void observeViewModel() {
         // Bound method reference: adapter must already exist, or this throws. setupViews runs
         // first for that reason.
-        viewModel.colorList.observe(this, adapter::submitList);
+        viewModel.colorList.observe(getViewLifecycleOwner(), adapter::submitList);
 
-        viewModel.musicList.observe(this, list -> {
+        viewModel.musicList.observe(getViewLifecycleOwner(), list -> {
             // The add button and the control block are never both visible; an empty list shows
             // only the add button.
             addMusicButton.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
@@ -247,7 +247,7 @@ public class FragmentMusic2 extends BaseTabFragment {
         });
         // Observed without a lifecycle, so it keeps firing until onDestroyView removes it.
         viewModel.currentMusic.observeForever(musicObserver);
-        viewModel.style.observe(this, s -> {
+        viewModel.style.observe(getViewLifecycleOwner(), s -> {
             // Restarting the loop makes the new style's interval take effect at once instead of
             // after the old delay.
             scheduleNextAction(100);
@@ -269,7 +269,7 @@ public class FragmentMusic2 extends BaseTabFragment {
                 musicStyleButton.setText(R.string.str_fear);
             }
         });
-        viewModel.playMode.observe(this, mode -> {
+        viewModel.playMode.observe(getViewLifecycleOwner(), mode -> {
             // Only the drawables are set here; mode 2 and 3 get their own icons, every other value
             // the list-cycle icon.
             if (mode == 2) {
@@ -280,7 +280,7 @@ public class FragmentMusic2 extends BaseTabFragment {
                 playModelImageView.setImageResource(R.drawable.music_list_cycle);
             }
         });
-        viewModel.positionText.observe(this, musicInstructionTextView::setText);
+        viewModel.positionText.observe(getViewLifecycleOwner(), musicInstructionTextView::setText);
     }
 
     /**
@@ -418,6 +418,8 @@ public class FragmentMusic2 extends BaseTabFragment {
             } else {
                 playerController.resume();
             }
+        } else {
+            playerController.resume();
         }
     }
 
@@ -480,7 +482,8 @@ public class FragmentMusic2 extends BaseTabFragment {
             // This returns false once the user has denied with "don't ask again". The dialog then
             // offers the app's system settings page, the only place the permission can still be
             // granted.
-            if (!shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
+            if (!shouldShowRequestPermissionRationale(requestCode == 1
+                    ? Manifest.permission.WRITE_EXTERNAL_STORAGE : Manifest.permission.RECORD_AUDIO)) {
                 // 勾选了不再提醒。
                 String title = getString(R.string.permission_apply);
                 String content = getString(R.string.apply_permission_message);
