@@ -431,7 +431,7 @@ public class FragmentNewMic extends BaseTabFragment implements ResourceCloser {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     bindRecordService();
-                } else {
+                } else if (grantResults.length > 0) {
                     if (!shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
                         String title = getString(R.string.permission_apply);
                         String message = getString(R.string.apply_permission_message);
