@@ -292,6 +292,8 @@ public class GatewayDetailActivity extends ActivityBase {
         // Mesh OTA result. A version of "none" means the update failed. Any other value is parsed
         // as a decimal integer, so a non-numeric string other than "none" throws here.
         WelrerioLog.logDebug("onGatewayMeshOtaEvent event:" + GsonHelper.getInstance().toJson(event));
+        handler.removeCallbacks(timeoutRunnable);
+        ConnectionManager.getInstance().setTimeCorrectionStep(0);
         setMeshUpdating(false);
         if (event.version.equalsIgnoreCase("none")) {
             showOkDialog("", getString(R.string.str_fail), confirmed -> {
@@ -360,6 +362,7 @@ public class GatewayDetailActivity extends ActivityBase {
         WelrerioLog.logDebug("onMQTTSignalEvent event:" + GsonHelper.getInstance().toJson(event));
         // A version of "none" marks a failed wifi update.
         if (event.version.equalsIgnoreCase("none")) {
+            handler.removeCallbacks(timeoutRunnable);
             setWifiUpdating(false);
             showOkDialog("", getString(R.string.str_fail), confirmed -> {
                 loadGatewayDetail();
@@ -383,6 +386,12 @@ public class GatewayDetailActivity extends ActivityBase {
     protected void onStop() {
         ConnectionManager.getInstance().getEventBus().unregister(this);
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(timeoutRunnable);
+        super.onDestroy();
     }
 
     @OnClick(R.id.layout_config)
