@@ -57,11 +57,11 @@ public class WifiInfo implements Serializable {
     public static ArrayList<WifiInfo> fromScanResults(List<ScanResult> results) {
         ArrayList<WifiInfo> list = new ArrayList<>();
         for (ScanResult result: results) {
-            result.SSID.replace("\"", "");
+            String ssid = result.SSID.replace("\"", "");
 
             WifiInfo wifiInfo = new WifiInfo();
             wifiInfo.setLevel(result.level);
-            wifiInfo.setSsid(result.SSID);
+            wifiInfo.setSsid(ssid);
 
             wifiInfo.setScanResult(result);
             String capabilities = result.capabilities;
