@@ -315,8 +315,9 @@ public class SearchGatewayActivity extends ActivityBase {
     /*****config GW mqtt info ***********/
     private void configureMqtt(MQTTInformation mqttInfo, String deviceIP) {
         Flowable.create(emitter -> {
+            LedCommandClient tcpClient = null;
             try {
-                LedCommandClient tcpClient = new LedCommandClient(deviceIP, false);
+                tcpClient = new LedCommandClient(deviceIP, false);
                 // Port 5577 is the same one used by fetchGatewayInfo.
                 if (tcpClient.connect(5577)) {
                     byte[] response = null;
@@ -343,6 +344,9 @@ public class SearchGatewayActivity extends ActivityBase {
                     showError(21, "configMQTT connect ip [" + deviceIP + "] failed");
             } catch (Exception ex) {
                 showError(32, "configMQTT startRequest ip [" + deviceIP + "] error:" + ex.getLocalizedMessage());
+            } finally {
+                if (tcpClient != null)
+                    tcpClient.close();
             }
         }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
             byte[] response = (byte[]) result;
@@ -398,10 +402,11 @@ public class SearchGatewayActivity extends ActivityBase {
     private void fetchGatewayInfo(String deviceIP) {
         tv_status.setText(getString(R.string.search_gateway_step3));
         Flowable.create(emitter -> {
+            LedCommandClient tcpClient = null;
             try {
                 // Logs the phone's current Wi-Fi SSID before talking to the gateway.
                 Log.i("TAG", "getGatewayInfo: " + new WifiHelper(this).getConnectionInfo().getSSID());
-                LedCommandClient tcpClient = new LedCommandClient(deviceIP, false);
+                tcpClient = new LedCommandClient(deviceIP, false);
                 boolean isConnect = false;
                 // Up to 5 connect attempts (i = 0..4) at 3000 ms each, about 15 s at most.
                 for (int i = 0; i <= 4; i++) {
@@ -437,11 +442,15 @@ public class SearchGatewayActivity extends ActivityBase {
                     registerInfo.meshVer = meshInfoObject.getInt("meshVer");
                     registerInfo.meshType = meshInfoObject.getInt("meshType");
                     tcpClient.close();
+                    tcpClient = null;
                     emitter.onNext(registerInfo);
                 } else
                     showError(2, "getGatewayInfo connect is [" + deviceIP + "] error");
             } catch (Exception ex) {
                 showError(31, "getGatewayInfo error is [" + deviceIP + "] error:" + ex.getLocalizedMessage());
+            } finally {
+                if (tcpClient != null)
+                    tcpClient.close();
             }
         }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
             GatewayRegisterInfo registerInfo = (GatewayRegisterInfo) result;
