@@ -164,6 +164,7 @@ public class BlePairTask {
      */
     private void onConnectFailed() {
         WelrerioLog.logDebug("BlePairGWTask onConnectedFailed count="+retryCount);
+        handler.removeCallbacks(connectTimeoutTask);
         if(retryCount < maxRetries) {
             retryCount++;
             connecting = false;
@@ -264,7 +265,7 @@ public class BlePairTask {
                         }
                     }
                 }
-                gatt.disconnect();
+                gatt.close();
                 onConnectFailed();
             } else {
                 // Only disconnects here. The resulting state change callback drives the retry.
@@ -274,7 +275,10 @@ public class BlePairTask {
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            session.onCharacteristicChanged(gatt, characteristic);
+            GatewayBleClient s = session;
+            if (s != null) {
+                s.onCharacteristicChanged(gatt, characteristic);
+            }
         }
 
         @Override
