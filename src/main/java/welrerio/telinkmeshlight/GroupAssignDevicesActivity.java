@@ -318,6 +318,8 @@ public class GroupAssignDevicesActivity extends ActivityBase {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceGroupChangedEvent(ConnectionManager.GroupChangeEvent groupChangeEvent) {
         Log.e("GroupChange", "GroupAssign = " + groupChangeEvent.group.displayName);
+        if (adapter == null)
+            return;
         DeviceRecord deviceRecord = groupChangeEvent.group;
         groupMembership.put(deviceRecord.meshAddress, deviceRecord.getGroupIds());
         adapter.notifyDataSetChanged();
@@ -325,6 +327,8 @@ public class GroupAssignDevicesActivity extends ActivityBase {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceStateChangedEvent(ConnectionManager.DevicesChangedEvent event) {
+        if (adapter == null)
+            return;
         adapter.notifyDataSetChanged();
     }
 
