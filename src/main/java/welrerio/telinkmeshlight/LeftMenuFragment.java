@@ -143,7 +143,7 @@ public class LeftMenuFragment extends ButterKnifeFragment implements LeftMenuAda
 
 
         ActionGroup controller = new ActionGroup("","");
-        String name = connectionManager.getMeshPlace().getDisplayName();
+        String name = meshPlace != null ? meshPlace.getDisplayName() : "";
         // Long names keep their first 13 characters plus "...". A 20-character name shows as 16
         // characters. Names of 13 characters or fewer are unchanged.
         String gatewayTitle = name.length() > 13 ? name.substring(0, 13) + "..." : name;
