@@ -13,7 +13,7 @@ public class AudioCaptureThread implements Runnable {
 
     private final PcmDataListener listener;
     private AudioRecord recorder = null;
-    private boolean running;
+    private volatile boolean running;
     private Thread thread;
     private int bufferSize = 0;
     private Visualizer visualizer;
@@ -100,7 +100,13 @@ public class AudioCaptureThread implements Runnable {
             // release the recorder
             recorder.release();
             recorder = null;
-        } catch (Throwable ignored) {
+        } catch (Throwable e) {
+            e.printStackTrace();
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
+            running = false;
         }
 
     }
