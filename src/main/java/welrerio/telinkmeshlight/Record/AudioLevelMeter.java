@@ -72,8 +72,8 @@ public class AudioLevelMeter {
                 float level = (float) ((offset + decibels) / 60);
                 Message message = handler.obtainMessage(0);
                 message.arg1 = (int) (10000 * level);
-                // This is the capture buffer itself, which the next read overwrites.
-                message.obj = samples;
+                // A copy is sent, since the capture buffer is overwritten by the next read.
+                message.obj = samples.clone();
                 handler.sendMessage(message);
             }
         });
