@@ -151,7 +151,9 @@ public abstract class CameraPreviewAnalyzer implements CameraXConfig.Provider {
      * cameraProvider is assigned only once the provider future has completed.
      */
     public void stopCamera() {
-        cameraProvider.unbindAll();
+        if (cameraProvider != null) {
+            cameraProvider.unbindAll();
+        }
     }
 
     @NonNull
