@@ -32,7 +32,7 @@ public class MusicService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The flag is taken from the first start command only. Later starts neither change it nor
         // post the notification again.
-        if (flag == null) {
+        if (flag == null && intent != null) {
             flag = intent.getStringExtra("INTENT_FLAG_KEY");
             // Without the extra, the service runs without calling startForeground.
             if (flag != null) {
