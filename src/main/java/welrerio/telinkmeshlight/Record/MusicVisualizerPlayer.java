@@ -202,10 +202,9 @@ public class MusicVisualizerPlayer {
         setState(4);
         if (track == null) return;
 
-        try {
-            // The track's third field is parsed as a URI and opened read-only.
-            ParcelFileDescriptor pfd = context.getContentResolver().
-                    openFileDescriptor(Uri.parse(track.getThird()), "r");
+        // The track's third field is parsed as a URI and opened read-only.
+        try (ParcelFileDescriptor pfd = context.getContentResolver().
+                    openFileDescriptor(Uri.parse(track.getThird()), "r")) {
 
 
             player.setDataSource(pfd.getFileDescriptor());
