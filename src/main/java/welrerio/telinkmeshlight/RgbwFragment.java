@@ -371,7 +371,11 @@ public class RgbwFragment extends BaseTabFragment {
                 int bl = ColorMath.applyBrightness(color, percent);
                 rgbView.setColor(bl);
 
-                RgbwFragment.this.getTabActivity().sendBrightness(bl);
+                if (color == Color.WHITE) {
+                    RgbwFragment.this.getTabActivity().sendColorTemperaturePercent(bl);
+                } else {
+                    RgbwFragment.this.getTabActivity().sendBrightness(bl);
+                }
                 modeSet = true;
             }
 
