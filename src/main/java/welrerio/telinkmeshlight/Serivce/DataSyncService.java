@@ -75,9 +75,11 @@ public class DataSyncService extends Service {
     private Handler syncHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            if(syncHandler != null && (state == SyncState.NORMAL || state == SyncState.READY)) {
-                state = SyncState.SYNC;
-                new Thread(syncRunnable).start();
+            synchronized (DataSyncService.this) {
+                if(syncHandler != null && (state == SyncState.NORMAL || state == SyncState.READY)) {
+                    state = SyncState.SYNC;
+                    new Thread(syncRunnable).start();
+                }
             }
         }
     };
@@ -88,24 +90,26 @@ public class DataSyncService extends Service {
      * the 5 s wait. With neither, the service goes back to idle.
      */
     private final Runnable afterSyncRunnable = () -> {
-        WelrerioLog.logDebug("AfterSyncRunnable,check");
-        state = SyncState.NORMAL;
-        if(immediateSyncPending) {
-            WelrerioLog.logDebug("AfterSyncRunnable,立即再同步！");
-            immediateSyncPending = false;
-            delayedSyncPending = false;
-            if (syncHandler != null) {
-                syncHandler.sendEmptyMessage(0);
+        synchronized (DataSyncService.this) {
+            WelrerioLog.logDebug("AfterSyncRunnable,check");
+            state = SyncState.NORMAL;
+            if(immediateSyncPending) {
+                WelrerioLog.logDebug("AfterSyncRunnable,立即再同步！");
+                immediateSyncPending = false;
+                delayedSyncPending = false;
+                if (syncHandler != null) {
+                    syncHandler.sendEmptyMessage(0);
+                }
             }
-        }
-        else if(delayedSyncPending){
-            WelrerioLog.logDebug("AfterSyncRunnable,5s后同步！");
-            delayedSyncPending = false;
-            // READY is set before queuing so that later requests reset or cut short this wait
-            // instead of adding a second message.
-            state = SyncState.READY;
-            if (syncHandler != null) {
-                syncHandler.sendEmptyMessageDelayed(0, 5 * 1000);
+            else if(delayedSyncPending){
+                WelrerioLog.logDebug("AfterSyncRunnable,5s后同步！");
+                delayedSyncPending = false;
+                // READY is set before queuing so that later requests reset or cut short this wait
+                // instead of adding a second message.
+                state = SyncState.READY;
+                if (syncHandler != null) {
+                    syncHandler.sendEmptyMessageDelayed(0, 5 * 1000);
+                }
             }
         }
     };
@@ -138,6 +142,8 @@ public class DataSyncService extends Service {
             }
         }
     };
+
+    private Timer timer;
 
     private TimerTask refreshTimerTask = new TimerTask() {
         @Override
@@ -347,7 +353,7 @@ public class DataSyncService extends Service {
         // Loads the saved account so syncing can start without waiting for ACTION_SET_DATA.
         updateAccount("","");
 
-        Timer timer = new Timer();
+        timer = new Timer();
         // 3 * 60 * 1000 = 180000 ms: first run after 3 minutes, then every 3 minutes.
         timer.schedule(refreshTimerTask, 3 * 60 * 1000, 3 * 60 * 1000);
 
@@ -365,6 +371,7 @@ public class DataSyncService extends Service {
 
         unregisterReceiver(actionReceiver);
         refreshTimerTask.cancel();
+        timer.cancel();
         WelrerioLog.logDebug("===================================DataSyncService onDestroy");
         super.onDestroy();
     }
