@@ -82,32 +82,32 @@ public class MusicListDialog extends AlertDialog implements DialogInterface.OnCl
     }
 
     // state: 0 inverts the selection, 1 selects all, 2 clears all
-    private void applySelection(int state) {
+    private void applySelection(final int state) {
         new AsyncTask<Integer, Void, ArrayList<Music>>() {
             @Override
             protected ArrayList<Music> doInBackground(Integer... params) {
+                return MusicListDialog.this.musicList;
+            }
+
+            @Override
+            protected void onPostExecute(ArrayList<Music> musics) {
                 ArrayList<Music> musicList = MusicListDialog.this.musicList;
                 for (int i = 0; i < musicList.size(); i++) {
                     Music music = musicList.get(i);
                     // Any state other than 0, 1 or 2 leaves every selection unchanged.
-                    if (params[0] == 0) {
+                    if (state == 0) {
                         if (music.isSelected()) {
                             music.setSelected(false);
                         } else {
                             music.setSelected(true);
                         }
-                    } else if (params[0] == 1) {
+                    } else if (state == 1) {
                         music.setSelected(true);
-                    } else if (params[0] == 2) {
+                    } else if (state == 2) {
                         music.setSelected(false);
                     }
                     musicList.set(i, music);
                 }
-                return musicList;
-            }
-
-            @Override
-            protected void onPostExecute(ArrayList<Music> musics) {
                 // The Music objects were changed in place, so the rows only need a redraw to show
                 // the new checkbox states.
                 adapter.notifyDataSetChanged();
