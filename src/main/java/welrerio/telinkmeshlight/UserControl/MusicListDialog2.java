@@ -93,13 +93,17 @@ public class MusicListDialog2 extends AlertDialog {
 
     private class MusicAdapter extends BaseAdapter {
         /**
-         * Converts milliseconds to mm:ss; h holds minutes and m holds seconds. Minutes wrap at 60,
-         * so hours are lost: 3,725,000 ms → 62 min 5 s → "02:05".
+         * Converts milliseconds to mm:ss, or h:mm:ss from one hour; h holds minutes and m holds
+         * seconds. Minutes wrap at 60 into hours: 3,725,000 ms → 62 min 5 s → "1:02:05".
          */
         public String formatTime(int time) {
             int h = (time / 1000) / 60;
             int m = (time / 1000) % 60;
+            int hours = h / 60;
             h = h % 60;
+            if (hours > 0) {
+                return String.format("%d:%02d:%02d", hours, h, m);
+            }
             return String.format("%02d:%02d", h, m);
         }
 
