@@ -133,159 +133,164 @@ public class SceneSaveDialog extends AlertDialog {
 
 
         disposable = RxSchedulers.applySchedulers(Observable.create(emitter -> {
-                    for (SaveItem item : targets) {
-                        SceneItem2 sceneItem = item.sceneItem;
-                        byte[] params = null;
-                        // Modes 2, 3 and 4 use 226. Modes 0, 1, 5 and 6 override it. Any other
-                        // modeType leaves params null and the item fails.
-                        int opcode = 226;
+                    try {
+                        for (SaveItem item : targets) {
+                            SceneItem2 sceneItem = item.sceneItem;
+                            byte[] params = null;
+                            // Modes 2, 3 and 4 use 226. Modes 0, 1, 5 and 6 override it. Any other
+                            // modeType leaves params null and the item fails.
+                            int opcode = 226;
 
-                        switch (sceneItem.modeType) {
-                            case 0:
-                                params = LightCommands.buildOnOffWhite(false, sceneItem.deviceType, 0.3f, 0);
-                                opcode = 208;
-                                break;
-                            case 1:
-                                params = LightCommands.buildOnOffWhite(true, sceneItem.deviceType, 0.3f, 0);
-                                opcode = 208;
-                                break;
-                            case 2:
-                                // value1..value3 are the RGB channels. value4 is a 0–100
-                                // brightness scaled to 0–1, so 50 becomes 0.5.
-                                params = LightCommands.buildRgb(ColorMath.applyBrightness(Color.rgb(sceneItem.value1, sceneItem.value2, sceneItem.value3), sceneItem.value4 / 100f), sceneItem.deviceType, 0.2f, 0);
-                                break;
-                            case 3:
-                                // A percentage is mapped to 0–255 with truncation: 50 gives 127.5,
-                                // stored as 127.
-                                params = LightCommands.buildBrightnessWhite((int) (sceneItem.value1 / 100f * 255), sceneItem.deviceType, 0.2f, 0);
-                                break;
-                            case 4:
-                                params = LightCommands.buildWhite(CctPopup.calcRatio(sceneItem.value1, sceneItem.value2), sceneItem.value3 / 100f, sceneItem.deviceType, 0.2f, 0);
-                                break;
-                            case 5: {
-                                // The result is forced to exactly 9 bytes, truncated or
-                                // zero-filled, so the copy below always finds 8 bytes after index
-                                // 0.
-                                params = LightCommands.buildWhiteLevel(sceneItem.value1, sceneItem.value2 / 100f, sceneItem.value3, sceneItem.deviceType);
-                                byte[] data = new byte[9];
-                                for (int j = 0; j < data.length; j++) {
-                                    if (j < params.length) {
-                                        data[j] = params[j];
-                                    } else {
-                                        data[j] = 0;
-                                    }
-                                }
-                                params = data;
-                                opcode = 237;
-                                break;
-                            }
-                            case 6:
-                                try {
-                                    // value5 is JSON whose "command" field is a hex string. Its
-                                    // bytes fill data[0..7], and data[8] is then overwritten with
-                                    // value2. Bad JSON or a missing "command" key leaves params
-                                    // null.
-                                    JSONObject jsonObject = new JSONObject(sceneItem.value5);
-                                    byte[] cmds = ByteUtils.hexToBytes((String) jsonObject.get("command"));
+                            switch (sceneItem.modeType) {
+                                case 0:
+                                    params = LightCommands.buildOnOffWhite(false, sceneItem.deviceType, 0.3f, 0);
+                                    opcode = 208;
+                                    break;
+                                case 1:
+                                    params = LightCommands.buildOnOffWhite(true, sceneItem.deviceType, 0.3f, 0);
+                                    opcode = 208;
+                                    break;
+                                case 2:
+                                    // value1..value3 are the RGB channels. value4 is a 0–100
+                                    // brightness scaled to 0–1, so 50 becomes 0.5.
+                                    params = LightCommands.buildRgb(ColorMath.applyBrightness(Color.rgb(sceneItem.value1, sceneItem.value2, sceneItem.value3), sceneItem.value4 / 100f), sceneItem.deviceType, 0.2f, 0);
+                                    break;
+                                case 3:
+                                    // A percentage is mapped to 0–255 with truncation: 50 gives 127.5,
+                                    // stored as 127.
+                                    params = LightCommands.buildBrightnessWhite((int) (sceneItem.value1 / 100f * 255), sceneItem.deviceType, 0.2f, 0);
+                                    break;
+                                case 4:
+                                    params = LightCommands.buildWhite(CctPopup.calcRatio(sceneItem.value1, sceneItem.value2), sceneItem.value3 / 100f, sceneItem.deviceType, 0.2f, 0);
+                                    break;
+                                case 5: {
+                                    // The result is forced to exactly 9 bytes, truncated or
+                                    // zero-filled, so the copy below always finds 8 bytes after index
+                                    // 0.
+                                    params = LightCommands.buildWhiteLevel(sceneItem.value1, sceneItem.value2 / 100f, sceneItem.value3, sceneItem.deviceType);
                                     byte[] data = new byte[9];
                                     for (int j = 0; j < data.length; j++) {
-                                        if (j < cmds.length) {
-                                            data[j] = cmds[j];
+                                        if (j < params.length) {
+                                            data[j] = params[j];
                                         } else {
                                             data[j] = 0;
                                         }
                                     }
-                                    data[8] = (byte) sceneItem.value2;
                                     params = data;
-                                    opcode = 203;
-                                } catch (JSONException jsonException) {
-                                    jsonException.printStackTrace();
+                                    opcode = 237;
+                                    break;
                                 }
-                                break;
-                        }
+                                case 6:
+                                    try {
+                                        // value5 is JSON whose "command" field is a hex string. Its
+                                        // bytes fill data[0..7], and data[8] is then overwritten with
+                                        // value2. Bad JSON or a missing "command" key leaves params
+                                        // null.
+                                        JSONObject jsonObject = new JSONObject(sceneItem.value5);
+                                        byte[] cmds = ByteUtils.hexToBytes((String) jsonObject.get("command"));
+                                        byte[] data = new byte[9];
+                                        for (int j = 0; j < data.length; j++) {
+                                            if (j < cmds.length) {
+                                                data[j] = cmds[j];
+                                            } else {
+                                                data[j] = 0;
+                                            }
+                                        }
+                                        data[8] = (byte) sceneItem.value2;
+                                        params = data;
+                                        opcode = 203;
+                                    } catch (JSONException jsonException) {
+                                        jsonException.printStackTrace();
+                                    }
+                                    break;
+                            }
 
-                        // An item with no params is never sent in this run. It fails here and
-                        // cannot be confirmed by the readback.
-                        if (params == null) {
-                            item.state = SaveItem.SaveState.FAIL;
-                            adapter.notifyDataSetChanged();
-                            continue;
-                        }
-
-                        // Frame layout: [0] scene address, [1] opcode, [2..9] = params[1..8].
-                        // params[0] is dropped, so params must hold at least 9 bytes.
-                        byte[] data = new byte[10];
-                        data[0] = (byte) address;
-                        data[1] = (byte) opcode;
-
-                        System.arraycopy(params, 1, data, 2, 8);
-                        ConnectionManager.getInstance().sendCommand((byte) -6, item.device.getNumber(), data);
-                        // The full 10-byte frame is kept for comparison with the readback.
-                        item.setSentData(data);
-
-                        // With these waits, a save takes about 0.5 s per device, plus 0.2 s, plus
-                        // 0.5 s per record removed below.
-                        Thread.sleep(500);
-                    }
-
-                    // Each returned pair holds a mesh number and that node's reported bytes.
-                    ArrayList<Pair<Integer, byte[]>> stt = (ArrayList) commandSender.getRecords(0xffff, address);
-
-                    Thread.sleep(200);
-
-                    for (Pair<Integer, byte[]> stp : stt) {
-                        int mesh = stp.first;
-                        byte[] value = stp.second;
-
-                        Log.e("sendCommand", "meshAddress" + mesh + "data = " + com.telink.util.b_2.c(value));
-
-                        boolean has = false;
-                        // All items are checked here, not just the ones sent this run. A
-                        // previously confirmed item can therefore turn back to FAIL.
-                        for (SaveItem item : items) {
-                            if (item.device.getNumber() != mesh) {
+                            // An item with no params is never sent in this run. It fails here and
+                            // cannot be confirmed by the readback.
+                            if (params == null) {
+                                item.state = SaveItem.SaveState.FAIL;
+                                cancelButton.post(() -> adapter.notifyDataSetChanged());
                                 continue;
                             }
 
-                            // the reported data must match what was sent, shifted by one byte
-                            boolean success;
-                            // sentData is null only if this item has never had a frame sent.
-                            if (item.sentData == null) {
-                                success = false;
-                            } else {
-                                success = true;
-                                // value[0] lines up with the opcode at sentData[1], so value may
-                                // hold at most 9 bytes. An empty value counts as success.
-                                for (int j = 0; j < value.length; j++) {
-                                    if (value[j] != item.sentData[j + 1]) {
-                                        success = false;
-                                        break;
-                                    }
-                                }
-                            }
-                            item.state = success ? SaveItem.SaveState.SUCCESS : SaveItem.SaveState.FAIL;
+                            // Frame layout: [0] scene address, [1] opcode, [2..9] = params[1..8].
+                            // params[0] is dropped, so params must hold at least 9 bytes.
+                            byte[] data = new byte[10];
+                            data[0] = (byte) address;
+                            data[1] = (byte) opcode;
 
-                            has = true;
-                            // Only the first item with this mesh number is updated.
-                            break;
-                        }
+                            System.arraycopy(params, 1, data, 2, 8);
+                            ConnectionManager.getInstance().sendCommand((byte) -6, item.device.getNumber(), data);
+                            // The full 10-byte frame is kept for comparison with the readback.
+                            item.setSentData(data);
 
-                        // the device is not part of this scene: remove it
-                        if (!has) {
-                            byte[] oth = new byte[]{(byte) address};
-                            ConnectionManager.getInstance().sendCommand((byte) -5, mesh, oth);
-
+                            // With these waits, a save takes about 0.5 s per device, plus 0.2 s, plus
+                            // 0.5 s per record removed below.
                             Thread.sleep(500);
                         }
-                    }
 
-                    // dismiss() clears commandSender. In that case the code returns before
-                    // emitter.onNext, and the buttons are not updated.
-                    if (commandSender == null) {
-                        return;
-                    }
+                        // Each returned pair holds a mesh number and that node's reported bytes.
+                        ArrayList<Pair<Integer, byte[]>> stt = (ArrayList) commandSender.getRecords(0xffff, address);
 
-                    emitter.onNext(true);
+                        Thread.sleep(200);
+
+                        for (Pair<Integer, byte[]> stp : stt) {
+                            int mesh = stp.first;
+                            byte[] value = stp.second;
+
+                            Log.e("sendCommand", "meshAddress" + mesh + "data = " + com.telink.util.b_2.c(value));
+
+                            boolean has = false;
+                            // All items are checked here, not just the ones sent this run. A
+                            // previously confirmed item can therefore turn back to FAIL.
+                            for (SaveItem item : items) {
+                                if (item.device.getNumber() != mesh) {
+                                    continue;
+                                }
+
+                                // the reported data must match what was sent, shifted by one byte
+                                boolean success;
+                                // sentData is null only if this item has never had a frame sent.
+                                if (item.sentData == null) {
+                                    success = false;
+                                } else {
+                                    success = true;
+                                    // value[0] lines up with the opcode at sentData[1], so value may
+                                    // hold at most 9 bytes. An empty value counts as success.
+                                    for (int j = 0; j < value.length; j++) {
+                                        if (value[j] != item.sentData[j + 1]) {
+                                            success = false;
+                                            break;
+                                        }
+                                    }
+                                }
+                                item.state = success ? SaveItem.SaveState.SUCCESS : SaveItem.SaveState.FAIL;
+
+                                has = true;
+                                // Only the first item with this mesh number is updated.
+                                break;
+                            }
+
+                            // the device is not part of this scene: remove it
+                            if (!has) {
+                                byte[] oth = new byte[]{(byte) address};
+                                ConnectionManager.getInstance().sendCommand((byte) -5, mesh, oth);
+
+                                Thread.sleep(500);
+                            }
+                        }
+
+                        // dismiss() clears commandSender. In that case the code returns before
+                        // emitter.onNext, and the buttons are not updated.
+                        if (commandSender == null) {
+                            return;
+                        }
+
+                        emitter.onNext(true);
+                    } catch (Exception e) {
+                        // After dismiss the run is disposed, so its interrupted wait is dropped here.
+                        emitter.tryOnError(e);
+                    }
                 }))
                 .subscribe(result -> updateButtons(), new RequestErrorHandler() {
                     @Override
