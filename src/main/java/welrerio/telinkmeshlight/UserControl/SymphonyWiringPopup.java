@@ -125,6 +125,9 @@ public abstract class SymphonyWiringPopup extends BasePopup {
             if(popupWindow != null)
                 popupWindow.dismiss();
 
+            if(listItems.isEmpty())
+                return;
+
             ListItemValue item = listItems.get(rgbSortWheel.getSelectedIndex());
             WiringConnectionType wiringConnectionType = WiringConnectionType.fromValue(icTypeItems.get(icTypeWheel.getSelectedIndex()).type);
 
