@@ -58,6 +58,10 @@ public abstract class ucPopupSelectObject extends BasePopup{
 
     @OnClick(R.id.btn_cancel)
     void cancel(){
+        for (BaseModelItem sel : selectedItems)
+            sel.checked = false;
+        selectedItems.clear();
+        adapter.notifyDataSetChanged();
         this.dismissPopup();
     }
 
