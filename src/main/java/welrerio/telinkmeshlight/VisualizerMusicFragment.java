@@ -256,6 +256,7 @@ public class VisualizerMusicFragment extends BaseTabFragment {
     }
 
     private void initPlayer() {
+        if (this.mediaPlayer != null) this.mediaPlayer.release();
         this.mediaPlayer = new MediaPlayer();
         setupVisualizer();
         // The interval is in seconds. The timer flips beatToggle every 4 s, starting immediately.
@@ -330,7 +331,7 @@ public class VisualizerMusicFragment extends BaseTabFragment {
                 // Saved in milliseconds; Play seeks back to it.
                 resumePosition = mediaPlayer.getCurrentPosition();
                 mediaPlayer.pause();
-                visualizer.setEnabled(false);
+                if (visualizer != null) visualizer.setEnabled(false);
             } else if (v.getId() == R.id.f_music_btnNext) {
                 if(currentIndex > musicList.size() - 1) {
                     Toast.makeText(activity, getString(R.string.music_select), Toast.LENGTH_SHORT).show();
@@ -376,13 +377,14 @@ public class VisualizerMusicFragment extends BaseTabFragment {
 
     private void playMusic(Music music) {
         try {
-            visualizer.setEnabled(true);
+            if (visualizer != null) visualizer.setEnabled(true);
             // reset() returns the player to idle, which setDataSource requires when a track was
             // already loaded.
             mediaPlayer.reset();
             // Tracks are stored as content URI strings and opened read-only through the resolver.
-            ParcelFileDescriptor pfd = requireContext().getContentResolver().openFileDescriptor(Uri.parse(music.getUrl()), "r");
-            mediaPlayer.setDataSource(pfd.getFileDescriptor());
+            try (ParcelFileDescriptor pfd = requireContext().getContentResolver().openFileDescriptor(Uri.parse(music.getUrl()), "r")) {
+                mediaPlayer.setDataSource(pfd.getFileDescriptor());
+            }
             mediaPlayer.prepare();
             mediaPlayer.start();
             // On completion it moves to the next track, so the list loops without end.
@@ -398,7 +400,7 @@ public class VisualizerMusicFragment extends BaseTabFragment {
 
     private void resumePlayback(int position) {
         mediaPlayer.seekTo(position);
-        visualizer.setEnabled(true);
+        if (visualizer != null) visualizer.setEnabled(true);
         mediaPlayer.start();
     }
 
@@ -477,7 +479,10 @@ public class VisualizerMusicFragment extends BaseTabFragment {
      */
     public void close() {
         if (mediaPlayer != null) mediaPlayer.stop();
-        if (visualizer != null) visualizer.release();
+        if (visualizer != null) {
+            visualizer.release();
+            visualizer = null;
+        }
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -522,7 +527,7 @@ public class VisualizerMusicFragment extends BaseTabFragment {
                 // With an empty list, currentIndex stays out of range and Play, Next and Previous
                 // show the select prompt.
                 mediaPlayer.reset();
-                visualizer.setEnabled(false);
+                if (visualizer != null) visualizer.setEnabled(false);
             }
 
             updateControls();
