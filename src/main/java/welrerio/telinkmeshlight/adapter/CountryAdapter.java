@@ -82,8 +82,8 @@ public class CountryAdapter extends BaseAdapter implements SectionIndexer {
     @Override
     public int getSectionForPosition(int position) {
 
-        // Returns the raw first char, not uppercased. getView compares it with the uppercased scan
-        // in getPositionForSection.
+        // Returns the raw first char, not uppercased. getView uppercases it before comparing it with
+        // the uppercased scan in getPositionForSection.
         return items.get(position).subtitle.charAt(0);
     }
 
@@ -110,7 +110,8 @@ public class CountryAdapter extends BaseAdapter implements SectionIndexer {
             holder = (CountryViewHolder) view.getTag();
         }
 
-        int section = getSectionForPosition(position);
+        int section = String.valueOf((char) getSectionForPosition(position))
+                .toUpperCase(Locale.CHINESE).charAt(0);
         // True only for the first matching row, so each header appears once per section.
         if (position == getPositionForSection(section)) {
             holder.catalog.setVisibility(View.VISIBLE);
