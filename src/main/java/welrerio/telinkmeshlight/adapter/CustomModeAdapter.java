@@ -51,6 +51,8 @@ public class CustomModeAdapter extends BaseAdapter {
         if (convertView==null){
 
             convertView = inflater.inflate(R.layout.list_item_custom_mode,null);
+            Color16View freshColorView = (Color16View) convertView.findViewById(R.id.list_item_custom_mode_colorView1);
+            convertView.setTag(freshColorView.getColors().clone());
         }
 
         Color16View colorView=  (Color16View) convertView.findViewById(R.id.list_item_custom_mode_colorView1);
@@ -67,22 +69,26 @@ public class CustomModeAdapter extends BaseAdapter {
             // by "3".
             textModeSpeed.setText(context.getString(R.string.txt_speed) +String.valueOf(modeItem.getItemCount()));
 
-            // Only these three sort orders set a type label. Any other value leaves the text as
-            // this view already had it.
+            // Only these three sort orders set a type label. Any other value clears the text.
             if(modeItem.getSortOrder()==ModeDataFactory.MODE_TYPE_DEFAULT )
                 textModeType.setText(R.string.txt_gradual);
             else  if (modeItem.getSortOrder()==ModeDataFactory.MODE_TYPE_TWO)
                 textModeType.setText(R.string.txt_transition);
             else if (modeItem.getSortOrder()==ModeDataFactory.MODE_TYPE_THREE)
                 textModeType.setText(R.string.txt_Strobe);
+            else
+                textModeType.setText("");
             // The swatch count comes from the view, not from the mode. Slot i shows item i+1.
             int[] iconIds = colorView.getColors();
+            int[] initialColors = (int[]) convertView.getTag();
             for(int i=0; i<iconIds.length; i++){
                 // item positions are 1-based
                 TagHolder tagHolder = modeItem.findItem(i +1);
-                // A missing item leaves that swatch with the colour it already had.
+                // A missing item shows that swatch's initial colour.
                 if (tagHolder != null){
                     colorView.setColorAt(i, tagHolder.getCount());
+                } else {
+                    colorView.setColorAt(i, initialColors[i]);
                 }
             }
 
