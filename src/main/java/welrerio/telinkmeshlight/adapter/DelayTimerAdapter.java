@@ -150,6 +150,7 @@ public class DelayTimerAdapter extends BaseAdapter {
                     delayDuration.days, delayDuration.hours, delayDuration.minutes, delayDuration.seconds));
             // Counts down from the time left computed above, in one-second ticks. Each tick turns
             // the remaining millis into days, hours, minutes and seconds.
+            cancelTimer(t);
             CountDownTimer countDownTimer = new CountDownTimer(delayDuration.millis, 1000) {
                 @Override
                 public void onTick(long l) {
