@@ -98,6 +98,8 @@ public class LeftMenuAdapter extends Section{
         if (!TextUtils.isEmpty(menuItem.detail)) {
             itemViewHolder.detailText.setVisibility(View.VISIBLE);
             itemViewHolder.detailText.setText(menuItem.detail);
+        } else {
+            itemViewHolder.detailText.setVisibility(View.GONE);
         }
         // menuItem is captured at bind time, so a click reports the item this row was last bound
         // to.
