@@ -83,7 +83,12 @@ public class MainListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
         addItemType(4, R.layout.list_item_grid_scene);
         this.listener = listener;
         this.activity = activity;
-        bitmapCache = new LruCache<>(cacheSize);
+        bitmapCache = new LruCache<String, Bitmap>(cacheSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return value.getByteCount();
+            }
+        };
     }
 
     private void bindDevice(BaseViewHolder helper, BaseDevice item) {
@@ -277,6 +282,7 @@ public class MainListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
         TextView tv = (TextView) helper.getView(R.id.tv_item_name);
         TextView abb = (TextView) helper.getView(R.id.tv_default);
         CircleImageView civ = (CircleImageView) helper.getView(R.id.iv_custom);
+        civ.setTag(R.id.iv_custom, item);
         View root = helper.getView(R.id.rl_root);
         View ll_root = helper.getView(R.id.ll_root);
         View rl_add = helper.getView(R.id.rl_add);
@@ -380,11 +386,15 @@ public class MainListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
                         subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(o -> {
-                            civ.setImageBitmap((Bitmap) o);
+                            if (civ.getTag(R.id.iv_custom) == item) {
+                                civ.setImageBitmap((Bitmap) o);
+                            }
                         }, throwable -> {
-                            abb.setVisibility(View.VISIBLE);
-                            civ.setVisibility(View.GONE);
-                            abb.setText(item.getAbbreviation());
+                            if (civ.getTag(R.id.iv_custom) == item) {
+                                abb.setVisibility(View.VISIBLE);
+                                civ.setVisibility(View.GONE);
+                                abb.setText(item.getAbbreviation());
+                            }
 
                             Intent intent = new Intent("ACTION_DOWNLOAD_PIC");
                             intent.putExtra("SceneItem", item);
