@@ -80,6 +80,11 @@ public class OtaUpdateAdapter extends BaseAdapter {
             // The bound progress bar is stored on the item so OTA progress can be pushed to it
             // without a rebind. The item's progress is then applied because a recycled bar still
             // shows its last value.
+            if (holder.boundItem != null && holder.boundItem != deviceItem && holder.boundItem.progressBar == holder.pb_ota) {
+                // Its progress then goes to a bar that is not shown, until it is bound again.
+                holder.boundItem.progressBar = new NumberProgressBar(context);
+            }
+            holder.boundItem = deviceItem;
             deviceItem.progressBar = holder.pb_ota;
             deviceItem.progressBar.setProgress(deviceItem.progress);
 
@@ -168,6 +173,8 @@ public class OtaUpdateAdapter extends BaseAdapter {
         NumberProgressBar pb_ota;
         @BindView(R.id.iv_ota_error)
         ImageView iv_ota_error;
+
+        private ManualOtaActivity.OtaDeviceItem boundItem;
 
         private ViewHolder(View view) {
             ButterKnife.bind(this, view);
