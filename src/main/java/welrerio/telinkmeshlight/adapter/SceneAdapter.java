@@ -88,6 +88,9 @@ public class SceneAdapter extends BaseAdapter {
                 // type.
                 holder.tv_name.setText(TextUtils.isEmpty(recond.displayName) ? DeviceTypeFactory.create(recond.controlType).getDescription() : recond.displayName);
                 holder.tv_type.setVisibility(View.GONE);
+            } else {
+                holder.tv_name.setText("");
+                holder.tv_type.setVisibility(View.GONE);
             }
         } else if (item.type == 2) {
             MeshGroup group = GroupInfoDao.getDefaultInstance().findLocalGroup(meshPlace.getOwnerUniID(), item.placeUniId, item.meshAddress);
