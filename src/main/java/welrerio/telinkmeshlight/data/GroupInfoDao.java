@@ -175,6 +175,7 @@ public class GroupInfoDao extends RecordDao<MeshGroup> {
                 + " (userID ='' OR userID is null) ";
         // A null userId is written as the text "null".
         db.execSQL(sql, new Object[]{String.valueOf(userId)});
+        DatabaseManager.getInstance(context).release();
     }
 
     /**
@@ -193,6 +194,7 @@ public class GroupInfoDao extends RecordDao<MeshGroup> {
         DatabaseManager dbManager = DatabaseManager.getInstance(context);
         SQLiteDatabase db = dbManager.openReadableDatabase();
         db.delete(getTableName(), "todelete=?", new String[]{"1"});
+        DatabaseManager.getInstance(context).release();
     }
 
     /**
