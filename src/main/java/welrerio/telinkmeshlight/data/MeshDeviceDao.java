@@ -232,6 +232,7 @@ public class MeshDeviceDao extends RecordDao<DeviceRecord> {
         SQLiteDatabase db = DatabaseManager.getInstance(context).openReadableDatabase();
         // Both an empty string and NULL count as having no user.
         db.execSQL("UPDATE MeshDevice SET  userID =?   WHERE  (userID ='' OR userID is null) ", new Object[]{String.valueOf(new_userid)});
+        DatabaseManager.getInstance(context).release();
     }
 
     @Override
@@ -240,7 +241,9 @@ public class MeshDeviceDao extends RecordDao<DeviceRecord> {
         // its place id and mesh address.
         DeviceRecord device = findById(recId);
         super.deleteById(recId);
-        SceneDeviceDetailsDao.getInstance().deleteByPlaceAndAddress(device.sceneUniId, device.meshAddress);
+        if (device != null) {
+            SceneDeviceDetailsDao.getInstance().deleteByPlaceAndAddress(device.sceneUniId, device.meshAddress);
+        }
     }
 
     /**
@@ -260,6 +263,7 @@ public class MeshDeviceDao extends RecordDao<DeviceRecord> {
     public void deleteMarked() {
         SQLiteDatabase db = DatabaseManager.getInstance(context).openReadableDatabase();
         db.delete("MeshDevice", "todelete=?", new String[]{"1"});
+        DatabaseManager.getInstance(context).release();
     }
 
     public DeviceRecord getLocalDevice(String userId, String placeId, String macAddress) {
