@@ -185,6 +185,7 @@ public class MeshPlaceDao extends RecordDao<MeshPlace> {
     public void deleteMarked() {
         SQLiteDatabase db = DatabaseManager.getInstance(context).openReadableDatabase();
         db.delete("MeshPlace", "todelete=?", new String[]{"1"});
+        DatabaseManager.getInstance(context).release();
     }
 
     /**
