@@ -82,6 +82,7 @@ public class MusicDetailDao extends RecordDao<NamePair> {
      */
     public void deleteByParentId(String parentId) {
         DatabaseManager.getInstance(context).openReadableDatabase().delete("MusicDetailInfo", "parentID = ?", new String[] {parentId});
+        DatabaseManager.getInstance(context).release();
     }
 
     /**
