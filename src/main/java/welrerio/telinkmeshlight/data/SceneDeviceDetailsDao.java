@@ -186,6 +186,7 @@ public class SceneDeviceDetailsDao extends RecordDao<SceneItem2> {
     public void deleteByMasterUniId(String masterUniId) {
         SQLiteDatabase db = DatabaseManager.getInstance(context).openReadableDatabase();
         db.delete("SceneDeviceDetailsInfo", "masterUniID=?", new String[]{masterUniId});
+        DatabaseManager.getInstance(context).release();
     }
 
     /**
@@ -194,6 +195,7 @@ public class SceneDeviceDetailsDao extends RecordDao<SceneItem2> {
     public void deleteToDelete() {
         SQLiteDatabase db = DatabaseManager.getInstance(context).openReadableDatabase();
         db.delete("SceneDeviceDetailsInfo", "todelete=?", new String[]{"1"});
+        DatabaseManager.getInstance(context).release();
     }
 
     public void deleteByPlaceAndAddress(String placeUniId, int address) {
@@ -201,6 +203,7 @@ public class SceneDeviceDetailsDao extends RecordDao<SceneItem2> {
         // Only rows with recType 0 are removed. Rows of other record types for the same place and
         // address stay.
         db.delete("SceneDeviceDetailsInfo", "placeUniID=? and meshAddress=? and recType=?", new String[]{placeUniId, address + "", "0"});
+        DatabaseManager.getInstance(context).release();
     }
 
     public ArrayList<SceneItem2> listAll() {
