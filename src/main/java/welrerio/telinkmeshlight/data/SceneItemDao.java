@@ -211,6 +211,7 @@ public class SceneItemDao extends RecordDao<SceneItem> {
         // Clears every flagged scene row but not its device details.
         // SceneDeviceDetailsDao.deleteToDelete clears those by their own todelete flag.
         db.delete("SceneItemInfo", "todelete=?", new String[]{"1"});
+        DatabaseManager.getInstance(context).release();
     }
 
     public SceneItem findById(String uniId) {
