@@ -71,7 +71,7 @@ public class TimerDetailDao extends RecordDao<TimerItem> {
         TimerItem db = findByMacAndItemNo(item.getItemNo(), item.getMacAddress());
         if (db != null) {
             db.setItemNo(item.getItemNo());
-            db.setEnableState(db.getEnableState());
+            db.setEnableState(item.getEnableState());
             db.setMode(item.getMode());
             db.setHour(item.getHour());
             db.setMinute(item.getMinute());
