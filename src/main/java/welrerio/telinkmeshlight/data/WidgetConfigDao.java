@@ -131,6 +131,8 @@ public class WidgetConfigDao extends RecordDao<SceneRecord>
         String sql = "DELETE FROM WidgetConfiguration WHERE widgetID=" + widgetId + ";";
 
         db.execSQL(sql);
+
+        dbMgr.release();
     }
 
     /**
