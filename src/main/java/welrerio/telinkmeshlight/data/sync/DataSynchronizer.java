@@ -70,20 +70,23 @@ public abstract class DataSynchronizer<T, K> {
      */
     public void sync() {
         // Only one synchronization may run at a time across all synchronizers
-        if (!running) {
+        synchronized (lock) {
+            if (running) {
+                return;
+            }
+            running = true;
+        }
+        try {
+            reconcileLocal();
+            reconcileRemote();
+            SyncPlan syncPlan = createSyncPlan();
+            syncPlan.syncToRemote();
+            syncPlan.syncToLocal();
+            this.synced = syncPlan.hasChanges();
+            onSyncComplete();
+        } finally {
             synchronized (lock) {
-                running = true;
-                try {
-                    reconcileLocal();
-                    reconcileRemote();
-                    SyncPlan syncPlan = createSyncPlan();
-                    syncPlan.syncToRemote();
-                    syncPlan.syncToLocal();
-                    this.synced = syncPlan.hasChanges();
-                    onSyncComplete();
-                } finally {
-                    running = false;
-                }
+                running = false;
             }
         }
     }
