@@ -92,7 +92,7 @@ public class MeshDatabaseHelper extends SQLiteOpenHelper {
                 // The DEFAULT -1 matches createTables, so existing rows get -1, the same value a
                 // fresh install gives.
                 db.execSQL("ALTER TABLE MeshPlace ADD maxSceneAddress Integer DEFAULT -1");
-                db.execSQL("ALTER TABLE SceneItemInfo ADD sAddress Integer DEFAULT -1");
+                if (oldVersion > 4) db.execSQL("ALTER TABLE SceneItemInfo ADD sAddress Integer DEFAULT -1");
 
         }
     }
