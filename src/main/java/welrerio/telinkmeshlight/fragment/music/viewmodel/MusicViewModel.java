@@ -45,6 +45,8 @@ public class MusicViewModel extends ViewModel {
 	public boolean autoSelectFirst = false;
 	public MutableLiveData<ArrayList<Music>> musicList = new MutableLiveData<>();
 	public MutableLiveData<List<MusicColor>> colorList = new MutableLiveData<>();
+	// Latest color list handed to colorList, read by edits before the posted value arrives.
+	private List<MusicColor> pendingColors;
 	public MutableLiveData<MusicStyle> musicStyle = new MutableLiveData<>();
 	public MutableLiveData<Integer> brightness = new MutableLiveData<>();
 	public MutableLiveData<Integer> selectedIndex = new MutableLiveData<>();
@@ -83,14 +85,17 @@ public class MusicViewModel extends ViewModel {
 	 */
 	public void setColorAt(int index, int red, int green, int blue) {
 		fromTask(e -> {
-			List<MusicColor> old = colorList.a();
-			// A copy, so the list held before is never changed in place.
-			List<MusicColor> list = new ArrayList<>(old);
-			list.set(index, new MusicColor(red, green, blue));
-			String str = gson.toJson(list);
-			// All keys end with the current place's user ID, so settings are kept per user.
-			PrefsManager.getInstance().putString("SAVE_MUSICCOLOR_LIST" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), str);
-			colorList.a(list);
+			synchronized (this) {
+				List<MusicColor> old = pendingColors != null ? pendingColors : colorList.a();
+				// A copy, so the list held before is never changed in place.
+				List<MusicColor> list = new ArrayList<>(old);
+				list.set(index, new MusicColor(red, green, blue));
+				String str = gson.toJson(list);
+				// All keys end with the current place's user ID, so settings are kept per user.
+				PrefsManager.getInstance().putString("SAVE_MUSICCOLOR_LIST" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), str);
+				pendingColors = list;
+				colorList.a(list);
+			}
 		}).e();
 	}
 
@@ -124,19 +129,22 @@ public class MusicViewModel extends ViewModel {
 
 	public void addColor(MusicColor color) {
 		fromTask(e -> {
-			List<MusicColor> old = colorList.a();
-			List<MusicColor> list;
-			if(old == null || old.isEmpty()) {
-				list = new ArrayList<>();
-			}
-			else {
-				list = new ArrayList<>(old);
-			}
+			synchronized (this) {
+				List<MusicColor> old = pendingColors != null ? pendingColors : colorList.a();
+				List<MusicColor> list;
+				if(old == null || old.isEmpty()) {
+					list = new ArrayList<>();
+				}
+				else {
+					list = new ArrayList<>(old);
+				}
 
-			list.add(color);
-			String str = gson.toJson(list);
-			PrefsManager.getInstance().putString("SAVE_MUSICCOLOR_LIST" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), str);
-			colorList.a(list);
+				list.add(color);
+				String str = gson.toJson(list);
+				PrefsManager.getInstance().putString("SAVE_MUSICCOLOR_LIST" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), str);
+				pendingColors = list;
+				colorList.a(list);
+			}
 		}).e();
 	}
 
@@ -210,20 +218,23 @@ public class MusicViewModel extends ViewModel {
 
 	public void removeColor(MusicColor color) {
 		fromTask(e -> {
-			List<MusicColor> old = colorList.a();
-			List<MusicColor> list;
-			if(old == null || old.isEmpty()) {
-				list = new ArrayList<>();
-			}
-			else {
-				list = new ArrayList<>(old);
-			}
+			synchronized (this) {
+				List<MusicColor> old = pendingColors != null ? pendingColors : colorList.a();
+				List<MusicColor> list;
+				if(old == null || old.isEmpty()) {
+					list = new ArrayList<>();
+				}
+				else {
+					list = new ArrayList<>(old);
+				}
 
-			// Removes the first element equal to color; the list is unchanged if none matches.
-			list.remove(color);
-			String str = gson.toJson(list);
-			PrefsManager.getInstance().putString("SAVE_MUSICCOLOR_LIST" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), str);
-			colorList.a(list);
+				// Removes the first element equal to color; the list is unchanged if none matches.
+				list.remove(color);
+				String str = gson.toJson(list);
+				PrefsManager.getInstance().putString("SAVE_MUSICCOLOR_LIST" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), str);
+				pendingColors = list;
+				colorList.a(list);
+			}
 		}).e();
 	}
 
@@ -296,7 +307,7 @@ public class MusicViewModel extends ViewModel {
 				return list.get(0);
 			}
 			case 3: {
-				return list.get(currentIndex);
+				return list.get(Math.max(currentIndex, 0));
 			}
 		}
 		return null;
