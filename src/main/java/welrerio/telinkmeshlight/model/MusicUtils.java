@@ -95,6 +95,7 @@ public class MusicUtils {
             music.setName(name);
             musics.add(music);
         }
+        cursor.close();
         return musics;
     }
 
