@@ -491,6 +491,11 @@ public class MqttGatewayClient {
             receiveThread = null;
         }
         if (mqttClient != null) {
+            try {
+                mqttClient.close();
+            } catch (MqttException e) {
+                e.printStackTrace();
+            }
             mqttClient = null;
         }
         if(config != null) {
