@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
@@ -74,7 +75,15 @@ public class UserPushClient {
     private String dataChangeTopic;
     private String shareTopic;
 
-    private MqttCallback callback = new MqttCallback() {
+    private MqttCallback callback = new MqttCallbackExtended() {
+        @Override
+        public void connectComplete(boolean reconnect, String serverURI) {
+            if (reconnect)
+                io.reactivex.Flowable.just(serverURI)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe(uri -> subscribe(), throwable -> Log.e(TAG, "subscribe case:" + throwable.getMessage()));
+        }
+
         @Override
         public void connectionLost(Throwable cause) {
             Log.e(TAG, "connectionLost case:" + cause.getMessage());
@@ -123,7 +132,7 @@ public class UserPushClient {
 
     private void initClient() {
         connectOptions = new MqttConnectOptions();
-        connectOptions.setAutomaticReconnect(false);
+        connectOptions.setAutomaticReconnect(true);
         connectOptions.setCleanSession(true);
         connectOptions.setConnectionTimeout(10);
         connectOptions.setKeepAliveInterval(60);
@@ -158,11 +167,19 @@ public class UserPushClient {
      */
     private void connectIfNeeded() {
         if (!mqttClient.isConnected()) {
+            final MqttClient client = mqttClient;
             io.reactivex.Flowable.just(connectOptions)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(options -> {
-                        mqttClient.connect(options);
-                        subscribe();
+                        client.connect(options);
+                        synchronized (UserPushClient.this) {
+                            if (client != mqttClient) {
+                                client.disconnect();
+                                client.close();
+                                return;
+                            }
+                            subscribe();
+                        }
                     }, throwable -> Log.e(TAG, "connectionLost case:" + throwable.getMessage()));
         }
     }
@@ -181,7 +198,7 @@ public class UserPushClient {
         }
     }
 
-    public void disconnect() {
+    public synchronized void disconnect() {
         if (mqttClient.isConnected()) {
             try {
                 mqttClient.disconnect();
@@ -191,6 +208,11 @@ public class UserPushClient {
         }
 
         if (mqttClient != null) {
+            try {
+                mqttClient.close();
+            } catch (MqttException e) {
+                e.printStackTrace();
+            }
             mqttClient = null;
         }
 
