@@ -313,8 +313,9 @@ public class MusicPlayer {
         }
         try {
             Uri uri = Uri.parse(music.getUrl());
-            ParcelFileDescriptor descriptor = activity.getContentResolver().openFileDescriptor(uri, "r");
-            mediaPlayer.setDataSource(descriptor.getFileDescriptor());
+            try (ParcelFileDescriptor descriptor = activity.getContentResolver().openFileDescriptor(uri, "r")) {
+                mediaPlayer.setDataSource(descriptor.getFileDescriptor());
+            }
             // prepare() is synchronous and blocks the caller until the source is ready.
             mediaPlayer.prepare();
             notifyProgress(mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
