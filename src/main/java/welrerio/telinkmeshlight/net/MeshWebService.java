@@ -6,6 +6,7 @@ import com.welrerio.telinkmeshlight.R;
 
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 
 import io.reactivex.Observable;
 
@@ -55,8 +56,8 @@ import welrerio.telinkmeshlight.net.util.RxSchedulers;
 
 public class MeshWebService extends RxSchedulers {
     /**
-     * Every blocking call in this class waits on this one monitor. Every completion wakes a single
-     * waiter through notify.
+     * notifyWaiter and signalWaiter wake a single thread waiting on this monitor. Blocking calls
+     * in this class wait on their own latch instead.
      */
     private static final Object lock = new Object();
 
@@ -240,7 +241,8 @@ public class MeshWebService extends RxSchedulers {
         // builds the single returned value from it.
         return applySchedulers(getService()
                 .registerDevice(RequestBodies.fromJsonString(jsonObject.toString())))
-                .map(result -> MQTTInformation.infoToMQTTInformation(result.result));
+                .map(new BaseResponseMapper<>())
+                .map(MQTTInformation::infoToMQTTInformation);
     }
 
 
@@ -483,30 +485,32 @@ public class MeshWebService extends RxSchedulers {
         response.err_code = 8;
         response.err_msg = AppUtils.getString2(R.string.ERROR_CODE_UNKNOWN_ERROR);
 
-        // All four fields are written before notifyWaiter runs. The woken thread reacquires the
-        // same monitor, so it sees these writes and never a half-updated response.
+        // All four fields are written before the latch is counted down. When await returns, the
+        // waiting thread sees these writes and never a half-updated response.
+        final CountDownLatch done = new CountDownLatch(1);
         observable.subscribe(result -> {
             response.ok = true;
             response.result = result;
             response.err_code = 0;
             response.err_msg = "";
-            notifyWaiter();
+            done.countDown();
         }, new RequestErrorHandler() {
             @Override
             public void onError(RequestErrorException ex) {
                 response.err_code = ex.getErrorCode();
                 response.err_msg = ex.getMessage();
-                signalWaiter();
+                done.countDown();
             }
         });
 
 
-        // The wait has to run while holding the monitor, or Java throws
-        // IllegalMonitorStateException. An InterruptedException propagates to the public caller,
-        // which catches it, prints it, and returns its ApiResult without ever calling setData or
-        // setError.
-        synchronized (lock) {
-            lock.wait();
+        // Each call waits on its own latch, so an early completion is not missed and only this
+        // caller is released. If interrupted, the interrupt flag is restored and the failure
+        // response is returned.
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         return response;
     }
@@ -532,8 +536,7 @@ public class MeshWebService extends RxSchedulers {
     }
 
     /**
-     * This is a package-visible alias for notifyWaiter. The error handler in awaitResult wakes the
-     * waiter through it.
+     * This is a package-visible alias for notifyWaiter. It wakes one waiter on the shared monitor.
      */
     static void signalWaiter() {
         notifyWaiter();
@@ -739,7 +742,8 @@ public class MeshWebService extends RxSchedulers {
         return applySchedulers(
                 getService()
                         .getMasterControlData(placeId))
-                .map(result -> MQTTInformation.infoToMQTTInformation(result.result));
+                .map(new BaseResponseMapper<>())
+                .map(MQTTInformation::infoToMQTTInformation);
     }
 
     public static Observable<List<SOMeshAccountPlace>> getAccountPlaces(String placeId) {
