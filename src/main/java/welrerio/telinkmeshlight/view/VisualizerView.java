@@ -67,10 +67,10 @@ public class VisualizerView extends View {
         for (int i=0; i<9; i++) {
             drawBar(canvas, strokeWidth / 2 + barGap + (barGap + barWidth) * i, levels[i]);   //前9柱
         }
-        // Levels 25 down to 8 are placed from slot 9 rightwards, so the second group runs in
+        // Levels 25 down to 9 are placed from slot 9 rightwards, so the second group runs in
         // reverse order.
         int indexHelper = -4;
-        for (int i=26; i>=9; i--) {
+        for (int i=26; i>=10; i--) {
             indexHelper += 1;
             drawBar(canvas, strokeWidth / 2 + barGap + (barGap + barWidth) * (indexHelper + 13 - 1), levels[i-1]);          //其余的柱
         }
