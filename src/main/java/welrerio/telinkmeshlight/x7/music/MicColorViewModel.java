@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
+import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -16,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import welrerio.telinkmeshlight.COMM.ConnectionManager;
 import welrerio.telinkmeshlight.Common.PrefsManager;
@@ -37,6 +39,9 @@ public class MicColorViewModel extends ViewModel {
     };
     private Gson gson = new Gson();
     public MutableLiveData<List<MusicColor>> colorList = new MutableLiveData<>();
+    private static final Scheduler SERIAL = Schedulers.from(Executors.newSingleThreadExecutor());
+    // Last list produced by a task; read and written only on SERIAL.
+    private List<MusicColor> latestColors;
     /**
      * This account is read once, when the model is created. setColor, addColor, removeColor and
      * loadColors build their keys from it; saveColors reads the account again.
@@ -44,12 +49,12 @@ public class MicColorViewModel extends ViewModel {
     private String userAccount = ConnectionManager.getInstance().getMeshPlace().getOwnerUniID();
 
     /**
-     * Runs the task on the IO thread. Tasks never emit; their results reach observers through
+     * Runs the task on a single background thread, one task at a time in call order. Tasks never emit; their results reach observers through
      * postValue.
      */
     private static <T> Observable<T> runAsync(ReactiveTask<T> task) {
         return Observable.create((ObservableEmitter<T> emitter) -> task.emit(emitter))
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(SERIAL)
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -61,13 +66,14 @@ public class MicColorViewModel extends ViewModel {
         runAsync((ObservableEmitter<List<MusicColor>> emitter) -> {
             String content = gson.toJson(list);
             PrefsManager.getInstance().putString("SAVE_MUSICCOLOR_LIST_MIC" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), content);
+            latestColors = list;
             colorList.postValue(list);
         }).subscribe();
     }
 
     public void setColor(int indexPos, int r, int g, int b) {
         runAsync((ObservableEmitter<List<MusicColor>> emitter) -> {
-            List<MusicColor> musicColorList = colorList.getValue();
+            List<MusicColor> musicColorList = latestColors != null ? latestColors : colorList.getValue();
             // Works on a copy so the list already held by colorList is never changed in place.
             // indexPos must be within the current list size.
             List<MusicColor> list = new ArrayList<>(musicColorList);
@@ -75,13 +81,14 @@ public class MicColorViewModel extends ViewModel {
 
             String content = gson.toJson(list);
             PrefsManager.getInstance().putString("SAVE_MUSICCOLOR_LIST_MIC" + userAccount, content);
+            latestColors = list;
             colorList.postValue(list);
         }).subscribe();
     }
 
     public void addColor(MusicColor musicColor) {
         runAsync((ObservableEmitter<List<MusicColor>> emitter) -> {
-            List<MusicColor> musicColorList = colorList.getValue();
+            List<MusicColor> musicColorList = latestColors != null ? latestColors : colorList.getValue();
             List<MusicColor> list = musicColorList == null || musicColorList.isEmpty()
                     ? new ArrayList<>()
                     : new ArrayList<>(musicColorList);
@@ -89,13 +96,14 @@ public class MicColorViewModel extends ViewModel {
 
             String content = gson.toJson(list);
             PrefsManager.getInstance().putString("SAVE_MUSICCOLOR_LIST_MIC" + userAccount, content);
+            latestColors = list;
             colorList.postValue(list);
         }).subscribe();
     }
 
     public void removeColor(MusicColor musicColor) {
         runAsync((ObservableEmitter<List<MusicColor>> emitter) -> {
-            List<MusicColor> musicColorList = colorList.getValue();
+            List<MusicColor> musicColorList = latestColors != null ? latestColors : colorList.getValue();
             List<MusicColor> list = musicColorList == null || musicColorList.isEmpty()
                     ? new ArrayList<>()
                     : new ArrayList<>(musicColorList);
@@ -106,6 +114,7 @@ public class MicColorViewModel extends ViewModel {
 
             String content = gson.toJson(list);
             PrefsManager.getInstance().putString("SAVE_MUSICCOLOR_LIST_MIC" + userAccount, content);
+            latestColors = list;
             colorList.postValue(list);
         }).subscribe();
     }
@@ -136,6 +145,7 @@ public class MicColorViewModel extends ViewModel {
             }
 
             // Defaults shown here are not written back to preferences.
+            latestColors = list;
             colorList.postValue(list);
         }).subscribe();
     }
