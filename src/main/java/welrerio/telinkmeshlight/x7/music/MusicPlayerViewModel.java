@@ -69,8 +69,8 @@ public class MusicPlayerViewModel extends ViewModel {
 
 
 	/**
-	 * Mode 2 shuffles and mode 3 repeats. Any other mode returns null, and the caller then steps
-	 * in order. playMode must hold a value.
+	 * Mode 2 shuffles and mode 3 repeats. Any other mode, or repeat with no current track in the
+	 * list, returns null, and the caller then steps in order. playMode must hold a value.
 	 */
 	private Music pickNextMusic() {
 		List<Music> list = musicList.getValue();
@@ -101,7 +101,7 @@ public class MusicPlayerViewModel extends ViewModel {
 				return list.get(next);
 			}
 			case 3: { // repeat the current track
-				return list.get(index);
+				return index < 0 ? null : list.get(index);
 			}
 			default:
 				return null;
@@ -133,7 +133,7 @@ public class MusicPlayerViewModel extends ViewModel {
 		Music nextMusic = pickNextMusic();
 		if (nextMusic == null) {
 			// Wraps from the first track to the last. With 4 tracks, index 0 goes to 3.
-			nextMusic = list.get((index == 0 || list.size() == 1 ? list.size() : index) - 1);
+			nextMusic = list.get((index <= 0 || list.size() == 1 ? list.size() : index) - 1);
 		}
 		currentMusic.setValue(nextMusic);
 	}
@@ -167,19 +167,19 @@ public class MusicPlayerViewModel extends ViewModel {
 	}
 
 	public void setColor(int indexPos, int r, int g, int b) {
-		runAsync((ObservableEmitter<List<MusicColor>> emitter) -> {
+		AndroidSchedulers.mainThread().scheduleDirect(() -> {
 			List<MusicColor> musicColorList = colorList.getValue();
 			List<MusicColor> list = new ArrayList<>(musicColorList);
 			list.set(indexPos, new MusicColor(r, g, b));
 
 			String content = gson.toJson(list);
 			PrefsManager.getInstance().putString("SAVE_MUSICCOLOR_LIST" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), content);
-			colorList.postValue(list);
-		}).subscribe();
+			colorList.setValue(list);
+		});
 	}
 
 	public void addColor(MusicColor musicColor) {
-		runAsync((ObservableEmitter<List<MusicColor>> emitter) -> {
+		AndroidSchedulers.mainThread().scheduleDirect(() -> {
 			List<MusicColor> musicColorList = colorList.getValue();
 			List<MusicColor> list = musicColorList == null || musicColorList.isEmpty()
 					? new ArrayList<>()
@@ -188,12 +188,12 @@ public class MusicPlayerViewModel extends ViewModel {
 
 			String content = gson.toJson(list);
 			PrefsManager.getInstance().putString("SAVE_MUSICCOLOR_LIST" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), content);
-			colorList.postValue(list);
-		}).subscribe();
+			colorList.setValue(list);
+		});
 	}
 
 	public void removeColor(MusicColor musicColor) {
-		runAsync((ObservableEmitter<List<MusicColor>> emitter) -> {
+		AndroidSchedulers.mainThread().scheduleDirect(() -> {
 			List<MusicColor> musicColorList = colorList.getValue();
 			List<MusicColor> list = musicColorList == null || musicColorList.isEmpty()
 					? new ArrayList<>()
@@ -203,8 +203,8 @@ public class MusicPlayerViewModel extends ViewModel {
 
 			String content = gson.toJson(list);
 			PrefsManager.getInstance().putString("SAVE_MUSICCOLOR_LIST" + ConnectionManager.getInstance().getMeshPlace().getOwnerUniID(), content);
-			colorList.postValue(list);
-		}).subscribe();
+			colorList.setValue(list);
+		});
 	}
 
 	public void loadState() {
