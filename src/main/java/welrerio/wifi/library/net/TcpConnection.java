@@ -15,7 +15,7 @@ import java.net.SocketAddress;
 public abstract class TcpConnection {
     private int port;
     /**
-     * Created once in the constructor. A Java Socket cannot connect again after close(), so
+     * Created in the constructor and again before a retry. A Java Socket cannot connect again after close(), so
      * reconnecting needs a new instance.
      */
     private Socket socket;
@@ -89,6 +89,7 @@ public abstract class TcpConnection {
 
         failCount++;
         if (failCount < 3) {
+            socket = new Socket();
             return connectWithTimeout(5000);
         } else {
             failCount = 0;
