@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
 /**
@@ -46,7 +47,11 @@ public class WifiConnectUtils implements WifiConnector {
      * Set by the receiver callback and polled by the countdown thread, which stops waiting as soon
      * as it turns true.
      */
-    private boolean networkConnected = false;
+    private volatile boolean networkConnected = false;
+    /**
+     * Identifies the latest countdown; older countdowns stop and their timeouts are ignored.
+     */
+    private final AtomicInteger countdownId = new AtomicInteger();
     /**
      * Lets onConnectSuccess fire at most once per 5-second window when several connectivity
      * broadcasts arrive; the constructor sets it to true.
@@ -65,7 +70,7 @@ public class WifiConnectUtils implements WifiConnector {
      */
     private Handler timeoutHandler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
-            if (msg.what == 3) {
+            if (msg.what == 3 && msg.arg1 == countdownId.get()) {
                 unregisterNetworkReceiver();
                 if (listener != null) {
                     listener.onConnectFailure(ssid);
@@ -88,7 +93,7 @@ public class WifiConnectUtils implements WifiConnector {
      * first match, or null when the list is null or nothing matches.
      */
     private WifiConfiguration findConfiguredNetwork(String str) {
-        if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+        if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
             List<WifiConfiguration> configuredNetworks = this.wifiManager.getConfiguredNetworks();
             if (configuredNetworks != null) {
                 for (WifiConfiguration wifiConfiguration : configuredNetworks) {
@@ -219,17 +224,18 @@ public class WifiConnectUtils implements WifiConnector {
      */
     private void startTimeoutCountdown() {
         this.networkConnected = false;
+        final int id = this.countdownId.incrementAndGet();
         new Thread() {
             @Override
             public void run() {
                 for (int i = 0; i < 25; i++) {
-                    if (!WifiConnectUtils.this.networkConnected) {
+                    if (!WifiConnectUtils.this.networkConnected && id == WifiConnectUtils.this.countdownId.get()) {
                         SystemClock.sleep(1000);
                     } else {
                         return;
                     }
                 }
-                WifiConnectUtils.this.timeoutHandler.sendEmptyMessage(3);
+                WifiConnectUtils.this.timeoutHandler.obtainMessage(3, id, 0).sendToTarget();
             }
         }.start();
     }
@@ -287,9 +293,11 @@ public class WifiConnectUtils implements WifiConnector {
 
         List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
         registerNetworkReceiver();
-        for (WifiConfiguration wifiConfiguration2 : configuredNetworks) {
-            if (wifiConfiguration2 != null && wifiConfiguration2.SSID != null && wifiConfiguration2.SSID.equals(wifiConfiguration.SSID)) {
-                wifiManager.enableNetwork(wifiConfiguration2.networkId, true);
+        if (configuredNetworks != null) {
+            for (WifiConfiguration wifiConfiguration2 : configuredNetworks) {
+                if (wifiConfiguration2 != null && wifiConfiguration2.SSID != null && wifiConfiguration2.SSID.equals(wifiConfiguration.SSID)) {
+                    wifiManager.enableNetwork(wifiConfiguration2.networkId, true);
+                }
             }
         }
         wifiManager.saveConfiguration();
