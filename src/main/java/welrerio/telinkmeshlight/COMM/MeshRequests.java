@@ -32,10 +32,13 @@ public class MeshRequests {
     public static Flowable fetchRawData(int id, int channelId) {
         return Flowable.create(emitter -> {
             SyncRequestClient requestClient = new SyncRequestClient();
-            Thread.sleep(100);
-            byte[] result = requestClient.getRawStatus(id, channelId);
-
-            requestClient.release();
+            byte[] result;
+            try {
+                Thread.sleep(100);
+                result = requestClient.getRawStatus(id, channelId);
+            } finally {
+                requestClient.release();
+            }
             emitter.onNext(result);
         }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io());
     }
@@ -43,10 +46,13 @@ public class MeshRequests {
     public static Flowable fetchPayload(int id, int channelId) {
         return Flowable.create(emitter -> {
             SyncRequestClient requestClient = new SyncRequestClient();
-            Thread.sleep(100);
-            TransitionMode transitionMode = requestClient.getStatusInfo(id, channelId);
-
-            requestClient.release();
+            TransitionMode transitionMode;
+            try {
+                Thread.sleep(100);
+                transitionMode = requestClient.getStatusInfo(id, channelId);
+            } finally {
+                requestClient.release();
+            }
             emitter.onNext(transitionMode);
         }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io());
     }
@@ -58,20 +64,23 @@ public class MeshRequests {
             boolean isTimerSupported = deviceVersion > 1;
 
             SyncRequestClient requestClient = new SyncRequestClient();
-            Thread.sleep(50);
-            int syncCount = 0;
-            for (int i = 0; i < 8; i++) {
-                TimerItem timerItem = requestClient.getTimerItem(id, i);
-                if (timerItem != null) {
-                    timerItem.setItemNo(syncCount++);
-                    emitter.onNext(timerItem);
-                } else {
-                    if (isTimerSupported)
-                        break;
-                    emitter.onNext(true);
+            try {
+                Thread.sleep(50);
+                int syncCount = 0;
+                for (int i = 0; i < 8; i++) {
+                    TimerItem timerItem = requestClient.getTimerItem(id, i);
+                    if (timerItem != null) {
+                        timerItem.setItemNo(syncCount++);
+                        emitter.onNext(timerItem);
+                    } else {
+                        if (isTimerSupported)
+                            break;
+                        emitter.onNext(true);
+                    }
                 }
+            } finally {
+                requestClient.release();
             }
-            requestClient.release();
             emitter.onComplete();
         }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io());
     }
