@@ -81,6 +81,20 @@ public class LightControlJobsTest {
         waitFor(() -> light(1).mode == 1 && light(1).brightness > 0 && light(1).temperature > 0);
     }
 
+    /** Job 15: the CCT brightness slider dragged to zero leaves the light's colour temperature as it was. */
+    @Test
+    public void cctBrightnessAtZeroKeepsTheTemperature() {
+        ActivityTabForLight control = openControl(41, 5);
+        View bar = control.findViewById(R.id.f_cct_temp_colorTemperatureView1);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bar.getWidth() / 4f, bar.getHeight() / 2f, 0));
+        waitFor(() -> light(1).mode == 1 && light(1).temperature != 50);
+        int temperature = light(1).temperature;
+        View level = control.findViewById(R.id.f_cct_temp_seekBarLight);
+        level.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, -1, level.getHeight() / 2f, 0));
+        waitFor(() -> light(1).brightness == 0);
+        assertEquals(temperature, light(1).temperature, 1);
+    }
+
     /** Job 15: a stored CCT preset reaches the light as temperature and brightness; an effect picked keeps its speed and brightness. */
     @Test
     public void cctPresetAndEffectReachTheLight() {
