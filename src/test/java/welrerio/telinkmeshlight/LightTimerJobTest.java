@@ -59,6 +59,26 @@ public class LightTimerJobTest {
         assertEquals(1, TimerDetailDao.getInstance().listByMacAddress(device.getAddress()).size());
     }
 
+    /** Job 25: a switched-off timer, edited and confirmed, is switched on again on the light. */
+    @Test
+    public void editedTimerIsSwitchedOnAtTheLight() {
+        HomeTileJobsTest.openHome(41);
+        HomeTileJobsTest.light(1).timers[0] = new byte[]{1, 0x30, 7, 30, 0x7F, 0, 0, 0, 0, 0};
+        BaseDevice device = HomeTileJobsTest.device(1);
+        CMDTimerListActivity list = openList(device);
+        ListView rows = list.findViewById(R.id.a_timer_list_listView);
+        HomeTileJobsTest.waitFor(() -> rows.getCount() == 1
+                && TimerDetailDao.getInstance().listByMacAddress(device.getAddress()).size() == 1);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.ll_timer_root).performClick();
+        HomeTileJobsTest.choose(list, 1);
+        ActivityCMDTimerEditor editor = Robolectric.buildActivity(ActivityCMDTimerEditor.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        editor.findViewById(R.id.a_timer_editor_Confirm).performClick();
+
+        HomeTileJobsTest.waitFor(editor::isFinishing);
+        HomeTileJobsTest.waitFor(() -> ((HomeTileJobsTest.light(1).timers[0][1] >> 3) & 3) == 1);
+    }
+
     private static CMDTimerListActivity openList(BaseDevice device) {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), CMDTimerListActivity.class);
         open.putExtra("CONTROL_Address", device.getNumber());
