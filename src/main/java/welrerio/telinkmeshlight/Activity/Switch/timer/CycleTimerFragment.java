@@ -401,9 +401,11 @@ public class CycleTimerFragment extends BaseTabFragment {
                 initItem(view, timer, timerIndex);
             });
             this.dateLayout.setOnClickListener(v -> {
+                initItem(view, timer, timerIndex);
                 new DatePickerHandler(this, CycleTimerFragment.this.getTabActivity(), timer).show(CycleTimerFragment.this.rootLayout);
             });
             this.timeLayout.setOnClickListener(v -> {
+                initItem(view, timer, timerIndex);
                 Calendar calendar = Calendar.getInstance();
                 // The picker starts two minutes from now; Calendar.add carries into the hour, so
                 // 10:59 becomes 11:01.
@@ -413,17 +415,20 @@ public class CycleTimerFragment extends BaseTabFragment {
                 picker.show(CycleTimerFragment.this.rootLayout);
             });
             this.periodLayout.setOnClickListener(v -> {
+                initItem(view, timer, timerIndex);
                 TimePickerPopup popup = new PeriodTimePickerHandler(this, CycleTimerFragment.this.getActivity(), timer);
                 // Period pickers open on the timer's current values.
                 popup.setSelectedTime(timer.periodHour, timer.periodMinute);
                 popup.show(CycleTimerFragment.this.getView());
             });
             this.periodAfterLayout.setOnClickListener(v -> {
+                initItem(view, timer, timerIndex);
                 TimePickerPopup popup = new PeriodAfterPickerHandler(this, CycleTimerFragment.this.getActivity(), timer);
                 popup.setSelectedTime(timer.afterHour, timer.afterMinute);
                 popup.show(CycleTimerFragment.this.getView());
             });
             this.executeLayout.setOnClickListener(v -> {
+                initItem(view, timer, timerIndex);
                 ArrayList<ListValueItem> items = new ArrayList<>();
                 // Values 1 for on and 2 for off, matching how bindCycle reads action and
                 // afterAction.
@@ -434,6 +439,7 @@ public class CycleTimerFragment extends BaseTabFragment {
                 sheet.show(CycleTimerFragment.this.getView());
             });
             this.executeAfterLayout.setOnClickListener(v -> {
+                initItem(view, timer, timerIndex);
                 ArrayList<ListValueItem> items = new ArrayList<>();
                 items.add(new ListValueItem(1, CycleTimerFragment.this.getActivity().getString(R.string.switch_on)));
                 items.add(new ListValueItem(2, CycleTimerFragment.this.getActivity().getString(R.string.switch_off)));
