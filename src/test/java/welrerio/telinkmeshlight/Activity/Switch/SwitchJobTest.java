@@ -101,4 +101,18 @@ public class SwitchJobTest {
         cycles.findViewById(R.id.btn_save).performClick();
         assertEquals(tabs.getString(R.string.alert_switch_cycle_time_error), ShadowToast.getTextOfLatestToast());
     }
+
+    /** Job 26 check: a cycle follow-up that switches off, not shorter than its period, only warns as well. */
+    @Test
+    public void tooShortCycleFollowUpOffOnlyWarns() {
+        ActivityMain main = HomeTileJobsTest.openHome(41, 11);
+        // channel 1 cycles on, then off after 0 min: period and follow-up both 0 min
+        HomeTileJobsTest.light(1).cycles[0][0] = 0x16;
+        main.getMainFragment().onDeviceClick(HomeTileJobsTest.device(1));
+        ActivityTabForSwitch tabs = Robolectric.buildActivity(ActivityTabForSwitch.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View cycles = showTab(tabs, 3);
+        HomeTileJobsTest.waitFor(() -> ((ViewPager) cycles.findViewById(R.id.vp_switch_cycle)).getAdapter().getCount() > 0);
+        cycles.findViewById(R.id.btn_save).performClick();
+        assertEquals(tabs.getString(R.string.alert_switch_cycle_time_error), ShadowToast.getTextOfLatestToast());
+    }
 }
