@@ -89,6 +89,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
         if (item.secondaryResId != 0) {
             holder.bannerImage2.setVisibility(View.VISIBLE);
             // 缓存中没有时异步加载图片并写入缓存
+            holder.bannerImage2.setTag(item.secondaryResId);
             BitmapDrawable drawable2 = bitmapCache.get(item.secondaryResId);
             if (drawable2 == null) {  // 缓存中没有图片
                 Observable observable = Observable.create(emitter -> {
@@ -98,6 +99,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
                 });
                 RxSchedulers.applySchedulers(observable).subscribe(result -> {
                     BitmapDrawable bitmapDrawable = (BitmapDrawable) result;
+                    if (!Integer.valueOf(item.secondaryResId).equals(holder.bannerImage2.getTag())) return;
                     holder.bannerImage2.setImageDrawable(bitmapDrawable);
                 });
             } else {
