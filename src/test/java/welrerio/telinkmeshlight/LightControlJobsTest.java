@@ -136,6 +136,23 @@ public class LightControlJobsTest {
         waitFor(() -> (light(1).customMode[0] & 0xC0) == 0x80 && light(1).customMode[1] == 0x15 && light(1).mode == 2);
     }
 
+    /** Job 32: a mode saved, opened again and saved unchanged keeps the speed its editor shows, in the database and on the light. */
+    @Test
+    public void customModeKeepsItsSpeedWhenSavedAgain() {
+        ActivityTabForLight control = openControl(41, 1);
+        control.findViewById(R.id.f_dynamic__btnAddCustom).performClick();
+        Intent editorIntent = shadowOf(control).getNextStartedActivity();
+        ActivityCustomMode editor = Robolectric.buildActivity(ActivityCustomMode.class, editorIntent).setup().get();
+        int shown = Integer.parseInt(((android.widget.TextView) editor.findViewById(R.id.a_custom_mode_tvSpeedValue)).getText().toString());
+        shadowOf(editor).clickMenuItem(R.id.menu_next);
+        editorIntent.putExtra("modeUniID", CustomModeDao.getDefaultInstance().findAll().get(0).getUniId());
+        ActivityCustomMode again = Robolectric.buildActivity(ActivityCustomMode.class, editorIntent).setup().get();
+        shadowOf(again).clickMenuItem(R.id.menu_next);
+        assertEquals(shown, CustomModeDao.getDefaultInstance().findAll().get(0).getItemCount());
+        // the light takes the count as 51 - count in the low six bits of the first byte
+        waitFor(() -> (light(1).customMode[0] & 0x3F) == 51 - shown);
+    }
+
     /** Job 31: a calibration step without a chosen colour only hints. */
     @Test
     public void calibrationStepNeedsAColour() {
