@@ -87,6 +87,20 @@ public class LightTimerJobTest {
         return Robolectric.buildActivity(CMDTimerListActivity.class, open).setup().get();
     }
 
+    /** Job 25: deleting the only timer shows the "no timer" text in place of the list. */
+    @Test
+    public void deletingTheLastTimerShowsNoTimer() {
+        HomeTileJobsTest.openHome(41);
+        HomeTileJobsTest.light(1).timers[0] = new byte[]{1, 0x28, 7, 30, 0x7F, 0, 0, 0, 0, 0};
+        CMDTimerListActivity list = openList(HomeTileJobsTest.device(1));
+        ListView timers = list.findViewById(R.id.a_timer_list_listView);
+        HomeTileJobsTest.waitFor(() -> timers.getCount() == 1);
+        timers.getAdapter().getView(0, null, timers).findViewById(R.id.ll_timer_root).performClick();
+        HomeTileJobsTest.choose(list, 2);
+        HomeTileJobsTest.waitFor(() -> list.findViewById(R.id.a_timer_list_tvNoTimer).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, timers.getVisibility());
+    }
+
     /** Job 25 checks: a light with 8 timers hides "add"; the effect action needs one effect; a light that never answers closes the list. */
     @Test
     public void fullListHidesAddEffectNeedsAChoiceAndLoadFailureCloses() {
