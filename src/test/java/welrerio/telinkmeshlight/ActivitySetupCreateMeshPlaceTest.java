@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +76,18 @@ public class ActivitySetupCreateMeshPlaceTest {
         shadowOf(setup).clickMenuItem(R.id.menu_next);
         assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
         assertEquals("Den", MeshPlaceDao.getDefaultInstance().findPlace("", setup.meshPlace.getUniID(), DBRecType.LocalCurrent).getDisplayName());
+    }
+
+    /** Job 9: lights that pair while the app is in the background are counted, and pairing goes on to the next. */
+    @Test
+    public void pairingGoesOnInTheBackground() {
+        System.setProperty("telink.mesh", "telink_mesh1:123:1,2");
+        StandInRadio.install(RuntimeEnvironment.getApplication());
+        ActivityController<ActivitySetupCreateMeshPlace> screen = Robolectric.buildActivity(ActivitySetupCreateMeshPlace.class).setup();
+        screen.pause().stop();
+        HomeTileJobsTest.waitFor(() -> screen.get().pairedDevices.size() == 2);
+        screen.start().resume();
+        assertEquals(2, MeshDeviceDao.getDefaultInstance().getDevices("", screen.get().meshPlace.getUniID(), DBRecType.LocalCurrent).size());
     }
 
     /** Job 9 from the first start: with no place, the start opens this screen, and home shows the named place with both lights. */
