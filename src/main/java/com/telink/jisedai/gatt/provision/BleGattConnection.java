@@ -238,7 +238,11 @@ public class BleGattConnection extends BluetoothGattCallback implements GattCont
                 characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
             }
             characteristic.setValue(command);
-            boolean result = this.gatt.writeCharacteristic(characteristic);
+            BluetoothGatt gatt = this.gatt;
+            if (gatt == null) {
+                throw new OperationException(ErrorCode.WRITE_FAILED);
+            }
+            boolean result = gatt.writeCharacteristic(characteristic);
             if (!result) {
                 throw new OperationException(ErrorCode.WRITE_FAILED);
             }
@@ -249,8 +253,10 @@ public class BleGattConnection extends BluetoothGattCallback implements GattCont
                 if (response == null) {
                     throw new OperationException(ErrorCode.TIME_OUT);
                 }
+            } catch (OperationException e) {
+                throw e;
             } catch (Throwable e) {
-                Log.i(logTag, Objects.requireNonNull(e.getMessage()));
+                Log.i(logTag, String.valueOf(e.getMessage()));
                 throw new OperationException(ErrorCode.UNKNOWN);
             }
         }
