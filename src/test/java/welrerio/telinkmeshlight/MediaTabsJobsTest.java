@@ -26,6 +26,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,6 +59,7 @@ import welrerio.telinkmeshlight.COMM.ConnectionManager;
 import welrerio.telinkmeshlight.Common.PrefsManager;
 import welrerio.telinkmeshlight.Record.RecordService;
 import welrerio.telinkmeshlight.adapter.MusicColorAdapter;
+import welrerio.telinkmeshlight.model.PreventConfusionModels.Music;
 import welrerio.telinkmeshlight.model.PreventConfusionModels.MusicColor;
 
 /** Jobs 28-30: the music, mic and camera tabs of the light control screen drive the stand-in light. */
@@ -156,6 +158,32 @@ public class MediaTabsJobsTest {
         });
         ShadowCapturingVisualizer.latest.triggerDataCapture();
         waitFor(() -> light(1).mode == 0 && Math.max(light(1).red, Math.max(light(1).green, light(1).blue)) == 200);
+    }
+
+    /** Job 28: tracks kept by the other music tab and none played yet: previous, in repeat mode, plays the last track. */
+    @Test
+    public void previousWithNoTrackPlayedPlaysTheLastTrack() {
+        Robolectric.setupContentProvider(Tracks.class, "media");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ActivityMain main = openHome(41, 1);
+        String owner = ConnectionManager.getInstance().getMeshPlace().getOwnerUniID();
+        Music[] kept = {new Music(), new Music()};
+        for (int i = 0; i < kept.length; i++) {
+            kept[i].setName(i == 0 ? "intro" : "song");
+            kept[i].setUrl("content://media/external/audio/media/" + (6 + i));
+        }
+        PrefsManager.getInstance().putString("MusicUser=" + owner, new Gson().toJson(kept));
+        PrefsManager.getInstance().putInt("SAVE_MUSIC_PLAY_MODEL" + owner, 3);
+        main.getMainFragment().onDeviceClick(HomeTileJobsTest.device(1));
+        ActivityTabForLight control = Robolectric.buildActivity(ActivityTabForLight.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View music = showTab(control, 3);
+        waitFor(() -> ((FragmentMusic2) control.fragments.get(3)).viewModel.playMode.getValue() != null);
+        music.findViewById(R.id.btn_music_previous).performClick();
+        // lets ButterKnife take clicks again, which the next test would not do
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("song", ((TextView) music.findViewById(R.id.music_name)).getText().toString());
+        // the preferences outlive the test: the next ones start with no kept track
+        for (String key : new String[]{"MusicUser=", "SAVE_LAST_PLAY_MUSIC", "SAVE_MUSIC_PLAY_MODEL"}) PrefsManager.getInstance().remove(key + owner);
     }
 
     /** Job 28 checks: a track the player can't open warns; a refused microphone offers the app's settings page. */
