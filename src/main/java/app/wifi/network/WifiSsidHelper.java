@@ -42,8 +42,7 @@ public class WifiSsidHelper {
             }
             for (WifiConfiguration wifiConfiguration : configuredNetworks) {
                 if (wifiConfiguration.networkId == this.wifiInfo.getNetworkId()) {
-                    // Unlike the lookup in WifiHelper, a matching configuration with an empty SSID
-                    // yields "" instead of a null dereference.
+                    // A matching configuration with an empty SSID yields "".
                     if (!TextUtils.isEmpty(wifiConfiguration.SSID)) {
                         return wifiConfiguration.SSID.replace("\"", "");
                     }
