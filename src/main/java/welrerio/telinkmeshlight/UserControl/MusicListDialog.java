@@ -226,14 +226,18 @@ public class MusicListDialog extends AlertDialog implements DialogInterface.OnCl
         }
 
         /**
-         * Converts milliseconds to mm:ss and drops whole hours. For example, 3725000 ms is 3725 s,
-         * which is 62 min 5 s, shown as "02:05".
+         * Converts milliseconds to mm:ss, or h:mm:ss from one hour. For example, 3725000 ms is
+         * 3725 s, which is 62 min 5 s, shown as "1:02:05".
          */
         public String formatTime(int time) {
             time /= 1000;
             int minute = time / 60;
             int second = time % 60;
+            int hour = minute / 60;
             minute %= 60;
+            if (hour > 0) {
+                return String.format("%d:%02d:%02d", hour, minute, second);
+            }
             return String.format("%02d:%02d", minute, second);
         }
 
