@@ -95,6 +95,18 @@ public class LightControlJobsTest {
         assertEquals(temperature, light(1).temperature, 1);
     }
 
+    /** Job 15: on an RGBCW bulb a preset saved while white is picked comes back as white, not as an RGB colour. */
+    @Test
+    public void whitePresetReachesTheLightAsWhite() {
+        ActivityTabForLight control = openControl(41, 5);
+        ((android.widget.SeekBar) control.findViewById(R.id.f_rgbw_seekBarLight)).setProgress(128);
+        control.findViewById(R.id.f_rgbw_layoutfish_cs5).performLongClick();
+        control.findViewById(R.id.f_rgbw_layoutfish_cs1).performClick();
+        waitFor(() -> light(1).mode == 0 && light(1).red == 255);
+        control.findViewById(R.id.f_rgbw_layoutfish_cs5).performClick();
+        waitFor(() -> light(1).mode == 1);
+    }
+
     /** Job 15: a stored CCT preset reaches the light as temperature and brightness; an effect picked keeps its speed and brightness. */
     @Test
     public void cctPresetAndEffectReachTheLight() {
