@@ -204,6 +204,27 @@ public class MediaTabsJobsTest {
         refusalOffersSettings(control, 3, 110, Manifest.permission.RECORD_AUDIO);
     }
 
+    /** Job 28: with the microphone refused, a track picked on the plain music tab (CCT) still plays, and Stop pauses it. */
+    @Test
+    public void trackPlaysOnThePlainMusicTabWithoutMicrophone() {
+        Robolectric.setupContentProvider(Tracks.class, "media");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityTabForLight control = openControl(6);
+        View music = showTab(control, 4);
+        control.fragments.get(4).onRequestPermissionsResult(110, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+        music.findViewById(R.id.f_music_btnSelectMusic).performClick();
+        ListView tracks = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_music_list_lstView);
+        waitFor(() -> tracks.getCount() == 1);
+        ((CheckBox) tracks.getAdapter().getView(0, null, tracks).findViewById(R.id.uc_music_item_checkBox1)).setChecked(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_music_list_Confirm).performClick();
+        // a track already in the saved list is kept without starting, so Play starts it
+        music.findViewById(R.id.f_music_btnPlay).performClick();
+        waitFor(() -> music.findViewById(R.id.f_music_btnStop).getVisibility() == View.VISIBLE);
+        music.findViewById(R.id.f_music_btnStop).performClick();
+        assertEquals(View.VISIBLE, music.findViewById(R.id.f_music_btnPlay).getVisibility());
+    }
+
     /** The tab asked for the permission; refusing it and confirming the dialog opens the app's settings page. */
     private static void refusalOffersSettings(ActivityTabForLight control, int tab, int requestCode, String permission) {
         assertEquals(permission, shadowOf(control).getLastRequestedPermission().requestedPermissions[0]);
