@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.telink.bluetooth.d.b_2;
+import com.telink.bluetooth.event.DeviceEvent;
 import com.telink.bluetooth.light.DeviceInfo;
 import com.telink.util.Event;
 import com.telink.util.EventListener;
@@ -77,8 +77,8 @@ public class TelinkApplication extends Application {
     }
 
     private void deliver(Event<String> event) {
-        if (event instanceof b_2) {
-            DeviceInfo info = ((b_2) event).d();
+        if (event instanceof DeviceEvent) {
+            DeviceInfo info = ((DeviceEvent) event).d();
             connectedDevice = info.status == DeviceInfo.STATUS_LOGIN ? info : null;
         }
         List<EventListener<String>> targets;

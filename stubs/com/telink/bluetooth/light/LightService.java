@@ -13,8 +13,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.telink.TelinkApplication;
-import com.telink.bluetooth.d.b_2;
-import com.telink.bluetooth.d.c_2;
+import com.telink.bluetooth.event.DeviceEvent;
+import com.telink.bluetooth.event.MeshEvent;
 import com.telink.crypto.AES;
 import com.telink.util.ByteArrays;
 import com.telink.util.ByteUtils;
@@ -56,14 +56,14 @@ public class LightService extends Service implements StandInLight.Link {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        dispatch(new com.telink.bluetooth.d.e_2(com.telink.bluetooth.d.e_2.SERVICE_CONNECTED));
+        dispatch(new com.telink.bluetooth.event.ServiceEvent(com.telink.bluetooth.event.ServiceEvent.SERVICE_CONNECTED));
     }
 
     @Override
     public void onDestroy() {
         disconnect();
         instance = null;
-        dispatch(new com.telink.bluetooth.d.e_2(com.telink.bluetooth.d.e_2.SERVICE_DISCONNECTED));
+        dispatch(new com.telink.bluetooth.event.ServiceEvent(com.telink.bluetooth.event.ServiceEvent.SERVICE_DISCONNECTED));
         super.onDestroy();
     }
 
@@ -85,7 +85,7 @@ public class LightService extends Service implements StandInLight.Link {
             info.meshAddress = node.getAddress();
             info.macAddress = macText(mac);
         }
-        dispatch(new b_2(b_2.STATUS_CHANGED, info));
+        dispatch(new DeviceEvent(DeviceEvent.STATUS_CHANGED, info));
     }
 
     /** The MAC as Android shows it ("AA:BB:..."): the reverse of the byte order used on air. */
@@ -118,7 +118,7 @@ public class LightService extends Service implements StandInLight.Link {
             if (macText(light.getMac()).equalsIgnoreCase(deviceId)) target = light;
         }
         if (target == null) {
-            dispatch(new c_2(c_2.OFFLINE));
+            dispatch(new MeshEvent(MeshEvent.OFFLINE));
             return;
         }
         node = target;
@@ -130,7 +130,7 @@ public class LightService extends Service implements StandInLight.Link {
         if (sessionKey == null) {
             node = null;
             status = DeviceInfo.STATUS_LOGOUT;
-            dispatch(new c_2(c_2.ERROR));
+            dispatch(new MeshEvent(MeshEvent.ERROR));
             return;
         }
         sequence = 0;
@@ -271,7 +271,7 @@ public class LightService extends Service implements StandInLight.Link {
         System.arraycopy(plain, 10, info.params, 0, 10);
         TelinkApplication application = TelinkApplication.getInstance();
         info.deviceInfo = application == null ? null : application.getConnectedDevice();
-        String type = com.telink.bluetooth.d.d_2.typeOf(info.opcode);
-        if (type != null) dispatch(new com.telink.bluetooth.d.d_2(type, info));
+        String type = com.telink.bluetooth.event.NotificationEvent.typeOf(info.opcode);
+        if (type != null) dispatch(new com.telink.bluetooth.event.NotificationEvent(type, info));
     }
 }

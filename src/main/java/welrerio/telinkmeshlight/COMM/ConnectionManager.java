@@ -160,7 +160,7 @@ public class ConnectionManager implements com.telink.util.EventListener<String> 
      * returns early, so only logout and connecting refresh the gateway state. Any other value is
      * logged and ignored.
      */
-    private void onDeviceStatusChanged(com.telink.bluetooth.d.b_2 event) {
+    private void onDeviceStatusChanged(com.telink.bluetooth.event.DeviceEvent event) {
         DeviceInfo deviceInfo = event.d();
 
         switch (deviceInfo.status) {
@@ -211,7 +211,7 @@ public class ConnectionManager implements com.telink.util.EventListener<String> 
         }
     }
 
-    private void onGroupInfoNotify(com.telink.bluetooth.d.d_2 event) {
+    private void onGroupInfoNotify(com.telink.bluetooth.event.NotificationEvent event) {
         NotificationInfo notificationInfo = (NotificationInfo) event.d();
         int address = notificationInfo.address & 0xFF;
 
@@ -328,11 +328,11 @@ public class ConnectionManager implements com.telink.util.EventListener<String> 
         }
     }
 
-    private void onScanFailed(com.telink.bluetooth.d.c_2 event) {
+    private void onScanFailed(com.telink.bluetooth.event.MeshEvent event) {
         setMeshStatus(MeshConnectDetailStatus.MeshConnectDetailStatus_ScanFailed, MeshConnectStatus.MeshConnectStatus_ConnectFailed);
     }
 
-    private void onOnlineStatusNotify(com.telink.bluetooth.d.d_2 event) {
+    private void onOnlineStatusNotify(com.telink.bluetooth.event.NotificationEvent event) {
         ArrayList<StateData> statusNotificationInfo = (ArrayList<StateData>) event.g();
 
         applyOnlineStatus(statusNotificationInfo, true);
@@ -393,7 +393,7 @@ public class ConnectionManager implements com.telink.util.EventListener<String> 
         applyOnlineStatus(deviceStateList.getDevices(), false);
     }
 
-    private void onServiceConnected(com.telink.bluetooth.d.e_2 event) {
+    private void onServiceConnected(com.telink.bluetooth.event.ServiceEvent event) {
         reconnectIfEnabled();
     }
 
@@ -948,7 +948,7 @@ public class ConnectionManager implements com.telink.util.EventListener<String> 
         String eventType = event.getType();
         switch (eventType) {
             case "com.telink.bluetooth.light.EVENT_STATUS_CHANGED":
-                onDeviceStatusChanged((com.telink.bluetooth.d.b_2) event);
+                onDeviceStatusChanged((com.telink.bluetooth.event.DeviceEvent) event);
                 break;
             case "com.telink.bluetooth.light.EVENT_OFFLINE":
             case "com.telink.bluetooth.light.EVENT_ERROR":
@@ -960,14 +960,14 @@ public class ConnectionManager implements com.telink.util.EventListener<String> 
                 }
                 Log.i("ConnectionManager", str);
 
-                onScanFailed((com.telink.bluetooth.d.c_2) event);
+                onScanFailed((com.telink.bluetooth.event.MeshEvent) event);
                 break;
             case "com.telink.bluetooth.light.EVENT_ONLINE_STATUS":
-                onOnlineStatusNotify((com.telink.bluetooth.d.d_2) event);
+                onOnlineStatusNotify((com.telink.bluetooth.event.NotificationEvent) event);
                 break;
             case "com.telink.bluetooth.light.EVENT_SERVICE_CONNECTED":
                 WelrerioLog.logDebug("ConnectionManager 0.服务连接成功 SERVICE_CONNECTED");
-                onServiceConnected((com.telink.bluetooth.d.e_2) event);
+                onServiceConnected((com.telink.bluetooth.event.ServiceEvent) event);
                 break;
             case "com.telink.bluetooth.light.EVENT_SERVICE_DISCONNECTED":
                 WelrerioLog.logDebug("ConnectionManager 0.服务断开 SERVICE_DISCONNECTED");
@@ -978,7 +978,7 @@ public class ConnectionManager implements com.telink.util.EventListener<String> 
                 reconnectIfEnabled();
                 break;
             case "com.telink.bluetooth.light.EVENT_GET_GROUP":
-                onGroupInfoNotify((com.telink.bluetooth.d.d_2) event);
+                onGroupInfoNotify((com.telink.bluetooth.event.NotificationEvent) event);
                 break;
         }
     }

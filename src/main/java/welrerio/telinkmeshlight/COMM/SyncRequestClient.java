@@ -2,7 +2,7 @@ package welrerio.telinkmeshlight.COMM;
 
 import android.util.SparseArray;
 
-import com.telink.bluetooth.d.d_2;
+import com.telink.bluetooth.event.NotificationEvent;
 import com.telink.util.Event;
 import com.telink.util.EventListener;
 
@@ -32,9 +32,9 @@ public class SyncRequestClient implements EventListener<String> {
     // Service response buffers
     private final Object bleLock = new Object();
     private final Object listLock = new Object();
-    private ArrayList<d_2> bleResponses;
+    private ArrayList<NotificationEvent> bleResponses;
     private ArrayList<MqttGatewayClient.RawResponse> mqttEvents;
-    private d_2 lastResponse;
+    private NotificationEvent lastResponse;
     private MqttGatewayClient.RawResponse lastMqttEvent;
     private WelrerioLightApplication application = WelrerioLightApplication.getInstance();
     private EventBus eventBus;
@@ -51,13 +51,13 @@ public class SyncRequestClient implements EventListener<String> {
             mqttGatewayClient.getEventBus().register(this);
     }
 
-    private void handleGetTime(d_2 event) {
+    private void handleGetTime(NotificationEvent event) {
         String timeString = (String) event.g();
         eventBus.post(new TimeEvent(timeString));
     }
 
     // BLE response handler
-    private void handleUserNotify(d_2 event) {
+    private void handleUserNotify(NotificationEvent event) {
         synchronized (this.bleLock) {
             // Store last response
             this.lastResponse = event;
@@ -132,7 +132,7 @@ public class SyncRequestClient implements EventListener<String> {
                     } else
                         return sendListRequestWithRetry(opcode, address, params, timeoutValInSecond, retryCount - 1);
                 }
-                for (d_2 event : bleResponses) {
+                for (NotificationEvent event : bleResponses) {
                     if (event.g() != null)
                         results.add(event.g());
                 }
@@ -168,11 +168,11 @@ public class SyncRequestClient implements EventListener<String> {
     public void performed(Event<String> event) {
         switch (event.getType()) {
             case "com.telink.bluetooth.light.EVENT_GET_TIME":
-                this.handleGetTime((d_2) event);
+                this.handleGetTime((NotificationEvent) event);
                 break;
 
             case "com.telink.bluetooth.light.USER_ALL_NOTIFY":
-                this.handleUserNotify((d_2) event);
+                this.handleUserNotify((NotificationEvent) event);
                 break;
         }
     }

@@ -25,7 +25,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.daimajia.numberprogressbar.NumberProgressBar;
-import com.telink.bluetooth.d.d_2;
+import com.telink.bluetooth.event.NotificationEvent;
 import com.telink.util.Event;
 import com.telink.util.EventListener;
 import com.welrerio.telinkmeshlight.R;
@@ -171,7 +171,7 @@ public class AutomaticOtaActivity extends ActivityBase implements AutoOtaTask.Ot
         // 100 starts verification; any other value re-arms the 30 s timeout, so only a silence of
         // 30 s counts as failure.
         if (event.getType().equalsIgnoreCase("com.telink.bluetooth.light.GET_DEVICE_STATE")) {
-            d_2 stateEvent = (d_2) event;
+            NotificationEvent stateEvent = (NotificationEvent) event;
             OtaParser.OtaResult result = (OtaParser.OtaResult) stateEvent.g();
             // Posted to the UI thread because it touches views and the main-looper handler.
             runOnUiThread(() -> {

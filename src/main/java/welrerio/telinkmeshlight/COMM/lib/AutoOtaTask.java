@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.telink.bluetooth.d.d_2;
+import com.telink.bluetooth.event.NotificationEvent;
 import com.telink.bluetooth.light.LightService;
 import com.telink.util.Event;
 import com.telink.util.EventListener;
@@ -100,7 +100,7 @@ public abstract class AutoOtaTask implements EventListener<String> {
             return;
         }
         running = true;
-        WelrerioLightApplication.getInstance().addEventListener(d_2.GET_DEVICE_STATE, this);
+        WelrerioLightApplication.getInstance().addEventListener(NotificationEvent.GET_DEVICE_STATE, this);
         // the image goes over the link to this device, so a link to another node is dropped first
         if (ConnectionManager.getInstance().getLocalAddress() != device.getNumber()) {
             WelrerioLightService.getInstance().idleMode(true);
@@ -121,7 +121,7 @@ public abstract class AutoOtaTask implements EventListener<String> {
      */
     @Override
     public void performed(Event<String> event) {
-        OtaParser.OtaResult result = (OtaParser.OtaResult) ((d_2) event).g();
+        OtaParser.OtaResult result = (OtaParser.OtaResult) ((NotificationEvent) event).g();
         if (result == null) {
             return;
         }

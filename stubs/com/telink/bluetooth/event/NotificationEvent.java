@@ -1,12 +1,12 @@
-// Stand-in for the Telink BLE mesh SDK's notification event (com.telink.bluetooth.d.d_2, name as the
-// callers use it): a decrypted mesh notification; g() parses it with the parser registered for its opcode.
-package com.telink.bluetooth.d;
+// Stand-in for the Telink BLE mesh SDK's notification event (named by its use: the app's build has the
+// SDK's names scrambled): a decrypted mesh notification; g() parses it with the parser registered for its opcode.
+package com.telink.bluetooth.event;
 
 import com.telink.bluetooth.light.NotificationInfo;
 import com.telink.bluetooth.light.NotificationParser;
 import com.telink.util.Event;
 
-public class d_2 extends Event<String> {
+public class NotificationEvent extends Event<String> {
 
     public static final String ONLINE_STATUS = "com.telink.bluetooth.light.EVENT_ONLINE_STATUS";
     public static final String GET_GROUP = "com.telink.bluetooth.light.EVENT_GET_GROUP";
@@ -16,7 +16,7 @@ public class d_2 extends Event<String> {
 
     private final NotificationInfo args;
 
-    public d_2(String type, NotificationInfo args) {
+    public NotificationEvent(String type, NotificationInfo args) {
         super(type);
         this.args = args;
     }
