@@ -78,7 +78,7 @@ public class TelinkApplication extends Application {
 
     private void deliver(Event<String> event) {
         if (event instanceof DeviceEvent) {
-            DeviceInfo info = ((DeviceEvent) event).d();
+            DeviceInfo info = ((DeviceEvent) event).getArgs();
             connectedDevice = info.status == DeviceInfo.STATUS_LOGIN ? info : null;
         }
         List<EventListener<String>> targets;

@@ -16,7 +16,7 @@ public class DeviceEvent extends Event<String> {
         this.args = args;
     }
 
-    public DeviceInfo d() {
+    public DeviceInfo getArgs() {
         return args;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Telink BLE mesh SDK's notification event (named by its use: the app's build has the
-// SDK's names scrambled): a decrypted mesh notification; g() parses it with the parser registered for its opcode.
+// SDK's names scrambled): a decrypted mesh notification; parse() parses it with the parser registered for its opcode.
 package com.telink.bluetooth.event;
 
 import com.telink.bluetooth.light.NotificationInfo;
@@ -39,12 +39,12 @@ public class NotificationEvent extends Event<String> {
         }
     }
 
-    public NotificationInfo d() {
+    public NotificationInfo getArgs() {
         return args;
     }
 
     /** The notification parsed by the parser registered for its opcode, or null without one. */
-    public Object g() {
+    public Object parse() {
         NotificationParser<?> parser = NotificationParser.get(args.opcode);
         return parser == null ? null : parser.parse(args);
     }

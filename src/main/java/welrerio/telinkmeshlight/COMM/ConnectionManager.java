@@ -161,7 +161,7 @@ public class ConnectionManager implements com.telink.util.EventListener<String> 
      * logged and ignored.
      */
     private void onDeviceStatusChanged(com.telink.bluetooth.event.DeviceEvent event) {
-        DeviceInfo deviceInfo = event.d();
+        DeviceInfo deviceInfo = event.getArgs();
 
         switch (deviceInfo.status) {
             case 4:
@@ -212,10 +212,10 @@ public class ConnectionManager implements com.telink.util.EventListener<String> 
     }
 
     private void onGroupInfoNotify(com.telink.bluetooth.event.NotificationEvent event) {
-        NotificationInfo notificationInfo = (NotificationInfo) event.d();
+        NotificationInfo notificationInfo = (NotificationInfo) event.getArgs();
         int address = notificationInfo.address & 0xFF;
 
-        ArrayList<Integer> groupIds = new ArrayList<>((List<Integer>) event.g());
+        ArrayList<Integer> groupIds = new ArrayList<>((List<Integer>) event.parse());
 
         WelrerioLog.logDebug("ConnectionManager onGetGroupInfoNotify meshAddress:" + address);
         updateGroupInfo(address, groupIds);
@@ -333,7 +333,7 @@ public class ConnectionManager implements com.telink.util.EventListener<String> 
     }
 
     private void onOnlineStatusNotify(com.telink.bluetooth.event.NotificationEvent event) {
-        ArrayList<StateData> statusNotificationInfo = (ArrayList<StateData>) event.g();
+        ArrayList<StateData> statusNotificationInfo = (ArrayList<StateData>) event.parse();
 
         applyOnlineStatus(statusNotificationInfo, true);
     }

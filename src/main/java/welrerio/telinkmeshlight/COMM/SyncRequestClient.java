@@ -52,7 +52,7 @@ public class SyncRequestClient implements EventListener<String> {
     }
 
     private void handleGetTime(NotificationEvent event) {
-        String timeString = (String) event.g();
+        String timeString = (String) event.parse();
         eventBus.post(new TimeEvent(timeString));
     }
 
@@ -93,7 +93,7 @@ public class SyncRequestClient implements EventListener<String> {
                     else
                         return sendRequestWithRetry(opcode, address, params, retryCount - 1);
                 }
-                return lastResponse.g();
+                return lastResponse.parse();
             } else {
                 if (lastMqttEvent == null) {
                     if (retryCount <= 1)
@@ -133,8 +133,8 @@ public class SyncRequestClient implements EventListener<String> {
                         return sendListRequestWithRetry(opcode, address, params, timeoutValInSecond, retryCount - 1);
                 }
                 for (NotificationEvent event : bleResponses) {
-                    if (event.g() != null)
-                        results.add(event.g());
+                    if (event.parse() != null)
+                        results.add(event.parse());
                 }
             } else {
                 if (mqttEvents.isEmpty()) {

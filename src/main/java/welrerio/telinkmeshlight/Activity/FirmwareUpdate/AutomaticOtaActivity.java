@@ -172,7 +172,7 @@ public class AutomaticOtaActivity extends ActivityBase implements AutoOtaTask.Ot
         // 30 s counts as failure.
         if (event.getType().equalsIgnoreCase("com.telink.bluetooth.light.GET_DEVICE_STATE")) {
             NotificationEvent stateEvent = (NotificationEvent) event;
-            OtaParser.OtaResult result = (OtaParser.OtaResult) stateEvent.g();
+            OtaParser.OtaResult result = (OtaParser.OtaResult) stateEvent.parse();
             // Posted to the UI thread because it touches views and the main-looper handler.
             runOnUiThread(() -> {
                 handler.removeCallbacks(timeoutRunnable);

@@ -121,7 +121,7 @@ public abstract class AutoOtaTask implements EventListener<String> {
      */
     @Override
     public void performed(Event<String> event) {
-        OtaParser.OtaResult result = (OtaParser.OtaResult) ((NotificationEvent) event).g();
+        OtaParser.OtaResult result = (OtaParser.OtaResult) ((NotificationEvent) event).parse();
         if (result == null) {
             return;
         }
