@@ -29,7 +29,7 @@ public class LightService extends Service implements StandInLight.Link {
 
     private static LightService instance;
 
-    private d_2 scanParams;
+    private LeScanParameters scanParams;
     private StandInLight node;
     private byte[] sessionKey;
     private byte[] mac;
@@ -43,7 +43,7 @@ public class LightService extends Service implements StandInLight.Link {
         public void run() {
             StandInLight target = node;
             if (target == null) return;
-            target.listen(SystemClock.uptimeMillis(), Integer.parseInt(scanParams.getString(d_2.OFFLINE_TIMEOUT_SECONDS)) * 1000L);
+            target.listen(SystemClock.uptimeMillis(), Integer.parseInt(scanParams.getString(LeScanParameters.OFFLINE_TIMEOUT_SECONDS)) * 1000L);
             handler.postDelayed(this, 1000);
         }
     };
@@ -98,20 +98,20 @@ public class LightService extends Service implements StandInLight.Link {
     }
 
     /** Remembers which mesh to look for. */
-    public void startScan(d_2 params) {
+    public void startScan(LeScanParameters params) {
         scanParams = params;
     }
 
     /** Finds a node of the scanned-for mesh and logs in to it; when logged in already, reports the login again. */
-    public synchronized void connect(e_2 params) {
+    public synchronized void connect(LeAutoConnectParameters params) {
         if (scanParams == null) return;
         if (node != null) {
             setStatus(DeviceInfo.STATUS_LOGIN);
             node.attach(this);
             return;
         }
-        String meshName = scanParams.getString(d_2.MESH_NAME);
-        String deviceId = scanParams.getString(d_2.DEVICE_ID);
+        String meshName = scanParams.getString(LeScanParameters.MESH_NAME);
+        String deviceId = scanParams.getString(LeScanParameters.DEVICE_ID);
         List<StandInLight> found = standin.mesh.StandInMesh.find(meshName);
         StandInLight target = found.isEmpty() ? null : found.get(0);
         for (StandInLight light : found) {
@@ -125,7 +125,7 @@ public class LightService extends Service implements StandInLight.Link {
         mac = target.getMac();
         setStatus(DeviceInfo.STATUS_CONNECTING);
         for (int attempt = 0; attempt < Math.max(1, params.retries) && sessionKey == null; attempt++) {
-            sessionKey = login(target, HexUtils.toBytes(meshName, 16), HexUtils.toBytes(scanParams.getString(d_2.MESH_PASSWORD), 16));
+            sessionKey = login(target, HexUtils.toBytes(meshName, 16), HexUtils.toBytes(scanParams.getString(LeScanParameters.MESH_PASSWORD), 16));
         }
         if (sessionKey == null) {
             node = null;
@@ -192,7 +192,7 @@ public class LightService extends Service implements StandInLight.Link {
     /** Logs in again to the mesh last scanned for. */
     public void requestReconnect(boolean immediately) {
         disconnect();
-        connect(new e_2());
+        connect(new LeAutoConnectParameters());
     }
 
     /** Sends an encrypted mesh command through the logged-in node; false when not logged in. */

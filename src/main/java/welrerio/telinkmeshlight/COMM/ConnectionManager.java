@@ -10,7 +10,7 @@ import android.util.SparseArray;
 
 import com.telink.bluetooth.light.DeviceInfo;
 import com.telink.bluetooth.light.NotificationInfo;
-import com.telink.bluetooth.light.d_2;
+import com.telink.bluetooth.light.LeScanParameters;
 import com.telink.util.Event;
 import com.welrerio.telinkmeshlight.R;
 
@@ -70,8 +70,8 @@ public class ConnectionManager implements com.telink.util.EventListener<String> 
     private WelrerioLightApplication application;
     private int localAddress;
 
-    private com.telink.bluetooth.light.e_2 connectParams;
-    private d_2 meshParams;
+    private com.telink.bluetooth.light.LeAutoConnectParameters connectParams;
+    private LeScanParameters meshParams;
 
     private ArrayList<MeshGroup> groups = new ArrayList<>();
     private ArrayList<SceneItem> scenes = new ArrayList<>();
@@ -126,11 +126,11 @@ public class ConnectionManager implements com.telink.util.EventListener<String> 
 
         receiverRegistered = true;
 
-        connectParams = com.telink.bluetooth.light.j.b();
+        connectParams = com.telink.bluetooth.light.Parameters.b();
         connectParams.k(2);
         connectParams.j(2000);
 
-        meshParams = com.telink.bluetooth.light.j.a();
+        meshParams = com.telink.bluetooth.light.Parameters.a();
         meshParams.l(this.place.getIcon());
         meshParams.m(this.place.getDescription());
         meshParams.i(true);

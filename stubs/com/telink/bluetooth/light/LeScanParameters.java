@@ -1,11 +1,11 @@
-// Stand-in for the Telink BLE mesh SDK's scan parameters (com.telink.bluetooth.light.d_2, name as the
-// callers use it): the mesh name and password to look for, and the scan options.
+// Stand-in for the Telink BLE mesh SDK's scan parameters (named by its use: the app's build has the SDK's
+// names scrambled): the mesh name and password to look for, and the scan options.
 package com.telink.bluetooth.light;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class d_2 {
+public class LeScanParameters {
 
     public static final String MESH_NAME = "com.telink.bluetooth.light.PARAM_MESH_NAME";
     public static final String MESH_PASSWORD = "com.telink.bluetooth.light.PARAM_MESH_PASSWORD";
@@ -17,7 +17,7 @@ public class d_2 {
     private final Map<String, Object> values = new HashMap<>();
 
     /** Sets any parameter by key. */
-    public d_2 h(String key, Object value) {
+    public LeScanParameters h(String key, Object value) {
         values.put(key, value);
         return this;
     }
@@ -28,24 +28,24 @@ public class d_2 {
     }
 
     /** Single scan: stop at the first matching node. */
-    public d_2 i(boolean singleScan) {
+    public LeScanParameters i(boolean singleScan) {
         return h(SINGLE_SCAN, singleScan);
     }
 
     /** Only the node with this id (MAC), or any when null. */
-    public d_2 k(String deviceId) {
+    public LeScanParameters k(String deviceId) {
         return h(DEVICE_ID, deviceId);
     }
 
-    public d_2 l(String meshName) {
+    public LeScanParameters l(String meshName) {
         return h(MESH_NAME, meshName);
     }
 
-    public d_2 m(String meshPassword) {
+    public LeScanParameters m(String meshPassword) {
         return h(MESH_PASSWORD, meshPassword);
     }
 
-    public d_2 n(int timeoutSeconds) {
+    public LeScanParameters n(int timeoutSeconds) {
         return h(TIMEOUT_SECONDS, timeoutSeconds);
     }
 }
