@@ -8,13 +8,13 @@ public class LeAutoConnectParameters {
     public int timeoutMillis = 10000;
 
     /** Login attempts. */
-    public LeAutoConnectParameters k(int retries) {
+    public LeAutoConnectParameters setRetries(int retries) {
         this.retries = retries;
         return this;
     }
 
     /** Time allowed for one login, in milliseconds. */
-    public LeAutoConnectParameters j(int timeoutMillis) {
+    public LeAutoConnectParameters setTimeoutMillis(int timeoutMillis) {
         this.timeoutMillis = timeoutMillis;
         return this;
     }

@@ -17,7 +17,7 @@ public class LeScanParameters {
     private final Map<String, Object> values = new HashMap<>();
 
     /** Sets any parameter by key. */
-    public LeScanParameters h(String key, Object value) {
+    public LeScanParameters set(String key, Object value) {
         values.put(key, value);
         return this;
     }
@@ -28,24 +28,24 @@ public class LeScanParameters {
     }
 
     /** Single scan: stop at the first matching node. */
-    public LeScanParameters i(boolean singleScan) {
-        return h(SINGLE_SCAN, singleScan);
+    public LeScanParameters setSingleScan(boolean singleScan) {
+        return set(SINGLE_SCAN, singleScan);
     }
 
     /** Only the node with this id (MAC), or any when null. */
-    public LeScanParameters k(String deviceId) {
-        return h(DEVICE_ID, deviceId);
+    public LeScanParameters setDeviceId(String deviceId) {
+        return set(DEVICE_ID, deviceId);
     }
 
-    public LeScanParameters l(String meshName) {
-        return h(MESH_NAME, meshName);
+    public LeScanParameters setMeshName(String meshName) {
+        return set(MESH_NAME, meshName);
     }
 
-    public LeScanParameters m(String meshPassword) {
-        return h(MESH_PASSWORD, meshPassword);
+    public LeScanParameters setMeshPassword(String meshPassword) {
+        return set(MESH_PASSWORD, meshPassword);
     }
 
-    public LeScanParameters n(int timeoutSeconds) {
-        return h(TIMEOUT_SECONDS, timeoutSeconds);
+    public LeScanParameters setTimeoutSeconds(int timeoutSeconds) {
+        return set(TIMEOUT_SECONDS, timeoutSeconds);
     }
 }

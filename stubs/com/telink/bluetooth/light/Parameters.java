@@ -8,12 +8,12 @@ public final class Parameters {
     }
 
     /** New scan parameters. */
-    public static LeScanParameters a() {
+    public static LeScanParameters createScanParameters() {
         return new LeScanParameters();
     }
 
     /** New auto-connect parameters. */
-    public static LeAutoConnectParameters b() {
+    public static LeAutoConnectParameters createAutoConnectParameters() {
         return new LeAutoConnectParameters();
     }
 }

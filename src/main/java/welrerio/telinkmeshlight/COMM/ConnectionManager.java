@@ -126,15 +126,15 @@ public class ConnectionManager implements com.telink.util.EventListener<String> 
 
         receiverRegistered = true;
 
-        connectParams = com.telink.bluetooth.light.Parameters.b();
-        connectParams.k(2);
-        connectParams.j(2000);
+        connectParams = com.telink.bluetooth.light.Parameters.createAutoConnectParameters();
+        connectParams.setRetries(2);
+        connectParams.setTimeoutMillis(2000);
 
-        meshParams = com.telink.bluetooth.light.Parameters.a();
-        meshParams.l(this.place.getIcon());
-        meshParams.m(this.place.getDescription());
-        meshParams.i(true);
-        meshParams.n(15);
+        meshParams = com.telink.bluetooth.light.Parameters.createScanParameters();
+        meshParams.setMeshName(this.place.getIcon());
+        meshParams.setMeshPassword(this.place.getDescription());
+        meshParams.setSingleScan(true);
+        meshParams.setTimeoutSeconds(15);
 
         connectGateway();
         refreshDevices();
@@ -1024,9 +1024,9 @@ public class ConnectionManager implements com.telink.util.EventListener<String> 
     public void connect(String deviceUUID) {
         if (WelrerioLightService.getInstance() != null) {
             if (WelrerioLightService.getInstance().getStatus() != 8) {
-                meshParams.k(deviceUUID);
-                meshParams.h("com.telink.bluetooth.light.PARAM_OFFLINE_TIMEOUT_SECONDS", 20);
-                meshParams.n(15);
+                meshParams.setDeviceId(deviceUUID);
+                meshParams.set("com.telink.bluetooth.light.PARAM_OFFLINE_TIMEOUT_SECONDS", 20);
+                meshParams.setTimeoutSeconds(15);
 
                 WelrerioLightService.getInstance().startScan(meshParams);
                 setMeshStatus(MeshConnectDetailStatus.MeshConnectDetailStatus_Scanning, MeshConnectStatus.MeshConnectStatus_Connecting);
