@@ -22,7 +22,7 @@ import android.util.Log;
 
 import blufi.espressif.params.BlufiConfigureParams;
 
-import com.telink.util.b_2;
+import com.telink.util.ByteConverter;
 
 import java.util.List;
 import java.util.UUID;
@@ -198,7 +198,7 @@ public class BlePairTask {
 
         // The length bytes are passed high index first, matching how PacketCodec writes them.
         byte[] bs = new byte[] {data[5], data[4]};
-        int len = b_2.a(bs);
+        int len = ByteConverter.a(bs);
         if (len < 0 || len > data.length - 6) {
             return;
         }

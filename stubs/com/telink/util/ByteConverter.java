@@ -1,9 +1,10 @@
-// Stand-in for the Telink BLE mesh SDK's byte helpers (com.telink.util.b_2, name as the callers use it).
+// Stand-in for the Telink BLE mesh SDK's byte helpers (named by their use: the app's build has the SDK's names
+// scrambled).
 package com.telink.util;
 
-public final class b_2 {
+public final class ByteConverter {
 
-    private b_2() {
+    private ByteConverter() {
     }
 
     /** Big-endian bytes to int. */
