@@ -8,7 +8,7 @@ public final class ByteConverter {
     }
 
     /** Big-endian bytes to int. */
-    public static int a(byte[] data) {
+    public static int toInt(byte[] data) {
         int value = 0;
         for (byte b : data) {
             value = (value << 8) | (b & 0xFF);
@@ -16,13 +16,13 @@ public final class ByteConverter {
         return value;
     }
 
-    /** The low 16 bits of the value, big-endian: b(0x1234) = {0x12, 0x34}. */
-    public static byte[] b(int value) {
+    /** The low 16 bits of the value, big-endian: toShortBytes(0x1234) = {0x12, 0x34}. */
+    public static byte[] toShortBytes(int value) {
         return new byte[]{(byte) (value >> 8), (byte) value};
     }
 
     /** Hex text without separators, e.g. "0a1b". */
-    public static String c(byte[] data) {
+    public static String toHexString(byte[] data) {
         return ByteUtils.toHexString(data);
     }
 }

@@ -777,7 +777,7 @@ public abstract class ActivityCMDBase extends ActivityBase {
 
     public void sendMeshCommand(int deviceId, int address, TimerItem item) {
         StatusPacket packet = new StatusPacket(deviceId, address, item);
-        WelrerioLog.logVerbose("sendCommandNoResponse,opcode=" + com.telink.util.ByteConverter.c(new byte[]{packet.opcode}) + ",address=" + packet.deviceId + ",commandData:" + com.telink.util.ByteConverter.c(packet.payload) + ");");
+        WelrerioLog.logVerbose("sendCommandNoResponse,opcode=" + com.telink.util.ByteConverter.toHexString(new byte[]{packet.opcode}) + ",address=" + packet.deviceId + ",commandData:" + com.telink.util.ByteConverter.toHexString(packet.payload) + ");");
         ConnectionManager.getInstance().sendCommand(packet.opcode, packet.deviceId, packet.payload);
     }
 

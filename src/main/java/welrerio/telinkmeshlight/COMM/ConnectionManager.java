@@ -644,7 +644,7 @@ public class ConnectionManager implements com.telink.util.EventListener<String> 
     public boolean sendCommand(byte opcode, int deviceAddress, byte[] para) {
         boolean result = false;
 
-        Log.e("sendCommand", "opcode = " + com.telink.util.ByteConverter.c(new byte[]{opcode}) + ", address = " + (deviceAddress & 0xFF) + ", data = " + com.telink.util.ByteConverter.c(para));
+        Log.e("sendCommand", "opcode = " + com.telink.util.ByteConverter.toHexString(new byte[]{opcode}) + ", address = " + (deviceAddress & 0xFF) + ", data = " + com.telink.util.ByteConverter.toHexString(para));
 
         if (deviceAddress > 256) {
             MeshGroup group = findGateway(deviceAddress);

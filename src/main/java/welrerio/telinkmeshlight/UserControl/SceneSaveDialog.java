@@ -238,7 +238,7 @@ public class SceneSaveDialog extends AlertDialog {
                             int mesh = stp.first;
                             byte[] value = stp.second;
 
-                            Log.e("sendCommand", "meshAddress" + mesh + "data = " + com.telink.util.ByteConverter.c(value));
+                            Log.e("sendCommand", "meshAddress" + mesh + "data = " + com.telink.util.ByteConverter.toHexString(value));
 
                             boolean has = false;
                             // All items are checked here, not just the ones sent this run. A

@@ -198,7 +198,7 @@ public class BlePairTask {
 
         // The length bytes are passed high index first, matching how PacketCodec writes them.
         byte[] bs = new byte[] {data[5], data[4]};
-        int len = ByteConverter.a(bs);
+        int len = ByteConverter.toInt(bs);
         if (len < 0 || len > data.length - 6) {
             return;
         }

@@ -42,9 +42,9 @@ public class PacketCodec {
         tmp_data[1] = (byte) 0x06;
         tmp_data[2] = (byte) 0x01;
         tmp_data[3] = (byte) 0x01;
-        // ByteConverter.b's output goes in reversed: index 1 to byte 4 and index 0 to byte 5. readPayload
+        // ByteConverter.toShortBytes's output goes in reversed: index 1 to byte 4 and index 0 to byte 5. readPayload
         // reads bytes 5 and 4 in that same order.
-        byte[] tmp_length = ByteConverter.b(1);
+        byte[] tmp_length = ByteConverter.toShortBytes(1);
         tmp_data[4] = tmp_length[1];
         tmp_data[5] = tmp_length[0];
         tmp_data[6] = (byte)0x01;
@@ -67,7 +67,7 @@ public class PacketCodec {
         tmp_data[1] = 0x05;
         tmp_data[2] = 0x01;
         tmp_data[3] = 0x02;
-        byte[] tmp_length = ByteConverter.b(tmp.length);
+        byte[] tmp_length = ByteConverter.toShortBytes(tmp.length);
         tmp_data[4] = tmp_length[1];
         tmp_data[5] = tmp_length[0];
         System.arraycopy(tmp, 0, tmp_data, 6, tmp.length);
@@ -99,7 +99,7 @@ public class PacketCodec {
         tmp_data[1] = 0x01;
         tmp_data[2] = 0x01;
         tmp_data[3] = 0x02;
-        byte[] tmp_length = ByteConverter.b(tmp.length);
+        byte[] tmp_length = ByteConverter.toShortBytes(tmp.length);
         tmp_data[4] = tmp_length[1];
         tmp_data[5] = tmp_length[0];
         System.arraycopy(tmp, 0, tmp_data, 6, tmp.length);
@@ -123,7 +123,7 @@ public class PacketCodec {
         tmp_data[1] = 0x02;
         tmp_data[2] = 0x01;
         tmp_data[3] = 0x02;
-        byte[] tmp_length = ByteConverter.b(tmp.length);
+        byte[] tmp_length = ByteConverter.toShortBytes(tmp.length);
         tmp_data[4] = tmp_length[1];
         tmp_data[5] = tmp_length[0];
         System.arraycopy(tmp, 0, tmp_data, 6, tmp.length);
@@ -138,7 +138,7 @@ public class PacketCodec {
         tmp_data[1] = 0x04;
         tmp_data[2] = 0x01;
         tmp_data[3] = 0x01;
-        byte[] tmp_length = ByteConverter.b(1);
+        byte[] tmp_length = ByteConverter.toShortBytes(1);
         tmp_data[4] = tmp_length[1];
         tmp_data[5] = tmp_length[0];
         tmp_data[7] = computeChecksum(tmp_data);
@@ -171,9 +171,9 @@ public class PacketCodec {
     public static String buildCommand(byte cmdcode, int adr, byte[] payload) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("dstAdr", adr);
-        // Both values are ByteConverter.c's strings of the bytes, upper-cased.
-        jsonObject.addProperty("opCode", ByteConverter.c(new byte[]{cmdcode}).toUpperCase());
-        jsonObject.addProperty("data", ByteConverter.c(payload).toUpperCase());
+        // Both values are ByteConverter.toHexString's strings of the bytes, upper-cased.
+        jsonObject.addProperty("opCode", ByteConverter.toHexString(new byte[]{cmdcode}).toUpperCase());
+        jsonObject.addProperty("data", ByteConverter.toHexString(payload).toUpperCase());
         return jsonObject.toString();
     }
 
@@ -185,7 +185,7 @@ public class PacketCodec {
         if (msg.length < 6) {
             return null;
         }
-        int lens = ByteConverter.a(new byte[]{msg[5], msg[4]});
+        int lens = ByteConverter.toInt(new byte[]{msg[5], msg[4]});
         if (lens < 0 || lens > msg.length - 6) {
             return null;
         }
