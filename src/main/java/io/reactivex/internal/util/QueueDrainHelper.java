@@ -5,16 +5,16 @@ import io.reactivex.internal.queue.SpscLinkedArrayQueue;
 
 import org.reactivestreams.Subscription;
 
-public final class f_2 {
+public final class QueueDrainHelper {
     // a negative capacity hint asks for an unbounded queue
-    public static <T> io.reactivex.u.b.f_2<T> createQueue(int capacityHint) {
+    public static <T> io.reactivex.internal.fuseable.SimpleQueue<T> createQueue(int capacityHint) {
         if (capacityHint < 0) {
             return new SpscLinkedArrayQueue<>(-capacityHint);
         }
         return new SpscArrayQueue<>(capacityHint);
     }
 
-    public static void b(Subscription subscription, int prefetch) {
+    public static void request(Subscription subscription, int prefetch) {
         // A negative prefetch requests Long.MAX_VALUE, which means unbounded demand.
         subscription.request(prefetch < 0 ? Long.MAX_VALUE : prefetch);
     }
