@@ -98,12 +98,12 @@ public class MeshDeviceDao extends RecordDao<DeviceRecord> {
         return record.uuid;
     }
 
-    public int getMaxMeshAddress(String placeId, String userId, DBRecType recType) {
+    public int getMaxMeshAddress(String userId, String placeId, DBRecType recType) {
         SQLiteDatabase db = DatabaseManager.getInstance(context).openReadableDatabase();
         // An aggregate query always returns exactly one row. The result therefore comes from
         // getInt even when no device matches.
         Cursor c = db.rawQuery("SELECT MAX(meshAddress)  AS max_value FROM MeshDevice WHERE placeUniID=? AND userID=? AND recType=" + recType.getValue(),
-                new String[]{String.valueOf(userId), String.valueOf(placeId)});
+                new String[]{String.valueOf(placeId), String.valueOf(userId)});
         int result = 0;
         if (c.moveToNext()) {
             result = getInt("max_value", c);
