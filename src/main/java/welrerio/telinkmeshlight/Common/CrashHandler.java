@@ -110,9 +110,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         //版本名
         crashInfo.put("versionName", WelrerioLightApplication.getInstance().appVersion);
         //手机型号
-        crashInfo.put("phoneMODEL", WelrerioLightApplication.getInstance().versionName);
+        crashInfo.put("phoneMODEL", WelrerioLightApplication.getInstance().phoneModel);
         //安卓系统版本
-        crashInfo.put("androidOSVer", WelrerioLightApplication.getInstance().appLabel);
+        crashInfo.put("androidOSVer", WelrerioLightApplication.getInstance().osVersion);
     }
 
     /**

@@ -35,9 +35,9 @@ public class WelrerioLightApplication extends TelinkApplication {
     // PackageInfo.versionName
     public String appVersion;
     // The phone model: CrashHandler and the error report read it as such.
-    public String versionName;
+    public String phoneModel;
     // The Android version: CrashHandler and the error report read it as such.
-    public String appLabel;
+    public String osVersion;
 
     /** A light was paired into the place and its record saved. */
     public static class PairedDeviceEvent {
@@ -84,8 +84,8 @@ public class WelrerioLightApplication extends TelinkApplication {
         } catch (PackageManager.NameNotFoundException e) {
             appVersion = "";
         }
-        versionName = Build.MODEL;
-        appLabel = Build.VERSION.RELEASE;
+        phoneModel = Build.MODEL;
+        osVersion = Build.VERSION.RELEASE;
 
         // The default file: DataSyncService reads it directly.
         PrefsManager.init(PreferenceManager.getDefaultSharedPreferences(this));

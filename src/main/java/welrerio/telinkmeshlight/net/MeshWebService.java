@@ -451,15 +451,15 @@ public class MeshWebService extends RxSchedulers {
     }
 
     /**
-     * This fills in client details before sending. A description "timeout" with versionName "1.2"
-     * and versionCode 12 becomes "timeout,pMODEL=1.2,AppVer=12". A null errorMsg skips this step.
+     * This fills in client details before sending. A description "timeout" with phoneModel "Pixel 7"
+     * and versionCode 12 becomes "timeout,pMODEL=Pixel 7,AppVer=12". A null errorMsg skips this step.
      */
     public static void sendErrorMessage(final GatewayErrorMsg errorMsg) {
         if (errorMsg != null) {
             WelrerioLightApplication application = WelrerioLightApplication.getInstance();
             errorMsg.clientSystem = "Android";
-            errorMsg.description = errorMsg.description + ",pMODEL=" + application.versionName + ",AppVer=" + application.versionCode;
-            errorMsg.clientType = application.appLabel;
+            errorMsg.description = errorMsg.description + ",pMODEL=" + application.phoneModel + ",AppVer=" + application.versionCode;
+            errorMsg.clientType = application.osVersion;
             // isSend is set to true before the request is even built. It does not depend on the
             // outcome.
             errorMsg.isSend = true;
