@@ -432,11 +432,11 @@ public class MeshWebService extends RxSchedulers {
     }
 
     /**
-     * versionCode is sent as buildVersion and appLabel as osName.
+     * versionCode is sent as the buildVersion query and osName as the osName query.
      */
-    public static Observable<SoAppUpdateInfo> checkAppVersion(int versionCode, String appLabel) {
+    public static Observable<SoAppUpdateInfo> checkAppVersion(int versionCode, String osName) {
         return applySchedulers(getService()
-                .checkAppVersion(versionCode, appLabel)
+                .checkAppVersion(versionCode, osName)
                 .map(new BaseResponseMapper<>()));
     }
 
