@@ -47,7 +47,7 @@ import welrerio.telinkmeshlight.model.NamedItemWithDetails;
 import welrerio.telinkmeshlight.net.MeshWebService;
 import welrerio.telinkmeshlight.net.service.RetrofitFactory;
 
-/** Jobs 2 to 6 and 8: the account screens and the place switch, against the cloud stand-in. */
+/** The account screens and the place switch, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private static final String USER = "ann@example.com";
@@ -89,7 +89,7 @@ public class AccountJobsTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    /** Job 2 from the drawer header of a signed-out home: the login screen's result signs the home in. */
+    /** From the drawer header of a signed-out home: the login screen's result signs the home in. */
     private static ActivityMain signIn() {
         ActivityMain main = HomeTileJobsTest.openHome(41);
         main.findViewById(R.id.ll_menu_header).performClick();
@@ -116,7 +116,7 @@ public class AccountJobsTest {
         assertEquals(cloud.getUrl(), PrefsManager.getInstance().getString("LastUrl", ""));
     }
 
-    /** Job 3: register in a chosen region, whose hint shows, and reset a password. */
+    /** Register in a chosen region, whose hint shows, and reset a password. */
     @Test
     public void registerInAChosenRegionAndResetAPassword() {
         CounterHolder.getInstance().setCounter(1);

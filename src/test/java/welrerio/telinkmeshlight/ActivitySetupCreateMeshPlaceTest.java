@@ -53,7 +53,7 @@ public class ActivitySetupCreateMeshPlaceTest {
         System.clearProperty("telink.mesh");
     }
 
-    /** Job 9: a factory light joins the new place; the summary refuses an empty name, then saves it. */
+    /** A factory light joins the new place; the summary refuses an empty name, then saves it. */
     @Test
     public void pairsAFactoryLightThenNamesThePlace() {
         System.setProperty("telink.mesh", "telink_mesh1:123:7");
@@ -78,7 +78,7 @@ public class ActivitySetupCreateMeshPlaceTest {
         assertEquals("Den", MeshPlaceDao.getDefaultInstance().findPlace("", setup.meshPlace.getUniID(), DBRecType.LocalCurrent).getDisplayName());
     }
 
-    /** Job 9: lights that pair while the app is in the background are counted, and pairing goes on to the next. */
+    /** Lights that pair while the app is in the background are counted, and pairing goes on to the next. */
     @Test
     public void pairingGoesOnInTheBackground() {
         System.setProperty("telink.mesh", "telink_mesh1:123:1,2");
@@ -90,7 +90,7 @@ public class ActivitySetupCreateMeshPlaceTest {
         assertEquals(2, MeshDeviceDao.getDefaultInstance().getDevices("", screen.get().meshPlace.getUniID(), DBRecType.LocalCurrent).size());
     }
 
-    /** Job 9 from the first start: with no place, the start opens this screen, and home shows the named place with both lights. */
+    /** From the first start: with no place, the start opens this screen, and home shows the named place with both lights. */
     @Test
     public void firstStartMakesThePlaceHereThenOpensHome() {
         System.setProperty("telink.mesh", "telink_mesh1:123:1,2");
@@ -117,7 +117,7 @@ public class ActivitySetupCreateMeshPlaceTest {
         return setup.pairedDevices;
     }
 
-    /** A scan that finds nothing shows "no device found"; Try again searches anew; at 64 devices it stops (job 9). */
+    /** A scan that finds nothing shows "no device found"; Try again searches anew; at 64 devices it stops. */
     @Test
     public void emptyScanOffersASecondSearch() {
         StandInRadio.install(RuntimeEnvironment.getApplication());

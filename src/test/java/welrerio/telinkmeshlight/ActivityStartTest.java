@@ -108,7 +108,7 @@ public class ActivityStartTest {
             StandInRadio.install(RuntimeEnvironment.getApplication());
         }
 
-        // job 1: a screen opened before the start screen ran sends the user back to it
+        // A screen opened before the start screen ran sends the user back to it
         CounterHolder.getInstance().setCounter(0);
         assertTrue(Robolectric.buildActivity(ChangePasswordActivity.class).setup().get().isFinishing());
         assertEquals(ActivityStart.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());

@@ -28,7 +28,7 @@ import welrerio.telinkmeshlight.Common.PrefsManager;
 import welrerio.telinkmeshlight.Common.WelrerioLightApplication;
 import welrerio.telinkmeshlight.net.service.RetrofitFactory;
 
-/** Job 42: home asks the cloud for the app's latest build; the drawer's version text checks again. */
+/** Home asks the cloud for the app's latest build; the drawer's version text checks again. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateCheckTest {
     private CloudServer cloud;

@@ -27,7 +27,7 @@ import welrerio.telinkmeshlight.data.MeshPlaceDao;
 import welrerio.telinkmeshlight.data.MeshPlaceHelper;
 import welrerio.telinkmeshlight.model.MenuItem2;
 
-/** Jobs 39, 40 and 45: the drawer's feedback, guide, help and privacy pages, and the database viewer. */
+/** The drawer's feedback, guide, help and privacy pages, and the database viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerPagesJobTest {
 
@@ -41,7 +41,7 @@ public class DrawerPagesJobTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** Job 39: the feedback page is told the place's lights, only once it is the feedback site. */
+    /** The feedback page is told the place's lights, only once it is the feedback site. */
     @Test
     public void feedbackPageGetsTheLights() {
         PrefsManager.getInstance().putString("AccountUserID", "a b@example.com");
@@ -58,7 +58,7 @@ public class DrawerPagesJobTest {
         assertTrue(sent.contains("nativeToJs") && sent.contains("Light 1") && sent.contains("Light 2"));
     }
 
-    /** Job 40: guide shows the FAQ site in the app and closes; help and privacy open the browser. */
+    /** Guide shows the FAQ site in the app and closes; help and privacy open the browser. */
     @Test
     public void guideHelpAndPrivacyPages() {
         ActivityMain main = HomeTileJobsTest.openHome(41);
@@ -75,7 +75,7 @@ public class DrawerPagesJobTest {
         assertEquals("https", privacy.getData().getScheme());
     }
 
-    /** Job 45 (no menu entry, started directly): the viewer lists the app's tables with their rows. */
+    /** With no menu entry, started directly, the viewer lists the app's tables with their rows. */
     @Test
     public void databaseViewerListsTheTablesWithTheirRows() {
         CounterHolder.getInstance().setCounter(1);

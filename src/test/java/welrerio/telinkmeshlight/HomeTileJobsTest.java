@@ -166,7 +166,7 @@ public class HomeTileJobsTest {
         return ConnectionManager.getInstance().findDeviceByAddress(address);
     }
 
-    /** Jobs 7, 17: an offline tile and an unknown type's tile (tap, long-press) only warn; with no light found the status bar says so. */
+    /** An offline tile and an unknown type's tile (tap, long-press) only warn; with no light found the status bar says so. */
     @Test
     public void offlineAndUnknownTilesOnlyWarnAndNotFoundShows() {
         main = openHome(41);
@@ -194,7 +194,7 @@ public class HomeTileJobsTest {
         return ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews().size();
     }
 
-    /** Job 16: a tile's power button switches the light off; the delay menu sends a delayed power command. */
+    /** A tile's power button switches the light off; the delay menu sends a delayed power command. */
     @Test
     public void powerButtonAndDelayMenuReachTheLight() {
         main = openHome(41);
@@ -211,7 +211,7 @@ public class HomeTileJobsTest {
         assertTrue(android.os.SystemClock.uptimeMillis() - chosen >= 10000);
     }
 
-    /** Jobs 7, 36: linked again on a refresh, the status says connected; a light that leaves the mesh goes offline after the 20 s timeout. */
+    /** Linked again on a refresh, the status says connected; a light that leaves the mesh goes offline after the 20 s timeout. */
     @Test
     public void refreshShowsConnectedAndALightThatLeavesGoesOffline() {
         main = openHome(41);
@@ -243,7 +243,7 @@ public class HomeTileJobsTest {
         return ConnectionManager.getInstance().findGateway(group.getGroupID());
     }
 
-    /** Job 17: rename from the device menu (an empty name only warns); device info opens the detail screen. */
+    /** Rename from the device menu (an empty name only warns); device info opens the detail screen. */
     @Test
     public void deviceMenuRenamesAndOpensDetails() {
         main = openHome(41);
@@ -279,7 +279,7 @@ public class HomeTileJobsTest {
         waitFor(() -> light(1).groups.contains(group.getGroupID() & 0xFF) && groups.isFinishing());
     }
 
-    /** Job 19: toolbar "create group"; a blank name warns and asks again, a name saves the group above 32768. */
+    /** Toolbar "create group"; a blank name warns and asks again, a name saves the group above 32768. */
     @Test
     public void createGroupFromToolbar() {
         main = openHome(41);
@@ -296,7 +296,7 @@ public class HomeTileJobsTest {
         assertTrue(groups.get(0).getGroupID() > 32768);
     }
 
-    /** Job 20: group menu "assign device", tick light 1, save: the light joins the group and its row keeps it. */
+    /** Group menu "assign device", tick light 1, save: the light joins the group and its row keeps it. */
     @Test
     public void assignDevicesToGroup() {
         main = openHome(41);
@@ -313,7 +313,7 @@ public class HomeTileJobsTest {
         waitFor(() -> device(1).getInfo().getGroupIds().contains(group.getGroupID()));
     }
 
-    /** Job 20: offline rows ignore taps; a ninth group only warns; an unknown group's screen closes. */
+    /** Offline rows ignore taps; a ninth group only warns; an unknown group's screen closes. */
     @Test
     public void assignScreenRefusesOfflineRowsANinthGroupAndUnknownGroups() {
         main = openHome(41);
@@ -347,7 +347,7 @@ public class HomeTileJobsTest {
         assertTrue(unknown.isFinishing());
     }
 
-    /** Job 21: group menu rename (empty warns), power-on state (0xCD to its lights), delete; the "all" group only shakes. */
+    /** Group menu rename (empty warns), power-on state (0xCD to its lights), delete; the "all" group only shakes. */
     @Test
     public void renameAndDeleteGroup() {
         main = openHome(41);
@@ -407,7 +407,7 @@ public class HomeTileJobsTest {
         return scene;
     }
 
-    /** Job 22: tapping a stored scene's tile sends its steps: here "light 1 off". */
+    /** Tapping a stored scene's tile sends its steps: here "light 1 off". */
     @Test
     public void tappingASceneRunsItsSteps() {
         main = openHome(41);
@@ -417,7 +417,7 @@ public class HomeTileJobsTest {
         assertTrue(light(2).power);
     }
 
-    /** Job 24: scene menu rename (empty warns) and delete after confirming. */
+    /** Scene menu rename (empty warns) and delete after confirming. */
     @Test
     public void renameAndDeleteScene() {
         main = openHome(41);
@@ -438,7 +438,7 @@ public class HomeTileJobsTest {
         assertTrue(SceneItemDao.getInstance().listByPlaceUniId(scene.placeUniID).isEmpty());
     }
 
-    /** Job 18: device menu "wiring"; the light reports no wiring yet, the popup opens and confirming its first choice stores it. */
+    /** Device menu "wiring"; the light reports no wiring yet, the popup opens and confirming its first choice stores it. */
     @Test
     public void wiringChoiceIsStored() {
         main = openHome(41, 14);

@@ -39,7 +39,7 @@ public class LightControlJobsTest {
         System.clearProperty("telink.mesh");
     }
 
-    /** Job 15: a tile tap opens the light tabs; an empty preset only hints, a stored one reaches the light; no MAC closes. */
+    /** A tile tap opens the light tabs; an empty preset only hints, a stored one reaches the light; no MAC closes. */
     private Intent intent;
 
     /** Home with two stand-in lights of this type; tapping light 1's tile opens its control screen. */
@@ -67,7 +67,7 @@ public class LightControlJobsTest {
         assertEquals("设备Mac列表为空！", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 15: on a fresh control screen of a light in white mode, a first touch on the colour wheel or the CCT bar keeps it lit. */
+    /** On a fresh control screen of a light in white mode, a first touch on the colour wheel or the CCT bar keeps it lit. */
     @Test
     public void firstWheelOrCctTouchKeepsTheLightLit() {
         ActivityTabForLight control = openControl(41, 5);
@@ -81,7 +81,7 @@ public class LightControlJobsTest {
         waitFor(() -> light(1).mode == 1 && light(1).brightness > 0 && light(1).temperature > 0);
     }
 
-    /** Job 15: the CCT brightness slider dragged to zero leaves the light's colour temperature as it was. */
+    /** The CCT brightness slider dragged to zero leaves the light's colour temperature as it was. */
     @Test
     public void cctBrightnessAtZeroKeepsTheTemperature() {
         ActivityTabForLight control = openControl(41, 5);
@@ -95,7 +95,7 @@ public class LightControlJobsTest {
         assertEquals(temperature, light(1).temperature, 1);
     }
 
-    /** Job 15: on an RGBCW bulb a preset saved while white is picked comes back as white, not as an RGB colour. */
+    /** On an RGBCW bulb a preset saved while white is picked comes back as white, not as an RGB colour. */
     @Test
     public void whitePresetReachesTheLightAsWhite() {
         ActivityTabForLight control = openControl(41, 5);
@@ -107,7 +107,7 @@ public class LightControlJobsTest {
         waitFor(() -> light(1).mode == 1);
     }
 
-    /** Job 15: a stored CCT preset reaches the light as temperature and brightness; an effect picked keeps its speed and brightness. */
+    /** A stored CCT preset reaches the light as temperature and brightness; an effect picked keeps its speed and brightness. */
     @Test
     public void cctPresetAndEffectReachTheLight() {
         ActivityTabForLight control = openControl(41, 5);
@@ -128,7 +128,7 @@ public class LightControlJobsTest {
         assertEquals(60, light(1).brightness);
     }
 
-    /** Job 32: the dynamic tab's "add custom" opens the editor; saving stores the mode and its colours and the light takes it. */
+    /** The dynamic tab's "add custom" opens the editor; saving stores the mode and its colours and the light takes it. */
     @Test
     public void customModeIsSavedToTheDatabase() {
         ActivityTabForLight control = openControl(41, 1);
@@ -148,7 +148,7 @@ public class LightControlJobsTest {
         waitFor(() -> (light(1).customMode[0] & 0xC0) == 0x80 && light(1).customMode[1] == 0x15 && light(1).mode == 2);
     }
 
-    /** Job 32: a mode saved, opened again and saved unchanged keeps the speed its editor shows, in the database and on the light. */
+    /** A mode saved, opened again and saved unchanged keeps the speed its editor shows, in the database and on the light. */
     @Test
     public void customModeKeepsItsSpeedWhenSavedAgain() {
         ActivityTabForLight control = openControl(41, 1);
@@ -165,7 +165,7 @@ public class LightControlJobsTest {
         waitFor(() -> (light(1).customMode[0] & 0x3F) == 51 - shown);
     }
 
-    /** Job 31: a calibration step without a chosen colour only hints. */
+    /** A calibration step without a chosen colour only hints. */
     @Test
     public void calibrationStepNeedsAColour() {
         openControl(41, 1);
@@ -176,7 +176,7 @@ public class LightControlJobsTest {
         assertEquals(screen.getString(R.string.tips_choose_light_trips_color), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 31: a strip (type 44) shows the fixed, function and music mode tabs; a fixed mode picked reaches the light. */
+    /** A strip (type 44) shows the fixed, function and music mode tabs; a fixed mode picked reaches the light. */
     @Test
     public void stripModeTabsSendTheChosenMode() {
         ActivityTabForLight control = openControl(41, 44);
@@ -190,7 +190,7 @@ public class LightControlJobsTest {
         waitFor(() -> light(1).stripMode == mode);
     }
 
-    /** Job 31: menu "Setting" on a 0x25 device shows the light's bead count; "+" sends the new count with 0xF8. */
+    /** Menu "Setting" on a 0x25 device shows the light's bead count; "+" sends the new count with 0xF8. */
     @Test
     public void beadCountIsReadAndSent() {
         openHome(41, 0x25);

@@ -39,7 +39,7 @@ public class LightTimerJobTest {
         System.clearProperty("telink.mesh");
     }
 
-    /** Job 25: timer list, add, confirm in the editor: the timer reaches the light and the database. */
+    /** Timer list, add, confirm in the editor: the timer reaches the light and the database. */
     @Test
     public void addedTimerReachesTheLightAndIsStored() {
         HomeTileJobsTest.openHome(41);
@@ -59,7 +59,7 @@ public class LightTimerJobTest {
         assertEquals(1, TimerDetailDao.getInstance().listByMacAddress(device.getAddress()).size());
     }
 
-    /** Job 25: a switched-off timer, edited and confirmed, is switched on again on the light. */
+    /** A switched-off timer, edited and confirmed, is switched on again on the light. */
     @Test
     public void editedTimerIsSwitchedOnAtTheLight() {
         HomeTileJobsTest.openHome(41);
@@ -87,7 +87,7 @@ public class LightTimerJobTest {
         return Robolectric.buildActivity(CMDTimerListActivity.class, open).setup().get();
     }
 
-    /** Job 25: deleting the only timer shows the "no timer" text in place of the list. */
+    /** Deleting the only timer shows the "no timer" text in place of the list. */
     @Test
     public void deletingTheLastTimerShowsNoTimer() {
         HomeTileJobsTest.openHome(41);
@@ -101,7 +101,7 @@ public class LightTimerJobTest {
         assertEquals(View.GONE, timers.getVisibility());
     }
 
-    /** Job 25 checks: a light with 8 timers hides "add"; the effect action needs one effect; a light that never answers closes the list. */
+    /** Checks: a light with 8 timers hides "add"; the effect action needs one effect; a light that never answers closes the list. */
     @Test
     public void fullListHidesAddEffectNeedsAChoiceAndLoadFailureCloses() {
         HomeTileJobsTest.openHome(41);

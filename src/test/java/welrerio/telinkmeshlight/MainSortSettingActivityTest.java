@@ -31,7 +31,7 @@ import welrerio.telinkmeshlight.adapter.MainSortAdapter;
 import welrerio.telinkmeshlight.model.MenuItem2;
 import welrerio.telinkmeshlight.model.PreventConfusionModels.MainSortEnum;
 
-/** Job 41: the home order saved in app settings (drawer, app settings, home order) is the order of the home list's sections. */
+/** The home order saved in app settings (drawer, app settings, home order) is the order of the home list's sections. */
 @RunWith(RobolectricTestRunner.class)
 public class MainSortSettingActivityTest {
 

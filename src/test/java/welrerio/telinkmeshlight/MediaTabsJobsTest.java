@@ -62,7 +62,7 @@ import welrerio.telinkmeshlight.adapter.MusicColorAdapter;
 import welrerio.telinkmeshlight.model.PreventConfusionModels.Music;
 import welrerio.telinkmeshlight.model.PreventConfusionModels.MusicColor;
 
-/** Jobs 28-30: the music, mic and camera tabs of the light control screen drive the stand-in light. */
+/** The music, mic and camera tabs of the light control screen drive the stand-in light. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowCapturingVisualizer.class, ShadowJpegYuvImage.class})
 public class MediaTabsJobsTest {
@@ -134,7 +134,7 @@ public class MediaTabsJobsTest {
         }
     }
 
-    /** Job 28: a track picked on the music tab plays and its loudness sends a dimmed colour to the light. */
+    /** A track picked on the music tab plays and its loudness sends a dimmed colour to the light. */
     @Test
     public void playedTrackDrivesTheLight() {
         Robolectric.setupContentProvider(Tracks.class, "media");
@@ -160,7 +160,7 @@ public class MediaTabsJobsTest {
         waitFor(() -> light(1).mode == 0 && Math.max(light(1).red, Math.max(light(1).green, light(1).blue)) == 200);
     }
 
-    /** Job 28: tracks kept by the other music tab and none played yet: previous, in repeat mode, plays the last track. */
+    /** Tracks kept by the other music tab and none played yet: previous, in repeat mode, plays the last track. */
     @Test
     public void previousWithNoTrackPlayedPlaysTheLastTrack() {
         Robolectric.setupContentProvider(Tracks.class, "media");
@@ -186,7 +186,7 @@ public class MediaTabsJobsTest {
         for (String key : new String[]{"MusicUser=", "SAVE_LAST_PLAY_MUSIC", "SAVE_MUSIC_PLAY_MODEL"}) PrefsManager.getInstance().remove(key + owner);
     }
 
-    /** Job 28 checks: a track the player can't open warns; a refused microphone offers the app's settings page. */
+    /** Checks: a track the player can't open warns; a refused microphone offers the app's settings page. */
     @Test
     public void unplayableTrackWarnsAndRefusedMicrophoneOffersSettings() {
         Robolectric.setupContentProvider(Tracks.class, "media");
@@ -204,7 +204,7 @@ public class MediaTabsJobsTest {
         refusalOffersSettings(control, 3, 110, Manifest.permission.RECORD_AUDIO);
     }
 
-    /** Job 28: with the microphone refused, a track picked on the plain music tab (CCT) still plays, and Stop pauses it. */
+    /** With the microphone refused, a track picked on the plain music tab (CCT) still plays, and Stop pauses it. */
     @Test
     public void trackPlaysOnThePlainMusicTabWithoutMicrophone() {
         Robolectric.setupContentProvider(Tracks.class, "media");
@@ -233,7 +233,7 @@ public class MediaTabsJobsTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(control).getNextStartedActivity().getAction());
     }
 
-    /** Job 28 check: a light with the plain music tab (CCT) only hints when play is tapped with no track. */
+    /** Check: a light with the plain music tab (CCT) only hints when play is tapped with no track. */
     @Test
     public void playWithoutTrackOnlyHints() {
         showTab(openControl(6), 4).findViewById(R.id.f_music_btnPlay).performClick();
@@ -241,7 +241,7 @@ public class MediaTabsJobsTest {
     }
 
     /**
-     * Job 29: with the microphone allowed, its levels send the palette's colour; the last colour can't be deleted;
+     * With the microphone allowed, its levels send the palette's colour; the last colour can't be deleted;
      * a colour picked on the wheel joins the palette at full brightness (the tab hides the popup's brightness bar).
      */
     @Test
@@ -290,7 +290,7 @@ public class MediaTabsJobsTest {
         }
     }
 
-    /** Job 30 check: a refused camera offers the app's settings page. */
+    /** Check: a refused camera offers the app's settings page. */
     @Test
     public void refusedCameraOffersSettings() {
         ActivityTabForLight control = openControl(1);
@@ -298,7 +298,7 @@ public class MediaTabsJobsTest {
         refusalOffersSettings(control, 4, 111, Manifest.permission.CAMERA);
     }
 
-    /** Job 30: while the pick button is held, the colour at the centre of the camera's view reaches the light. */
+    /** While the pick button is held, the colour at the centre of the camera's view reaches the light. */
     @Test
     public void cameraCentreColourReachesTheLight() {
         Bitmap scene = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);

@@ -54,7 +54,7 @@ import welrerio.telinkmeshlight.mqtt.UserPushClient;
 import welrerio.telinkmeshlight.net.MeshWebService;
 import welrerio.telinkmeshlight.net.service.RetrofitFactory;
 
-/** Jobs 10 to 12: places, their members and sharing, against the cloud stand-in and its broker. */
+/** Places, their members and sharing, against the cloud stand-in and its broker. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceShareJobsTest {
     private static final String ANN = "ann@example.com";
@@ -181,7 +181,7 @@ public class PlaceShareJobsTest {
         assertEquals(home.getUniID(), login(BOB).getShareAccountPlaceList().get(0).placeUniID);
     }
 
-    /** Job 12: the pushed share is accepted, and the shared place opens with the light its owner keeps there. */
+    /** The pushed share is accepted, and the shared place opens with the light its owner keeps there. */
     @Test
     public void pushedShareIsAcceptedAndOpened() throws Exception {
         String office = UUID.randomUUID().toString();

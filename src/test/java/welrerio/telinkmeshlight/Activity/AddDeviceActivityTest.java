@@ -47,7 +47,7 @@ public class AddDeviceActivityTest {
         return MeshDeviceDao.getDefaultInstance().getDevices(place.getOwnerUniID(), place.getUniID(), DBRecType.LocalCurrent).size();
     }
 
-    /** Job 13: the Bluetooth row opens the add screen, which moves a factory-state light into the place's mesh. */
+    /** The Bluetooth row opens the add screen, which moves a factory-state light into the place's mesh. */
     @Test
     public void bluetoothRowProvisionsAFactoryLight() {
         HomeTileJobsTest.openHome(41);
@@ -69,7 +69,7 @@ public class AddDeviceActivityTest {
         add.destroy();
     }
 
-    /** Job 14: the panel row opens the panel kinds; a remote's tips fit the screen; tick and confirm open the add screen for panels. */
+    /** The panel row opens the panel kinds; a remote's tips fit the screen; tick and confirm open the add screen for panels. */
     @Test
     public void panelRowShowsKindsAndConfirmOpensPanelAdding() {
         HomeTileJobsTest.openHome(41);
@@ -91,7 +91,7 @@ public class AddDeviceActivityTest {
         assertEquals(1, shadowOf(panel).getNextStartedActivity().getIntExtra("addType", -1));
     }
 
-    /** Jobs 14, 13: with 64 devices in the place, the touch-panel and Bluetooth rows only show the limit. */
+    /** With 64 devices in the place, the touch-panel and Bluetooth rows only show the limit. */
     @Test
     public void panelAndBluetoothRowsStopAtSixtyFourDevices() {
         HomeTileJobsTest.openHome(41);

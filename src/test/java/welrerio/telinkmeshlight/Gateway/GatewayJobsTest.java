@@ -85,7 +85,7 @@ public class GatewayJobsTest {
         configureGateway();
     }
 
-    /** Job 33's EspTouch setup of the stand-in gateway for the current place, until the Wi-Fi password is saved. */
+    /** The EspTouch setup of the stand-in gateway for the current place, until the Wi-Fi password is saved. */
     public static void configureGateway() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchGatewayActivity.class)
                 .putExtra("ssid", "HomeWifi").putExtra("bssid", "02:00:00:00:00:00")
@@ -94,7 +94,7 @@ public class GatewayJobsTest {
         waitFor(() -> "wifi-pass".equals(PrefsManager.getInstance().getString("SSID_HomeWifi", "")));
     }
 
-    /** Job 33: not signed in, the add-device row only tells so; an empty SSID is refused; EspTouch setup brings the gateway online. */
+    /** Not signed in, the add-device row only tells so; an empty SSID is refused; EspTouch setup brings the gateway online. */
     @Test
     public void espTouchSetupRegistersTheGatewayOnlineAndSavesThePassword() {
         HomeTileJobsTest.openHome(41);
@@ -109,7 +109,7 @@ public class GatewayJobsTest {
         assertEquals(ConnectionManager.GatewayState.GwState_Online, ConnectionManager.getInstance().getGatewayState());
     }
 
-    /** Job 34: the detail screen shows the registered gateway online with the version it reported at set-up; reconfigure unbinds it from the place, which is then not configured. */
+    /** The detail screen shows the registered gateway online with the version it reported at set-up; reconfigure unbinds it from the place, which is then not configured. */
     @Test
     public void detailShowsTheGatewayAndReconfigureUnbindsIt() {
         HomeTileJobsTest.openHome(41);
@@ -140,7 +140,7 @@ public class GatewayJobsTest {
         return detail;
     }
 
-    /** Job 34: a Wi-Fi firmware update shows the gateway's progress, then the version it runs, which the cloud then offers no update over. */
+    /** A Wi-Fi firmware update shows the gateway's progress, then the version it runs, which the cloud then offers no update over. */
     @Test
     public void gatewayUpdateShowsProgressAndTheNewVersion() {
         GatewayDetailActivity detail = detailOfferingFirmware();
@@ -154,7 +154,7 @@ public class GatewayJobsTest {
         assertEquals(android.view.View.INVISIBLE, again.findViewById(R.id.tv_new).getVisibility());
     }
 
-    /** Job 34 check: a firmware update the gateway never reports progress on (it went away) fails after 10 s of silence and closes the screen. */
+    /** Check: a firmware update the gateway never reports progress on (it went away) fails after 10 s of silence and closes the screen. */
     @Test
     public void silentGatewayUpdateFailsAfterTenSeconds() {
         GatewayDetailActivity detail = detailOfferingFirmware();
@@ -169,7 +169,7 @@ public class GatewayJobsTest {
         assertTrue(detail.isFinishing());
     }
 
-    /** Job 33, Wi-Fi step: "next" waits for the tick; the AP route hands the phone's Wi-Fi and its saved password to the gateway, which answers its IP. */
+    /** Wi-Fi step: "next" waits for the tick; the AP route hands the phone's Wi-Fi and its saved password to the gateway, which answers its IP. */
     @Test
     public void wifiStepPassesTheNetworkOnAndApSetupReturnsTheGatewayIp() {
         CounterHolder.getInstance().setCounter(1);
@@ -214,8 +214,8 @@ public class GatewayJobsTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    /** Job 35: the link asks the cloud only when signed in and online; a place the cloud knows no gateway of (-99) is None.
-     * Job 34: the drawer's failed entry retries only with network, or reconfigures. Job 33: the add row tells of no
+    /** The link asks the cloud only when signed in and online; a place the cloud knows no gateway of (-99) is None.
+     * The drawer's failed entry retries only with network, or reconfigures. The add row tells of no
      * network or a loading gateway, and tells of a present one. */
     @Test
     public void gatewayEntriesFollowLoginNetworkAndTheCloud() {

@@ -51,7 +51,7 @@ public class DataSyncServiceTest {
         cloud.stop();
     }
 
-    /** Job 43: a paired light renamed on its tile (sent after 5 quiet seconds, not before), a new group and a new scene
+    /** A paired light renamed on its tile (sent after 5 quiet seconds, not before), a new group and a new scene
      * of two steps reach the cloud; a rename on the cloud comes down on pull to refresh. */
     @Test
     public void homeChangesReachTheCloudAndComeBack() throws Exception {

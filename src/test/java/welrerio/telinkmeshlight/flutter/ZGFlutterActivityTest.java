@@ -31,7 +31,7 @@ public class ZGFlutterActivityTest {
         System.clearProperty("telink.mesh");
     }
 
-    /** Job 44: started as the Flutter host starts it, the screen answers the Dart side with the lights and the group, and switches light 1 off. */
+    /** Started as the Flutter host starts it, the screen answers the Dart side with the lights and the group, and switches light 1 off. */
     @Test
     public void dartSideReadsLightsAndGroupAndSwitchesOne() {
         HomeTileJobsTest.openHome(41);

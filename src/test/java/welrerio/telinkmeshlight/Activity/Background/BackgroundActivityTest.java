@@ -36,7 +36,7 @@ import welrerio.telinkmeshlight.Common.PrefsManager;
 import welrerio.telinkmeshlight.Common.WelrerioLightApplication;
 import welrerio.telinkmeshlight.HomeTileJobsTest;
 
-/** Job 41: app settings, background: a gallery picture, cropped 9:16, is saved as the home background; a refused permission offers the settings page, a failed crop warns. */
+/** App settings, background: a gallery picture, cropped 9:16, is saved as the home background; a refused permission offers the settings page, a failed crop warns. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundActivityTest {
 

@@ -37,7 +37,7 @@ public class OtaJobTest {
         System.clearProperty("telink.mesh");
     }
 
-    /** Job 37: with few outdated lights the choice screen hands on to the manual queue, which lists only the outdated
+    /** With few outdated lights the choice screen hands on to the manual queue, which lists only the outdated
      * light, streams the image to it with progress shown, and records the new revision once the light has taken it. */
     @Test
     public void otaListsOnlyTheOutdatedLightAndUpdatesIt() throws Exception {
@@ -63,7 +63,7 @@ public class OtaJobTest {
         assertEquals(0x50, HomeTileJobsTest.light(1).revision);
     }
 
-    /** Job 37 start: the drawer entry opens the choice screen only while the mesh is connected. */
+    /** The drawer entry opens the choice screen only while the mesh is connected. */
     @Test
     public void drawerOpensTheChoiceOverAConnectedMesh() {
         ActivityMain main = HomeTileJobsTest.openHome(41);
@@ -87,7 +87,7 @@ public class OtaJobTest {
         }
     }
 
-    /** Job 37, automatic: the image goes to the first light over its link, that light hands it on over the mesh, and
+    /** Automatic: the image goes to the first light over its link, that light hands it on over the mesh, and
      * the other light, asked for its status, reports the new revision. */
     @Test
     public void automaticUpdateStreamsTheImageAndHandsItOnOverTheMesh() throws Exception {

@@ -38,7 +38,7 @@ import welrerio.telinkmeshlight.data.MeshDeviceDao;
 import welrerio.telinkmeshlight.data.model.DeviceRecord;
 import welrerio.telinkmeshlight.data.model.MeshPlace;
 
-/** Job 27 against the stand-in mesh: a motion sensor (offline) shares a group with light 1 and an offline lamp. */
+/** Against the stand-in mesh: a motion sensor (offline) shares a group with light 1 and an offline lamp. */
 @RunWith(RobolectricTestRunner.class)
 public class PirSensorJobTest {
 

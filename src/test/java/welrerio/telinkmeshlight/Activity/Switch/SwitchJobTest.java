@@ -34,7 +34,7 @@ public class SwitchJobTest {
         System.clearProperty("telink.mesh");
     }
 
-    /** Job 26: a switch tile opens the switch tabs; the channel button switches the relay on. */
+    /** A switch tile opens the switch tabs; the channel button switches the relay on. */
     @Test
     public void switchTileOpensChannelsThatSwitchTheRelay() {
         ActivityMain main = HomeTileJobsTest.openHome(41, 11);
@@ -54,7 +54,7 @@ public class SwitchJobTest {
         return tabs.fragments.get(tab).getView();
     }
 
-    /** Job 26: a delay timer saved in the editor is kept by the switch, and its delay tab lists it when opened again. */
+    /** A delay timer saved in the editor is kept by the switch, and its delay tab lists it when opened again. */
     @Test
     public void savedDelayTimerIsListedByTheDelayTab() {
         ActivityMain main = HomeTileJobsTest.openHome(41, 11);
@@ -73,7 +73,7 @@ public class SwitchJobTest {
         HomeTileJobsTest.waitFor(() -> ((ListView) delays.findViewById(R.id.lv_switch_delay)).getCount() == 1);
     }
 
-    /** Job 26 checks: 8 timers hide "add"; a delay less than a minute ahead and a cycle follow-up not shorter than its period only warn. */
+    /** Checks: 8 timers hide "add"; a delay less than a minute ahead and a cycle follow-up not shorter than its period only warn. */
     @Test
     public void fullTimerListHidesAddAndTooShortDelayOrCycleOnlyWarns() {
         ActivityMain main = HomeTileJobsTest.openHome(41, 11);
@@ -102,7 +102,7 @@ public class SwitchJobTest {
         assertEquals(tabs.getString(R.string.alert_switch_cycle_time_error), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 26 check: a cycle follow-up that switches off, not shorter than its period, only warns as well. */
+    /** Check: a cycle follow-up that switches off, not shorter than its period, only warns as well. */
     @Test
     public void tooShortCycleFollowUpOffOnlyWarns() {
         ActivityMain main = HomeTileJobsTest.openHome(41, 11);

@@ -55,7 +55,7 @@ import welrerio.telinkmeshlight.data.model.SceneRecord;
 import welrerio.telinkmeshlight.net.MeshWebService;
 import welrerio.telinkmeshlight.net.service.RetrofitFactory;
 
-/** Job 38: a widget set up with a light of a place that has a gateway switches it through the cloud and the gateway. */
+/** A widget set up with a light of a place that has a gateway switches it through the cloud and the gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetJobTest {
     private CloudServer cloud;
@@ -112,7 +112,7 @@ public class WidgetJobTest {
         return ((TextView) manager.findViewById(R.id.activity_widget_update_tvNoDev)).getText().toString();
     }
 
-    /** Job 38 checks: setup tells of no network, no sign-in, no place, and a place without a gateway. */
+    /** Checks: setup tells of no network, no sign-in, no place, and a place without a gateway. */
     @Test
     public void widgetSetupTellsWhatIsMissing() {
         account = "setup@example.com"; // one with no places in the database the other test may leave

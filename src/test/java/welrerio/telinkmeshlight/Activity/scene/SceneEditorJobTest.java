@@ -40,7 +40,7 @@ public class SceneEditorJobTest {
     }
 
     /**
-     * Job 23: toolbar "create scene", lights 1 and 2 as steps with a colour and a white level picked in their popups,
+     * Toolbar "create scene", lights 1 and 2 as steps with a colour and a white level picked in their popups,
      * named (an empty name only warns) and saved: both lights take it, scene and steps are stored, and its tile
      * brings the lights to those states.
      */
