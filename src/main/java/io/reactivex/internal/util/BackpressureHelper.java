@@ -9,19 +9,19 @@ public final class BackpressureHelper {
      * Adds n to the counter and returns the previous value. Long.MAX_VALUE means unbounded and is
      * never changed. For example, with 5 stored and n = 3, this stores 8 and returns 5.
      */
-    public static long a(AtomicLong atomicLong, long n) {
+    public static long add(AtomicLong atomicLong, long n) {
         long current;
         do {
             current = atomicLong.get();
             if (current == Long.MAX_VALUE) {
                 return Long.MAX_VALUE;
             }
-        } while (!atomicLong.compareAndSet(current, b(current, n)));
+        } while (!atomicLong.compareAndSet(current, addCap(current, n)));
         return current;
     }
 
     // addition that saturates at Long.MAX_VALUE on overflow
-    public static long b(long first, long second) {
+    public static long addCap(long first, long second) {
         long sum = first + second;
         // Expects two non-negative inputs, so a negative sum can only mean wraparound. For
         // example, MAX_VALUE - 1 plus 5 gives MAX_VALUE.

@@ -9,7 +9,7 @@ public final class HalfSerializer {
      * Only the caller that moves the counter from 0 emits the terminal event. If an onNext is
      * running, the emitting thread delivers it instead.
      */
-    public static void a(Subscriber<?> subscriber, AtomicInteger atomicInteger, AtomicThrowable atomicThrowable) {
+    public static void onComplete(Subscriber<?> subscriber, AtomicInteger atomicInteger, AtomicThrowable atomicThrowable) {
         if (atomicInteger.getAndIncrement() == 0) {
             Throwable ex = atomicThrowable.terminate();
             if (ex != null) {
@@ -20,7 +20,7 @@ public final class HalfSerializer {
         }
     }
 
-    public static void b(Subscriber<?> subscriber, Throwable error, AtomicInteger atomicInteger, AtomicThrowable atomicThrowable) {
+    public static void onError(Subscriber<?> subscriber, Throwable error, AtomicInteger atomicInteger, AtomicThrowable atomicThrowable) {
         // A false result means the errors are already terminated, so this error goes to the global
         // handler.
         if (!atomicThrowable.addThrowable(error)) {
@@ -34,7 +34,7 @@ public final class HalfSerializer {
      * Values arriving while another onNext runs or after termination are dropped, so callers must
      * not call this concurrently.
      */
-    public static <T> void c(Subscriber<? super T> subscriber, T value, AtomicInteger atomicInteger, AtomicThrowable atomicThrowable) {
+    public static <T> void onNext(Subscriber<? super T> subscriber, T value, AtomicInteger atomicInteger, AtomicThrowable atomicThrowable) {
         Throwable ex;
         if (atomicInteger.get() == 0 && atomicInteger.compareAndSet(0, 1)) {
             subscriber.onNext(value);

@@ -1,5 +1,6 @@
 package io.reactivex.internal.util;
 
+import io.reactivex.internal.fuseable.SimpleQueue;
 import io.reactivex.internal.queue.SpscArrayQueue;
 import io.reactivex.internal.queue.SpscLinkedArrayQueue;
 
@@ -7,7 +8,7 @@ import org.reactivestreams.Subscription;
 
 public final class QueueDrainHelper {
     // a negative capacity hint asks for an unbounded queue
-    public static <T> io.reactivex.internal.fuseable.SimpleQueue<T> createQueue(int capacityHint) {
+    public static <T> SimpleQueue<T> createQueue(int capacityHint) {
         if (capacityHint < 0) {
             return new SpscLinkedArrayQueue<>(-capacityHint);
         }
