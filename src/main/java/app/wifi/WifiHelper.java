@@ -31,8 +31,8 @@ public class WifiHelper {
      * Bounds are exclusive, so 2401 to 2499 MHz count as 2.4 GHz. Channel 1 at 2412 MHz is in,
      * while 2400 and 2500 are out.
      */
-    public static boolean is2GHz(int i) {
-        return i > 2400 && i < 2500;
+    public static boolean is2GHz(int frequency) {
+        return frequency > 2400 && frequency < 2500;
     }
 
     /**
@@ -44,11 +44,11 @@ public class WifiHelper {
         if (wifiInfo == null) {
             return "NULL";
         }
-        String bSSID = wifiInfo.getBSSID();
-        if (bSSID == null) {
+        String bssid = wifiInfo.getBSSID();
+        if (bssid == null) {
             return "";
         }
-        return (bSSID.startsWith("\"") && bSSID.endsWith("\"")) ? bSSID.substring(1, bSSID.length() - 1) : bSSID;
+        return (bssid.startsWith("\"") && bssid.endsWith("\"")) ? bssid.substring(1, bssid.length() - 1) : bssid;
     }
 
     public int getIpAddress() {
@@ -118,9 +118,9 @@ public class WifiHelper {
      * Matching ignores case and drops every quote character. Calling this also re-sorts the stored
      * scan results.
      */
-    public boolean hasSsidIn24GHz(String str) {
+    public boolean hasSsidIn24GHz(String ssid) {
         for (ScanResult scanResult : getSortedScanResults()) {
-            if (!TextUtils.isEmpty(scanResult.SSID) && scanResult.SSID.replace("\"", "").equalsIgnoreCase(str) && is2GHz(scanResult.frequency)) {
+            if (!TextUtils.isEmpty(scanResult.SSID) && scanResult.SSID.replace("\"", "").equalsIgnoreCase(ssid) && is2GHz(scanResult.frequency)) {
                 return true;
             }
         }
@@ -151,8 +151,8 @@ public class WifiHelper {
     // strongest signal first
     public class LevelComparator implements Comparator<ScanResult> {
         @Override
-        public int compare(ScanResult scanResult, ScanResult scanResult2) {
-            return scanResult2.level - scanResult.level;
+        public int compare(ScanResult first, ScanResult second) {
+            return second.level - first.level;
         }
     }
 

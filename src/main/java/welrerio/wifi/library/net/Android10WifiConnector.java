@@ -66,12 +66,12 @@ public class Android10WifiConnector implements WifiConnector {
         }
     };
 
-    private WifiConfiguration findConfiguredNetwork(String str) {
+    private WifiConfiguration findConfiguredNetwork(String ssid) {
         if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
             List<WifiConfiguration> configuredNetworks = this.wifiManager.getConfiguredNetworks();
             if (configuredNetworks != null) {
                 for (WifiConfiguration wifiConfiguration : configuredNetworks) {
-                    if (!TextUtils.isEmpty(wifiConfiguration.SSID) && wifiConfiguration.SSID.equals("\"" + str + "\"")) {
+                    if (!TextUtils.isEmpty(wifiConfiguration.SSID) && wifiConfiguration.SSID.equals("\"" + ssid + "\"")) {
                         return wifiConfiguration;
                     }
                 }
@@ -97,17 +97,17 @@ public class Android10WifiConnector implements WifiConnector {
      * The codes choose the passphrase setter in connect; 0 and 6 add no passphrase.
      */
     private int getSecurityType(ScanResult scanResult) {
-        String str = scanResult.capabilities;
-        if (Pattern.matches("(?i).*WPA.*", str)) {
+        String capabilities = scanResult.capabilities;
+        if (Pattern.matches("(?i).*WPA.*", capabilities)) {
             return 1;
         }
-        if (Pattern.matches("(?i).*WPA2.*", str)) {
+        if (Pattern.matches("(?i).*WPA2.*", capabilities)) {
             return 4;
         }
-        if (Pattern.matches("(?i).*WPA3.*", str)) {
+        if (Pattern.matches("(?i).*WPA3.*", capabilities)) {
             return 5;
         }
-        if (Pattern.matches("(?i).*WEP.*", str)) {
+        if (Pattern.matches("(?i).*WEP.*", capabilities)) {
             return 6;
         }
         return 0;
@@ -147,23 +147,23 @@ public class Android10WifiConnector implements WifiConnector {
     }
 
     @Override
-    public void removeSavedNetwork(String str) {
-        String str2 = str.replaceAll("\"", "");
-        WifiConfiguration findConfiguredNetwork = findConfiguredNetwork(str2);
-        if (findConfiguredNetwork != null) {
-            this.wifiManager.removeNetwork(findConfiguredNetwork.networkId);
-            Log.d("Welrerio", "removeNetwork :" + str2);
+    public void removeSavedNetwork(String ssid) {
+        String unquotedSsid = ssid.replaceAll("\"", "");
+        WifiConfiguration saved = findConfiguredNetwork(unquotedSsid);
+        if (saved != null) {
+            this.wifiManager.removeNetwork(saved.networkId);
+            Log.d("Welrerio", "removeNetwork :" + unquotedSsid);
         }
     }
 
     @Override
-    public void connect(ScanResult scanResult, String str) {
+    public void connect(ScanResult scanResult, String password) {
         // When the new SSID differs from the previous one (ignoring case), the earlier request and
         // binding are released first. The same SSID keeps them.
-        ScanResult scanResult2 = this.scanResult;
-        if (scanResult2 != null) {
-            String str2 = scanResult2.SSID;
-            if (str2 != null && !str2.equalsIgnoreCase(scanResult.SSID)) {
+        ScanResult previous = this.scanResult;
+        if (previous != null) {
+            String previousSsid = previous.SSID;
+            if (previousSsid != null && !previousSsid.equalsIgnoreCase(scanResult.SSID)) {
                 releaseNetwork();
             }
         }
@@ -171,16 +171,16 @@ public class Android10WifiConnector implements WifiConnector {
         WifiNetworkSpecifier.Builder builder = new WifiNetworkSpecifier.Builder().setSsid(scanResult.SSID);
         int securityType = getSecurityType(scanResult);
         if (securityType == 1 || securityType == 4) {
-            builder.setWpa2Passphrase(str);
+            builder.setWpa2Passphrase(password);
         } else if (securityType == 5) {
-            builder.setWpa3Passphrase(str);
+            builder.setWpa3Passphrase(password);
         }
-        NetworkRequest.Builder builder2 = new NetworkRequest.Builder();
+        NetworkRequest.Builder requestBuilder = new NetworkRequest.Builder();
         // Removing the internet capability lets the request match a local network that has no
         // internet access.
-        builder2.addTransportType(NetworkCapabilities.TRANSPORT_WIFI).removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).setNetworkSpecifier(builder.build());
+        requestBuilder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI).removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).setNetworkSpecifier(builder.build());
         // After 20000 ms with no match, onUnavailable reports failure.
-        this.connectivityManager.requestNetwork(builder2.build(), this.networkCallback, 20000);
+        this.connectivityManager.requestNetwork(requestBuilder.build(), this.networkCallback, 20000);
     }
 
     /**

@@ -83,21 +83,21 @@ public class WifiConnectUtils implements WifiConnector {
      * Callback
      */
     public interface WifiConnectCallback {
-        void onConnectSuccess(String str);
+        void onConnectSuccess(String ssid);
 
-        void onConnectFailure(String str);
+        void onConnectFailure(String ssid);
     }
 
     /**
      * Configurations store SSIDs in quotes, so "Home" is compared against "\"Home\"". Returns the
      * first match, or null when the list is null or nothing matches.
      */
-    private WifiConfiguration findConfiguredNetwork(String str) {
+    private WifiConfiguration findConfiguredNetwork(String ssid) {
         if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
             List<WifiConfiguration> configuredNetworks = this.wifiManager.getConfiguredNetworks();
             if (configuredNetworks != null) {
                 for (WifiConfiguration wifiConfiguration : configuredNetworks) {
-                    if (!TextUtils.isEmpty(wifiConfiguration.SSID) && wifiConfiguration.SSID.equals("\"" + str + "\"")) {
+                    if (!TextUtils.isEmpty(wifiConfiguration.SSID) && wifiConfiguration.SSID.equals("\"" + ssid + "\"")) {
                         return wifiConfiguration;
                     }
                 }
@@ -117,11 +117,11 @@ public class WifiConnectUtils implements WifiConnector {
      * Capabilities with neither WPA nor WEP give 17. buildConfiguration branches on these codes.
      */
     private static int getSecurityType(ScanResult scanResult) {
-        String str = scanResult.capabilities;
-        if (Pattern.matches("(?i).*WPA.*", str)) {
+        String capabilities = scanResult.capabilities;
+        if (Pattern.matches("(?i).*WPA.*", capabilities)) {
             return 19;
         }
-        if (Pattern.matches("(?i).*WEP.*", str)) {
+        if (Pattern.matches("(?i).*WEP.*", capabilities)) {
             return 18;
         }
         return 17;
@@ -246,34 +246,33 @@ public class WifiConnectUtils implements WifiConnector {
     }
 
     @Override
-    public void removeSavedNetwork(String str) {
+    public void removeSavedNetwork(String ssid) {
         // Strips every double quote, so "Home" and "\"Home\"" find the same configuration.
-        String ssid = str.replaceAll("\"", "");
-        WifiConfiguration findConfiguredNetwork = this.findConfiguredNetwork(ssid);
-        if (findConfiguredNetwork != null) {
-            this.wifiManager.removeNetwork(findConfiguredNetwork.networkId);
-            Log.d("Welrerio", "removeNetwork :" + ssid);
+        String unquotedSsid = ssid.replaceAll("\"", "");
+        WifiConfiguration saved = this.findConfiguredNetwork(unquotedSsid);
+        if (saved != null) {
+            this.wifiManager.removeNetwork(saved.networkId);
+            Log.d("Welrerio", "removeNetwork :" + unquotedSsid);
         }
     }
 
     @Override
-    public void connect(ScanResult scanResult, String str) {
-        WifiConfiguration findConfiguredNetwork = findConfiguredNetwork(scanResult.SSID);
+    public void connect(ScanResult scanResult, String password) {
+        WifiConfiguration saved = findConfiguredNetwork(scanResult.SSID);
         // Builds a new configuration when none is saved or the API level is below 23. Otherwise
         // the saved network is enabled by its id.
-        if (findConfiguredNetwork == null || Build.VERSION.SDK_INT < 23) {
-            WifiConfiguration buildConfiguration = createConfiguration(scanResult, str);
-            addAndConnect(buildConfiguration);
+        if (saved == null || Build.VERSION.SDK_INT < 23) {
+            addAndConnect(createConfiguration(scanResult, password));
             return;
         }
 
         // Order matters. The old receiver is dropped before the target fields change, and the new
         // one is registered before enableNetwork so the resulting broadcast is not missed.
         unregisterNetworkReceiver();
-        this.ssid = findConfiguredNetwork.SSID;
-        this.currentConfig = findConfiguredNetwork;
+        this.ssid = saved.SSID;
+        this.currentConfig = saved;
         registerNetworkReceiver();
-        wifiManager.enableNetwork(findConfiguredNetwork.networkId, true);
+        wifiManager.enableNetwork(saved.networkId, true);
         startTimeoutCountdown();
     }
 
@@ -294,9 +293,9 @@ public class WifiConnectUtils implements WifiConnector {
         List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
         registerNetworkReceiver();
         if (configuredNetworks != null) {
-            for (WifiConfiguration wifiConfiguration2 : configuredNetworks) {
-                if (wifiConfiguration2 != null && wifiConfiguration2.SSID != null && wifiConfiguration2.SSID.equals(wifiConfiguration.SSID)) {
-                    wifiManager.enableNetwork(wifiConfiguration2.networkId, true);
+            for (WifiConfiguration configured : configuredNetworks) {
+                if (configured != null && configured.SSID != null && configured.SSID.equals(wifiConfiguration.SSID)) {
+                    wifiManager.enableNetwork(configured.networkId, true);
                 }
             }
         }
@@ -306,36 +305,36 @@ public class WifiConnectUtils implements WifiConnector {
         startTimeoutCountdown();
     }
 
-    public WifiConfiguration createConfiguration(ScanResult scanResult, String str) {
+    public WifiConfiguration createConfiguration(ScanResult scanResult, String password) {
         int securityType = getSecurityType(scanResult);
-        return buildConfiguration(scanResult.SSID, str, securityType);
+        return buildConfiguration(scanResult.SSID, password, securityType);
     }
 
     /**
-     * str is the unquoted SSID, str2 the password and i a code from getSecurityType. The bitsets
+     * ssid is unquoted and securityType is a code from getSecurityType. The bitsets
      * are cleared first. The SSID and keys are wrapped in quotes, e.g. "Home" becomes "\"Home\"".
      * Below API 23 an existing configuration with the same SSID is removed first.
      */
-    public WifiConfiguration buildConfiguration(String str, String str2, int i) {
+    public WifiConfiguration buildConfiguration(String ssid, String password, int securityType) {
         WifiConfiguration wifiConfiguration = new WifiConfiguration();
         wifiConfiguration.allowedAuthAlgorithms.clear();
         wifiConfiguration.allowedGroupCiphers.clear();
         wifiConfiguration.allowedKeyManagement.clear();
         wifiConfiguration.allowedPairwiseCiphers.clear();
         wifiConfiguration.allowedProtocols.clear();
-        wifiConfiguration.SSID = "\"" + str + "\"";
-        WifiConfiguration findConfiguredNetwork = findConfiguredNetwork(str);
-        if (findConfiguredNetwork != null && Build.VERSION.SDK_INT < 23) {
-            this.wifiManager.removeNetwork(findConfiguredNetwork.networkId);
+        wifiConfiguration.SSID = "\"" + ssid + "\"";
+        WifiConfiguration saved = findConfiguredNetwork(ssid);
+        if (saved != null && Build.VERSION.SDK_INT < 23) {
+            this.wifiManager.removeNetwork(saved.networkId);
         }
         // 17 sets no key, 18 puts the password in WEP slot 0, and 19 uses it as the pre-shared
         // key. Any other code leaves only the SSID set. Every branch marks the network hidden.
-        if (i == 17) {
+        if (securityType == 17) {
             wifiConfiguration.hiddenSSID = true;
             wifiConfiguration.allowedKeyManagement.set(0);
-        } else if (i == 18) {
+        } else if (securityType == 18) {
             wifiConfiguration.hiddenSSID = true;
-            wifiConfiguration.wepKeys[0] = "\"" + str2 + "\"";
+            wifiConfiguration.wepKeys[0] = "\"" + password + "\"";
             wifiConfiguration.allowedAuthAlgorithms.set(1);
             wifiConfiguration.allowedGroupCiphers.set(3);
             wifiConfiguration.allowedGroupCiphers.set(2);
@@ -343,8 +342,8 @@ public class WifiConnectUtils implements WifiConnector {
             wifiConfiguration.allowedGroupCiphers.set(1);
             wifiConfiguration.allowedKeyManagement.set(0);
             wifiConfiguration.wepTxKeyIndex = 0;
-        } else if (i == 19) {
-            wifiConfiguration.preSharedKey = "\"" + str2 + "\"";
+        } else if (securityType == 19) {
+            wifiConfiguration.preSharedKey = "\"" + password + "\"";
             wifiConfiguration.hiddenSSID = true;
             wifiConfiguration.allowedAuthAlgorithms.set(0);
             wifiConfiguration.allowedGroupCiphers.set(2);
@@ -369,17 +368,17 @@ public class WifiConnectUtils implements WifiConnector {
     }
 
     /**
-     * True only when the active network is Wi-Fi and the current SSID equals str exactly, so str
-     * must be in quoted form.
+     * True only when the active network is Wi-Fi and the current SSID equals quotedSsid exactly,
+     * so it must be in quoted form.
      */
-    public boolean isConnectedTo(String str) {
+    public boolean isConnectedTo(String quotedSsid) {
         if (getNetworkType(this.context) != 0) {
             return false;
         }
-        if (str == null) {
+        if (quotedSsid == null) {
             return false;
         }
-        if (str.equals(getCurrentSsid())) {
+        if (quotedSsid.equals(getCurrentSsid())) {
             return true;
         }
         return false;
