@@ -134,7 +134,7 @@ public class WifiHelper {
             return true;
         }
         // getFrequency needs API 21, so older devices always report false.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
         // Only 4901 to 5899 MHz count as 5 GHz.

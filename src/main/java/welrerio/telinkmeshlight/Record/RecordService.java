@@ -292,7 +292,7 @@ public class RecordService extends Service {
                 .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
                 .setContentTitle(AppUtils.getString2(R.string.mic_service_name))
-                .setSmallIcon(Build.VERSION.SDK_INT > 19 ? R.mipmap.ic_launcher_small : R.mipmap.ic_launcher)
+                .setSmallIcon(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT ? R.mipmap.ic_launcher_small : R.mipmap.ic_launcher)
                 .setContentText(AppUtils.getString2(R.string.mic_service_content)).setWhen(System.currentTimeMillis());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -2,6 +2,7 @@ package welrerio.wifi.library.net;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -67,7 +68,7 @@ public class Android10WifiConnector implements WifiConnector {
     };
 
     private WifiConfiguration findConfiguredNetwork(String ssid) {
-        if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+        if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             List<WifiConfiguration> configuredNetworks = this.wifiManager.getConfiguredNetworks();
             if (configuredNetworks != null) {
                 for (WifiConfiguration wifiConfiguration : configuredNetworks) {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -93,7 +94,7 @@ public class WifiConnectUtils implements WifiConnector {
      * first match, or null when the list is null or nothing matches.
      */
     private WifiConfiguration findConfiguredNetwork(String ssid) {
-        if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+        if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             List<WifiConfiguration> configuredNetworks = this.wifiManager.getConfiguredNetworks();
             if (configuredNetworks != null) {
                 for (WifiConfiguration wifiConfiguration : configuredNetworks) {
@@ -140,10 +141,10 @@ public class WifiConnectUtils implements WifiConnector {
         if (activeNetworkInfo != null) {
             // The platform reports Wi-Fi as type 1 and mobile as type 0; this method maps them to
             // its own 0 and 1.
-            if (activeNetworkInfo.getType() == 1) {
+            if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 return 0;
             }
-            if (activeNetworkInfo.getType() == 0) {
+            if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 return 1;
             }
         }
@@ -261,7 +262,7 @@ public class WifiConnectUtils implements WifiConnector {
         WifiConfiguration saved = findConfiguredNetwork(scanResult.SSID);
         // Builds a new configuration when none is saved or the API level is below 23. Otherwise
         // the saved network is enabled by its id.
-        if (saved == null || Build.VERSION.SDK_INT < 23) {
+        if (saved == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             addAndConnect(createConfiguration(scanResult, password));
             return;
         }
@@ -286,7 +287,7 @@ public class WifiConnectUtils implements WifiConnector {
         wifiManager.addNetwork(wifiConfiguration);
         // Returns before registering the receiver or starting the countdown, so no callback
         // follows in this case.
-        if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+        if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
@@ -324,34 +325,34 @@ public class WifiConnectUtils implements WifiConnector {
         wifiConfiguration.allowedProtocols.clear();
         wifiConfiguration.SSID = "\"" + ssid + "\"";
         WifiConfiguration saved = findConfiguredNetwork(ssid);
-        if (saved != null && Build.VERSION.SDK_INT < 23) {
+        if (saved != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             this.wifiManager.removeNetwork(saved.networkId);
         }
         // 17 sets no key, 18 puts the password in WEP slot 0, and 19 uses it as the pre-shared
         // key. Any other code leaves only the SSID set. Every branch marks the network hidden.
         if (securityType == 17) {
             wifiConfiguration.hiddenSSID = true;
-            wifiConfiguration.allowedKeyManagement.set(0);
+            wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
         } else if (securityType == 18) {
             wifiConfiguration.hiddenSSID = true;
             wifiConfiguration.wepKeys[0] = "\"" + password + "\"";
-            wifiConfiguration.allowedAuthAlgorithms.set(1);
-            wifiConfiguration.allowedGroupCiphers.set(3);
-            wifiConfiguration.allowedGroupCiphers.set(2);
-            wifiConfiguration.allowedGroupCiphers.set(0);
-            wifiConfiguration.allowedGroupCiphers.set(1);
-            wifiConfiguration.allowedKeyManagement.set(0);
+            wifiConfiguration.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
+            wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+            wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+            wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
+            wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
+            wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
             wifiConfiguration.wepTxKeyIndex = 0;
         } else if (securityType == 19) {
             wifiConfiguration.preSharedKey = "\"" + password + "\"";
             wifiConfiguration.hiddenSSID = true;
-            wifiConfiguration.allowedAuthAlgorithms.set(0);
-            wifiConfiguration.allowedGroupCiphers.set(2);
-            wifiConfiguration.allowedKeyManagement.set(1);
-            wifiConfiguration.allowedPairwiseCiphers.set(1);
-            wifiConfiguration.allowedGroupCiphers.set(3);
-            wifiConfiguration.allowedPairwiseCiphers.set(2);
-            wifiConfiguration.status = 2;
+            wifiConfiguration.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
+            wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+            wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+            wifiConfiguration.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+            wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+            wifiConfiguration.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+            wifiConfiguration.status = WifiConfiguration.Status.ENABLED;
         }
         return wifiConfiguration;
     }
