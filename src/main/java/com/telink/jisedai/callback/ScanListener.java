@@ -9,7 +9,7 @@ public interface ScanListener {
     /**
      * Receives scan failures; the exception message is the numeric error code.
      */
-    void onError2(Exception e);
+    void onError(Exception e);
 
     /**
      * @param device 发现的设备

@@ -55,7 +55,7 @@ public class Scanner {
         public void onScanFailed(int errorCode) {
             synchronized (Scanner.this) {
                 if (listener != null) {
-                    listener.onError2(new RuntimeException(String.valueOf(errorCode)));
+                    listener.onError(new RuntimeException(String.valueOf(errorCode)));
                 }
             }
         }

@@ -85,7 +85,7 @@ public class PairingTask implements ScanListener {
     }
 
     @Override
-    public void onError2(Exception e) {
+    public void onError(Exception e) {
         handler.post(() -> {
             stop();
             WelrerioLightApplication.getInstance().getEventBus().post(new WelrerioLightApplication.PairErrorEvent());
