@@ -34,7 +34,7 @@ public class AudioCaptureThread implements Runnable {
     /**
      * Does nothing while a capture thread is already running.
      */
-    public void start2() {
+    public void start() {
         if (!this.running) {
             this.running = true;
             this.thread = new Thread(this);

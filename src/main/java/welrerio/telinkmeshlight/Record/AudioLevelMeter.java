@@ -77,7 +77,7 @@ public class AudioLevelMeter {
                 handler.sendMessage(message);
             }
         });
-        this.capture.start2();
+        this.capture.start();
     }
 
     public void stop() {
