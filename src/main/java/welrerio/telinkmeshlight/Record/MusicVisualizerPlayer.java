@@ -45,18 +45,18 @@ public class MusicVisualizerPlayer {
 
                 int[] colors = s.getValues();
                 if (colors != null && colors.length != 0) {
-                    int index1 = random.nextInt(colors.length);
-                    color = colors[index1];
+                    int colorIndex = random.nextInt(colors.length);
+                    color = colors[colorIndex];
                 }
 
 
-                int s1;
+                int delaySeconds;
 
-                if (index == 3) s1 = random.nextInt(2);
-                else if (index == 0) s1 = random.nextInt(5);
-                else s1 = random.nextInt(10);
+                if (index == 3) delaySeconds = random.nextInt(2);
+                else if (index == 0) delaySeconds = random.nextInt(5);
+                else delaySeconds = random.nextInt(10);
 
-                scheduleRandomChange(s1 * 1000);
+                scheduleRandomChange(delaySeconds * 1000);
             }
         }
     };
