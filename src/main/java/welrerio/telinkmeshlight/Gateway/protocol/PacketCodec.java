@@ -200,42 +200,42 @@ public class PacketCodec {
      * payload text, and command 0x05 returns the "ip" field.
      */
     public static String parseResponse(byte[] msg) {
-        String str = null;
+        String result = null;
         if (msg == null || msg.length < 4) {
-            return str;
+            return result;
         }
         byte checksum = computeChecksum(msg);
         if (msg[msg.length-1]!= checksum){
-            return str;
+            return result;
         }
         if (msg[0] != (byte)0xDD){
-            return str;
+            return result;
         }
         if ((msg[1] == 0x02)&&(msg[2] == 0x01)&&(msg[3] == 0x02)) {//解析mesh anwser
-            byte[] by7 = readPayload(msg);
-            if (by7 == null) {
-                return str;
+            byte[] payload = readPayload(msg);
+            if (payload == null) {
+                return result;
             }
-            str = new String(by7);
+            result = new String(payload);
         }else if ((msg[1] == (byte)0x04)&&(msg[2] == 0x01)&&(msg[3] == 0x02)) {//解析Reset anwser
-            byte[] by7 = readPayload(msg);
-            if (by7 == null) {
-                return str;
+            byte[] payload = readPayload(msg);
+            if (payload == null) {
+                return result;
             }
-            str = new String(by7);
+            result = new String(payload);
         }else if ((msg[1] == (byte)0x05)&&(msg[2] == 0x01)&&(msg[3] == 0x02)) {//解析GW_IP it's json
-            byte[] by7 = readPayload(msg);
-            if (by7 == null) {
-                return str;
+            byte[] payload = readPayload(msg);
+            if (payload == null) {
+                return result;
             }
             try {
-                JSONObject json = new JSONObject(new String(by7));
+                JSONObject json = new JSONObject(new String(payload));
                 // Malformed JSON or a missing "ip" key is logged and gives null.
-                str = (String)json.get("ip");
+                result = (String)json.get("ip");
             }catch (JSONException e){
                 e.printStackTrace();
             }
         }
-        return str;
+        return result;
     }
 }
