@@ -23,18 +23,18 @@ public class ModeDataFactory {
     public static int MODE_TYPE_THREE = 3;
 
     /**
-     * Parameters map as follows: r to count (colorInt), g to note (colorCommand), b to level
-     * (itemNo), and l to title, which holds the owning scene's uniId. Each call gets a fresh uniId
+     * Parameters map as follows: colorInt to count, colorCommand to note, itemNo to level, and
+     * sceneUniId to title, which holds the owning scene's uniId. Each call gets a fresh uniId
      * as its tag.
      */
-    public static TagHolder createColorItem(int r, String g, int b, String l) {
-        TagHolder obj = new TagHolder();
-        obj.setTag(UUID.randomUUID().toString());
-        obj.setCount(r);
-        obj.setLevel(b);
-        obj.setTitle(l);
-        obj.setNote(g);
-        return obj;
+    public static TagHolder createColorItem(int colorInt, String colorCommand, int itemNo, String sceneUniId) {
+        TagHolder item = new TagHolder();
+        item.setTag(UUID.randomUUID().toString());
+        item.setCount(colorInt);
+        item.setLevel(itemNo);
+        item.setTitle(sceneUniId);
+        item.setNote(colorCommand);
+        return item;
     }
 
     /**
@@ -42,21 +42,21 @@ public class ModeDataFactory {
      * and its items.
      */
     public static ItemList createDefaultScene(String title) {
-        ItemList obj = new ItemList();
-        obj.setUniId(UUID.randomUUID().toString());
-        obj.setItemCount(20);
-        obj.setSelectedIndex(50);
-        obj.setSortOrder(MODE_TYPE_DEFAULT);
-        obj.setName(title);
+        ItemList scene = new ItemList();
+        scene.setUniId(UUID.randomUUID().toString());
+        scene.setItemCount(20);
+        scene.setSelectedIndex(50);
+        scene.setSortOrder(MODE_TYPE_DEFAULT);
+        scene.setName(title);
 
         ArrayList<TagHolder> items = new ArrayList<>();
         // The scene's uniId is set above so that each item can point back to it as its master.
-        items.add(createColorItem(0xffff0000, "0001", 1, obj.uniId));
-        items.add(createColorItem(0xff00ff00, "0101", 2, obj.uniId));
-        items.add(createColorItem(0xff0000ff, "1001", 3, obj.uniId));
-        items.add(createColorItem(0xffffffff, "1101", 4, obj.uniId));
-        obj.setItems(items);
-        return obj;
+        items.add(createColorItem(0xffff0000, "0001", 1, scene.uniId));
+        items.add(createColorItem(0xff00ff00, "0101", 2, scene.uniId));
+        items.add(createColorItem(0xff0000ff, "1001", 3, scene.uniId));
+        items.add(createColorItem(0xffffffff, "1101", 4, scene.uniId));
+        scene.setItems(items);
+        return scene;
     }
 
     /**
