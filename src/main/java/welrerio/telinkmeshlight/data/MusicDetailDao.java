@@ -89,15 +89,15 @@ public class MusicDetailDao extends RecordDao<NamePair> {
      * Returns null when no row matches. When several rows match, the last one read is returned.
      */
     public NamePair queryByParentId(String parentId) {
-        NamePair obj = null;
+        NamePair music = null;
         SQLiteDatabase database = DatabaseManager.getInstance(context).openReadableDatabase();
         String sql = "SELECT * FROM MusicDetailInfo WHERE parentID=?";
         Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(parentId)});
         while (cursor.moveToNext()) {
-            obj = readRow(cursor);
+            music = readRow(cursor);
         }
         cursor.close();
         DatabaseManager.getInstance(context).release();
-        return obj;
+        return music;
     }
 }

@@ -400,14 +400,14 @@ public class MqttGatewayClient {
                                 if (opcode == 0xD4) {
                                     ArrayList<Integer> indexList = new ArrayList<Integer>();
                                     byte[] data = ByteUtils.hexToBytes(customInfoJson.data);
-                                    for (int obj : data) {
+                                    for (int value : data) {
                                         // Each byte is masked to 0..255. 0xFF ends the list, and
                                         // each index is tagged with 0x8000, e.g. 0x05 becomes
                                         // 0x8005 (32773).
-                                        int i = obj & 0xFF;
-                                        if (i == 0xFF)
+                                        int index = value & 0xFF;
+                                        if (index == 0xFF)
                                             break;
-                                        indexList.add(0x8000 | i);
+                                        indexList.add(0x8000 | index);
                                     }
                                     eventBus.post(new AddressedIdList(indexList, customInfoJson.srcAdr));
                                 }
