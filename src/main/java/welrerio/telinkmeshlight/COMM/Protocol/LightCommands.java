@@ -30,13 +30,13 @@ public class LightCommands {
         return sb.toString();
     }
 
-    public static byte[] setPower(int deviceId, boolean isOn) {
+    public static byte[] setPower(int deviceType, boolean isOn) {
         // The on flag here is 100, not the 255 that buildOnOffWhite uses.
         byte flag = isOn ? (byte) 100 : (byte) 0;
-        return new byte[] { (byte) deviceId, (byte) 99, flag, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0 };
+        return new byte[] { (byte) deviceType, (byte) 99, flag, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0 };
     }
 
-    public static byte[] buildWhite(float value, float fraction, int deviceId, float duration, float param) {
+    public static byte[] buildWhite(float value, float fraction, int deviceType, float duration, float param) {
         // Times are sent as tenths, rounded: 0.2f becomes 2 and 0.34f becomes 3. Only the first
         // two bytes of intToBytes are kept.
         byte[] timeBytes = ByteUtils.intToBytes(Math.round(param * 10.0f));
@@ -53,7 +53,7 @@ public class LightCommands {
         }
 
         return new byte[] {
-                (byte) deviceId,
+                (byte) deviceType,
                 (byte) 98,
                 intensity,
                 percentage,
@@ -65,7 +65,7 @@ public class LightCommands {
         };
     }
 
-    public static byte[] buildRgb(int color, int deviceId, float duration, float param) {
+    public static byte[] buildRgb(int color, int deviceType, float duration, float param) {
         int red = Color.red(color);
         int green = Color.green(color);
         int blue = Color.blue(color);
@@ -73,7 +73,7 @@ public class LightCommands {
         byte[] durationBytes = ByteUtils.intToBytes(Math.round(duration * 10.0f));
 
         return new byte[] {
-                (byte) deviceId,
+                (byte) deviceType,
                 (byte) 96,
                 (byte) red,
                 (byte) green,
@@ -91,7 +91,7 @@ public class LightCommands {
      * itemCount 48 give "1"+"000011", which is 67. An itemCount above 51 makes padBinary see a
      * negative number, whose 32-bit string makes parseInt throw.
      */
-    public static byte[] buildTimetable(ItemList timetable, int deviceId) {
+    public static byte[] buildTimetable(ItemList timetable, int deviceType) {
         String bits1 = Integer.toBinaryString(timetable.getSortOrder());
         String bits2 = padBinary(51 - timetable.getItemCount(), 6);
         byte slot0 = (byte) Integer.parseInt(bits1 + bits2, 2);
@@ -108,7 +108,7 @@ public class LightCommands {
         byte slot8 = (byte) Integer.parseInt(ch.get(14).getNote() + ch.get(15).getNote(), 2);
 
         return new byte[] {
-                (byte) deviceId,
+                (byte) deviceType,
                 slot0,
                 slot1,
                 slot2,
@@ -132,16 +132,16 @@ public class LightCommands {
         return new byte[] { groupId, red, blue, green };
     }
 
-    public static byte[] buildRawPair(int deviceId, int v1, int v2) {
-        return new byte[] { (byte) deviceId, (byte) 2, (byte) v1, (byte) v2 };
+    public static byte[] buildRawPair(int deviceType, int v1, int v2) {
+        return new byte[] { (byte) deviceType, (byte) 2, (byte) v1, (byte) v2 };
     }
 
-    public static byte[] buildWhiteMode(float brightness, float param, int opcode, float duration) {
+    public static byte[] buildWhiteMode(float brightness, float param, int deviceType, float duration) {
         int channel = (int) (brightness * 100.0f);
-        return buildExtended(98, channel, param, opcode, duration, 0.0f);
+        return buildExtended(98, channel, param, deviceType, duration, 0.0f);
     }
 
-    public static byte[] buildRgbWithLevel(int color, int deviceId, float duration, float param, float level) {
+    public static byte[] buildRgbWithLevel(int color, int deviceType, float duration, float param, float level) {
         int red = Color.red(color);
         int green = Color.green(color);
         int blue = Color.blue(color);
@@ -151,7 +151,7 @@ public class LightCommands {
         int levelNormalized = Math.round(level * 10.0f);
 
         return new byte[] {
-                (byte) deviceId,
+                (byte) deviceType,
                 (byte) 96,
                 (byte) red,
                 (byte) green,
@@ -164,20 +164,20 @@ public class LightCommands {
         };
     }
 
-    public static byte[] buildLevel(float brightness, int deviceId, float duration) {
+    public static byte[] buildLevel(float brightness, int deviceType, float duration) {
         // Truncated, not rounded: 0.5 gives 127 and 1.0 gives 255.
         int level = (int) (brightness * 255.0f);
-        return buildExtended(97, level, 0.0f, deviceId, duration, 0.0f);
+        return buildExtended(97, level, 0.0f, deviceType, duration, 0.0f);
     }
 
-    public static byte[] buildOnOffWhite(boolean isOn, int deviceId, float duration, float param) {
+    public static byte[] buildOnOffWhite(boolean isOn, int deviceType, float duration, float param) {
         byte[] timeBytes = ByteUtils.intToBytes(Math.round(param * 10.0f));
         byte[] durationBytes = ByteUtils.intToBytes(Math.round(duration * 10.0f));
         // (byte) 255 is stored as -1.
         byte flag = isOn ? (byte) 255 : (byte) 0;
 
         return new byte[] {
-                (byte) deviceId,
+                (byte) deviceType,
                 (byte) 1,
                 flag,
                 (byte) 0,
@@ -189,11 +189,11 @@ public class LightCommands {
         };
     }
 
-    public static byte[] buildBrightnessWhite(int brightness, int deviceId, float duration, float param) {
+    public static byte[] buildBrightnessWhite(int brightness, int deviceType, float duration, float param) {
         byte[] timeBytes = ByteUtils.intToBytes(Math.round(param * 10.0f));
         byte[] durationBytes = ByteUtils.intToBytes(Math.round(duration * 10.0f));
         return new byte[] {
-                (byte) deviceId,
+                (byte) deviceType,
                 (byte) 97,
                 (byte) brightness,
                 (byte) 0,
@@ -268,11 +268,11 @@ public class LightCommands {
      * Output is always 10 bytes. The timing argument ends up in bytes 7 and 8, and byte 9 is
      * always 0.
      */
-    public static byte[] buildExtended(int opcode, int value, float param, int deviceId, float duration, float unused) {
+    public static byte[] buildExtended(int opcode, int value, float param, int deviceType, float duration, float unused) {
         byte[] timeBytes = ByteUtils.intToBytes(Math.round(duration * 10.0f));
         byte[] durationBytes = ByteUtils.intToBytes(Math.round(unused * 10.0f));
 
-        byte groupId = (byte) deviceId;
+        byte type = (byte) deviceType;
         byte op = (byte) opcode;
 
         byte paramPrimary;
@@ -283,7 +283,7 @@ public class LightCommands {
         }
 
         byte[] result = new byte[10];
-        result[0] = groupId;
+        result[0] = type;
         result[1] = op;
         result[2] = (byte) value;
         result[3] = paramPrimary;
@@ -304,9 +304,9 @@ public class LightCommands {
         return new byte[] { (byte) -3, (byte) value, (byte) -1 };
     }
 
-    public static byte[] buildDualColor(int deviceId, int mode, int color1, int color2, int p1, int p2) {
+    public static byte[] buildDualColor(int deviceType, int mode, int color1, int color2, int p1, int p2) {
         return new byte[] {
-                (byte) deviceId,
+                (byte) deviceType,
                 (byte) mode,
                 (byte) Color.red(color1),
                 (byte) Color.green(color1),
@@ -322,9 +322,9 @@ public class LightCommands {
     /**
      * channels must hold at least six entries; only the first six are sent.
      */
-    public static byte[] buildSixChannel(int deviceId, int mode, int[] channels, int p1, int p2) {
+    public static byte[] buildSixChannel(int deviceType, int mode, int[] channels, int p1, int p2) {
         return new byte[] {
-                (byte) deviceId,
+                (byte) deviceType,
                 (byte) mode,
                 (byte) channels[0],
                 (byte) channels[1],
@@ -337,8 +337,8 @@ public class LightCommands {
         };
     }
 
-    public static byte[] buildStepValue(int deviceId, int value) {
+    public static byte[] buildStepValue(int deviceType, int value) {
         byte[] bytes = ByteUtils.intToBytes(value);
-        return new byte[] { (byte) deviceId, bytes[1], bytes[0] };
+        return new byte[] { (byte) deviceType, bytes[1], bytes[0] };
     }
 }
