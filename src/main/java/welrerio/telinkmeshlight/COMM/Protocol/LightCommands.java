@@ -121,15 +121,15 @@ public class LightCommands {
         };
     }
 
-    public static byte[] buildWhiteLevel(int channel, float brightness, int channelIndex, int dataIndex) {
-        // Bytes go out as dataIndex, channel, mapped brightness, then channelIndex.
-        byte groupId = (byte) dataIndex;
-        byte red = (byte) channel;
-        byte green = (byte) channelIndex;
-        // Brightness is inverted before mapping, so 1.0 maps from 0 and 0.0 maps from 1.
-        float mappedValue = ColorMath.mapRange(0.0f, 1.0f, 1.0f, 255.0f, 1.0f - brightness);
-        byte blue = (byte) (int) mappedValue;
-        return new byte[] { groupId, red, blue, green };
+    public static byte[] buildWhiteLevel(int effect, float speed, int brightness, int deviceType) {
+        // Bytes go out as deviceType, effect, mapped speed, then brightness.
+        byte type = (byte) deviceType;
+        byte effectByte = (byte) effect;
+        byte brightnessByte = (byte) brightness;
+        // Speed is inverted before mapping, so 1.0 maps from 0 and 0.0 maps from 1.
+        float mappedValue = ColorMath.mapRange(0.0f, 1.0f, 1.0f, 255.0f, 1.0f - speed);
+        byte speedByte = (byte) (int) mappedValue;
+        return new byte[] { type, effectByte, speedByte, brightnessByte };
     }
 
     public static byte[] buildRawPair(int deviceType, int v1, int v2) {
