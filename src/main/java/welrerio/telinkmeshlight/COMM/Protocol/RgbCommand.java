@@ -5,27 +5,27 @@ import java.util.ArrayList;
 public class RgbCommand extends CommandPackage
 {
     /**
-     * n3 fills the first payload byte and n2 is the transition. The extra time and level fields
-     * are sent as 0.
+     * deviceType fills the first payload byte and duration is the transition. The extra time and
+     * level fields are sent as 0.
      */
-    public RgbCommand(final int deviceId, final int n, final float n2, final int n3) {
+    public RgbCommand(final int deviceId, final int color, final float duration, final int deviceType) {
         this.items = new ArrayList<CommandPackage.CommandItem>();
         final CommandItem commandItem = new CommandItem();
         commandItem.deviceId = deviceId;
         commandItem.opcode = -54;
-        commandItem.payload = this.buildRgbBytes(n, n2, n3);
+        commandItem.payload = this.buildRgbBytes(color, duration, deviceType);
         this.items.add(commandItem);
     }
 
     /**
-     * n4 fills the time field and n5 fills the level field, in tenths (1.5 becomes 15).
+     * time fills the time field and level fills the level field, in tenths (1.5 becomes 15).
      */
-    public RgbCommand(final int deviceId, final int n, final float n2, final float n4, final float n5, final int n3) {
+    public RgbCommand(final int deviceId, final int color, final float duration, final float time, final float level, final int deviceType) {
         this.items = new ArrayList<CommandPackage.CommandItem>();
         final CommandItem commandItem = new CommandItem();
         commandItem.deviceId = deviceId;
         commandItem.opcode = -54;
-        commandItem.payload = this.buildRgbWithLevelBytes(n, n2, n3, n4, n5);
+        commandItem.payload = this.buildRgbWithLevelBytes(color, duration, deviceType, time, level);
         this.items.add(commandItem);
     }
 
@@ -41,11 +41,11 @@ public class RgbCommand extends CommandPackage
         this.items.add(commandItem);
     }
 
-    private byte[] buildRgbBytes(final int n, final float n2, final int n3) {
-        return LightCommands.buildRgbWithLevel(n, n3, n2, 0.0f, 0.0f);
+    private byte[] buildRgbBytes(final int color, final float duration, final int deviceType) {
+        return LightCommands.buildRgbWithLevel(color, deviceType, duration, 0.0f, 0.0f);
     }
 
-    private byte[] buildRgbWithLevelBytes(final int n, final float n2, final int n3, final float n4, final float n5) {
-        return LightCommands.buildRgbWithLevel(n, n3, n2, n4, n5);
+    private byte[] buildRgbWithLevelBytes(final int color, final float duration, final int deviceType, final float time, final float level) {
+        return LightCommands.buildRgbWithLevel(color, deviceType, duration, time, level);
     }
 }

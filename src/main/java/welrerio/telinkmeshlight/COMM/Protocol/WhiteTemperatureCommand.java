@@ -4,13 +4,14 @@ import java.util.ArrayList;
 
 public class WhiteTemperatureCommand extends CommandPackage
 {
-    public WhiteTemperatureCommand(final int deviceId, final int n, final float n2, final int n3, final int n4) {
+    public WhiteTemperatureCommand(final int deviceId, final int effect, final float speed, final int brightness, final int deviceType) {
         this.items = new ArrayList<CommandPackage.CommandItem>();
         final CommandItem commandItem = new CommandItem();
         commandItem.deviceId = deviceId;
         commandItem.opcode = -19;
-        // Produces a 4-byte payload whose first byte is n4 and whose third byte is the mapped n2.
-        commandItem.payload = LightCommands.buildWhiteLevel(n, n2, n3, n4);
+        // Produces a 4-byte payload whose first byte is deviceType and whose third byte is the
+        // mapped speed.
+        commandItem.payload = LightCommands.buildWhiteLevel(effect, speed, brightness, deviceType);
         this.items.add(commandItem);
     }
 }
