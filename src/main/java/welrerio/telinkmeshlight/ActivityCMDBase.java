@@ -121,7 +121,7 @@ public abstract class ActivityCMDBase extends ActivityBase {
             //用于判断是否是组控制
             int wTemp = intent.getIntExtra("DEVICE_TYPE", 0);
             if (wTemp != 0xFF) {
-                deviceType = devices.get(0).getFirmwareVersion();
+                deviceType = devices.get(0).getDeviceType();
                 allDevices = false;
             } else {
                 deviceType = 0xFF;
@@ -374,7 +374,7 @@ public abstract class ActivityCMDBase extends ActivityBase {
     }
 
     public void sendDeviceOnOff(BaseDevice device, boolean isOn) {
-        sendOnOffCommand(device.getNumber(), device.getFirmwareVersion(), isOn);
+        sendOnOffCommand(device.getNumber(), device.getDeviceType(), isOn);
     }
 
     public void sendOnOffWithTimer(int deviceId, int deviceVersion, boolean isOn) {
@@ -385,7 +385,7 @@ public abstract class ActivityCMDBase extends ActivityBase {
     }
 
     public void sendDeviceOnOffTimer(BaseDevice device, boolean isOn) {
-        sendOnOffWithTimer(device.getNumber(), device.getFirmwareVersion(), isOn);
+        sendOnOffWithTimer(device.getNumber(), device.getDeviceType(), isOn);
     }
 
     /**
@@ -416,7 +416,7 @@ public abstract class ActivityCMDBase extends ActivityBase {
             }
         }
 
-        byte[] data = new byte[]{(byte) device.getFirmwareVersion(), 0x01, tmpSegment, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
+        byte[] data = new byte[]{(byte) device.getDeviceType(), 0x01, tmpSegment, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
         ConnectionManager.getInstance().sendCommand((byte) 0xD0, device.getNumber(), data);
     }
 

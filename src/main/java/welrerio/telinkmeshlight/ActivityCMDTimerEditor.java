@@ -322,7 +322,7 @@ public class ActivityCMDTimerEditor extends ActivityCMDBase implements View.OnCl
 
         // The timer list is sent to the mesh first. Only once that completes are the timers saved
         // through MeshRequests.saveTimers and the screen closed with RESULT_OK.
-        MeshRequests.sendTimerList(meshAddress, device.getFirmwareVersion(), timerItems)
+        MeshRequests.sendTimerList(meshAddress, device.getDeviceType(), timerItems)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     // The loading indicator is dismissed and shown again between the two steps, so

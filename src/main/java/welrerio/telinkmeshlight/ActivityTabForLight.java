@@ -59,7 +59,7 @@ public class ActivityTabForLight extends ActivityTabBase
                     // The fetch runs off the UI thread after a 150 ms wait. Failures are only
                     // printed.
                     Thread.sleep(150);
-                    commandSender2.fetchLightStatus(getDevices().get(0).getNumber(), getDevices().get(0).getFirmwareVersion());
+                    commandSender2.fetchLightStatus(getDevices().get(0).getNumber(), getDevices().get(0).getDeviceType());
                 }
                 catch (Exception e)
                 {

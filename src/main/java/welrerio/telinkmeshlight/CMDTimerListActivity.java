@@ -133,7 +133,7 @@ public class CMDTimerListActivity extends ActivityCMDBase {
 
         showLoading(getString(R.string.txt_Loading));
 
-        MeshRequests.sendTimerList(meshAddress, devices2.get(0).getFirmwareVersion(), timers)
+        MeshRequests.sendTimerList(meshAddress, devices2.get(0).getDeviceType(), timers)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(baseResult -> {
                     dismissLoading();
@@ -295,7 +295,7 @@ public class CMDTimerListActivity extends ActivityCMDBase {
         wiringTypeValue = intent.getIntExtra("WIRING_TYPE", WritingControlType.WritingControlType_None.getValue());
         wiringType = WritingControlType.fromValue(wiringTypeValue);
 
-        adapter = new TimerListAdapter(timers, context11, devices2.get(0).getFirmwareVersion(), new TimerListAdapter.TimerItemListener() {
+        adapter = new TimerListAdapter(timers, context11, devices2.get(0).getDeviceType(), new TimerListAdapter.TimerItemListener() {
             @Override
             public void onItemClick(TimerItem item) {
                 showTimerOptions(item);
@@ -304,7 +304,7 @@ public class CMDTimerListActivity extends ActivityCMDBase {
             // A toggle sends that single timer to the mesh, then saves the full list.
             @Override
             public void onSwitchChanged(TimerItem item) {
-                sendMeshCommand(meshAddress, devices2.get(0).getFirmwareVersion(), item);
+                sendMeshCommand(meshAddress, devices2.get(0).getDeviceType(), item);
 
                 showLoading(getString(R.string.txt_Loading));
 
@@ -341,7 +341,7 @@ public class CMDTimerListActivity extends ActivityCMDBase {
         intent.putExtra("meshAddress", meshAddress);
         intent.putExtra("WIRING_TYPE", wiringType.getValue());
         intent.putExtra("DEVICE_MAC_LIST", macList);
-        intent.putExtra("deviceType", devices2.get(0).getFirmwareVersion());
+        intent.putExtra("deviceType", devices2.get(0).getDeviceType());
         startActivityForResult(intent, 0);
     }
 
@@ -360,7 +360,7 @@ public class CMDTimerListActivity extends ActivityCMDBase {
                     intent.putExtra("meshAddress", meshAddress);
                     intent.putExtra("WIRING_TYPE", wiringType.getValue());
                     intent.putExtra("DEVICE_MAC_LIST", macList);
-                    intent.putExtra("deviceType", devices2.get(0).getFirmwareVersion());
+                    intent.putExtra("deviceType", devices2.get(0).getDeviceType());
                     CMDTimerListActivity.this.startActivityForResult(intent, 0);
                 } else if (item.value == 2) {
                     deleteTimer(timer1);

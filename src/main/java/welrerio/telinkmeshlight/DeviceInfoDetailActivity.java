@@ -105,7 +105,7 @@ public class DeviceInfoDetailActivity extends ActivityCMDBase {
         adapter.addSection(settingSection);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
-        MeshRequests.fetchRawData(device.getNumber(), device.getFirmwareVersion()).observeOn(AndroidSchedulers.mainThread()).subscribe(bytes -> {
+        MeshRequests.fetchRawData(device.getNumber(), device.getDeviceType()).observeOn(AndroidSchedulers.mainThread()).subscribe(bytes -> {
             DeviceStatus status = DeviceStatus.parse((byte[]) bytes, device);
             version.detail = status.version + " / " + String.format(Locale.getDefault(), "%04x", status.delay);
             adapter.notifyDataSetChanged();
@@ -118,12 +118,12 @@ public class DeviceInfoDetailActivity extends ActivityCMDBase {
         if (item.id == 1) {
             showElectrifySetting();
         } else if (item.id == 2) {
-            new SymphonyWiringPopup(this, device.getFirmwareVersion(), WiringConnectionType.WiringConnectionType_None, 0) {
+            new SymphonyWiringPopup(this, device.getDeviceType(), WiringConnectionType.WiringConnectionType_None, 0) {
                 @Override
                 public void onConfirm(WiringConnectionType type, int colorSequence) {
                     WritingControlType result = BaseDevice.toWritingControlType(colorSequence, type);
                     if (type != WiringConnectionType.WiringConnectionType_None && result != null) {
-                        sendFourIntCommand(device.getNumber(), device.getFirmwareVersion(), type.getValue(), colorSequence);
+                        sendFourIntCommand(device.getNumber(), device.getDeviceType(), type.getValue(), colorSequence);
                         setResult(2, new Intent().putExtra("NewWiringType", result.getValue()));
                         finish();
                     }
@@ -137,7 +137,7 @@ public class DeviceInfoDetailActivity extends ActivityCMDBase {
      * state with opcode 0xCD (channel, state).
      */
     private void showElectrifySetting() {
-        ElectrifySettingPopup popup = new ElectrifySettingPopup(this, device.getFirmwareVersion()) {
+        ElectrifySettingPopup popup = new ElectrifySettingPopup(this, device.getDeviceType()) {
             @Override
             public void onConfirm(SparseArray<ElectrifyState> states) {
                 for (int i = 0; i < states.size(); i++) {

@@ -814,7 +814,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
                 } else if (item.value == 3) {
                     loadWiringInfo(devices, device.getNumber());
                 } else if (item.value == 4) {
-                    showDelayOffMenu(device.getNumber(), device.getFirmwareVersion(), !device.isReady());
+                    showDelayOffMenu(device.getNumber(), device.getDeviceType(), !device.isReady());
                 }
             }
         };
@@ -840,7 +840,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
 
     private void enterDeviceInfo(BaseDevice device) {
         WelrerioLog.logDebug("NewProductID FragmentMain didEnterDeviceInfo [" + device.getAddress() + "] ControlType=:" + device.getControl() + ", ProductID=" + device.getProductId() + ", OtaFlag=" + device.getMeshId() + ", VersionNum=" + device.getStatusCode() + ", firmwareRevision=" + device.getInfo().firmwareRevision);
-        startDeviceControl(device.getDisplayName2(), device.getFirmwareVersion(), device.getNumber(), device);
+        startDeviceControl(device.getDisplayName2(), device.getDeviceType(), device.getNumber(), device);
     }
 
     /**
@@ -880,7 +880,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
                 if (delist != null && delist.size() > 0) {
                     fake = delist.get(0);
                 }
-                menuItems.add(new ListValueItem(fake.getFirmwareVersion(), fake.getModelName() + "(" + delist.size() + ")"));
+                menuItems.add(new ListValueItem(fake.getDeviceType(), fake.getModelName() + "(" + delist.size() + ")"));
             }
             ActionSheet menu = new ActionSheet(activity8) {
                 @Override
@@ -951,7 +951,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
     private void loadWiringInfo(ArrayList<BaseDevice> devices, int groupId) {
         activity8.showLoading(getString(R.string.txt_Loading));
         BaseDevice device = devices.get(0);
-        MeshRequests.fetchRawData(device.getNumber(), device.getFirmwareVersion()).observeOn(AndroidSchedulers.mainThread()).subscribe(bytes -> {
+        MeshRequests.fetchRawData(device.getNumber(), device.getDeviceType()).observeOn(AndroidSchedulers.mainThread()).subscribe(bytes -> {
             // 处理成功结果
             DeviceStatus status = DeviceStatus.parse((byte[]) bytes, device);
             DeviceRecord record = device.getInfo();
@@ -1008,7 +1008,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
             refreshList();
         } else {
             activity8.showLoading(getString(R.string.txt_Loading));
-            MeshRequests.sendCommand(new BrightnessCommand(device.getNumber(), !isOn, device.getFirmwareVersion())).observeOn(AndroidSchedulers.mainThread()).subscribe(commandPackages1 -> {
+            MeshRequests.sendCommand(new BrightnessCommand(device.getNumber(), !isOn, device.getDeviceType())).observeOn(AndroidSchedulers.mainThread()).subscribe(commandPackages1 -> {
                 activity8.dismissLoading();
             });
         }
@@ -1143,7 +1143,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
         ArrayList<BaseDevice> list = new ArrayList<>();
         ArrayList<Integer> versions = new ArrayList<>();
         for (BaseDevice device : devices) {
-            int versionNum = device.getFirmwareVersion();
+            int versionNum = device.getDeviceType();
             if (!device.hasChannels())
                 continue;
             if (!versions.contains(versionNum)) {
@@ -1154,18 +1154,18 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
         if (list.size() > 1) {
             ArrayList<ListValueItem> menuItems = new ArrayList<>(list.size());
             for (BaseDevice item : list) {
-                menuItems.add(new ListValueItem(item.getFirmwareVersion(), item.getModelName()));
+                menuItems.add(new ListValueItem(item.getDeviceType(), item.getModelName()));
             }
             ActionSheet menu = new ActionSheet(getContext()) {
                 @Override
                 public void onItemSelected(int index, ListValueItem item) {
                     for (BaseDevice device : list) {
-                        if (device.getFirmwareVersion() == item.value) {
+                        if (device.getDeviceType() == item.value) {
                             // The wiring read uses the channel devices of the picked version and
                             // the group id.
                             ArrayList<BaseDevice> selected = new ArrayList<>();
                             for (BaseDevice d : devices) {
-                                if (d.hasChannels() && d.getFirmwareVersion() == item.value) {
+                                if (d.hasChannels() && d.getDeviceType() == item.value) {
                                     selected.add(d);
                                 }
                             }
@@ -1239,11 +1239,11 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
      */
     private void applyWiringConnection(ArrayList<BaseDevice> list, WiringConnectionType connectionType, int sortHandle, int groupId) {
         BaseDevice device = list.get(0);
-        new SymphonyWiringPopup(activity8, device.getFirmwareVersion(), connectionType, sortHandle) {
+        new SymphonyWiringPopup(activity8, device.getDeviceType(), connectionType, sortHandle) {
             @Override
             public void onConfirm(WiringConnectionType connection_type, int keyPosition) {
                 if (connection_type != WiringConnectionType.WiringConnectionType_None) {
-                    activity8.sendFourIntCommand(groupId, device.getFirmwareVersion(), connection_type.getValue(), keyPosition);
+                    activity8.sendFourIntCommand(groupId, device.getDeviceType(), connection_type.getValue(), keyPosition);
                     WritingControlType result = BaseDevice.toWritingControlType(keyPosition, connection_type);
                     if (result != null) {
                         if (groupId < 255) {

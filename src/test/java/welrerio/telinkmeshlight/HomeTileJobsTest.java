@@ -401,7 +401,7 @@ public class HomeTileJobsTest {
         step.placeUniId = place.getUniID();
         step.type = 1;
         step.meshAddress = 1;
-        step.deviceType = device(1).getFirmwareVersion();
+        step.deviceType = device(1).getDeviceType();
         step.modeType = modeType;
         SceneDeviceDetailsDao.getInstance().saveRecord(step);
         return scene;

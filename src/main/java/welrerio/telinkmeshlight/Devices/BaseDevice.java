@@ -119,7 +119,7 @@ public abstract class BaseDevice extends BaseModelItem implements com.chad.libra
         return this.info.versionNum;
     }
 
-    public int getFirmwareVersion() {
+    public int getDeviceType() {
         return control.getType();
     }
 

@@ -36,7 +36,7 @@ public class DeviceGroups {
     }
 
     /**
-     * The key is getFirmwareVersion(), which returns control.getType(). Disconnected and local
+     * The key is getDeviceType(), which returns control.getType(). Disconnected and local
      * devices are skipped, the same as in groupByWritingControlType.
      */
     public static HashMap<Integer, ArrayList<BaseDevice>> groupByChannelCount(ArrayList<BaseDevice> lightList) {
@@ -49,7 +49,7 @@ public class DeviceGroups {
             else if (light.isLocal())//skip local device
                 continue;
 
-            Integer channelCount = light.getFirmwareVersion();
+            Integer channelCount = light.getDeviceType();
             if (!result.containsKey(channelCount)) {
                 ArrayList<BaseDevice> list = new ArrayList<>();
                 list.add(light);

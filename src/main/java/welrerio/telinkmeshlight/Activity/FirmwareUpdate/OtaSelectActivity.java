@@ -131,7 +131,7 @@ public class OtaSelectActivity extends ActivityBase {
     ArrayList<Integer> deviceTypeList = new ArrayList<>();
     SparseArray<ArrayList<String>> deviceListByType = new SparseArray<>();
     for (BaseDevice device : deviceList) {
-      int firmvareVersion = device.getFirmwareVersion();
+      int firmvareVersion = device.getDeviceType();
       if (!deviceTypeList.contains(firmvareVersion)) {
         deviceTypeList.add(firmvareVersion);
         deviceListByType.put(firmvareVersion, new ArrayList<>());

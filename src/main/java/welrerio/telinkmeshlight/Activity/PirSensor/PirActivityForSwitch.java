@@ -65,7 +65,7 @@ public class PirActivityForSwitch extends ActivityCMDBase {
         Flowable.create((FlowableOnSubscribe<Object>) emitter -> {
             // The whole SparseArray is swapped, and the adapter reads this field directly, so the
             // list must be refreshed afterwards.
-            settings = deviceLoader.getSparseSchedules(device.getNumber(), device.getFirmwareVersion());
+            settings = deviceLoader.getSparseSchedules(device.getNumber(), device.getDeviceType());
             emitter.onNext(Boolean.TRUE);
         }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 result -> {

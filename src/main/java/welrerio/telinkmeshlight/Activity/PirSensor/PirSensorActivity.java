@@ -323,7 +323,7 @@ public class PirSensorActivity extends ActivityBase {
             if (device == null) continue;
             devices.add(device);
             // Ends as the firmware version of the last device found.
-            meshId = device.getFirmwareVersion();
+            meshId = device.getDeviceType();
         }
         // finish() does not end this method; the remaining steps still run with an empty list.
         if (devices.size() == 0) {
@@ -333,7 +333,7 @@ public class PirSensorActivity extends ActivityBase {
         // stays null.
         for (BaseDevice device : devices) {
             if (device.isConnected()) {
-                loadPirConfig(device.getNumber(), device.getFirmwareVersion());
+                loadPirConfig(device.getNumber(), device.getDeviceType());
                 break;
             }
         }

@@ -258,7 +258,7 @@ public class SymphonyColorCalibrationActivity extends ActivityCMDBase {
       //分析确定结果，发送结果.
       Log.i(TAG, "complete: " + getSortName(sortType));
       // Payload is firmware version, 1, the new order index, and 0.
-      byte[] cmd = new byte[]{(byte) device.getFirmwareVersion(), 1, (byte) sortType, 0};
+      byte[] cmd = new byte[]{(byte) device.getDeviceType(), 1, (byte) sortType, 0};
       ConnectionManager.getInstance().sendCommand((byte) -7, device.getNumber(), cmd);
       finish();
     }
@@ -302,7 +302,7 @@ public class SymphonyColorCalibrationActivity extends ActivityCMDBase {
     RxSchedulers.applySchedulers(Observable.<Object>create(emitter -> {
       //向设备查询状态
 
-      byte[] rawData = sender.getRawStatus(device.getNumber(), device.getFirmwareVersion());
+      byte[] rawData = sender.getRawStatus(device.getNumber(), device.getDeviceType());
       emitter.onNext(rawData);
     })).subscribe(o -> {
       //解析

@@ -50,7 +50,7 @@ public class SceneExecutor {
                     for (BaseDevice device2 : group.getDevices()) {
                         // Inside a group, only devices whose firmware version equals the step's
                         // deviceType are included.
-                        if (device2.hasFlagBit7() && device2.getFirmwareVersion() == sceneItem2.deviceType && device2.isConnected() && !temp.contains(device2)) {
+                        if (device2.hasFlagBit7() && device2.getDeviceType() == sceneItem2.deviceType && device2.isConnected() && !temp.contains(device2)) {
                             devices.add(Pair.create(device2, sceneItem2));
                             temp.add(device2);
                         }

@@ -162,13 +162,13 @@ public class SceneItemEditorActivity extends ActivityCMDBase {
                     BaseDevice device = (BaseDevice) target;
                     step.type = 1;
                     step.meshAddress = device.getNumber();
-                    step.deviceType = device.getFirmwareVersion();
+                    step.deviceType = device.getDeviceType();
                     step.wiringType = device.getWritingControlType().getValue();
                 } else {
                     MeshGroup group = (MeshGroup) target;
                     step.type = 2;
                     step.meshAddress = group.getGroupID();
-                    step.deviceType = group.getFlaggedDevices().get(0).getFirmwareVersion();
+                    step.deviceType = group.getFlaggedDevices().get(0).getDeviceType();
                 }
                 steps.add(step);
                 sceneAdapter.notifyDataSetChanged();

@@ -14,7 +14,7 @@ public class StateFactory {
         if (device.getControl().isTypeE()) {
             return FlagsStateInfo.parseFlags(stateData);
         }
-        if (device.getFirmwareVersion() == 71) {
+        if (device.getDeviceType() == 71) {
             return new ModeStateInfo(stateData);
         }
         if (device.getWritingControlType() == WritingControlType.WritingControlType_DIM_WARM

@@ -185,15 +185,15 @@ public class MeshGroup extends BaseModelItem implements MultiItemEntity, Typed
 	}
 
 	/**
-	 * Matches on getFirmwareVersion(), not on a device type.
+	 * Matches on each device's getDeviceType().
 	 */
-	public ArrayList<BaseDevice> getDevicesOfType(int fwVer)
+	public ArrayList<BaseDevice> getDevicesOfType(int deviceType)
 	{
 		ArrayList<BaseDevice> result = new ArrayList<>();
 
 		for(BaseDevice d : devices)
 		{
-			if(d.getFirmwareVersion() == fwVer)
+			if(d.getDeviceType() == deviceType)
 				result.add(d);
 		}
 
@@ -287,7 +287,7 @@ public class MeshGroup extends BaseModelItem implements MultiItemEntity, Typed
 
 		for(BaseDevice d : devices)
 		{
-			if(d.isConnected() && d.getFirmwareVersion() == type)
+			if(d.isConnected() && d.getDeviceType() == type)
 			{
 				result = true;
 				break;

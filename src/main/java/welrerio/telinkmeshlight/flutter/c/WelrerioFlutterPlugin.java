@@ -159,7 +159,7 @@ public class WelrerioFlutterPlugin implements FlutterPlugin, ControlMessages.Flu
         bean.setId(device.getAddress());
         bean.setEntityType(ControlInfo.ExeType.DEVICE.name());
         bean.setProductId((long) device.getProductId());
-        bean.setDeviceType((long) device.getFirmwareVersion());
+        bean.setDeviceType((long) device.getDeviceType());
         bean.setMacAddress(device.getAddress());
         bean.setVersion((long) device.getInfo().versionNum);
         bean.setName(device.getDisplayName());

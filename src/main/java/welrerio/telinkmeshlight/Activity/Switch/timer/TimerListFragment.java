@@ -107,7 +107,7 @@ public class TimerListFragment extends BaseTabFragment
                     // The result is then uploaded to the server.
                     timers.remove(timer);
                     activity6.showLoading(AppUtils.getString2(R.string.txt_Loading));
-                    MeshRequests.sendTimerList(getTabActivity().controlAddress, device.getFirmwareVersion(), timers)
+                    MeshRequests.sendTimerList(getTabActivity().controlAddress, device.getDeviceType(), timers)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(result -> {
                                 activity6.dismissLoading();
