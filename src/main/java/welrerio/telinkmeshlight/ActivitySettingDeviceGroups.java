@@ -38,7 +38,7 @@ public class ActivitySettingDeviceGroups extends ActivityBase {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> finish());
         device = ConnectionManager.getInstance().findDeviceByMac(getIntent().getStringExtra("macAddress"));
-        toolbar.setTitle(device.getDisplayName2());
+        toolbar.setTitle(device.getOrFillDisplayName());
 
         ArrayList<String> names = new ArrayList<>();
         for (MeshGroup group : ConnectionManager.getInstance().getGroups()) {

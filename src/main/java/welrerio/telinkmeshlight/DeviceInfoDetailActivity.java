@@ -73,7 +73,7 @@ public class DeviceInfoDetailActivity extends ActivityCMDBase {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> finish());
         device = ConnectionManager.getInstance().findDeviceByMac(getIntent().getStringArrayListExtra("DEVICE_MAC_LIST").get(0));
-        setTitle(device.getDisplayName2());
+        setTitle(device.getOrFillDisplayName());
 
         ActionGroup info = new ActionGroup(getString(R.string.str_device_info), "");
         info.addAction(0, getString(R.string.str_type), device.getModelName());

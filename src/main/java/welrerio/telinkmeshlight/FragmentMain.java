@@ -823,7 +823,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
     }
 
     private void renameDevice(BaseDevice device) {
-        String oriUserId = device.getDisplayName2();
+        String oriUserId = device.getOrFillDisplayName();
         activity8.showInputDialog("", getString(R.string.LIST_Type_Device_rename), oriUserId, new BaseActivity.TextInputCallback() {
             @Override
             public void onTextEntered(String text) {
@@ -840,7 +840,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
 
     private void enterDeviceInfo(BaseDevice device) {
         WelrerioLog.logDebug("NewProductID FragmentMain didEnterDeviceInfo [" + device.getAddress() + "] ControlType=:" + device.getControl() + ", ProductID=" + device.getProductId() + ", OtaFlag=" + device.getMeshId() + ", VersionNum=" + device.getStatusCode() + ", firmwareRevision=" + device.getInfo().firmwareRevision);
-        startDeviceControl(device.getDisplayName2(), device.getDeviceType(), device.getNumber(), device);
+        startDeviceControl(device.getOrFillDisplayName(), device.getDeviceType(), device.getNumber(), device);
     }
 
     /**

@@ -168,10 +168,10 @@ public class GroupAssignDevicesActivity extends ActivityBase {
             String productName;
             int paint;
             if (connected) {
-                productName = d.getDisplayName2();
+                productName = d.getOrFillDisplayName();
                 paint = Color.WHITE;
             } else {
-                productName = d.getDisplayName2() + " (" + getString(R.string.str_offline) + ")";
+                productName = d.getOrFillDisplayName() + " (" + getString(R.string.str_offline) + ")";
                 paint = Color.GRAY;
             }
             h.nameView.setTextColor(paint);

@@ -131,7 +131,7 @@ public class ActivityStartTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             lights.clear();
             for (MultiItemEntity item : ((MainListAdapter) list.getAdapter()).getData()) {
-                if (item instanceof BaseDevice) lights.add(((BaseDevice) item).getDisplayName2());
+                if (item instanceof BaseDevice) lights.add(((BaseDevice) item).getOrFillDisplayName());
             }
         }
         assertEquals(expected, lights);
@@ -151,7 +151,7 @@ public class ActivityStartTest {
                 + (ActivityStartBase.loginMessage == null ? " (not signed in)" : " (signed in as " + ActivityStartBase.loginMessage.userId + ")"));
         for (MultiItemEntity item : adapter.getData()) {
             if (item instanceof SectionItem) out.append("\n  ").append(((SectionItem) item).header).append(":");
-            else if (item instanceof BaseDevice) out.append(" [").append(((BaseDevice) item).getDisplayName2())
+            else if (item instanceof BaseDevice) out.append(" [").append(((BaseDevice) item).getOrFillDisplayName())
                     .append(((BaseDevice) item).isConnected() ? ", linked" : "").append("]");
             else if (item instanceof MeshGroup) out.append(" [").append(((MeshGroup) item).getGroupName()).append("]");
             else if (item instanceof SceneItem) out.append(" [").append("AddScene".equals(((SceneItem) item).uniID) ? "+" : ((SceneItem) item).sceneName).append("]");

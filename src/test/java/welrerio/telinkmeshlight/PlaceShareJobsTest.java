@@ -211,6 +211,6 @@ public class PlaceShareJobsTest {
         // running while this test signs in as Ann would run as Ann, and one running at the accept skips its place sync
         Robolectric.setupService(DataSyncService.class);
         waitFor(() -> ConnectionManager.getInstance().findDeviceByAddress(7) != null);
-        assertEquals("Light 7", ConnectionManager.getInstance().findDeviceByAddress(7).getDisplayName2());
+        assertEquals("Light 7", ConnectionManager.getInstance().findDeviceByAddress(7).getOrFillDisplayName());
     }
 }

@@ -217,7 +217,7 @@ public abstract class BaseDevice extends BaseModelItem implements com.chad.libra
     /**
      * Fills a default name on first read when displayName is null or empty. This changes info.
      */
-    public String getDisplayName2() {
+    public String getOrFillDisplayName() {
         if (TextUtils.isEmpty(this.info.displayName)) {
             this.fillDefaultName();
         }

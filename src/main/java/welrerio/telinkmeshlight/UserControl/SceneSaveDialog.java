@@ -407,7 +407,7 @@ public class SceneSaveDialog extends AlertDialog {
             ProgressBar progressBar = itemView.findViewById(R.id.loading_pb);
             ImageView imageView = itemView.findViewById(R.id.iv_result);
             SaveItem item = items.get(position);
-            nameView.setText(item.device.getDisplayName2());
+            nameView.setText(item.device.getOrFillDisplayName());
             progressBar.setVisibility(item.state == SaveItem.SaveState.SAVING ? View.VISIBLE : View.GONE);
             imageView.setVisibility(item.state == SaveItem.SaveState.SAVING ? View.GONE : View.VISIBLE);
             imageView.setBackgroundResource(item.state == SaveItem.SaveState.SUCCESS ? R.drawable.yp_common_done : R.drawable.yp_common_error);

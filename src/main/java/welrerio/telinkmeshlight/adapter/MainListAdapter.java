@@ -138,11 +138,11 @@ public class MainListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
             rl_add.setVisibility(View.GONE);
             ll_normal.setVisibility(View.VISIBLE);
 
-            if (TextUtils.isEmpty(item.getDisplayName2())) {
+            if (TextUtils.isEmpty(item.getOrFillDisplayName())) {
                 // Fills a name before it is displayed, so the row never shows an empty name.
                 item.fillDefaultName();
             }
-            helper.setText(R.id.tv_item_name, item.getDisplayName2());
+            helper.setText(R.id.tv_item_name, item.getOrFillDisplayName());
 
             // The name is tinted with the accent colour when this device's address is the local
             // connection address, white otherwise.

@@ -113,7 +113,7 @@ public class DataSyncServiceTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipe_refresh))).onRefresh();
-        HomeTileJobsTest.waitFor(() -> "Hall".equals(HomeTileJobsTest.device(1).getDisplayName2()));
+        HomeTileJobsTest.waitFor(() -> "Hall".equals(HomeTileJobsTest.device(1).getOrFillDisplayName()));
     }
 
     /** The cloud's API called directly on the test's thread, so it does not share the app's wait for the main thread. */

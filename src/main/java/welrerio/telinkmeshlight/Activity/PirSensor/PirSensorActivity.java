@@ -111,9 +111,9 @@ public class PirSensorActivity extends ActivityBase {
 
         int count = find.size();
         if (count > 0) {
-            String content = find.get(0).getDisplayName2();
+            String content = find.get(0).getOrFillDisplayName();
             for (int i = 1; i < count; i++) {
-                content = content + ", " + find.get(i).getDisplayName2();
+                content = content + ", " + find.get(i).getOrFillDisplayName();
             }
             return content;
         }
@@ -154,9 +154,9 @@ public class PirSensorActivity extends ActivityBase {
 
         int count = find.size();
         if (count > 0) {
-            String content = find.get(0).getDisplayName2();
+            String content = find.get(0).getOrFillDisplayName();
             for (int i = 1; i < count; i++) {
-                content = content + ", " + find.get(i).getDisplayName2();
+                content = content + ", " + find.get(i).getOrFillDisplayName();
             }
             return content;
         }

@@ -288,7 +288,7 @@ public class WidgetManagerActivity extends AppCompatActivity {
 
                 // Only devices whose control is not local are offered.
                 if (!device.getControl().isSwitchable()) {
-                    ListItemValue item = new ListItemValue(rec.meshAddress, device.getDisplayName2());
+                    ListItemValue item = new ListItemValue(rec.meshAddress, device.getOrFillDisplayName());
                     item.subtitle = rec.uuid;
                     item.index = 1;
                     items.add(new MySection(item));

@@ -133,7 +133,7 @@ public class WidgetService extends RemoteViewsService {
 
             DeviceRecord deviceRecord = MeshDeviceDao.getInstance(context).findById(record.title);
             if (deviceRecord != null) {
-                rv.setTextViewText(R.id.tv_item_name, DeviceFactory.create(deviceRecord).getDisplayName2());
+                rv.setTextViewText(R.id.tv_item_name, DeviceFactory.create(deviceRecord).getOrFillDisplayName());
             }
         }
 

@@ -141,7 +141,7 @@ public class SceneItemEditorActivity extends ActivityCMDBase {
         ArrayList<Object> targets = new ArrayList<>();
         for (BaseDevice device : ConnectionManager.getInstance().getSortedDevices()) {
             if (device.getProductId() != -1 && !hasStep(1, device.getNumber())) {
-                items.add(new ListValueItem(targets.size(), device.getDisplayName2()));
+                items.add(new ListValueItem(targets.size(), device.getOrFillDisplayName()));
                 targets.add(device);
             }
         }

@@ -223,7 +223,7 @@ public class PirSettingFragment extends ButterKnifeFragment {
             // toast.
             vh.iv_icon.setColorFilter(isConnected ? Color.WHITE : Color.GRAY, PorterDuff.Mode.SRC_ATOP);
 
-            vh.tv_name.setText(device.getDisplayName2());
+            vh.tv_name.setText(device.getOrFillDisplayName());
             vh.tv_name.setTextColor(isConnected ? Color.WHITE : Color.GRAY);
 
             vh.iv_arrow.setVisibility(isConnected ? View.VISIBLE : View.GONE);
