@@ -105,12 +105,11 @@ public abstract class SyncPlan<T> {
         for (T record : this.creates) {
             T copy = copyRecord(record);
             setStatusAndType(copy, false, DBRecType.LocalCurrent);
-            T setStatus = record;
-            setStatusAndType(setStatus, false, DBRecType.RemoteStartedSynchState);
-            T setType = copyRecord(record);
-            changeType(setType, DBRecType.LocalStartedSynchState);
-            T changeType = copyRecord(record);
-            changeType(changeType, DBRecType.LastSynched);
+            setStatusAndType(record, false, DBRecType.RemoteStartedSynchState);
+            T localStarted = copyRecord(record);
+            changeType(localStarted, DBRecType.LocalStartedSynchState);
+            T lastSynched = copyRecord(record);
+            changeType(lastSynched, DBRecType.LastSynched);
         }
     }
 
@@ -124,8 +123,7 @@ public abstract class SyncPlan<T> {
             if (localRec != null) {
                 setDirtyAndType(localRec, DBRecType.LocalCurrent, true);
             }
-            T remoteRec = record;
-            setDirtyAndType(remoteRec, DBRecType.RemoteStartedSynchState, true);
+            setDirtyAndType(record, DBRecType.RemoteStartedSynchState, true);
             T lastSynch = findRecord(record, DBRecType.LastSynched);
             if (lastSynch != null) {
                 setDirtyAndType(lastSynch, DBRecType.LastSynched, true);
@@ -145,8 +143,8 @@ public abstract class SyncPlan<T> {
             }
             // Updates are pushed with the same server call as creates. Local rows are updated only
             // when the server returns code 0, so after a failure LastSynched still differs.
-            ApiResult<Boolean> createOnServer = createOnServer(record);
-            if (createOnServer.getCode() == 0) {
+            ApiResult<Boolean> result = createOnServer(record);
+            if (result.getCode() == 0) {
                 updateFields(localRec, record);
                 T remoteRec = findRecord(record, DBRecType.RemoteStartedSynchState);
                 if (remoteRec != null) {
@@ -159,23 +157,22 @@ public abstract class SyncPlan<T> {
     private void applyCreatesToRemote() {
         for (T record : this.creates) {
             // On a nonzero code no row is touched.
-            ApiResult<Boolean> createOnServer = createOnServer(record);
-            if (createOnServer.getCode() == 0) {
-                T setStatus = record;
-                setStatusAndType(setStatus, false, DBRecType.LocalStartedSynchState);
-                T copy = copyRecord(record);
-                changeType(copy, DBRecType.LastSynched);
-                T copy2 = copyRecord(record);
-                changeType(copy2, DBRecType.RemoteStartedSynchState);
+            ApiResult<Boolean> result = createOnServer(record);
+            if (result.getCode() == 0) {
+                setStatusAndType(record, false, DBRecType.LocalStartedSynchState);
+                T lastSynched = copyRecord(record);
+                changeType(lastSynched, DBRecType.LastSynched);
+                T remoteStarted = copyRecord(record);
+                changeType(remoteStarted, DBRecType.RemoteStartedSynchState);
             }
         }
     }
 
     private void applyDeletesToRemote() {
         for (T record : this.deletes) {
-            ApiResult<Boolean> deleteOnServer = deleteOnServer(record);
+            ApiResult<Boolean> result = deleteOnServer(record);
             // Local rows are flagged only after the server confirms the delete.
-            if (deleteOnServer.getCode() == 0) {
+            if (result.getCode() == 0) {
                 setDirtyAndType(record, DBRecType.LocalStartedSynchState, true);
                 T localRec = findRecord(record, DBRecType.LastSynched);
                 if (localRec != null) {
