@@ -136,10 +136,10 @@ public class PrefsManager {
      * empty.
      */
     public boolean isAccountLoggedIn() {
-        String rs1 = PrefsManager.getInstance().getString("AccountUserID", "");
-        String rs2 = PrefsManager.getInstance().getString("AccountUserPwd_MD5", "");
+        String userId = PrefsManager.getInstance().getString("AccountUserID", "");
+        String passwordMd5 = PrefsManager.getInstance().getString("AccountUserPwd_MD5", "");
 
-        return !("".equals(rs1) || "".equals(rs2));
+        return !("".equals(userId) || "".equals(passwordMd5));
     }
 
     public int getInt(String key, int defVal) {

@@ -133,11 +133,11 @@ public class ModeDataFactory {
      * Same values and labels as getEffectItems.
      */
     public static ArrayList<ListValueItem> getTransitionItems(Context context) {
-        ArrayList<ListValueItem> items1 = new ArrayList<>();
-        items1.add(new ListValueItem(29, context.getString(R.string.txt_gradual)));
-        items1.add(new ListValueItem(30, context.getString(R.string.txt_transition)));
-        items1.add(new ListValueItem(31, context.getString(R.string.txt_Strobe)));
-        return items1;
+        ArrayList<ListValueItem> items = new ArrayList<>();
+        items.add(new ListValueItem(29, context.getString(R.string.txt_gradual)));
+        items.add(new ListValueItem(30, context.getString(R.string.txt_transition)));
+        items.add(new ListValueItem(31, context.getString(R.string.txt_Strobe)));
+        return items;
     }
 
     public static ArrayList<ListValueItem> getChristmasModeItems(Context context) {
