@@ -212,7 +212,7 @@ public class ConnectionManager implements com.telink.util.EventListener<String> 
     }
 
     private void onGroupInfoNotify(com.telink.bluetooth.event.NotificationEvent event) {
-        NotificationInfo notificationInfo = (NotificationInfo) event.getArgs();
+        NotificationInfo notificationInfo = event.getArgs();
         int address = notificationInfo.address & 0xFF;
 
         ArrayList<Integer> groupIds = new ArrayList<>((List<Integer>) event.parse());

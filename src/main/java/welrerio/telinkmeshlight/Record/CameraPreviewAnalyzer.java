@@ -67,7 +67,7 @@ public abstract class CameraPreviewAnalyzer implements CameraXConfig.Provider {
      */
     private int chooseAspectRatio(int width, int height) {
         double previewRatio = (double) Math.max(width, height) / Math.min(width, height);
-        if (Math.abs(previewRatio - (((double) 4.0) / 3.0)) <= Math.abs(previewRatio - (((double) 16.0) / 9.0))) {
+        if (Math.abs(previewRatio - (4.0 / 3.0)) <= Math.abs(previewRatio - (16.0 / 9.0))) {
             return AspectRatio.RATIO_4_3;
         }
         return AspectRatio.RATIO_16_9;

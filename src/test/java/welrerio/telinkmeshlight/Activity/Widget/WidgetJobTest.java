@@ -206,7 +206,7 @@ public class WidgetJobTest {
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
                 .putExtra("welrerio.telinkmeshlight.Activity.Widget.COLLECTION_VIEW_EXTRA", 0);
         new WidgetProvider().onReceive(RuntimeEnvironment.getApplication(), tap);
-        waitFor(() -> !((SceneRecord) WidgetConfigDao.getInstance(manager).findByWidgetId(id).get(0)).visible);
+        waitFor(() -> !WidgetConfigDao.getInstance(manager).findByWidgetId(id).get(0).visible);
         assertFalse(HomeTileJobsTest.light(1).power);
     }
 }
