@@ -15,8 +15,8 @@ import welrerio.telinkmeshlight.model.ListValueItem;
  * Panel with no tabs and no action items, built on NoOpDevice.
  */
 public class RemotePanel extends NoOpDevice implements Steppable {
-    public RemotePanel(int i) {
-        super(i);
+    public RemotePanel(int type) {
+        super(type);
     }
 
     @Override

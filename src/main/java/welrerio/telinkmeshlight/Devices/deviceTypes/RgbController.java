@@ -18,8 +18,8 @@ import welrerio.telinkmeshlight.model.ListValueItem;
  */
 public class RgbController extends StripDevice {
 
-    public RgbController(int i) {
-        super(i);
+    public RgbController(int type) {
+        super(type);
     }
 
     @Override

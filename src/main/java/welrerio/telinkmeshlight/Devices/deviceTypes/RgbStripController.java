@@ -19,8 +19,8 @@ import welrerio.telinkmeshlight.model.ListValueItem;
  */
 public class RgbStripController extends StripDevice {
 
-    public RgbStripController(int i) {
-        super(i);
+    public RgbStripController(int type) {
+        super(type);
     }
 
     @Override

@@ -20,8 +20,8 @@ import welrerio.telinkmeshlight.model.ListValueItem;
  */
 public class RgbcwController2 extends StripDevice implements ColorCapable {
 
-    public RgbcwController2(int i) {
-        super(i);
+    public RgbcwController2(int type) {
+        super(type);
     }
 
     @Override

@@ -19,8 +19,8 @@ import welrerio.telinkmeshlight.model.ListValueItem;
  */
 public class RgbwMiniController extends StripDevice {
 
-    public RgbwMiniController(int i) {
-        super(i);
+    public RgbwMiniController(int type) {
+        super(type);
     }
 
     @Override

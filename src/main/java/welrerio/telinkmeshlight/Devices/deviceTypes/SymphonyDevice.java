@@ -22,8 +22,8 @@ import welrerio.telinkmeshlight.model.ListValueItem;
  * Strip device with fixed tabs, no wiring types and no action items. isConfigurable returns false.
  */
 public class SymphonyDevice extends StripDevice implements NameMappable {
-    public SymphonyDevice(int i) {
-        super(i);
+    public SymphonyDevice(int type) {
+        super(type);
     }
 
     @Override

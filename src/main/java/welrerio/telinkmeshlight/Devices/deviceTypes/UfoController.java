@@ -18,8 +18,8 @@ import welrerio.telinkmeshlight.model.ListValueItem;
  * isHidden returns false here.
  */
 public class UfoController extends StripDevice {
-    public UfoController(int i) {
-        super(i);
+    public UfoController(int type) {
+        super(type);
     }
 
     @Override
