@@ -11,9 +11,9 @@ import java.net.UnknownHostException;
  * Conversions between Android Wi-Fi addresses, MAC strings and InetAddress.
  */
 public class NetAddressUtils {
-    private static String intToIp(int i) {
+    private static String intToIp(int address) {
 
-        byte[] bytes = intToBytes(i);
+        byte[] bytes = intToBytes(address);
         int length = bytes.length;
         String res = "";
         while (length-- > 0) {
