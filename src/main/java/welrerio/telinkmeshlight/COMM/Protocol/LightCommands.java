@@ -304,36 +304,36 @@ public class LightCommands {
         return new byte[] { (byte) -3, (byte) value, (byte) -1 };
     }
 
-    public static byte[] buildDualColor(int deviceType, int mode, int color1, int color2, int p1, int p2) {
+    public static byte[] buildDualColor(int deviceType, int mode, int foreColor, int backColor, int speed, int direction) {
         return new byte[] {
                 (byte) deviceType,
                 (byte) mode,
-                (byte) Color.red(color1),
-                (byte) Color.green(color1),
-                (byte) Color.blue(color1),
-                (byte) Color.red(color2),
-                (byte) Color.green(color2),
-                (byte) Color.blue(color2),
-                (byte) p1,
-                (byte) p2
+                (byte) Color.red(foreColor),
+                (byte) Color.green(foreColor),
+                (byte) Color.blue(foreColor),
+                (byte) Color.red(backColor),
+                (byte) Color.green(backColor),
+                (byte) Color.blue(backColor),
+                (byte) speed,
+                (byte) direction
         };
     }
 
     /**
-     * channels must hold at least six entries; only the first six are sent.
+     * items must hold at least six entries; only the first six are sent.
      */
-    public static byte[] buildSixChannel(int deviceType, int mode, int[] channels, int p1, int p2) {
+    public static byte[] buildSixChannel(int deviceType, int mode, int[] items, int brightness, int speed) {
         return new byte[] {
                 (byte) deviceType,
                 (byte) mode,
-                (byte) channels[0],
-                (byte) channels[1],
-                (byte) channels[2],
-                (byte) channels[3],
-                (byte) channels[4],
-                (byte) channels[5],
-                (byte) p1,
-                (byte) p2
+                (byte) items[0],
+                (byte) items[1],
+                (byte) items[2],
+                (byte) items[3],
+                (byte) items[4],
+                (byte) items[5],
+                (byte) brightness,
+                (byte) speed
         };
     }
 
