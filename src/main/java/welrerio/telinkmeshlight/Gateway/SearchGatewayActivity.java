@@ -122,7 +122,7 @@ public class SearchGatewayActivity extends ActivityBase {
     };
 
     @Override
-    public void setupContent(Bundle paramBundle) {
+    public void setupContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_search_gateway);
         // Held weakly so finishExisting can reach this screen without keeping it alive after it is
         // destroyed.
