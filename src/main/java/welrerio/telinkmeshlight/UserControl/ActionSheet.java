@@ -41,9 +41,9 @@ public abstract class ActionSheet extends BasePopup {
     }
 
     private void initViews() {
-        cancelButton = getView2().findViewById(R.id.uc_pop_action_sheet_btnCancel);
-        listView = getView2().findViewById(R.id.uc_pop_action_sheet_lstView);
-        titleView = getView2().findViewById(R.id.uc_pop_action_sheet_tvTitle);
+        cancelButton = getView().findViewById(R.id.uc_pop_action_sheet_btnCancel);
+        listView = getView().findViewById(R.id.uc_pop_action_sheet_lstView);
+        titleView = getView().findViewById(R.id.uc_pop_action_sheet_tvTitle);
 
         applyTextColors(getContext(), cancelButton);
 
@@ -59,7 +59,7 @@ public abstract class ActionSheet extends BasePopup {
         });
 
 
-        getView2().setOnClickListener(new View.OnClickListener() {
+        getView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissPopup();
@@ -101,7 +101,7 @@ public abstract class ActionSheet extends BasePopup {
      * Each call creates a new window. dismissPopup closes only the most recent one.
      */
     public void showWithTitle(View rootView, String title) {
-        this.popupWindow = new PopupWindow(getView2(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        this.popupWindow = new PopupWindow(getView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         // An alpha of 200 out of 255 dims the screen behind the sheet by about 78%.
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(200, 0, 0, 0)));
         popupWindow.setOutsideTouchable(true);

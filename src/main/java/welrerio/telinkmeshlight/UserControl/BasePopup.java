@@ -46,12 +46,12 @@ public abstract class  BasePopup {
         return context;
     }
 
-    public View getView2() {
+    public View getView() {
         return view;
     }
 
     /**
-     * Must run before getView2 returns a view; calling it again replaces the view. The background
+     * Must run before getView returns a view; calling it again replaces the view. The background
      * is themed only if the layout contains popupWindowBackgroundView, using the same mapping as
      * applyTextColors.
      */

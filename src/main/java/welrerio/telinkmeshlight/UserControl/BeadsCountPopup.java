@@ -42,13 +42,13 @@ public abstract class BeadsCountPopup extends BasePopup {
 
 
     private void bindViews() {
-        beadsSeekBar= getView2().findViewById(R.id.sb_beadsCount);
-        pointsText = getView2().findViewById(R.id.tv_points);
-        reduceButton = getView2().findViewById(R.id.iv_reduce);
-        addButton = getView2().findViewById(R.id.iv_add);
-        reduceButton = getView2().findViewById(R.id.iv_reduce);
-        cancelText = getView2().findViewById(R.id.tv_cancel);
-        calibrationButton = getView2().findViewById(R.id.btn_startCalibration);
+        beadsSeekBar= getView().findViewById(R.id.sb_beadsCount);
+        pointsText = getView().findViewById(R.id.tv_points);
+        reduceButton = getView().findViewById(R.id.iv_reduce);
+        addButton = getView().findViewById(R.id.iv_add);
+        reduceButton = getView().findViewById(R.id.iv_reduce);
+        cancelText = getView().findViewById(R.id.tv_cancel);
+        calibrationButton = getView().findViewById(R.id.btn_startCalibration);
 
 
 
@@ -120,7 +120,7 @@ public abstract class BeadsCountPopup extends BasePopup {
 
 
     public void show(View anchor){
-        popupWindow = new PopupWindow(getView2(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,true);
+        popupWindow = new PopupWindow(getView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(200,0,0,0)));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);

@@ -36,15 +36,15 @@ public abstract class CctPopup extends BasePopup {
     }
 
     private void initViews() {
-        this.cctView = (CCTTemperatureView) getView2().findViewById(R.id.pop_mode_seletor_cct_colorTemperatureView1);
-        BorderTextView w_pre = (BorderTextView) getView2().findViewById(R.id.pop_mode_seletor_cct_previewColor);
-        this.seekBar = (SeekBar) getView2().findViewById(R.id.pop_mode_seletor_cct_seekBarLight);
-        this.lightValueText = (TextView) getView2().findViewById(R.id.pop_mode_seletor_cct_tvLightValue);
-        this.temperatureText = (TextView) getView2().findViewById(R.id.pop_mode_seletor_cct_tvTemperatureValue);
+        this.cctView = (CCTTemperatureView) getView().findViewById(R.id.pop_mode_seletor_cct_colorTemperatureView1);
+        BorderTextView w_pre = (BorderTextView) getView().findViewById(R.id.pop_mode_seletor_cct_previewColor);
+        this.seekBar = (SeekBar) getView().findViewById(R.id.pop_mode_seletor_cct_seekBarLight);
+        this.lightValueText = (TextView) getView().findViewById(R.id.pop_mode_seletor_cct_tvLightValue);
+        this.temperatureText = (TextView) getView().findViewById(R.id.pop_mode_seletor_cct_tvTemperatureValue);
         // 4650 is the midpoint of 2800 and 6500, matching the default colorRatio of 0.5.
         this.temperatureText.setText("4650k");
-        TextView TextViewCancelButton = (TextView) getView2().findViewById(R.id.pop_mode_seletor_cct_btnCancel);
-        ((TextView) getView2().findViewById(R.id.pop_mode_seletor_cct_btnConfirm)).setOnClickListener(this.confirmListener);
+        TextView TextViewCancelButton = (TextView) getView().findViewById(R.id.pop_mode_seletor_cct_btnCancel);
+        ((TextView) getView().findViewById(R.id.pop_mode_seletor_cct_btnConfirm)).setOnClickListener(this.confirmListener);
         TextViewCancelButton.setOnClickListener(this.confirmListener);
         this.seekBar.setOnSeekBarChangeListener(this.seekListener);
         this.cctView.setOnTemperatureListener((value, fromUser) -> {
@@ -111,7 +111,7 @@ public abstract class CctPopup extends BasePopup {
     }
 
     public void show(View v) {
-        this.popupWindow = new PopupWindow(getView2(), -1, -1, true);
+        this.popupWindow = new PopupWindow(getView(), -1, -1, true);
         this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(200, 0, 0, 0)));
         this.popupWindow.setOutsideTouchable(true);
         this.popupWindow.setFocusable(true);

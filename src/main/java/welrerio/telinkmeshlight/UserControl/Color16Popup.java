@@ -49,22 +49,22 @@ public abstract class Color16Popup extends BasePopup implements View.OnClickList
      * both a lookup here and a case in onClick.
      */
     private void initViews() {
-        this.colorView1 = (TextView) getView2().findViewById(R.id.view_16color_tv_c1);
-        this.colorView2 = (TextView) getView2().findViewById(R.id.view_16color_tv_c2);
-        this.colorView3 = (TextView) getView2().findViewById(R.id.view_16color_tv_c3);
-        this.colorView4 = (TextView) getView2().findViewById(R.id.view_16color_tv_c4);
-        this.colorView5 = (TextView) getView2().findViewById(R.id.view_16color_tv_c5);
-        this.colorView6 = (TextView) getView2().findViewById(R.id.view_16color_tv_c6);
-        this.colorView7 = (TextView) getView2().findViewById(R.id.view_16color_tv_c7);
-        this.colorView8 = (TextView) getView2().findViewById(R.id.view_16color_tv_c8);
-        this.colorView9 = (TextView) getView2().findViewById(R.id.view_16color_tv_c9);
-        this.colorView10 = (TextView) getView2().findViewById(R.id.view_16color_tv_c10);
-        this.colorView11 = (TextView) getView2().findViewById(R.id.view_16color_tv_c11);
-        this.colorView12 = (TextView) getView2().findViewById(R.id.view_16color_tv_c12);
-        this.colorView13 = (TextView) getView2().findViewById(R.id.view_16color_tv_c13);
-        this.colorView14 = (TextView) getView2().findViewById(R.id.view_16color_tv_c14);
-        this.colorView15 = (TextView) getView2().findViewById(R.id.view_16color_tv_c15);
-        this.colorView16 = (TextView) getView2().findViewById(R.id.view_16color_tv_c16);
+        this.colorView1 = (TextView) getView().findViewById(R.id.view_16color_tv_c1);
+        this.colorView2 = (TextView) getView().findViewById(R.id.view_16color_tv_c2);
+        this.colorView3 = (TextView) getView().findViewById(R.id.view_16color_tv_c3);
+        this.colorView4 = (TextView) getView().findViewById(R.id.view_16color_tv_c4);
+        this.colorView5 = (TextView) getView().findViewById(R.id.view_16color_tv_c5);
+        this.colorView6 = (TextView) getView().findViewById(R.id.view_16color_tv_c6);
+        this.colorView7 = (TextView) getView().findViewById(R.id.view_16color_tv_c7);
+        this.colorView8 = (TextView) getView().findViewById(R.id.view_16color_tv_c8);
+        this.colorView9 = (TextView) getView().findViewById(R.id.view_16color_tv_c9);
+        this.colorView10 = (TextView) getView().findViewById(R.id.view_16color_tv_c10);
+        this.colorView11 = (TextView) getView().findViewById(R.id.view_16color_tv_c11);
+        this.colorView12 = (TextView) getView().findViewById(R.id.view_16color_tv_c12);
+        this.colorView13 = (TextView) getView().findViewById(R.id.view_16color_tv_c13);
+        this.colorView14 = (TextView) getView().findViewById(R.id.view_16color_tv_c14);
+        this.colorView15 = (TextView) getView().findViewById(R.id.view_16color_tv_c15);
+        this.colorView16 = (TextView) getView().findViewById(R.id.view_16color_tv_c16);
         this.colorView1.setOnClickListener(this);
         this.colorView2.setOnClickListener(this);
         this.colorView3.setOnClickListener(this);
@@ -92,7 +92,7 @@ public abstract class Color16Popup extends BasePopup implements View.OnClickList
     public void show(View v) {
         // Width and height -1 are MATCH_PARENT, 17 is Gravity.CENTER and 16 is
         // SOFT_INPUT_ADJUST_RESIZE.
-        this.popupWindow = new PopupWindow(getView2(), -1, -1, true);
+        this.popupWindow = new PopupWindow(getView(), -1, -1, true);
         this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(200, 0, 0, 0)));
         this.popupWindow.setOutsideTouchable(true);
         this.popupWindow.setFocusable(true);

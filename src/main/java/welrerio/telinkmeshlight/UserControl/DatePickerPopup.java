@@ -29,11 +29,11 @@ public abstract class DatePickerPopup extends BasePopup {
     }
 
     private void initViews() {
-        datePicker = getView2().findViewById(R.id.pop_picker_time_DatePicker);
+        datePicker = getView().findViewById(R.id.pop_picker_time_DatePicker);
         // The minimum is the moment the popup is built, so earlier days cannot be chosen.
         datePicker.setMinDate(Calendar.getInstance().getTimeInMillis());
 
-        getView2().findViewById(R.id.pop_picker_time_btnConfirm).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.pop_picker_time_btnConfirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The popup is closed before the callback runs.
@@ -44,7 +44,7 @@ public abstract class DatePickerPopup extends BasePopup {
             }
         });
 
-        getView2().findViewById(R.id.pop_picker_time_btnCancel).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.pop_picker_time_btnCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissPopup();
@@ -66,7 +66,7 @@ public abstract class DatePickerPopup extends BasePopup {
      * only the latest one.
      */
     public void show(View rootView) {
-        this.popupWindow = new PopupWindow(getView2(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        this.popupWindow = new PopupWindow(getView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(200, 0, 0, 0)));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);

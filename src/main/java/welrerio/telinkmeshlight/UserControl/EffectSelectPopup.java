@@ -51,13 +51,13 @@ public abstract class EffectSelectPopup extends BasePopup {
     }
 
     private void initViews() {
-        ListView modeListView = (ListView) getView2().findViewById(R.id.pop_mode_seletor_function_listView);
-        this.speedSeekBar = (SeekBar) getView2().findViewById(R.id.pop_mode_seletor_function_seekBarSpeed);
-        this.brightnessSeekBar = (SeekBar) getView2().findViewById(R.id.pop_mode_seletor_function_seekBarBrightness);
-        this.speedValueText = (TextView) getView2().findViewById(R.id.pop_mode_seletor_function_tvSpeedValue);
-        this.brightnessValueText = (TextView) getView2().findViewById(R.id.pop_mode_seletor_function_tvBrightnessValue);
-        TextView TextViewCancelButton = (TextView) getView2().findViewById(R.id.pop_mode_seletor_function_btnCancel);
-        ((TextView) getView2().findViewById(R.id.pop_mode_seletor_function_btnConfirm)).setOnClickListener(this.confirmListener);
+        ListView modeListView = (ListView) getView().findViewById(R.id.pop_mode_seletor_function_listView);
+        this.speedSeekBar = (SeekBar) getView().findViewById(R.id.pop_mode_seletor_function_seekBarSpeed);
+        this.brightnessSeekBar = (SeekBar) getView().findViewById(R.id.pop_mode_seletor_function_seekBarBrightness);
+        this.speedValueText = (TextView) getView().findViewById(R.id.pop_mode_seletor_function_tvSpeedValue);
+        this.brightnessValueText = (TextView) getView().findViewById(R.id.pop_mode_seletor_function_tvBrightnessValue);
+        TextView TextViewCancelButton = (TextView) getView().findViewById(R.id.pop_mode_seletor_function_btnCancel);
+        ((TextView) getView().findViewById(R.id.pop_mode_seletor_function_btnConfirm)).setOnClickListener(this.confirmListener);
         TextViewCancelButton.setOnClickListener(this.confirmListener);
         this.speedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -119,7 +119,7 @@ public abstract class EffectSelectPopup extends BasePopup {
     }
 
     public void show2(View v) {
-        this.popupWindow = new PopupWindow(getView2(), -1, -1, true);
+        this.popupWindow = new PopupWindow(getView(), -1, -1, true);
         this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(200, 0, 0, 0)));
         this.popupWindow.setOutsideTouchable(true);
         this.popupWindow.setFocusable(true);

@@ -44,15 +44,15 @@ public abstract class ElectrifySettingPopup extends BasePopup {
     }
 
     private void initViews() {
-        LinearLayout cahnnel1Layout = getView2().findViewById(R.id.ll_channel1);
-        channel2Layout = getView2().findViewById(R.id.ll_channel2);
-        channel3Layout = getView2().findViewById(R.id.ll_channel3);
-        channel4Layout = getView2().findViewById(R.id.ll_channel4);
+        LinearLayout cahnnel1Layout = getView().findViewById(R.id.ll_channel1);
+        channel2Layout = getView().findViewById(R.id.ll_channel2);
+        channel3Layout = getView().findViewById(R.id.ll_channel3);
+        channel4Layout = getView().findViewById(R.id.ll_channel4);
 
-        channel1Group = getView2().findViewById(R.id.rg_channel1);
-        channel2Group = getView2().findViewById(R.id.rg_channel2);
-        channel3Group = getView2().findViewById(R.id.rg_channel3);
-        channel4Group = getView2().findViewById(R.id.rg_channel4);
+        channel1Group = getView().findViewById(R.id.rg_channel1);
+        channel2Group = getView().findViewById(R.id.rg_channel2);
+        channel3Group = getView().findViewById(R.id.rg_channel3);
+        channel4Group = getView().findViewById(R.id.rg_channel4);
 
         // Hide the channels the device does not have
         ItemProvider itemProvider = (ItemProvider) DeviceTypeFactory.create(deviceId);
@@ -72,7 +72,7 @@ public abstract class ElectrifySettingPopup extends BasePopup {
         }
 
 
-        getView2().findViewById(R.id.pop_mode_seletor_rgb_btnConfirm).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.pop_mode_seletor_rgb_btnConfirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Unchecked channels fall back to these defaults
@@ -155,7 +155,7 @@ public abstract class ElectrifySettingPopup extends BasePopup {
                 onConfirm(states);
             }
         });
-        getView2().findViewById(R.id.pop_mode_seletor_rgb_btnCancel).setOnClickListener(v->{
+        getView().findViewById(R.id.pop_mode_seletor_rgb_btnCancel).setOnClickListener(v->{
             dismissPopup();
         });
     }
@@ -208,16 +208,16 @@ public abstract class ElectrifySettingPopup extends BasePopup {
             // Checking a button inside a RadioGroup unchecks the others in that group, so only the
             // matching state stays selected.
             if (currentState == DeviceInfoDetailActivity.ElectrifyState.STATE_ALWAYS_ON) {
-                ((RadioButton) this.getView2().findViewById(buttonStates.get(i))).setChecked(true);
+                ((RadioButton) this.getView().findViewById(buttonStates.get(i))).setChecked(true);
             }
             if (currentState == DeviceInfoDetailActivity.ElectrifyState.STATE_KEEP_DOUBLE_ON) {
-                ((RadioButton) this.getView2().findViewById(buttonStates3.get(i))).setChecked(true);
+                ((RadioButton) this.getView().findViewById(buttonStates3.get(i))).setChecked(true);
             }
             if (currentState == DeviceInfoDetailActivity.ElectrifyState.STATE_KEEP) {
-                ((RadioButton) this.getView2().findViewById(buttonStates2.get(i))).setChecked(true);
+                ((RadioButton) this.getView().findViewById(buttonStates2.get(i))).setChecked(true);
             }
             if (currentState == DeviceInfoDetailActivity.ElectrifyState.STATE_ALWAYS_OFF) {
-                ((RadioButton) this.getView2().findViewById(buttonStates4.get(i))).setChecked(true);
+                ((RadioButton) this.getView().findViewById(buttonStates4.get(i))).setChecked(true);
             }
         }
     }
@@ -227,7 +227,7 @@ public abstract class ElectrifySettingPopup extends BasePopup {
      * by -1) window.
      */
     public void show(View v) {
-        this.popupWindow = new PopupWindow(this.getView2(), -1, -1, true);
+        this.popupWindow = new PopupWindow(this.getView(), -1, -1, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(200, 0, 0, 0)));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);

@@ -33,10 +33,10 @@ public class PictureTipPopup extends BasePopup{
     }
 
     private void initViews(){
-        this.cancelButton = getView2().findViewById(R.id.uc_pop_action_sheet_btnCancel);
-        this.tipText = getView2().findViewById(R.id.tv_tips);
-        this.pictureView = getView2().findViewById(R.id.iv);
-        this.animationView = getView2().findViewById(R.id.animation_view);
+        this.cancelButton = getView().findViewById(R.id.uc_pop_action_sheet_btnCancel);
+        this.tipText = getView().findViewById(R.id.tv_tips);
+        this.pictureView = getView().findViewById(R.id.iv);
+        this.animationView = getView().findViewById(R.id.animation_view);
         // Lottie resolves the animation's image assets relative to this assets folder.
         this.animationView.setImageAssetsFolder("flash/");
         applyTextColors(this.getContext(), this.cancelButton);
@@ -60,7 +60,7 @@ public class PictureTipPopup extends BasePopup{
         // Each call builds a new window, and dismissPopup and the cancel button close only the
         // most recent one. -1 by -1 is MATCH_PARENT, so the dim background covers the whole
         // screen.
-        popupWindow = new PopupWindow(getView2(), -1, -1, true);
+        popupWindow = new PopupWindow(getView(), -1, -1, true);
         // The scene drawable is shown as an animation instead of a still picture
         if (drawable == R.drawable.panel_scene_active) {
             animationView.setVisibility(View.VISIBLE);

@@ -54,15 +54,15 @@ public abstract class RgbBrightnessPopup extends BasePopup {
     }
 
     private void initViews() {
-        cancelButton = (TextView) getView2().findViewById(R.id.pop_trim_brightness_btnCancel);
-        confirmButton = (TextView) getView2().findViewById(R.id.pop_trim_brightness_btnConfirm);
+        cancelButton = (TextView) getView().findViewById(R.id.pop_trim_brightness_btnCancel);
+        confirmButton = (TextView) getView().findViewById(R.id.pop_trim_brightness_btnConfirm);
 
-        ImageButton btnAugmentR = (ImageButton) getView2().findViewById(R.id.pop_trim_brightness_btnAugmentR);
-        ImageButton btnAugmentG = (ImageButton) getView2().findViewById(R.id.pop_trim_brightness_btnAugmentG);
-        ImageButton btnAugmentB = (ImageButton) getView2().findViewById(R.id.pop_trim_brightness_btnAugmentB);
-        ImageButton btnDecreaseR = (ImageButton) getView2().findViewById(R.id.pop_trim_brightness_btnDecreaseR);
-        ImageButton btnDecreaseG = (ImageButton) getView2().findViewById(R.id.pop_trim_brightness_btnDecreaseG);
-        ImageButton btnDecreaseB = (ImageButton) getView2().findViewById(R.id.pop_trim_brightness_btnDecreaseB);
+        ImageButton btnAugmentR = (ImageButton) getView().findViewById(R.id.pop_trim_brightness_btnAugmentR);
+        ImageButton btnAugmentG = (ImageButton) getView().findViewById(R.id.pop_trim_brightness_btnAugmentG);
+        ImageButton btnAugmentB = (ImageButton) getView().findViewById(R.id.pop_trim_brightness_btnAugmentB);
+        ImageButton btnDecreaseR = (ImageButton) getView().findViewById(R.id.pop_trim_brightness_btnDecreaseR);
+        ImageButton btnDecreaseG = (ImageButton) getView().findViewById(R.id.pop_trim_brightness_btnDecreaseG);
+        ImageButton btnDecreaseB = (ImageButton) getView().findViewById(R.id.pop_trim_brightness_btnDecreaseB);
 
         btnAugmentR.setOnClickListener(buttonListener);
         btnAugmentG.setOnClickListener(buttonListener);
@@ -71,13 +71,13 @@ public abstract class RgbBrightnessPopup extends BasePopup {
         btnDecreaseG.setOnClickListener(buttonListener);
         btnDecreaseB.setOnClickListener(buttonListener);
 
-        redValue = (TextView) getView2().findViewById(R.id.pop_trim_brightness_tvR);
-        greenValue = (TextView) getView2().findViewById(R.id.pop_trim_brightness_tvG);
-        blueValue = (TextView) getView2().findViewById(R.id.pop_trim_brightness_tvB);
+        redValue = (TextView) getView().findViewById(R.id.pop_trim_brightness_tvR);
+        greenValue = (TextView) getView().findViewById(R.id.pop_trim_brightness_tvG);
+        blueValue = (TextView) getView().findViewById(R.id.pop_trim_brightness_tvB);
 
-        redSeekBar = (SeekBar) getView2().findViewById(R.id.pop_trim_brightness_seekBarR);
-        greenSeekBar = (SeekBar) getView2().findViewById(R.id.pop_trim_brightness_seekBarG);
-        blueSeekBar = (SeekBar) getView2().findViewById(R.id.pop_trim_brightness_seekBarB);
+        redSeekBar = (SeekBar) getView().findViewById(R.id.pop_trim_brightness_seekBarR);
+        greenSeekBar = (SeekBar) getView().findViewById(R.id.pop_trim_brightness_seekBarG);
+        blueSeekBar = (SeekBar) getView().findViewById(R.id.pop_trim_brightness_seekBarB);
 
         redSeekBar.setOnSeekBarChangeListener(seekBarListener);
         greenSeekBar.setOnSeekBarChangeListener(seekBarListener);
@@ -114,7 +114,7 @@ public abstract class RgbBrightnessPopup extends BasePopup {
     public void show(View parent) {
         // A new PopupWindow is made on every call; the dismiss buttons only act on the most recent
         // one.
-        popupWindow = new PopupWindow(getView2(), LayoutParams.MATCH_PARENT,
+        popupWindow = new PopupWindow(getView(), LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT, true);
         // 设置点击窗口外边窗口消失
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(200, 0, 0, 0)));

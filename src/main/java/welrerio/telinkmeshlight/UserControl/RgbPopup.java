@@ -40,12 +40,12 @@ public abstract class RgbPopup extends BasePopup {
     }
 
     private void initViews() {
-        this.colorWheel = (HSVColorWheel) getView2().findViewById(R.id.pop_mode_seletor_rgb_hSVColorWheel1);
-        this.rgbView = (RGBView) getView2().findViewById(R.id.pop_mode_seletor_rgb_rGBView1);
-        this.brightnessSeekBar = (SeekBar) getView2().findViewById(R.id.pop_mode_seletor_rgb_seekBarLight);
-        this.brightnessText = (TextView) getView2().findViewById(R.id.pop_mode_seletor_rgb_tvLightValue);
-        TextView TextViewCancelButton = (TextView) getView2().findViewById(R.id.pop_mode_seletor_rgb_btnCancel);
-        ((TextView) getView2().findViewById(R.id.pop_mode_seletor_rgb_btnConfirm)).setOnClickListener(this.confirmListener);
+        this.colorWheel = (HSVColorWheel) getView().findViewById(R.id.pop_mode_seletor_rgb_hSVColorWheel1);
+        this.rgbView = (RGBView) getView().findViewById(R.id.pop_mode_seletor_rgb_rGBView1);
+        this.brightnessSeekBar = (SeekBar) getView().findViewById(R.id.pop_mode_seletor_rgb_seekBarLight);
+        this.brightnessText = (TextView) getView().findViewById(R.id.pop_mode_seletor_rgb_tvLightValue);
+        TextView TextViewCancelButton = (TextView) getView().findViewById(R.id.pop_mode_seletor_rgb_btnCancel);
+        ((TextView) getView().findViewById(R.id.pop_mode_seletor_rgb_btnConfirm)).setOnClickListener(this.confirmListener);
         TextViewCancelButton.setOnClickListener(this.confirmListener);
         this.brightnessSeekBar.setOnSeekBarChangeListener(this.seekListener);
         this.colorWheel.setListener(new HSVColorWheel.ColorChangeListener() {
@@ -106,7 +106,7 @@ public abstract class RgbPopup extends BasePopup {
     public void setBrightnessVisible(int visible) {
         this.brightnessSeekBar.setVisibility(visible);
         this.brightnessText.setVisibility(visible);
-        getView2().findViewById(R.id.pop_mode_seletor_rgb_tvLight).setVisibility(visible);
+        getView().findViewById(R.id.pop_mode_seletor_rgb_tvLight).setVisibility(visible);
     }
 
     public void dismiss() {
@@ -116,7 +116,7 @@ public abstract class RgbPopup extends BasePopup {
     }
 
     public void show(View v) {
-        this.w = new PopupWindow(getView2(), -1, -1, true);
+        this.w = new PopupWindow(getView(), -1, -1, true);
         this.w.setBackgroundDrawable(new ColorDrawable(Color.argb(200, 0, 0, 0)));
         this.w.setOutsideTouchable(true);
         this.w.setFocusable(true);

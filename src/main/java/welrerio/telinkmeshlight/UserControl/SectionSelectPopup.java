@@ -71,18 +71,18 @@ public abstract class SectionSelectPopup extends BasePopup{
     }
 
     private void initViews(){
-        this.cancelButton = getView2().findViewById(R.id.uc_pop_action_sheet_btnCancel);
-        this.titleView = getView2().findViewById(R.id.uc_pop_action_sheet_tvTitle);
+        this.cancelButton = getView().findViewById(R.id.uc_pop_action_sheet_btnCancel);
+        this.titleView = getView().findViewById(R.id.uc_pop_action_sheet_tvTitle);
         applyTextColors(this.getContext(), this.cancelButton);
         // Tapping the dimmed area around the list closes the popup.
-        this.getView2().setOnClickListener(s -> {
+        this.getView().setOnClickListener(s -> {
             dismissPopup();
         });
         this.cancelButton.setOnClickListener(s -> {
             dismissPopup();
         });
 
-        recyclerView = getView2().findViewById(R.id.uc_pop_action_sheet_lstView);
+        recyclerView = getView().findViewById(R.id.uc_pop_action_sheet_lstView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
 
@@ -117,7 +117,7 @@ public abstract class SectionSelectPopup extends BasePopup{
      * is reset on every call.
      */
     public void showWithTitle(View v, String title) {
-        this.popupWindow = new PopupWindow(this.getView2(), -1, -1, true);
+        this.popupWindow = new PopupWindow(this.getView(), -1, -1, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(200, 0, 0, 0)));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);

@@ -88,12 +88,12 @@ public abstract class SymphonyWiringPopup extends BasePopup {
 
 
     private void setupViews(int deviceType){
-        View wiringBox = getView2().findViewById(R.id.ll_wiring);
-        TextView cancel = getView2().findViewById(R.id.pop_wiring_type__btnCancel);
-        TextView confirm =getView2().findViewById(R.id.pop_wiring_type__btnConfirm);
+        View wiringBox = getView().findViewById(R.id.ll_wiring);
+        TextView cancel = getView().findViewById(R.id.pop_wiring_type__btnCancel);
+        TextView confirm =getView().findViewById(R.id.pop_wiring_type__btnConfirm);
 
-        rgbSortWheel = (WheelView) getView2().findViewById(R.id.pop_symphony_settings_wheelRGBSort);
-        icTypeWheel = (WheelView) getView2().findViewById(R.id.pop_symphony_settings_wheelICType);
+        rgbSortWheel = (WheelView) getView().findViewById(R.id.pop_symphony_settings_wheelRGBSort);
+        icTypeWheel = (WheelView) getView().findViewById(R.id.pop_symphony_settings_wheelICType);
 
 
         // Changing the IC type reloads the RGB orders for that type and resets the selection to
@@ -175,7 +175,7 @@ public abstract class SymphonyWiringPopup extends BasePopup {
     public abstract void onConfirm(WiringConnectionType wiringConnectionType, int colorSequence);
 
     public void show(View anchor){
-        popupWindow = new PopupWindow(getView2(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,true);
+        popupWindow = new PopupWindow(getView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(200,0,0,0)));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);

@@ -48,11 +48,11 @@ public abstract class TimePickerPopup extends BasePopup {
         for (int i2 = 0; i2 < 60; i2++) {
             this.minutes.add(new ListItemValue(i2, String.valueOf(i2)));
         }
-        TextView TextViewCancelButton = (TextView) getView2().findViewById(R.id.pop_picker_time_btnCancel);
-        ((TextView) getView2().findViewById(R.id.pop_picker_time_btnConfirm)).setOnClickListener(this.timeClickListener);
+        TextView TextViewCancelButton = (TextView) getView().findViewById(R.id.pop_picker_time_btnCancel);
+        ((TextView) getView().findViewById(R.id.pop_picker_time_btnConfirm)).setOnClickListener(this.timeClickListener);
         TextViewCancelButton.setOnClickListener(this.timeClickListener);
-        this.hourWheel = (WheelView) getView2().findViewById(R.id.wv_hour);
-        this.minuteWheel = (WheelView) getView2().findViewById(R.id.wv_min);
+        this.hourWheel = (WheelView) getView().findViewById(R.id.wv_hour);
+        this.minuteWheel = (WheelView) getView().findViewById(R.id.wv_min);
         int italicColor = getContext().getResources().getColor(R.color.ContentTextColor2);
         int lineColor = getContext().getResources().getColor(R.color.ContentTextColor1);
         // Both wheels share one Config instance, so a change to it affects both dividers.
@@ -92,7 +92,7 @@ public abstract class TimePickerPopup extends BasePopup {
     public void show(View view) {
         // A width and height of -1 are MATCH_PARENT, so the dimmed background covers the whole
         // screen.
-        this.popupWindow = new PopupWindow(getView2(), -1, -1, true);
+        this.popupWindow = new PopupWindow(getView(), -1, -1, true);
         this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(200, 0, 0, 0)));
         this.popupWindow.setOutsideTouchable(true);
         this.popupWindow.setFocusable(true);

@@ -31,9 +31,9 @@ public abstract class TimePickerPopup2 extends BasePopup {
     }
 
     private void bindViews() {
-        TextView btnCancel = (TextView) getView2().findViewById(R.id.pop_picker_time_btnCancel);
-        TextView btnConfirm = (TextView) getView2().findViewById(R.id.pop_picker_time_btnConfirm);
-        timePicker = (TimePicker) getView2().findViewById(R.id.pop_picker_time_TimePicker);
+        TextView btnCancel = (TextView) getView().findViewById(R.id.pop_picker_time_btnCancel);
+        TextView btnConfirm = (TextView) getView().findViewById(R.id.pop_picker_time_btnConfirm);
+        timePicker = (TimePicker) getView().findViewById(R.id.pop_picker_time_TimePicker);
 
         // Matches the device's 12/24-hour display setting. The picker still reports hours as 0-23
         // in both modes.
@@ -74,7 +74,7 @@ public abstract class TimePickerPopup2 extends BasePopup {
 
     public void show(View anchor) {
         // Each call creates a new window, and dismiss closes only the most recent one.
-        popupWindow = new PopupWindow(getView2(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,true);
+        popupWindow = new PopupWindow(getView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(200,0,0,0)));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);

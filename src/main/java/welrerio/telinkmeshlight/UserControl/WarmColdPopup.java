@@ -33,8 +33,8 @@ public abstract class WarmColdPopup extends BasePopup {
     }
 
     private void initViews() {
-        this.brightnessWheel = (HSVBrightnessWheel) getView2().findViewById(R.id.pop_mode_seletor_warm_hSVCoolColor);
-        this.previewView = (BorderTextView) getView2().findViewById(R.id.pop_mode_seletor_warm_tvColorPrivew);
+        this.brightnessWheel = (HSVBrightnessWheel) getView().findViewById(R.id.pop_mode_seletor_warm_hSVCoolColor);
+        this.previewView = (BorderTextView) getView().findViewById(R.id.pop_mode_seletor_warm_tvColorPrivew);
         // Mode 2 selects the cool wheel image. Every other mode uses the warm wheel and a yellow
         // preview.
         if (this.mode == 2) {
@@ -44,9 +44,9 @@ public abstract class WarmColdPopup extends BasePopup {
             this.brightnessWheel.set_wheelImgRecID(R.drawable.hsv_warm_wheel);
             this.previewView.setBackgroundColor(Color.YELLOW);
         }
-        this.brightnessText = (TextView) getView2().findViewById(R.id.pop_mode_seletor_warm_tvLightValue);
-        TextView TextViewCancelButton = (TextView) getView2().findViewById(R.id.pop_mode_seletor_warm_btnCancel);
-        ((TextView) getView2().findViewById(R.id.pop_mode_seletor_warm_btnConfirm)).setOnClickListener(this.confirmListener);
+        this.brightnessText = (TextView) getView().findViewById(R.id.pop_mode_seletor_warm_tvLightValue);
+        TextView TextViewCancelButton = (TextView) getView().findViewById(R.id.pop_mode_seletor_warm_btnCancel);
+        ((TextView) getView().findViewById(R.id.pop_mode_seletor_warm_btnConfirm)).setOnClickListener(this.confirmListener);
         TextViewCancelButton.setOnClickListener(this.confirmListener);
         // Angle 180 is full brightness after folding, matching the default brightnessRatio of 1.0.
         this.brightnessWheel.setAngle(180);
@@ -95,7 +95,7 @@ public abstract class WarmColdPopup extends BasePopup {
     }
 
     public void show(View v) {
-        this.w = new PopupWindow(getView2(), -1, -1, true);
+        this.w = new PopupWindow(getView(), -1, -1, true);
         this.w.setBackgroundDrawable(new ColorDrawable(Color.argb(200, 0, 0, 0)));
         this.w.setOutsideTouchable(true);
         this.w.setFocusable(true);

@@ -46,7 +46,7 @@ public abstract class ucPopupSelectObject extends BasePopup{
     public ucPopupSelectObject(Context context, ArrayList<? extends BaseModelItem> items) {
         super(context);
         this.inflateView(R.layout.pop_select_object);
-        ButterKnife.bind(this, this.getView2());
+        ButterKnife.bind(this, this.getView());
         this.items = items;
         setupList();
     }
@@ -141,7 +141,7 @@ public abstract class ucPopupSelectObject extends BasePopup{
     }
 
     public void show(View v) {
-        this.popupWindow = new PopupWindow(this.getView2(), -1, -1, true);
+        this.popupWindow = new PopupWindow(this.getView(), -1, -1, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(200, 0, 0, 0)));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);

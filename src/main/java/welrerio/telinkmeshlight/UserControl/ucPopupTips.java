@@ -25,7 +25,7 @@ public class ucPopupTips extends BasePopup{
     public ucPopupTips(Context context){
         super(context);
         this.inflateView(R.layout.pop_tips);
-        ButterKnife.bind(this, this.getView2());
+        ButterKnife.bind(this, this.getView());
     }
 
     @OnClick(R.id.uc_pop_tips_Cancel)
@@ -41,7 +41,7 @@ public class ucPopupTips extends BasePopup{
     }
 
     public void show(View v) {
-        this.popupWindow = new PopupWindow(this.getView2(), -1, -1, true);
+        this.popupWindow = new PopupWindow(this.getView(), -1, -1, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(200, 0, 0, 0)));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);

@@ -36,7 +36,7 @@ public class CctPopupTest {
                 got[3] = cool;
             }
         };
-        View root = popup.getView2();
+        View root = popup.getView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1048, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1048, 1920);
         ((SeekBar) root.findViewById(R.id.pop_mode_seletor_cct_seekBarLight)).setProgress(80);
