@@ -103,7 +103,7 @@ public class ActivityCMDTimerEditor extends ActivityCMDBase implements View.OnCl
                 timer.setModeAndValues(5, effect.value, speedVal, brightVal);
                 showFunctionText(effect);
             }
-        }.show2(rootView);
+        }.show(rootView);
     }
 
     private void showCctPicker(boolean showSpeedControl) {
@@ -115,7 +115,7 @@ public class ActivityCMDTimerEditor extends ActivityCMDBase implements View.OnCl
                 timer.setModeAndValues(5, effect.value, speedVal, brightVal);
                 showFunctionText(effect);
             }
-        }.show2(rootView);
+        }.show(rootView);
     }
 
     private void showWarmPicker() {

@@ -27,7 +27,7 @@ public abstract class CctPopup extends BasePopup {
     private float colorRatio = 0.5f;
     private int coolLevel = 50;
 
-    public abstract void onCctConfirm(float f, float f2, int i, int i2);
+    public abstract void onCctConfirm(float ratio, float brightness, int warm, int cool);
 
     public CctPopup(Context context) {
         super(context);

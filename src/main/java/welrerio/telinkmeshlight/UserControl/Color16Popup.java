@@ -36,7 +36,7 @@ public abstract class Color16Popup extends BasePopup implements View.OnClickList
     /**
      * Receives the colour in android.graphics.Color int packing, not a resource id.
      */
-    public abstract void onColorConfirm(int i);
+    public abstract void onColorConfirm(int color);
 
     public Color16Popup(Context context) {
         super(context);

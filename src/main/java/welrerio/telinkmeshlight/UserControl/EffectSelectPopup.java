@@ -32,7 +32,7 @@ public abstract class EffectSelectPopup extends BasePopup {
     private ListValueItem selectedItem;
     private boolean fixedSpeedModes;
 
-    public abstract void onEffectConfirm(ListValueItem listValueItem, float f, float f2);
+    public abstract void onEffectConfirm(ListValueItem effect, float speed, float brightness);
 
     public EffectSelectPopup(Context context, ArrayList<ListValueItem> items, boolean fixedSpeedModes) {
         super(context);
@@ -118,7 +118,7 @@ public abstract class EffectSelectPopup extends BasePopup {
         }
     }
 
-    public void show2(View v) {
+    public void show(View v) {
         this.popupWindow = new PopupWindow(getView(), -1, -1, true);
         this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(200, 0, 0, 0)));
         this.popupWindow.setOutsideTouchable(true);

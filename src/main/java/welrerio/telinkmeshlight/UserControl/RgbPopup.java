@@ -31,7 +31,7 @@ public abstract class RgbPopup extends BasePopup {
     RGBView rgbView;
     PopupWindow w;
 
-    public abstract void onRgbConfirm(int i, int i2, int i3);
+    public abstract void onRgbConfirm(int red, int green, int blue);
 
     public RgbPopup(Context context) {
         super(context);

@@ -23,7 +23,7 @@ public abstract class WarmColdPopup extends BasePopup {
     BorderTextView previewView;
     private PopupWindow w;
 
-    public abstract void onBrightnessConfirm(float f);
+    public abstract void onBrightnessConfirm(float brightness);
 
     public WarmColdPopup(Context context, int mode) {
         super(context);

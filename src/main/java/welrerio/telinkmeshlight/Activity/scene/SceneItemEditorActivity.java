@@ -220,7 +220,7 @@ public class SceneItemEditorActivity extends ActivityCMDBase {
                     public void onEffectConfirm(ListValueItem effect, float speed, float brightness) {
                         setAction(step, 5, effect.value, StatusPacket.roundHundredths(speed), StatusPacket.roundHundredths(brightness), 0, null);
                     }
-                }.show2(root);
+                }.show(root);
                 break;
             case 6: {
                 // the custom modes, sent as their 0xCB command
@@ -239,7 +239,7 @@ public class SceneItemEditorActivity extends ActivityCMDBase {
                         }
                         setAction(step, 6, StatusPacket.roundHundredths(speed), StatusPacket.roundHundredths(brightness), 0, 0, mode.toString());
                     }
-                }.show2(root);
+                }.show(root);
                 break;
             }
             case 8: {
