@@ -71,15 +71,15 @@ public class MicFragment extends BaseTabFragment implements ResourceCloser {
             if (getTabActivity() == null) {
                 return;
             }
-            // brightness stays 0 when color is -16777216, which hides the circle. Only values
+            // brightness stays 0 when color is black, which hides the circle. Only values
             // above 0.36 show it.
             float brightness = 0;
 
             float showBright = ColorMath.mapRange(0.0f, 1.0f, 0.36f, 0.9f, light);
-            int stableColor = -1;
-            if (color != -16777216) {
+            int stableColor = Color.WHITE;
+            if (color != Color.BLACK) {
                 // The colour is re-picked at most once per 1000 ms, choosing at random between the
-                // accent colour and -1 (equal to Color.WHITE). Between picks the last choice is
+                // accent colour and white. Between picks the last choice is
                 // reused so the light does not flicker on every frame.
                 if (mode == 1) {
                     long curTime = System.currentTimeMillis();
@@ -96,8 +96,8 @@ public class MicFragment extends BaseTabFragment implements ResourceCloser {
                     brightness = showBright;
                 } else if (mode == 3) {
                     brightness = showBright;
-                    // Cool dimming always sends -1, whatever colour was detected.
-                    color = -1;
+                    // Cool dimming always sends white, whatever colour was detected.
+                    color = Color.WHITE;
                 } else {
                     if (mode == 2) {
                         color = LedMeshUtils.accentColor;

@@ -3,7 +3,10 @@ package welrerio.telinkmeshlight.UserControl;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -90,14 +93,12 @@ public abstract class Color16Popup extends BasePopup implements View.OnClickList
     }
 
     public void show(View v) {
-        // Width and height -1 are MATCH_PARENT, 17 is Gravity.CENTER and 16 is
-        // SOFT_INPUT_ADJUST_RESIZE.
-        this.popupWindow = new PopupWindow(getView(), -1, -1, true);
+        this.popupWindow = new PopupWindow(getView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(200, 0, 0, 0)));
         this.popupWindow.setOutsideTouchable(true);
         this.popupWindow.setFocusable(true);
-        this.popupWindow.setSoftInputMode(16);
-        this.popupWindow.showAtLocation(v, 17, 0, 0);
+        this.popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        this.popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
     }
 
     @Override
@@ -115,16 +116,16 @@ public abstract class Color16Popup extends BasePopup implements View.OnClickList
                 color = -8388353;
                 break;
             case R.id.view_16color_tv_c11:
-                color = -65281;
+                color = Color.MAGENTA;
                 break;
             case R.id.view_16color_tv_c12:
                 color = -65408;
                 break;
             case R.id.view_16color_tv_c13:
-                color = -1;
+                color = Color.WHITE;
                 break;
             case R.id.view_16color_tv_c14:
-                color = -16777216;
+                color = Color.BLACK;
                 break;
             case R.id.view_16color_tv_c15:
                 // Read at click time, so this swatch follows whatever LedMeshUtils.accentColor
@@ -138,7 +139,7 @@ public abstract class Color16Popup extends BasePopup implements View.OnClickList
                 color = -32768;
                 break;
             case R.id.view_16color_tv_c3:
-                color = -256;
+                color = Color.YELLOW;
                 break;
             case R.id.view_16color_tv_c4:
                 color = -8323328;
@@ -150,7 +151,7 @@ public abstract class Color16Popup extends BasePopup implements View.OnClickList
                 color = -16711808;
                 break;
             case R.id.view_16color_tv_c7:
-                color = -16711681;
+                color = Color.CYAN;
                 break;
             case R.id.view_16color_tv_c8:
                 color = -16744193;

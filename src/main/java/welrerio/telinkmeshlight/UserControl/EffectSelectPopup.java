@@ -3,7 +3,10 @@ package welrerio.telinkmeshlight.UserControl;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -119,22 +122,21 @@ public abstract class EffectSelectPopup extends BasePopup {
     }
 
     public void show(View v) {
-        this.popupWindow = new PopupWindow(getView(), -1, -1, true);
+        this.popupWindow = new PopupWindow(getView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(200, 0, 0, 0)));
         this.popupWindow.setOutsideTouchable(true);
         this.popupWindow.setFocusable(true);
-        this.popupWindow.setSoftInputMode(16);
-        this.popupWindow.showAtLocation(v, 17, 0, 0);
+        this.popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        this.popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
     }
 
     View.OnClickListener confirmListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.pop_mode_seletor_function_btnConfirm) {
-                // With nothing selected, a short toast appears (duration 0 is LENGTH_SHORT) and
-                // the popup stays open.
+                // With nothing selected, a short toast appears and the popup stays open.
                 if (EffectSelectPopup.this.selectedItem == null) {
-                    Toast.makeText(EffectSelectPopup.this.context, EffectSelectPopup.this.context.getString(R.string.select_mode_tips), 0).show();
+                    Toast.makeText(EffectSelectPopup.this.context, EffectSelectPopup.this.context.getString(R.string.select_mode_tips), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 EffectSelectPopup.this.dismiss();

@@ -7,6 +7,8 @@ import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -223,15 +225,15 @@ public abstract class ElectrifySettingPopup extends BasePopup {
     }
 
     /**
-     * Color.argb(200, 0, 0, 0) is black at 200/255 opacity, about 78%, behind the full-screen (-1
-     * by -1) window.
+     * Color.argb(200, 0, 0, 0) is black at 200/255 opacity, about 78%, behind the full-screen
+     * window.
      */
     public void show(View v) {
-        this.popupWindow = new PopupWindow(this.getView(), -1, -1, true);
+        this.popupWindow = new PopupWindow(this.getView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(200, 0, 0, 0)));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
-        popupWindow.setSoftInputMode(16);
+        popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
     }
 }

@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -58,9 +60,9 @@ public class PictureTipPopup extends BasePopup{
 
     public void showPicture(View view, int drawable){
         // Each call builds a new window, and dismissPopup and the cancel button close only the
-        // most recent one. -1 by -1 is MATCH_PARENT, so the dim background covers the whole
-        // screen.
-        popupWindow = new PopupWindow(getView(), -1, -1, true);
+        // most recent one. The window matches its parent both ways, so the dim background
+        // covers the whole screen.
+        popupWindow = new PopupWindow(getView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         // The scene drawable is shown as an animation instead of a still picture
         if (drawable == R.drawable.panel_scene_active) {
             animationView.setVisibility(View.VISIBLE);
@@ -74,7 +76,7 @@ public class PictureTipPopup extends BasePopup{
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(200, 0, 0, 0)));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
-        popupWindow.setSoftInputMode(16);
+        popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // showAtLocation needs the anchor's window token, which exists only while the anchor is
         // attached.
         if (view.isAttachedToWindow()) {

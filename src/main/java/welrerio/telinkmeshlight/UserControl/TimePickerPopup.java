@@ -3,7 +3,10 @@ package welrerio.telinkmeshlight.UserControl;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -90,14 +93,14 @@ public abstract class TimePickerPopup extends BasePopup {
     }
 
     public void show(View view) {
-        // A width and height of -1 are MATCH_PARENT, so the dimmed background covers the whole
+        // The window matches its parent both ways, so the dimmed background covers the whole
         // screen.
-        this.popupWindow = new PopupWindow(getView(), -1, -1, true);
+        this.popupWindow = new PopupWindow(getView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(200, 0, 0, 0)));
         this.popupWindow.setOutsideTouchable(true);
         this.popupWindow.setFocusable(true);
-        this.popupWindow.setSoftInputMode(16);
-        this.popupWindow.showAtLocation(view, 17, 0, 0);
+        this.popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        this.popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
     }
 
     View.OnClickListener timeClickListener = new View.OnClickListener() {

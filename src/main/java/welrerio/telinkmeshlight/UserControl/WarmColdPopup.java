@@ -3,7 +3,10 @@ package welrerio.telinkmeshlight.UserControl;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -95,11 +98,11 @@ public abstract class WarmColdPopup extends BasePopup {
     }
 
     public void show(View v) {
-        this.w = new PopupWindow(getView(), -1, -1, true);
+        this.w = new PopupWindow(getView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         this.w.setBackgroundDrawable(new ColorDrawable(Color.argb(200, 0, 0, 0)));
         this.w.setOutsideTouchable(true);
         this.w.setFocusable(true);
-        this.w.setSoftInputMode(16);
-        this.w.showAtLocation(v, 17, 0, 0);
+        this.w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        this.w.showAtLocation(v, Gravity.CENTER, 0, 0);
     }
 }

@@ -1,6 +1,7 @@
 package welrerio.telinkmeshlight.adapter;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -143,14 +144,12 @@ public class OtaUpdateAdapter extends BaseAdapter {
 
             return convertView;
         } else {
-            // The message row is built anew on each call. -1 and -2 are MATCH_PARENT and
-            // WRAP_CONTENT.
+            // The message row is built anew on each call.
             TextView textView = new TextView(context);
-            textView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+            textView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             textView.setPadding(AppUtils.getDimenPixelSize(R.dimen.activity_horizontal_margin), AppUtils.getDimenPixelSize(R.dimen.activity_horizontal_margin), AppUtils.getDimenPixelSize(R.dimen.activity_horizontal_margin), AppUtils.getDimenPixelSize(R.dimen.activity_horizontal_margin));
             textView.setTextColor(AppUtils.getColor2(R.color.TitleTextColor));
-            // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text is 18sp.
-            textView.setTextSize(2, 18f);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f);
             textView.setText(AppUtils.getString2(R.string.tips_all_last_version));
             return textView;
         }

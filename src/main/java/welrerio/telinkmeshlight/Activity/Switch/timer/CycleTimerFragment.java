@@ -102,8 +102,7 @@ public class CycleTimerFragment extends BaseTabFragment {
             return;
         }
         this.activity3.dismissLoading();
-        // A duration of 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(getTabActivity(), getTabActivity().getString(R.string.alert_switch_cycle_time_error), 0).show();
+        Toast.makeText(getTabActivity(), getTabActivity().getString(R.string.alert_switch_cycle_time_error), Toast.LENGTH_SHORT).show();
     }
 
     /**
