@@ -1,7 +1,6 @@
 package welrerio.telinkmeshlight;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -42,7 +41,6 @@ public class AccountManageActitvity extends ActivityBase{
 
     @BindView(R.id.tv_logout)
     TextView tvLogout;
-    private Context context2;
 
     /**
      * Order matters: the UID is read before release(), and the service and push client are stopped
@@ -76,7 +74,6 @@ public class AccountManageActitvity extends ActivityBase{
     @Override
     public void setupContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_account_manage_actitvity);
-        context2 = this;
         ButterKnife.bind(this);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -127,8 +124,7 @@ public class AccountManageActitvity extends ActivityBase{
      */
     @OnClick
     void changePassword() {
-        // context2 is set in setupContent before any click can reach here.
-        startActivity(new Intent(context2, ChangePasswordActivity.class));
+        startActivity(new Intent(this, ChangePasswordActivity.class));
     }
 
     @Override

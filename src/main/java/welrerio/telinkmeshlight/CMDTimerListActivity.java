@@ -78,11 +78,6 @@ public class CMDTimerListActivity extends ActivityCMDBase {
     private WritingControlType wiringType = WritingControlType.WritingControlType_None;
 
     private ProgressLoadingDialog loadingDialog2;
-    /**
-     * Set in initView before initData runs, because the adapter and the ActionSheet take it as
-     * their context.
-     */
-    private CMDTimerListActivity context11;
 
     private SyncRequestClient timeSync;
     private TimerListAdapter adapter;
@@ -295,7 +290,7 @@ public class CMDTimerListActivity extends ActivityCMDBase {
         wiringTypeValue = intent.getIntExtra("WIRING_TYPE", WritingControlType.WritingControlType_None.getValue());
         wiringType = WritingControlType.fromValue(wiringTypeValue);
 
-        adapter = new TimerListAdapter(timers, context11, devices2.get(0).getDeviceType(), new TimerListAdapter.TimerItemListener() {
+        adapter = new TimerListAdapter(timers, this, devices2.get(0).getDeviceType(), new TimerListAdapter.TimerItemListener() {
             @Override
             public void onItemClick(TimerItem item) {
                 showTimerOptions(item);
@@ -325,7 +320,6 @@ public class CMDTimerListActivity extends ActivityCMDBase {
     public void initView(Bundle savedInstanceState) {
         // The layout must be set and bound before initData, which uses the bound views.
         setContentView(R.layout.activity_timer_list);
-        context11 = this;
         ButterKnife.bind(this);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -335,7 +329,7 @@ public class CMDTimerListActivity extends ActivityCMDBase {
 
     @OnClick(R.id.a_timer_list_btnAddTimer)
     void addTimer() {
-        Intent intent = new Intent(context11, ActivityCMDTimerEditor.class);
+        Intent intent = new Intent(this, ActivityCMDTimerEditor.class);
         // An empty uniID tells the editor to create a timer rather than edit one.
         intent.putExtra("uniID", "");
         intent.putExtra("meshAddress", meshAddress);
@@ -351,11 +345,11 @@ public class CMDTimerListActivity extends ActivityCMDBase {
         items.add(new ListValueItem(1, getString(R.string.TIMER_Item_Edit)));
         items.add(new ListValueItem(2, getString(R.string.TIMER_Item_Delete)));
 
-        ActionSheet dialog = new ActionSheet(context11) {
+        ActionSheet dialog = new ActionSheet(this) {
             @Override
             public void onItemSelected(int index, ListValueItem item) {
                 if (item.value == 1) {
-                    Intent intent = new Intent(context11, ActivityCMDTimerEditor.class);
+                    Intent intent = new Intent(CMDTimerListActivity.this, ActivityCMDTimerEditor.class);
                     intent.putExtra("uniID", timer1.getUniId());
                     intent.putExtra("meshAddress", meshAddress);
                     intent.putExtra("WIRING_TYPE", wiringType.getValue());

@@ -1,6 +1,5 @@
 package welrerio.telinkmeshlight;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -59,7 +58,6 @@ public class GroupAssignDevicesActivity extends ActivityBase {
 
     private MeshPlace meshPlace;
 
-    private Context context16;
 
     private ArrayList<BaseDevice> devices = new ArrayList<>();
 
@@ -131,7 +129,7 @@ public class GroupAssignDevicesActivity extends ActivityBase {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null)
-                convertView = View.inflate(context16, R.layout.list_item_assign_device, null);
+                convertView = View.inflate(GroupAssignDevicesActivity.this, R.layout.list_item_assign_device, null);
 
             DeviceViewHolder h = DeviceViewHolder.from(convertView);
             BaseDevice device = devices.get(position);
@@ -188,7 +186,7 @@ public class GroupAssignDevicesActivity extends ActivityBase {
                     h.checkBox.setChecked(isChecked);
                     if (isChecked) {
                         if (groupItems.size() >= 8) {
-                            Toast.makeText(context16, getString(R.string.max_group_8), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(GroupAssignDevicesActivity.this, getString(R.string.max_group_8), Toast.LENGTH_SHORT).show();
                             h.checkBox.setChecked(false);
                         } else {
                             if (!changedDevices.contains(d)) {
@@ -295,8 +293,6 @@ public class GroupAssignDevicesActivity extends ActivityBase {
     public void setupContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_group_assign_devices);
         ButterKnife.bind(this);
-        // Used by the adapter for inflating rows and showing toasts.
-        context16 = this;
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> finish());

@@ -31,7 +31,6 @@ public abstract class SymphonyWiringPopup extends BasePopup {
     private WheelView rgbSortWheel;
     private WheelView icTypeWheel;
 
-    private Context context19;
     private ArrayList<SymphonyICTypeItem> icTypeItems;
     private ArrayList<ListItemValue> listItems;
 
@@ -43,7 +42,6 @@ public abstract class SymphonyWiringPopup extends BasePopup {
                                WiringConnectionType wiringConnectionType,
                                int settingRgbColorSequence) {
         super(context);
-        context19 = context;
 
         inflateView(R.layout.pop_symphony_settings);
 
@@ -138,8 +136,8 @@ public abstract class SymphonyWiringPopup extends BasePopup {
 
 
 
-        int textColor = context19.getResources().getColor(R.color.ContentTextColor2);
-        int lineColor = context19.getResources().getColor(R.color.ContentTextColor1);
+        int textColor = context.getResources().getColor(R.color.ContentTextColor2);
+        int lineColor = context.getResources().getColor(R.color.ContentTextColor1);
 
         WheelView.DividerConfig config = new WheelView.DividerConfig();
         config.setColor(lineColor);

@@ -1,6 +1,5 @@
 package welrerio.telinkmeshlight.Activity.Switch;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -27,7 +26,6 @@ import welrerio.telinkmeshlight.view.WheelView.WheelView;
 
 public class ActivityCMDTimerEditorDelay extends ActivityCMDBase {
 
-    private Context context7;
 
     private WheelView dayWheel;
     private WheelView hourWheel;
@@ -235,7 +233,7 @@ public class ActivityCMDTimerEditorDelay extends ActivityCMDBase {
         // All wheels at zero gives a target about 0 ms ahead, which is rejected. One minute gives
         // about 60,000 ms, just over the 59,000 ms limit, and passes.
         if (duration.isTooSoon(targetDate)) {
-            Toast.makeText(context7, getString(R.string.delay_time_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.delay_time_error), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -327,7 +325,6 @@ public class ActivityCMDTimerEditorDelay extends ActivityCMDBase {
     @Override
     public void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_cmdtimer_editor_delay);
-        context7 = this;
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

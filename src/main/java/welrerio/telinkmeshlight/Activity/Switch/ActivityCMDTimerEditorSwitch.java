@@ -1,6 +1,5 @@
 package welrerio.telinkmeshlight.Activity.Switch;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -79,7 +78,7 @@ public class ActivityCMDTimerEditorSwitch extends ActivityCMDBase implements Vie
         int value3 = (timer.getValue1() >> 2) & 0x03;
         int value4 = (timer.getValue1()) & 0x03;
 
-        timeText.setText(TimeFormatter.formatTime(context8, timer.getHour(), timer.getMinute()));
+        timeText.setText(TimeFormatter.formatTime(this, timer.getHour(), timer.getMinute()));
 
         boolean[] weeks = timer.getWeekFlags();
 
@@ -227,7 +226,7 @@ public class ActivityCMDTimerEditorSwitch extends ActivityCMDBase implements Vie
             @Override
             public void onTimeSelected(int hour, int minute) {
                 timer.setTimeOfDay(hour, minute);
-                timeText.setText(TimeFormatter.formatTime(context8, hour, minute));
+                timeText.setText(TimeFormatter.formatTime(ActivityCMDTimerEditorSwitch.this, hour, minute));
             }
         };
 
@@ -337,12 +336,9 @@ public class ActivityCMDTimerEditorSwitch extends ActivityCMDBase implements Vie
         bindTimer(timer);
     }
 
-    private Context context8;
-
     @Override
     public void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_cmd_timer_editor_switch);
-        context8 = this;
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
