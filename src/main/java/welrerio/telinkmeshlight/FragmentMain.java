@@ -99,7 +99,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
     /**
      * Set in onCreate, so it is null before that point.
      */
-    ActivityMain activity8;
+    ActivityMain mainActivity;
 
     private SwipeRefreshLayout swipeRefresh;
     private FixedRecyclerView recyclerView;
@@ -156,14 +156,14 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
             PrefsManager.getInstance().putBoolean("refreshTips" + placeUniID, true);
             refreshTipsLayout.setVisibility(View.GONE);
             reconnectGateway();
-            activity8.sendBroadcast(new Intent("ACTION_IMMEDIATELY"));
+            mainActivity.sendBroadcast(new Intent("ACTION_IMMEDIATELY"));
             swipeRefresh.setRefreshing(false);
         });
         recyclerView = (FixedRecyclerView) view.findViewById(R.id.a_main_device_list);
         // Runs while adapter is still null, so its refreshList call does nothing; the list is
         // filled before the adapter is built from it.
         buildMainList();
-        adapter = new MainListAdapter(listItems, this, activity8);
+        adapter = new MainListAdapter(listItems, this, mainActivity);
         // Four spans per row. Headers take all 4 spans, and every other tile takes 4 / 4 = 1 span,
         // so four tiles share a row.
         final androidx.recyclerview.widget.GridLayoutManager layoutManager = new androidx.recyclerview.widget.GridLayoutManager(getActivity(), 4);
@@ -265,7 +265,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
         if (requestCode == 6 && resultCode == Activity.RESULT_OK) {
             SOLoginMessage sdkParameters = (SOLoginMessage) data.getSerializableExtra("SOLoginMessage");
             String userName = data.getStringExtra("UserID");
-            activity8.onReLogin(sdkParameters, userName);
+            mainActivity.onReLogin(sdkParameters, userName);
         }
     }
 
@@ -291,7 +291,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceListChangedEvent(ConnectionManager.RefreshEvent e) {
         scheduleRefresh();
-        activity8.loadBackground();
+        mainActivity.loadBackground();
         refreshConnectStatus();
     }
 
@@ -302,7 +302,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGatewayOnlineEvent(MqttGatewayClient.GatewayStatusEvent e) {
-        activity8.getMenuFragment().refreshMenu();
+        mainActivity.getMenuFragment().refreshMenu();
         refreshConnectStatus();
     }
 
@@ -324,7 +324,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
                 _tvListInfo.setText(R.string.str_location_server_unable);
                 tv_no_device.setText(Html.fromHtml(getString(R.string.tips_no_device_add)));
                 rl_status.setOnClickListener(v -> {
-                    activity8.showCustomConfirmDialog(getString(R.string.permission_apply),
+                    mainActivity.showCustomConfirmDialog(getString(R.string.permission_apply),
                             getString(R.string.open_location).replace("{@%}", getString(R.string.app_name)),
                             getString(R.string.str_to_setting), getString(R.string.str_cancel), new BaseActivity.BooleanCallback() {
                                 @Override
@@ -429,7 +429,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
         super.onCreate(savedInstanceState);
         WelrerioLog.logVerbose("FragmentMain onCreate");
         // The host must be an ActivityMain; any other host fails this cast.
-        this.activity8 = (ActivityMain) getActivity();
+        this.mainActivity = (ActivityMain) getActivity();
     }
 
     @Override
@@ -673,7 +673,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
      * An empty name is rejected with a toast. Otherwise the name is saved and the list redrawn.
      */
     public void renameScene(SceneItem item) {
-        activity8.showInputDialog("", getString(R.string.LIST_Type_scene_rename), item.sceneName, new BaseActivity.TextInputCallback() {
+        mainActivity.showInputDialog("", getString(R.string.LIST_Type_scene_rename), item.sceneName, new BaseActivity.TextInputCallback() {
             @Override
             public void onTextEntered(String text) {
                 if (!TextUtils.isEmpty(text)) {
@@ -681,7 +681,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
                     SceneItemDao.getInstance().saveRecord(item);
                     refreshList();
                 } else {
-                    Toast.makeText(activity8, AppUtils.getString2(R.string.input_group_name_null), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mainActivity, AppUtils.getString2(R.string.input_group_name_null), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -700,7 +700,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
 
     @OnClick(R.id.iv_question)
     void onQuestionClick() {
-        new ucPopupTips(activity8).show(getView());
+        new ucPopupTips(mainActivity).show(getView());
     }
 
     final void assignDevicesToGroup(MeshGroup group) {
@@ -714,7 +714,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
      * a RemoveFromGroup command instead.
      */
     final void removeDevicesFromGroup(MeshGroup group) {
-        activity8.showLoading(getString(R.string.txt_Loading));
+        mainActivity.showLoading(getString(R.string.txt_Loading));
 
         ArrayList<BaseDevice> commands = group.getUnflaggedDevices();
         // Runs off the main thread, and nothing waits for it before the group row is deleted
@@ -745,7 +745,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
         MeshRequests.sendCommands(command1).observeOn(AndroidSchedulers.mainThread()).subscribe(commandPackages1 -> {
             GroupInfoDao.getDefaultInstance().deleteById(group.getGroupId());
             reloadMesh();
-            activity8.dismissLoading();
+            mainActivity.dismissLoading();
         });
 
 
@@ -756,7 +756,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
      * then scenes are reloaded.
      */
     private void confirmDeleteScene(SceneItem item) {
-        activity8.showConfirmDialog("", AppUtils.getString2(R.string.question_delete_scene), new BaseActivity.BooleanCallback() {
+        mainActivity.showConfirmDialog("", AppUtils.getString2(R.string.question_delete_scene), new BaseActivity.BooleanCallback() {
             @Override
             public void onResult(boolean isPositive) {
                 if (isPositive) {
@@ -810,7 +810,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
                 } else if (item.value == 1) {
                     openDeviceGroups(device);
                 } else if (item.value == 2) {
-                    activity8.openDeviceDetail(device);
+                    mainActivity.openDeviceDetail(device);
                 } else if (item.value == 3) {
                     loadWiringInfo(devices, device.getNumber());
                 } else if (item.value == 4) {
@@ -824,14 +824,14 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
 
     private void renameDevice(BaseDevice device) {
         String oriUserId = device.getOrFillDisplayName();
-        activity8.showInputDialog("", getString(R.string.LIST_Type_Device_rename), oriUserId, new BaseActivity.TextInputCallback() {
+        mainActivity.showInputDialog("", getString(R.string.LIST_Type_Device_rename), oriUserId, new BaseActivity.TextInputCallback() {
             @Override
             public void onTextEntered(String text) {
                 if (!TextUtils.isEmpty(text)) {
                     MeshDeviceDao.getDefaultInstance().renameDevice(device, text);
                     refreshList();
                 } else {
-                    Toast.makeText(activity8, AppUtils.getString2(R.string.input_device_name_null), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mainActivity, AppUtils.getString2(R.string.input_device_name_null), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -882,7 +882,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
                 }
                 menuItems.add(new ListValueItem(fake.getDeviceType(), fake.getModelName() + "(" + delist.size() + ")"));
             }
-            ActionSheet menu = new ActionSheet(activity8) {
+            ActionSheet menu = new ActionSheet(mainActivity) {
                 @Override
                 public void onItemSelected(int index, ListValueItem item) {
                     if (item.value == 0xff) {
@@ -903,7 +903,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
         // "AddGroupId" is the placeholder tile for creating a group. A group with no flagged
         // device ignores the click.
         if (group.getGroupId().equalsIgnoreCase("AddGroupId")) {
-            activity8.showCreateGroupDialog();
+            mainActivity.showCreateGroupDialog();
         } else if (group.hasFlaggedDevice()) {
             showGroupDevices(group);
         }
@@ -914,7 +914,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
         // A product id of -1 marks the add-device tile, which has no long-press menu.
         if (device.getProductId() == -1) return;
         if (device.getControl() instanceof UnknownDevice) {
-            activity8.showToastRes(R.string.unknown_device);
+            mainActivity.showToastRes(R.string.unknown_device);
         } else {
             showDeviceMenu(device);
         }
@@ -932,13 +932,13 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
     @Override
     public void onGroupPowerClick(MeshGroup group, boolean isOn) {
         if (group.getGroupId().equalsIgnoreCase("AddGroupId")) {
-            activity8.showCreateGroupDialog();
+            mainActivity.showCreateGroupDialog();
         } else if (group.hasFlaggedDevice()) {
             int groupID = group.getGroupID();
-            activity8.showLoading(getString(R.string.txt_Loading));
+            mainActivity.showLoading(getString(R.string.txt_Loading));
             // For a group, 0xff takes the version position, as in the group delay-off path.
             MeshRequests.sendCommand(new BrightnessCommand(groupID, isOn, 0xff)).observeOn(AndroidSchedulers.mainThread()).subscribe(commandPackages1 -> {
-                activity8.dismissLoading();
+                mainActivity.dismissLoading();
             });
         }
     }
@@ -949,7 +949,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
      * failure the popup still opens, with None and 0.
      */
     private void loadWiringInfo(ArrayList<BaseDevice> devices, int groupId) {
-        activity8.showLoading(getString(R.string.txt_Loading));
+        mainActivity.showLoading(getString(R.string.txt_Loading));
         BaseDevice device = devices.get(0);
         MeshRequests.fetchRawData(device.getNumber(), device.getDeviceType()).observeOn(AndroidSchedulers.mainThread()).subscribe(bytes -> {
             // 处理成功结果
@@ -963,11 +963,11 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
             record.versionNum = status.version;
             record.firmwareRevision = String.format(Locale.getDefault(), "%04x", status.delay);
             MeshDeviceDao.getDefaultInstance().saveRecord(record);
-            activity8.dismissLoading();
+            mainActivity.dismissLoading();
             applyWiringConnection(devices, type, status.period, groupId);
         }, throwable -> {
             // 处理失败结果
-            activity8.dismissLoading();
+            mainActivity.dismissLoading();
             applyWiringConnection(devices, WiringConnectionType.WiringConnectionType_None, 0, groupId);
         });
     }
@@ -977,39 +977,39 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
         // The order matters: placeholder first, then unknown type, then type G, which opens detail
         // even when offline. Only after that does the connection state decide.
         if (device.getProductId() == -1) {
-            activity8.openAddDevice();
+            mainActivity.openAddDevice();
 
         } else if (device.getControl() instanceof UnknownDevice) {
-            activity8.showToastRes(R.string.unknown_device);
+            mainActivity.showToastRes(R.string.unknown_device);
         } else if (device.getControl().isTypeG()) {
-            activity8.openDeviceDetail(device);
+            mainActivity.openDeviceDetail(device);
         } else if (device.isConnected()) {
             enterDeviceInfo(device);
         } else {
-            activity8.showMessageToast(activity8.getString(R.string.alert_device_offline));
+            mainActivity.showMessageToast(mainActivity.getString(R.string.alert_device_offline));
         }
     }
 
     @Override
     public void onDevicePowerClick(BaseDevice device, boolean isOn) {
         if (device.getProductId() == -1) {
-            activity8.openAddDevice();
+            mainActivity.openAddDevice();
         } else if (device.getControl() instanceof UnknownDevice) {
-            activity8.showToastRes(R.string.unknown_device);
+            mainActivity.showToastRes(R.string.unknown_device);
         } else if (!device.isConnected()) {
             return;
         } else if (device.isLocal()) {
             if (device.getControl().isTypeB()) {
-                activity8.sendDeviceOnOff(device, !isOn);
+                mainActivity.sendDeviceOnOff(device, !isOn);
             }
             if (device.getControl().isTypeE()) {
-                activity8.sendDeviceOnOffTimer(device, !isOn);
+                mainActivity.sendDeviceOnOffTimer(device, !isOn);
             }
             refreshList();
         } else {
-            activity8.showLoading(getString(R.string.txt_Loading));
+            mainActivity.showLoading(getString(R.string.txt_Loading));
             MeshRequests.sendCommand(new BrightnessCommand(device.getNumber(), !isOn, device.getDeviceType())).observeOn(AndroidSchedulers.mainThread()).subscribe(commandPackages1 -> {
-                activity8.dismissLoading();
+                mainActivity.dismissLoading();
             });
         }
     }
@@ -1022,7 +1022,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
             menuItems.add(new ListValueItem(2, getString(R.string.txt_Edit)));
             menuItems.add(new ListValueItem(0, getString(R.string.txt_Rename)));
             menuItems.add(new ListValueItem(1, AppUtils.getString2(R.string.str_delete)));
-            ActionSheet menu = new ActionSheet(activity8) {
+            ActionSheet menu = new ActionSheet(mainActivity) {
                 @Override
                 public void onItemSelected(int index, ListValueItem item) {
                     if (item.value == 0) {
@@ -1039,7 +1039,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
                 }
             };
             menu.setItems(menuItems);
-            menu.show(activity8.getContentView());
+            menu.show(mainActivity.getContentView());
         }
     }
 
@@ -1047,19 +1047,19 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
     public void onSceneClick(SceneItem scene) {
         switch (scene.uniID) {
             case "AddScene":
-                activity8.openSceneEditor();
+                mainActivity.openSceneEditor();
                 break;
             case "MoodPreset":
-                SceneGroupHelper.applyGroupOne(scene, activity8);
+                SceneGroupHelper.applyGroupOne(scene, mainActivity);
                 break;
             case "LssMoodPreset":
-                SceneGroupHelper.applyGroupTwo(scene, activity8);
+                SceneGroupHelper.applyGroupTwo(scene, mainActivity);
                 break;
             case "BGMoodPreset":
-                SceneGroupHelper.applyGroupThree(scene, activity8);
+                SceneGroupHelper.applyGroupThree(scene, mainActivity);
                 // also runs the scene below
             default:
-                activity8.playSceneItem(scene);
+                mainActivity.playSceneItem(scene);
                 break;
         }
         // The redraw happens 200 ms later, whichever branch ran.
@@ -1120,14 +1120,14 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
 
     final void renameGroup(MeshGroup group) {
         String oriUserId = group.getGroupName();
-        activity8.showInputDialog("", getString(R.string.LIST_Type_Group_rename), oriUserId, new BaseActivity.TextInputCallback() {
+        mainActivity.showInputDialog("", getString(R.string.LIST_Type_Group_rename), oriUserId, new BaseActivity.TextInputCallback() {
             @Override
             public void onTextEntered(String text) {
                 if (!TextUtils.isEmpty(text)) {
                     GroupInfoDao.getDefaultInstance().updateGroupName(group, text);
                     refreshList();
                 } else {
-                    Toast.makeText(activity8, AppUtils.getString2(R.string.input_group_name_null), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mainActivity, AppUtils.getString2(R.string.input_group_name_null), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -1222,15 +1222,15 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
         menuItems.add(new ListValueItem(300, AppUtils.formatTimeDuration(300)));
         menuItems.add(new ListValueItem(600, AppUtils.formatTimeDuration(600)));
         menuItems.add(new ListValueItem(1800, AppUtils.formatTimeDuration(1800)));
-        ActionSheet menu = new ActionSheet(activity8) {
+        ActionSheet menu = new ActionSheet(mainActivity) {
             @Override
             public void onItemSelected(int index, ListValueItem item) {
                 BrightnessCommand command = new BrightnessCommand(groupId, powerOn, versionNum, item.value);
-                activity8.sendProtocol(command);
+                mainActivity.sendProtocol(command);
             }
         };
         menu.setItems(menuItems);
-        menu.showWithTitle(activity8.getContentView(), power);
+        menu.showWithTitle(mainActivity.getContentView(), power);
     }
 
     /**
@@ -1239,11 +1239,11 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
      */
     private void applyWiringConnection(ArrayList<BaseDevice> list, WiringConnectionType connectionType, int sortHandle, int groupId) {
         BaseDevice device = list.get(0);
-        new SymphonyWiringPopup(activity8, device.getDeviceType(), connectionType, sortHandle) {
+        new SymphonyWiringPopup(mainActivity, device.getDeviceType(), connectionType, sortHandle) {
             @Override
             public void onConfirm(WiringConnectionType connection_type, int keyPosition) {
                 if (connection_type != WiringConnectionType.WiringConnectionType_None) {
-                    activity8.sendFourIntCommand(groupId, device.getDeviceType(), connection_type.getValue(), keyPosition);
+                    mainActivity.sendFourIntCommand(groupId, device.getDeviceType(), connection_type.getValue(), keyPosition);
                     WritingControlType result = BaseDevice.toWritingControlType(keyPosition, connection_type);
                     if (result != null) {
                         if (groupId < 255) {

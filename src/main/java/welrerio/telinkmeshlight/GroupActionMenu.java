@@ -31,7 +31,7 @@ class GroupActionMenu extends ActionSheet {
         } else if (value == 1) {
             fragment.assignDevicesToGroup(group);
         } else if (value == 2) {
-            fragment.activity8.showConfirmDialog("", AppUtils.getString2(R.string.question_delete_group),
+            fragment.mainActivity.showConfirmDialog("", AppUtils.getString2(R.string.question_delete_group),
                     new GroupDeleteConfirm(this));
         } else if (value == 3) {
             fragment.showWiringSortingMenu(group);

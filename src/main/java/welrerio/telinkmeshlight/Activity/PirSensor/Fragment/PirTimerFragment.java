@@ -69,7 +69,7 @@ public class PirTimerFragment extends ButterKnifeFragment {
     @BindView(R.id.a_timer_list_btnAddTimer)
     FloatingActionButton btn_add_timer;
 
-    private ActivityTabBase activity2;
+    private ActivityTabBase tabActivity;
     private int meshAddress;
     private int deviceId;
     private ArrayList<BaseDevice> devices = new ArrayList<>();
@@ -86,7 +86,7 @@ public class PirTimerFragment extends ButterKnifeFragment {
      * logged in, otherwise from local storage, keyed by the first MAC.
      */
     private void loadTimers(int deviceId) {
-        if (activity2.isUnavailable())
+        if (tabActivity.isUnavailable())
             return;
         showLoading(getString(R.string.txt_Loading));
         timers.clear();
@@ -102,9 +102,9 @@ public class PirTimerFragment extends ButterKnifeFragment {
                 }, throwable -> {
                     dismissLoading();
                     if (WelrerioLightApplication.isNetworkAvailable() && (PrefsManager.getInstance().isAccountLoggedIn())) {
-                        loadTimersFromWeb(activity2.getDeviceMacList().get(0));
+                        loadTimersFromWeb(tabActivity.getDeviceMacList().get(0));
                     } else {
-                        loadTimersLocal(activity2.getDeviceMacList().get(0));
+                        loadTimersLocal(tabActivity.getDeviceMacList().get(0));
                     }
                 }, () -> {
                     dismissLoading();
@@ -125,13 +125,13 @@ public class PirTimerFragment extends ButterKnifeFragment {
                     }
                     tv_time.setText(getString(R.string.txt_Loading));
                     //更新完列表再更新时间
-                    sendTimerQuery(activity2.getDevices().get(0).getNumber());
-                    activity2.showLoading(getString(R.string.txt_Loading));
+                    sendTimerQuery(tabActivity.getDevices().get(0).getNumber());
+                    tabActivity.showLoading(getString(R.string.txt_Loading));
                     // The list read from the device is written back to storage for every MAC, so
                     // stored copies match the device.
-                    MeshRequests.saveTimers(timers, activity2.getDeviceMacList())
+                    MeshRequests.saveTimers(timers, tabActivity.getDeviceMacList())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(result -> activity2.dismissLoading());
+                            .subscribe(result -> tabActivity.dismissLoading());
                 });
     }
 
@@ -162,15 +162,15 @@ public class PirTimerFragment extends ButterKnifeFragment {
         byte command = (byte) 0xce;
         // The second byte is 1 for enable and 2 for disable, not 0. The device type is truncated
         // to one byte.
-        byte[] params = new byte[]{(byte) activity2.getDeviceType(), (byte) (enable ? 1 : 2)};
+        byte[] params = new byte[]{(byte) tabActivity.getDeviceType(), (byte) (enable ? 1 : 2)};
         ConnectionManager.getInstance().sendCommand(command, meshAddress, params);
     }
 
     @Override
     public void initData() {
-        activity2 = (ActivityTabBase) activity;
-        meshAddress = activity2.controlAddress;
-        devices = activity2.getDevices();
+        tabActivity = (ActivityTabBase) activity;
+        meshAddress = tabActivity.controlAddress;
+        devices = tabActivity.getDevices();
         // Needs at least one device; get(0) throws on an empty list.
         deviceId = devices.get(0).getNumber();
         BaseDevice device = devices.get(0);
@@ -178,7 +178,7 @@ public class PirTimerFragment extends ButterKnifeFragment {
         // enable command.
         btn_switch.setChecked(device.isReady());
         btn_switch.setOnCheckedChangeListener((buttonView, isChecked) -> sendEnableCommand(isChecked));
-        timerAdapter = new TimerListAdapter(timers, activity2, 0xFF, new TimerListAdapter.TimerItemListener() {
+        timerAdapter = new TimerListAdapter(timers, tabActivity, 0xFF, new TimerListAdapter.TimerItemListener() {
             @Override
             public void onItemClick(TimerItem item) {
                 showTimerMenu(item);
@@ -186,8 +186,8 @@ public class PirTimerFragment extends ButterKnifeFragment {
 
             @Override
             public void onSwitchChanged(TimerItem item) {
-                sendTimerCommand(meshAddress, activity2.getDeviceType(), item);
-                saveTimers(timers, activity2.getDeviceMacList());
+                sendTimerCommand(meshAddress, tabActivity.getDeviceType(), item);
+                saveTimers(timers, tabActivity.getDeviceMacList());
                 timerAdapter.notifyDataSetChanged();
             }
         });
@@ -214,12 +214,12 @@ public class PirTimerFragment extends ButterKnifeFragment {
      * checks before reloading.
      */
     private void openTimerEditor(String uniID) {
-        Intent intent = new Intent(activity2, ActivityCMDTimerEditor.class);
+        Intent intent = new Intent(tabActivity, ActivityCMDTimerEditor.class);
         intent.putExtra("uniID", uniID);
         intent.putExtra("meshAddress", meshAddress);
-        intent.putExtra("WIRING_TYPE", activity2.getWritingType().getValue());
-        intent.putExtra("DEVICE_MAC_LIST", activity2.getDeviceMacList());
-        intent.putExtra("deviceType", activity2.getDeviceType());
+        intent.putExtra("WIRING_TYPE", tabActivity.getWritingType().getValue());
+        intent.putExtra("DEVICE_MAC_LIST", tabActivity.getDeviceMacList());
+        intent.putExtra("deviceType", tabActivity.getDeviceType());
         startActivityForResult(intent, 0);
     }
 
@@ -227,7 +227,7 @@ public class PirTimerFragment extends ButterKnifeFragment {
         ArrayList<ListValueItem> items = new ArrayList<>(2);
         items.add(new ListValueItem(1, AppUtils.getString2(R.string.TIMER_Item_Edit)));
         items.add(new ListValueItem(2, AppUtils.getString2(R.string.TIMER_Item_Delete)));
-        ActionSheet popup = new ActionSheet(activity2) {
+        ActionSheet popup = new ActionSheet(tabActivity) {
             @Override
             public void onItemSelected(int index, ListValueItem item) {
                 int val = item.value;
@@ -239,12 +239,12 @@ public class PirTimerFragment extends ButterKnifeFragment {
                     // Numbers must stay contiguous from 0 after a delete. The whole list is then
                     // resent, because the device gets its timers as a full list.
                     renumberTimers(timers);
-                    activity2.showLoading(PirTimerFragment.this.getString(R.string.txt_Loading));
-                    MeshRequests.sendTimerList(meshAddress, activity2.getDeviceType(), timers)
+                    tabActivity.showLoading(PirTimerFragment.this.getString(R.string.txt_Loading));
+                    MeshRequests.sendTimerList(meshAddress, tabActivity.getDeviceType(), timers)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(result -> {
-                                saveTimers(timers, activity2.getDeviceMacList());
-                                activity2.dismissLoading();
+                                saveTimers(timers, tabActivity.getDeviceMacList());
+                                tabActivity.dismissLoading();
                                 //更新数据
                                 timerAdapter.notifyDataSetChanged();
                                 tv_no_timer.setVisibility(timers.size() > 0 ? View.GONE : View.VISIBLE);
@@ -309,9 +309,9 @@ public class PirTimerFragment extends ButterKnifeFragment {
     }
 
     private void loadTimersFromWeb(String deviceNo) {
-        if (activity2.isUnavailable())
+        if (tabActivity.isUnavailable())
             return;
-        activity2.showLoading(getString(R.string.txt_Loading));
+        tabActivity.showLoading(getString(R.string.txt_Loading));
         timers.clear();
         MeshRequests.syncTimersFromServer(deviceNo)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -331,18 +331,18 @@ public class PirTimerFragment extends ButterKnifeFragment {
                         timerAdapter.notifyDataSetChanged();
                         tv_no_timer.setVisibility(timers.size() > 0 ? View.GONE : View.VISIBLE);
                         lv_timer.setVisibility(timers.size() > 0 ? View.VISIBLE : View.GONE);
-                        activity2.dismissLoading();
+                        tabActivity.dismissLoading();
                     } else {
-                        activity2.dismissLoading();
+                        tabActivity.dismissLoading();
                         loadTimersLocal(deviceNo);
                     }
                 });
     }
 
     private void loadTimersLocal(String macAddress) {
-        if (activity2.isUnavailable())
+        if (tabActivity.isUnavailable())
             return;
-        activity2.showLoading(getString(R.string.txt_Loading));
+        tabActivity.showLoading(getString(R.string.txt_Loading));
         timers.clear();
         List<TimerItem> timersList = TimerDetailDao.getInstance().listByMacAddress(macAddress);
         for (TimerItem t : timersList) {
@@ -375,16 +375,16 @@ public class PirTimerFragment extends ButterKnifeFragment {
         timerAdapter.notifyDataSetChanged();
         tv_no_timer.setVisibility(timers.size() > 0 ? View.GONE : View.VISIBLE);
         lv_timer.setVisibility(timers.size() > 0 ? View.VISIBLE : View.GONE);
-        activity2.dismissLoading();
+        tabActivity.dismissLoading();
     }
 
     protected void saveTimers(ArrayList<TimerItem> timers2, ArrayList<String> deviceMacList) {
-        if (activity2.isUnavailable())
+        if (tabActivity.isUnavailable())
             return;
-        activity2.showLoading(getString(R.string.txt_Loading));
+        tabActivity.showLoading(getString(R.string.txt_Loading));
         MeshRequests.saveTimers(timers2, deviceMacList)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> activity2.dismissLoading());
+                .subscribe(result -> tabActivity.dismissLoading());
     }
 
     protected void sendTimerCommand(int meshAddress, int deviceType, TimerItem timer) {
@@ -444,7 +444,7 @@ public class PirTimerFragment extends ButterKnifeFragment {
         // The query waits 50 ms so it goes out after the correction command and reads the updated
         // clock.
         AppUtils.getHandler().postDelayed(() -> {
-            int deviceId = activity2.getDevices().get(0).getNumber();
+            int deviceId = tabActivity.getDevices().get(0).getNumber();
             sendTimerQuery(deviceId);
         }, 50);
     }

@@ -46,7 +46,7 @@ import com.kyleduo.switchbutton.SwitchButton;
  * objects they contain.
  */
 public class CycleTimerFragment extends BaseTabFragment {
-    private ActivityTabForSwitch activity3;
+    private ActivityTabForSwitch switchActivity;
     private BaseDevice device;
 
     private TabPageIndicator indicator;
@@ -69,10 +69,10 @@ public class CycleTimerFragment extends BaseTabFragment {
      * too; on failure the user can retry or leave.
      */
     private void loadCycles() {
-        this.activity3.showLoading(getString(R.string.txt_Loading));
-        this.activity3.loadSwitchStatuses(this.device).subscribe(task -> {
+        this.switchActivity.showLoading(getString(R.string.txt_Loading));
+        this.switchActivity.loadSwitchStatuses(this.device).subscribe(task -> {
             ApiResult result = (ApiResult) task;
-            this.activity3.dismissLoading();
+            this.switchActivity.dismissLoading();
             if (result.getCode() == 0) {
                 // The data is cast unchecked; it must be a list of CycleTimer.
                 setCycleList((ArrayList) result.getData());
@@ -89,19 +89,19 @@ public class CycleTimerFragment extends BaseTabFragment {
      * the save button is disabled after any completion.
      */
     private void saveCycles(ArrayList<CycleTimer> newCycles, boolean updateState) {
-        this.activity3.showLoading(getString(R.string.txt_Loading));
+        this.switchActivity.showLoading(getString(R.string.txt_Loading));
         if (validateCycles(newCycles)) {
-            this.activity3.sendSwitchTimers(newCycles).subscribe(task -> {
+            this.switchActivity.sendSwitchTimers(newCycles).subscribe(task -> {
                 if (updateState) {
                     this.savedCycles.clear();
                     this.savedCycles.addAll(this.cycles);
                 }
                 setSaveButtonEnabled(false);
-                this.activity3.dismissLoading();
+                this.switchActivity.dismissLoading();
             });
             return;
         }
-        this.activity3.dismissLoading();
+        this.switchActivity.dismissLoading();
         Toast.makeText(getTabActivity(), getTabActivity().getString(R.string.alert_switch_cycle_time_error), Toast.LENGTH_SHORT).show();
     }
 
@@ -199,7 +199,7 @@ public class CycleTimerFragment extends BaseTabFragment {
         this.rootLayout = (LinearLayout) root.findViewById(R.id.ll_root);
         this.saveButton = (Button) root.findViewById(R.id.btn_save);
 
-        this.activity3.setupUI();
+        this.switchActivity.setupUI();
 
         // A single-channel device has only one page, so the tab indicator is hidden.
         ItemProvider itemProvider = (ItemProvider) this.device.getControl();
@@ -237,7 +237,7 @@ public class CycleTimerFragment extends BaseTabFragment {
         super.onViewCreated(view, savedInstanceState);
 
         ActivityTabForSwitch activity = (ActivityTabForSwitch) getActivity();
-        this.activity3 = activity;
+        this.switchActivity = activity;
         BaseDevice device = activity.getDevice();
         if (device == null || !device.getControl().isTypeE()) {
             getTabActivity().finish();

@@ -36,7 +36,7 @@ import welrerio.telinkmeshlight.model.ListValueItem;
 public class DelayTimerFragment extends BaseTabFragment {
     private SwipeRefreshLayout refreshLayout;
 
-    private ActivityTabForSwitch activity4;
+    private ActivityTabForSwitch switchActivity;
     private BaseDevice device;
 
     private TextView emptyText;
@@ -52,20 +52,20 @@ public class DelayTimerFragment extends BaseTabFragment {
      * this.timers itself would leave the list empty.
      */
     private void loadTimers() {
-        this.activity4.showLoading(getString(R.string.txt_Loading));
+        this.switchActivity.showLoading(getString(R.string.txt_Loading));
         ArrayList<DelayTimer> timerList = new ArrayList<>(this.timers);
-        this.activity4.sendDelayTimers(timerList).subscribe(task -> {
+        this.switchActivity.sendDelayTimers(timerList).subscribe(task -> {
             refreshList(timerList);
-            this.activity4.dismissLoading();
+            this.switchActivity.dismissLoading();
         });
     }
 
     private void showLoadError(BaseDevice device2) {
-        this.activity4.showConfirmDialog(getString(R.string.TIMER_Load_delay_failed), getString(R.string.TIMER_Load_timer_failed_try_again), tryAgain -> {
+        this.switchActivity.showConfirmDialog(getString(R.string.TIMER_Load_delay_failed), getString(R.string.TIMER_Load_timer_failed_try_again), tryAgain -> {
             if (tryAgain) {
                 loadTimersFromServer(device2);
             } else {
-                this.activity4.finish();
+                this.switchActivity.finish();
             }
         });
     }
@@ -160,14 +160,14 @@ public class DelayTimerFragment extends BaseTabFragment {
     }
 
     private void loadTimersFromServer(BaseDevice targetDevice) {
-        this.activity4.showLoading(getString(R.string.txt_Loading));
-        this.activity4.loadDelayTimers(targetDevice).subscribe(task -> {
+        this.switchActivity.showLoading(getString(R.string.txt_Loading));
+        this.switchActivity.loadDelayTimers(targetDevice).subscribe(task -> {
             ApiResult result = (ApiResult) task;
             if (result.getCode() == 0) {
                 refreshList((ArrayList) result.getData());
-                this.activity4.dismissLoading();
+                this.switchActivity.dismissLoading();
             } else {
-                this.activity4.dismissLoading();
+                this.switchActivity.dismissLoading();
                 showLoadError(targetDevice);
             }
         });
@@ -193,11 +193,11 @@ public class DelayTimerFragment extends BaseTabFragment {
         super.onViewCreated(view, savedInstanceState);
 
         ActivityTabForSwitch activity = (ActivityTabForSwitch) getActivity();
-        this.activity4 = activity;
+        this.switchActivity = activity;
         BaseDevice device = activity.getDevice();
 
         if (device == null || !device.getControl().isTypeE()) {
-            this.activity4.finish();
+            this.switchActivity.finish();
             return;
         }
         this.device = device;
@@ -213,7 +213,7 @@ public class DelayTimerFragment extends BaseTabFragment {
         intent.putExtra("DEVICE_TITLE", getTabActivity().getDeviceTitle());
         intent.putExtra("DEVICE_MAC_LIST", getTabActivity().getDeviceMacList());
         intent.putExtra("WIRING_TYPE", getTabActivity().getWritingType().getValue());
-        intent.putExtra("CONTROL_Address", this.activity4.controlAddress);
+        intent.putExtra("CONTROL_Address", this.switchActivity.controlAddress);
         intent.putExtra("TimerItems", timerList);
         intent.putExtra("EditUniID", timerId);
         startActivityForResult(intent, 2);

@@ -42,7 +42,7 @@ public class PowerChannelFragment extends BaseTabFragment {
     private ImageView channel3Icon;
     private ImageView channel4Icon;
     private int channelCount;
-    private ActivityTabForSwitch activity5;
+    private ActivityTabForSwitch switchActivity;
 
     /**
      * Channel states are flag bits: channel 1 is bit8, 2 is bit4, 3 is bit2, 4 is bit1. Nothing is
@@ -122,12 +122,12 @@ public class PowerChannelFragment extends BaseTabFragment {
      * index is the 1-based channel number.
      */
     private void setChannelPower(int index, boolean isOn) {
-        activity5.sendSegmentState(device, index, isOn);
+        switchActivity.sendSegmentState(device, index, isOn);
     }
 
     @Override
     public View onCreateView(LayoutInflater ai, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        activity5 = (ActivityTabForSwitch) this.getActivity();
+        switchActivity = (ActivityTabForSwitch) this.getActivity();
         // If the factory returns null, channelCount stays 0 and the else branch below is taken.
         ItemProvider gr = (ItemProvider) DeviceTypeFactory.create(this.getTabActivity().getDeviceType());
         if(gr != null) {
@@ -150,7 +150,7 @@ public class PowerChannelFragment extends BaseTabFragment {
     public void onDeviceStateChangedEvent(ConnectionManager.DevicesChangedEvent event) {
         // Fetches the device from the activity again before redrawing, rather than reusing the
         // cached instance.
-        this.device = this.activity5.getDevice();
+        this.device = this.switchActivity.getDevice();
         updateViews();
     }
 
@@ -171,7 +171,7 @@ public class PowerChannelFragment extends BaseTabFragment {
         super.onViewCreated(view, savedInstanceState);
         // device must be set before bindViews, because bindViews ends in updateViews, which reads
         // it.
-        this.device = this.activity5.getDevice();
+        this.device = this.switchActivity.getDevice();
         bindViews(view);
     }
 }

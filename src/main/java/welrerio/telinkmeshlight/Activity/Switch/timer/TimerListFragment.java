@@ -106,14 +106,14 @@ public class TimerListFragment extends BaseTabFragment
                     // Removed before sending, so the device receives only the remaining timers.
                     // The result is then uploaded to the server.
                     timers.remove(timer);
-                    activity6.showLoading(AppUtils.getString2(R.string.txt_Loading));
+                    switchActivity.showLoading(AppUtils.getString2(R.string.txt_Loading));
                     MeshRequests.sendTimerList(getTabActivity().controlAddress, device.getDeviceType(), timers)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(result -> {
-                                activity6.dismissLoading();
+                                switchActivity.dismissLoading();
                                 fetchTimers();
                             }, error -> {
-                                activity6.dismissLoading();
+                                switchActivity.dismissLoading();
                             });
 
                 }
@@ -281,9 +281,9 @@ public class TimerListFragment extends BaseTabFragment
         // The adapter shares the timers list, so changes to it show after notifyDataSetChanged.
         // The callback sends the timer to the mesh, then uploads the list.
         timerAdapter = new TimerAdapter(getTabActivity(), timers, device, timer -> {
-            activity6.sendMeshCommand(
-                    activity6.controlAddress,
-                    activity6.getDeviceType(),
+            switchActivity.sendMeshCommand(
+                    switchActivity.controlAddress,
+                    switchActivity.getDeviceType(),
                     timer
             );
             fetchTimers();
@@ -328,7 +328,7 @@ public class TimerListFragment extends BaseTabFragment
         timeText.setText(event.time);
     }
 
-    private ActivityTabForSwitch activity6;
+    private ActivityTabForSwitch switchActivity;
 
     @Override
     public void onStart() {
@@ -348,11 +348,11 @@ public class TimerListFragment extends BaseTabFragment
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // activity6 must be assigned before bindViews, because the adapter callback and the delete
+        // switchActivity must be assigned before bindViews, because the adapter callback and the delete
         // menu use it.
-        activity6 = (ActivityTabForSwitch) getActivity();
+        switchActivity = (ActivityTabForSwitch) getActivity();
         timerManager = new SyncRequestClient();
-        device = activity6.getDevice();
+        device = switchActivity.getDevice();
         if (device == null) {
             getTabActivity().finish();
         }
