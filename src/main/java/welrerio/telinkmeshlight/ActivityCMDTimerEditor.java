@@ -55,8 +55,8 @@ public class ActivityCMDTimerEditor extends ActivityCMDBase implements View.OnCl
     private ArrayList<ListValueItem> actionItems;
     private ArrayList<ListValueItem> functionItems;
     private BaseDevice device;
-    private WritingControlType writingControlType2;
-    private int deviceType2;
+    private WritingControlType writingControlType;
+    private int deviceType;
     private boolean isSwitchOnlyDevice;
     private int meshAddress;
     private ArrayList<String> macAdresses;
@@ -93,7 +93,7 @@ public class ActivityCMDTimerEditor extends ActivityCMDBase implements View.OnCl
     }
 
     private void showFunctionPicker() {
-        new EffectSelectPopup(context, functionItems, deviceType2 == 72) {
+        new EffectSelectPopup(context, functionItems, deviceType == 72) {
             @Override
             public void onEffectConfirm(ListValueItem effect, float speed, float brightness) {
                 // The speed is inverted before mapping, so a higher speed on the slider gives a
@@ -220,31 +220,31 @@ public class ActivityCMDTimerEditor extends ActivityCMDBase implements View.OnCl
         // the same strings, so keep the two in step.
         items.add(new ListValueItem(1101, getString(isSwitchOnlyDevice ? R.string.editTimer_Disable : R.string.TIMER_Edit_Action_Off)));
         items.add(new ListValueItem(1102, getString(isSwitchOnlyDevice ? R.string.editTimer_Enable : R.string.TIMER_Edit_Action_On)));
-        if (deviceType2 == 72) {
+        if (deviceType == 72) {
             items.add(new ListValueItem(1106, getString(R.string.TIMER_Edit_Action_Function)));
-        } else if (deviceType2 == 37) {
+        } else if (deviceType == 37) {
             items.add(new ListValueItem(1103, getString(R.string.TIMER_Edit_Action_RGB)));
             ListValueItem functionItem = new ListValueItem(1106, getString(R.string.TIMER_Edit_Action_Function));
             items.add(functionItem);
         }
         // Every code added here must have a branch in showActionPicker. A code with no branch
         // shows in the sheet but does nothing when chosen.
-        switch (writingControlType2) {
+        switch (writingControlType) {
             case WritingControlType_RGBW:
             case WritingControlType_RGB_W_Both:
-                if (deviceType2 != 37) items.add(new ListValueItem(1103, getString(R.string.TIMER_Edit_Action_RGB)));
+                if (deviceType != 37) items.add(new ListValueItem(1103, getString(R.string.TIMER_Edit_Action_RGB)));
                 items.add(new ListValueItem(1104, getString(R.string.TIMER_Edit_Action_Warm)));
-                if (deviceType2 != 37 && deviceType2 != 72) items.add(new ListValueItem(1106, getString(R.string.TIMER_Edit_Action_Function)));
+                if (deviceType != 37 && deviceType != 72) items.add(new ListValueItem(1106, getString(R.string.TIMER_Edit_Action_Function)));
                 break;
             case WritingControlType_RGBCW:
             case WritingControlType_RGB_CW_Both:
-                if (deviceType2 != 37) items.add(new ListValueItem(1103, getString(R.string.TIMER_Edit_Action_RGB)));
+                if (deviceType != 37) items.add(new ListValueItem(1103, getString(R.string.TIMER_Edit_Action_RGB)));
                 items.add(new ListValueItem(1105, getString(R.string.TIMER_Edit_Action_CCT)));
-                if (deviceType2 != 37 && deviceType2 != 72) items.add(new ListValueItem(1106, getString(R.string.TIMER_Edit_Action_Function)));
+                if (deviceType != 37 && deviceType != 72) items.add(new ListValueItem(1106, getString(R.string.TIMER_Edit_Action_Function)));
                 break;
             case WritingControlType_RGB:
-                if (deviceType2 != 37) items.add(new ListValueItem(1103, getString(R.string.TIMER_Edit_Action_RGB)));
-                if (deviceType2 != 37 && deviceType2 != 72) items.add(new ListValueItem(1106, getString(R.string.TIMER_Edit_Action_Function)));
+                if (deviceType != 37) items.add(new ListValueItem(1103, getString(R.string.TIMER_Edit_Action_RGB)));
+                if (deviceType != 37 && deviceType != 72) items.add(new ListValueItem(1106, getString(R.string.TIMER_Edit_Action_Function)));
                 break;
             case WritingControlType_DIM_COOL:
                 items.add(new ListValueItem(1111, getString(R.string.TIMER_Edit_Action_brightness)));
@@ -261,7 +261,7 @@ public class ActivityCMDTimerEditor extends ActivityCMDBase implements View.OnCl
                 }
                 break;
             case WritingControlType_DIM_WARM:
-                if (deviceType2 != 72) {
+                if (deviceType != 72) {
                     items.add(new ListValueItem(1111, getString(R.string.TIMER_Edit_Action_brightness)));
                 }
                 if (areAllDevicesSupported()) {
@@ -565,14 +565,14 @@ public class ActivityCMDTimerEditor extends ActivityCMDBase implements View.OnCl
         meshAddress = intent.getIntExtra("meshAddress", 0);
         int wiringType = intent.getIntExtra("WIRING_TYPE", 0);
         // Defaults to 255 when no type is passed, which matches none of the special cases here.
-        deviceType2 = intent.getIntExtra("deviceType", 255);
-        isSwitchOnlyDevice = deviceType2 == 9 ||
-                deviceType2 == 94;
+        deviceType = intent.getIntExtra("deviceType", 255);
+        isSwitchOnlyDevice = deviceType == 9 ||
+                deviceType == 94;
         // The function list depends on the device type, and updateUi looks up mode-5 values in
         // this same list.
-        functionItems = deviceType2 == 72
+        functionItems = deviceType == 72
                 ? ModeDataFactory.getChristmasModeItems(context)
-                : deviceType2 == 37
+                : deviceType == 37
                     ? ModeDataFactory.getTimerItems(context)
                     : ModeDataFactory.getModeItems(context);
         // Every use of the list reads index 0, so it must hold at least one MAC, or get(0) throws
@@ -580,7 +580,7 @@ public class ActivityCMDTimerEditor extends ActivityCMDBase implements View.OnCl
         macAdresses = getDeviceMacList();
         device = ConnectionManager.getInstance()
                 .findDeviceByMac(macAdresses.get(0));
-        writingControlType2 = WritingControlType.fromValue(wiringType);
+        writingControlType = WritingControlType.fromValue(wiringType);
         timer = TimerDetailDao.getInstance().findById(uniID);
         // With no stored timer, a new one is created for the first MAC using the lowest free item
         // number.

@@ -64,7 +64,7 @@ public class CMDTimerListActivity extends ActivityCMDBase {
      * Only MACs that ConnectionManager resolves to a device end up here. Many paths call get(0),
      * so at least one MAC must resolve.
      */
-    private ArrayList<BaseDevice> devices2 = new ArrayList<>();
+    private ArrayList<BaseDevice> devices = new ArrayList<>();
     private ArrayList<TimerItem> timers = new ArrayList<>();
 
     protected int meshAddress = 0;
@@ -77,7 +77,7 @@ public class CMDTimerListActivity extends ActivityCMDBase {
     private int wiringTypeValue = WritingControlType.WritingControlType_None.getValue();//int value
     private WritingControlType wiringType = WritingControlType.WritingControlType_None;
 
-    private ProgressLoadingDialog loadingDialog2;
+    private ProgressLoadingDialog progressDialog;
 
     private SyncRequestClient timeSync;
     private TimerListAdapter adapter;
@@ -87,8 +87,8 @@ public class CMDTimerListActivity extends ActivityCMDBase {
      * Returns 0 when no progress dialog is showing, so a progress increment then starts from 0.
      */
     private float getLoadingProgress() {
-        if (loadingDialog2 != null)
-            return loadingDialog2.getProgress();
+        if (progressDialog != null)
+            return progressDialog.getProgress();
         return 0;
     }
 
@@ -96,10 +96,10 @@ public class CMDTimerListActivity extends ActivityCMDBase {
      * Nulling the field makes repeated calls harmless, and getLoadingProgress and
      * setLoadingProgress check it.
      */
-    private void dismissLoading2() {
-        if (loadingDialog2 != null) {
-            loadingDialog2.dismiss();
-            loadingDialog2 = null;
+    private void dismissProgressDialog() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 
@@ -114,21 +114,21 @@ public class CMDTimerListActivity extends ActivityCMDBase {
     }
 
     private void reloadTimers() {
-        BaseDevice dev1 = devices2.get(0);
-        loadTimers(dev1.getNumber());
+        BaseDevice device = devices.get(0);
+        loadTimers(device.getNumber());
     }
 
     /**
      * Removes the timer locally and renumbers the rest. It then pushes the whole list to the mesh,
      * and saves only after that send returns.
      */
-    private void deleteTimer(TimerItem item1) {
-        timers.remove(item1);
+    private void deleteTimer(TimerItem timer) {
+        timers.remove(timer);
         reindexTimers(timers);
 
         showLoading(getString(R.string.txt_Loading));
 
-        MeshRequests.sendTimerList(meshAddress, devices2.get(0).getDeviceType(), timers)
+        MeshRequests.sendTimerList(meshAddress, devices.get(0).getDeviceType(), timers)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(baseResult -> {
                     dismissLoading();
@@ -169,7 +169,7 @@ public class CMDTimerListActivity extends ActivityCMDBase {
         if (isUnavailable())
             return;
 
-        showLoading2(getString(R.string.txt_Loading));
+        showProgressDialog(getString(R.string.txt_Loading));
         // Cleared before fetching, so the adapter sees only what this fetch returns.
         timers.clear();
         timersDisposable = MeshRequests.fetchTimers(deviceNo)
@@ -181,10 +181,10 @@ public class CMDTimerListActivity extends ActivityCMDBase {
                     }
                     setLoadingProgress(getLoadingProgress() + 1);
                 }, throwable -> {
-                    dismissLoading2();
+                    dismissProgressDialog();
                     showOkDialog("", getString(R.string.TIMER_Load_timer_failed), dialog1 -> finish());
                 }, () -> {
-                    dismissLoading2();
+                    dismissProgressDialog();
 
                     adapter.notifyDataSetChanged();
                     if (timers.size() >= 8) {
@@ -275,13 +275,13 @@ public class CMDTimerListActivity extends ActivityCMDBase {
         meshAddress = intent.getIntExtra("CONTROL_Address", 0);
 
         if (macList != null) {
-            for (String mac1 : macList) {
+            for (String mac : macList) {
                 // The manager instance is checked inside the loop. A missing manager leaves
-                // devices2 empty.
+                // devices empty.
                 if (ConnectionManager.getInstance() != null) {
-                    BaseDevice dev1 = ConnectionManager.getInstance().findDeviceByMac(mac1);
-                    if (dev1 != null) {
-                        devices2.add(dev1);
+                    BaseDevice device = ConnectionManager.getInstance().findDeviceByMac(mac);
+                    if (device != null) {
+                        devices.add(device);
                     }
                 }
             }
@@ -290,7 +290,7 @@ public class CMDTimerListActivity extends ActivityCMDBase {
         wiringTypeValue = intent.getIntExtra("WIRING_TYPE", WritingControlType.WritingControlType_None.getValue());
         wiringType = WritingControlType.fromValue(wiringTypeValue);
 
-        adapter = new TimerListAdapter(timers, this, devices2.get(0).getDeviceType(), new TimerListAdapter.TimerItemListener() {
+        adapter = new TimerListAdapter(timers, this, devices.get(0).getDeviceType(), new TimerListAdapter.TimerItemListener() {
             @Override
             public void onItemClick(TimerItem item) {
                 showTimerOptions(item);
@@ -299,7 +299,7 @@ public class CMDTimerListActivity extends ActivityCMDBase {
             // A toggle sends that single timer to the mesh, then saves the full list.
             @Override
             public void onSwitchChanged(TimerItem item) {
-                sendMeshCommand(meshAddress, devices2.get(0).getDeviceType(), item);
+                sendMeshCommand(meshAddress, devices.get(0).getDeviceType(), item);
 
                 showLoading(getString(R.string.txt_Loading));
 
@@ -335,11 +335,11 @@ public class CMDTimerListActivity extends ActivityCMDBase {
         intent.putExtra("meshAddress", meshAddress);
         intent.putExtra("WIRING_TYPE", wiringType.getValue());
         intent.putExtra("DEVICE_MAC_LIST", macList);
-        intent.putExtra("deviceType", devices2.get(0).getDeviceType());
+        intent.putExtra("deviceType", devices.get(0).getDeviceType());
         startActivityForResult(intent, 0);
     }
 
-    private void showTimerOptions(TimerItem timer1) {
+    private void showTimerOptions(TimerItem timer) {
         // Option values 1 and 2 are what onItemSelected dispatches on, not the list positions.
         ArrayList<ListValueItem> items = new ArrayList<>(2);
         items.add(new ListValueItem(1, getString(R.string.TIMER_Item_Edit)));
@@ -350,14 +350,14 @@ public class CMDTimerListActivity extends ActivityCMDBase {
             public void onItemSelected(int index, ListValueItem item) {
                 if (item.value == 1) {
                     Intent intent = new Intent(CMDTimerListActivity.this, ActivityCMDTimerEditor.class);
-                    intent.putExtra("uniID", timer1.getUniId());
+                    intent.putExtra("uniID", timer.getUniId());
                     intent.putExtra("meshAddress", meshAddress);
                     intent.putExtra("WIRING_TYPE", wiringType.getValue());
                     intent.putExtra("DEVICE_MAC_LIST", macList);
-                    intent.putExtra("deviceType", devices2.get(0).getDeviceType());
+                    intent.putExtra("deviceType", devices.get(0).getDeviceType());
                     CMDTimerListActivity.this.startActivityForResult(intent, 0);
                 } else if (item.value == 2) {
-                    deleteTimer(timer1);
+                    deleteTimer(timer);
                 }
             }
         };
@@ -368,20 +368,20 @@ public class CMDTimerListActivity extends ActivityCMDBase {
     /**
      * Replaces any open progress dialog so only one is tracked. The user cannot cancel it.
      */
-    private void showLoading2(String message) {
-        dismissLoading2();
-        loadingDialog2 = new ProgressLoadingDialog(this);
+    private void showProgressDialog(String message) {
+        dismissProgressDialog();
+        progressDialog = new ProgressLoadingDialog(this);
         if (!TextUtils.isEmpty(message)) {
-            loadingDialog2.setMessage(message);
+            progressDialog.setMessage(message);
         }
-        loadingDialog2.setCancelable(false);
-        loadingDialog2.show();
-        loadingDialog2.setCanceledOnTouchOutside(false);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+        progressDialog.setCanceledOnTouchOutside(false);
     }
 
     private void setLoadingProgress(float progress) {
-        if (loadingDialog2 != null)
-            loadingDialog2.setProgress(progress);
+        if (progressDialog != null)
+            progressDialog.setProgress(progress);
     }
 
     /**
@@ -392,9 +392,9 @@ public class CMDTimerListActivity extends ActivityCMDBase {
         int i = 0;
         ArrayList<TimerItem> sorted = new ArrayList<>();
 
-        for (TimerItem item1 : timers) {
-            item1.setItemNo(i++);
-            sorted.add(item1);
+        for (TimerItem timer : timers) {
+            timer.setItemNo(i++);
+            sorted.add(timer);
         }
 
         timers.clear();
