@@ -68,7 +68,7 @@ public abstract class ActivityTabBase extends ActivityCMDBase
     public MenuItem powerMenuItem; // Open Toolbar's button (Instant On/Off)
     public MenuItem delayPowerMenuItem; // Open Toolbar 's button (delayed On/Off)
     public MenuItem settingMenuItem;
-    public SyncRequestClient commandSender2; // Used to retrieve dynamic device info
+    public SyncRequestClient statusClient; // Used to retrieve dynamic device info
 
     public static class TabInfo
     {
@@ -99,7 +99,7 @@ public abstract class ActivityTabBase extends ActivityCMDBase
     public void initView(Bundle savedInstanceState)
     {
         setContentView(R.layout.activity_command_base);
-        commandSender2 = new SyncRequestClient();
+        statusClient = new SyncRequestClient();
 
         powerOn = areAllDevicesOnline();
         // initViews creates tabLayout and tabAdapter, and setupTabs uses both, so initViews must
@@ -495,10 +495,10 @@ public abstract class ActivityTabBase extends ActivityCMDBase
     @Override
     protected void onDestroy()
     {
-        if (commandSender2 != null)
+        if (statusClient != null)
         {
-            commandSender2.release();
-            commandSender2 = null;
+            statusClient.release();
+            statusClient = null;
         }
         super.onDestroy();
     }

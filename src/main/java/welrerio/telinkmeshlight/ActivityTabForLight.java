@@ -59,7 +59,7 @@ public class ActivityTabForLight extends ActivityTabBase
                     // The fetch runs off the UI thread after a 150 ms wait. Failures are only
                     // printed.
                     Thread.sleep(150);
-                    commandSender2.fetchLightStatus(getDevices().get(0).getNumber(), getDevices().get(0).getDeviceType());
+                    statusClient.fetchLightStatus(getDevices().get(0).getNumber(), getDevices().get(0).getDeviceType());
                 }
                 catch (Exception e)
                 {
@@ -117,7 +117,7 @@ public class ActivityTabForLight extends ActivityTabBase
         }
         showLoading("");
         RxSchedulers.applySchedulers(io.reactivex.Observable.create(emitter -> {
-            Object result = commandSender2.getSettings(controlAddress, getDeviceType());
+            Object result = statusClient.getSettings(controlAddress, getDeviceType());
             emitter.onNext(result);
         })).subscribe((Object r) -> {
             dismissLoading();
