@@ -62,7 +62,7 @@ public class FragmentCamera extends BaseTabFragment {
     @BindView(R.id.f_camera_ui)
     RelativeLayout CameraUi;
     private Unbinder unbinder;
-    private boolean viewCreated2 = false;
+    private boolean previewReady = false;
     private boolean visibleToUser = false;
     /**
      * Placeholder only; setupPreview replaces it with half the screen width.
@@ -182,7 +182,7 @@ public class FragmentCamera extends BaseTabFragment {
         super.onDestroyView();
         // Cleared so a later visibility change does not start the camera on views that are about
         // to be unbound.
-        viewCreated2 = false;
+        previewReady = false;
         if (cameraHelper != null)
             cameraHelper.stopCamera();
         // Unbinding nulls the bound views, so the camera is stopped first; calling this twice
@@ -232,7 +232,7 @@ public class FragmentCamera extends BaseTabFragment {
         setupPreview();
         // Set after setupPreview so setUserVisibleHint only starts the permission check once the
         // views are configured.
-        viewCreated2 = true;
+        previewReady = true;
         // Whichever of onViewCreated and setUserVisibleHint runs second triggers the permission
         // check.
         if (visibleToUser)
@@ -242,7 +242,7 @@ public class FragmentCamera extends BaseTabFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         visibleToUser = isVisibleToUser;
-        if (isVisibleToUser && viewCreated2) {
+        if (isVisibleToUser && previewReady) {
             checkCameraPermission();
         }else{
             // Hidden, or not yet created: stop any running camera; cameraHelper stays null until

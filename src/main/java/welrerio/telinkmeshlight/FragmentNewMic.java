@@ -73,7 +73,7 @@ public class FragmentNewMic extends BaseTabFragment implements ResourceCloser {
     ConstraintLayout root;
 
     private boolean visibleToUser = false;
-    private boolean viewCreated3 = false;
+    private boolean viewInflated = false;
     private ServiceConnection serviceConnection = null;
     float brightness = .2f;
     float minLevel = 0;
@@ -405,7 +405,7 @@ public class FragmentNewMic extends BaseTabFragment implements ResourceCloser {
         View view = inflater.inflate(R.layout.fragment_new_mic, container, false);
         unbinder = ButterKnife.bind(this, view);
         // Marks that the view exists, so setUserVisibleHint may touch the tab activity.
-        viewCreated3 = true;
+        viewInflated = true;
         return view;
     }
 
@@ -485,7 +485,7 @@ public class FragmentNewMic extends BaseTabFragment implements ResourceCloser {
     }
 
     /**
-     * The pager may call this before the view exists. viewCreated3 guards the tab activity calls,
+     * The pager may call this before the view exists. viewInflated guards the tab activity calls,
      * while close() runs on every hide.
      */
     @Override
@@ -494,11 +494,11 @@ public class FragmentNewMic extends BaseTabFragment implements ResourceCloser {
 
         visibleToUser = isVisibleToUser;
         if (!isVisibleToUser) {
-            if (viewCreated3)
+            if (viewInflated)
                 getTabActivity().setPowerMenusVisible(true);
             close();
         } else {
-            if (viewCreated3) {
+            if (viewInflated) {
                 getTabActivity().setPowerMenusVisible(false);
 
                 requestAudioPermission();

@@ -51,7 +51,7 @@ import info.hoang8f.android.segmented.SegmentedGroup;
  */
 public class VisualizerMusicFragment extends BaseTabFragment {
 
-    private boolean userVisible2 = false;
+    private boolean visibleToUser = false;
     private boolean recordGranted = false;
 
     private ImageView playButton, stopButton;
@@ -160,7 +160,7 @@ public class VisualizerMusicFragment extends BaseTabFragment {
 
         // setUserVisibleHint may fire before the view exists. This catches a tab that was already
         // visible when its view was built.
-        if(userVisible2) {
+        if(visibleToUser) {
             requestRecordPermission();
         }
     }
@@ -537,7 +537,7 @@ public class VisualizerMusicFragment extends BaseTabFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        userVisible2 = isVisibleToUser;
+        visibleToUser = isVisibleToUser;
 
         // Hiding stops playback and restores the power menus. Showing goes through
         // requestRecordPermission, and once granted initPlayer creates a new MediaPlayer on each
