@@ -45,11 +45,11 @@ public class SceneAdapter extends BaseAdapter {
      */
     private MeshPlace meshPlace = ConnectionManager.getInstance().getMeshPlace();
 
-    public SceneAdapter(Context context2, ArrayList<SceneItem2> scenes2) {
+    public SceneAdapter(Context context, ArrayList<SceneItem2> scenes) {
         // Keeps the caller's list itself rather than a copy, so changes to it appear after
         // notifyDataSetChanged.
-        this.scenes = scenes2;
-        this.context = context2;
+        this.scenes = scenes;
+        this.context = context;
     }
 
     @Override
@@ -69,24 +69,23 @@ public class SceneAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View view2 = convertView;
+        View view = convertView;
         // Inflate only when there is no recycled row; otherwise reuse it together with the holder
         // stored in its tag.
-        if (view2 == null) {
-            view2 = View.inflate(this.context, R.layout.list_item_scene, null);
+        if (view == null) {
+            view = View.inflate(this.context, R.layout.list_item_scene, null);
         }
 
-        View view3 = view2;
         SceneItem2 item = this.scenes.get(position);
-        ViewHolder holder = ViewHolder.from(view3);
+        ViewHolder holder = ViewHolder.from(view);
         // Type 1 rows are looked up as devices and type 2 rows as groups, both by owner, place and
         // mesh address.
         if (item.type == 1) {
-            DeviceRecord recond = MeshDeviceDao.getDefaultInstance().findByMeshAddress(meshPlace.getOwnerUniID(), item.placeUniId, item.meshAddress);
-            if (recond != null) {
+            DeviceRecord record = MeshDeviceDao.getDefaultInstance().findByMeshAddress(meshPlace.getOwnerUniID(), item.placeUniId, item.meshAddress);
+            if (record != null) {
                 // An empty display name falls back to the description of the device's control
                 // type.
-                holder.tv_name.setText(TextUtils.isEmpty(recond.displayName) ? DeviceTypeFactory.create(recond.controlType).getDescription() : recond.displayName);
+                holder.tv_name.setText(TextUtils.isEmpty(record.displayName) ? DeviceTypeFactory.create(record.controlType).getDescription() : record.displayName);
                 holder.tv_type.setVisibility(View.GONE);
             } else {
                 holder.tv_name.setText("");
@@ -113,28 +112,20 @@ public class SceneAdapter extends BaseAdapter {
             case 1:
                 holder.tv_color.setVisibility(View.GONE);
                 holder.tv_brightness.setVisibility(View.INVISIBLE);
-                return view3;
+                return view;
             case 2:
                 holder.tv_color.setVisibility(View.VISIBLE);
                 // value1 to value3 are the red, green and blue parts of the colour swatch, and
                 // value4 is the brightness percent, e.g. 80 shows "80%".
                 holder.tv_color.setBackgroundColor(Color.rgb(item.value1, item.value2, item.value3));
                 holder.tv_brightness.setVisibility(View.VISIBLE);
-                TextView textView = holder.tv_brightness;
-                StringBuilder sb = new StringBuilder();
-                sb.append(item.value4);
-                sb.append("%");
-                textView.setText(sb.toString());
-                return view3;
+                holder.tv_brightness.setText(item.value4 + "%");
+                return view;
             case 3:
                 holder.tv_color.setVisibility(View.GONE);
                 holder.tv_brightness.setVisibility(View.VISIBLE);
-                TextView textView2 = holder.tv_brightness;
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append(item.value1);
-                sb2.append("%");
-                textView2.setText(sb2.toString());
-                return view3;
+                holder.tv_brightness.setText(item.value1 + "%");
+                return view;
             case 4:
                 holder.tv_color.setVisibility(View.GONE);
                 holder.tv_brightness.setVisibility(View.VISIBLE);
@@ -143,19 +134,12 @@ public class SceneAdapter extends BaseAdapter {
                 float warmWhite = item.value1;
                 float coolWhite = item.value2;
                 holder.tv_brightness.setText(this.context.getString(R.string.TIMER_modeRunMode_CCT).replace("{WW}", warmWhite + "%").replace("{CW}", coolWhite + "%"));
-                return view3;
+                return view;
             case 5:
                 holder.tv_color.setVisibility(View.GONE);
                 holder.tv_brightness.setVisibility(View.VISIBLE);
-                TextView textView3 = holder.tv_brightness;
-                StringBuilder sb3 = new StringBuilder();
                 // Mode 5 reads value1 as a mode id, value2 as speed and value3 as brightness.
-                sb3.append("Speed:");
-                sb3.append(item.value2);
-                sb3.append("%,Brightness:");
-                sb3.append(item.value3);
-                sb3.append("%");
-                textView3.setText(sb3.toString());
+                holder.tv_brightness.setText("Speed:" + item.value2 + "%,Brightness:" + item.value3 + "%");
                 // Show the label of the mode whose value matches value1
                 Iterator<ListValueItem> it = ModeDataFactory.getModeItems(this.context).iterator();
                 // The first mode item whose value equals value1 supplies the action label. If none
@@ -164,29 +148,22 @@ public class SceneAdapter extends BaseAdapter {
                     ListValueItem m = it.next();
                     if (m.value == item.value1) {
                         holder.tv_action.setText(m.label);
-                        return view3;
+                        return view;
                     }
                 }
-                return view3;
+                return view;
             case 8:
                 holder.tv_color.setVisibility(View.GONE);
                 holder.tv_brightness.setVisibility(View.VISIBLE);
                 // A fixed literal rather than a string resource, so it does not follow the app
                 // language.
                 holder.tv_brightness.setText("音乐模式");
-                return view3;
+                return view;
             case 6:
                 holder.tv_color.setVisibility(View.GONE);
                 holder.tv_brightness.setVisibility(View.VISIBLE);
-                TextView textView4 = holder.tv_brightness;
-                StringBuilder sb4 = new StringBuilder();
                 // Unlike mode 5, mode 6 reads speed from value1 and brightness from value2.
-                sb4.append("Speed:");
-                sb4.append(item.value1);
-                sb4.append("%,Brightness:");
-                sb4.append(item.value2);
-                sb4.append("%");
-                textView4.setText(sb4.toString());
+                holder.tv_brightness.setText("Speed:" + item.value1 + "%,Brightness:" + item.value2 + "%");
                 try {
                     // value5 is JSON holding "sceneName". A parse error or a missing key is caught
                     // and the action text stays as set. A non-string value fails the cast, and
@@ -197,9 +174,9 @@ public class SceneAdapter extends BaseAdapter {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                return view3;
+                return view;
             default:
-                return view3;
+                return view;
         }
     }
 
@@ -230,9 +207,9 @@ public class SceneAdapter extends BaseAdapter {
             if (holder != null) {
                 return holder;
             }
-            ViewHolder holder2 = new ViewHolder(view);
-            view.setTag(holder2);
-            return holder2;
+            ViewHolder newHolder = new ViewHolder(view);
+            view.setTag(newHolder);
+            return newHolder;
         }
     }
 }

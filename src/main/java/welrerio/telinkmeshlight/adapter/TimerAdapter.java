@@ -33,11 +33,11 @@ public class TimerAdapter extends BaseAdapter {
         void onTimerChanged(TimerItem item);
     }
 
-    public TimerAdapter(Context context2, ArrayList<TimerItem> timerItems, BaseDevice device2, OnTimerChangedListener listener2) {
-        this.context = context2;
+    public TimerAdapter(Context context, ArrayList<TimerItem> timerItems, BaseDevice device, OnTimerChangedListener listener) {
+        this.context = context;
         this.items = timerItems;
-        this.device = device2;
-        this.listener = listener2;
+        this.device = device;
+        this.listener = listener;
     }
 
     // Each channel takes two bits of value1, first channel highest; null when no channel is on
@@ -73,13 +73,7 @@ public class TimerAdapter extends BaseAdapter {
         // With no weekday flags, the timer runs once on its stored date, and each part is padded
         // to two digits, e.g. month 3 shows "03".
         if (TimerItem.noneSet(tDays)) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(format.format(item.getYear()));
-            sb.append("-");
-            sb.append(format.format(item.getMonth()));
-            sb.append("-");
-            sb.append(format.format(item.getDay()));
-            date = sb.toString();
+            date = format.format(item.getYear()) + "-" + format.format(item.getMonth()) + "-" + format.format(item.getDay());
         } else if (TimerItem.allSet(tDays)) {
             date = this.context.getString(R.string.TIMER_Every_Day);
         } else {
@@ -89,51 +83,24 @@ public class TimerAdapter extends BaseAdapter {
             for (int i = 0; i < tDays.length; i++) {
                 String weekText = "";
                 if (i == 0) {
-                    StringBuilder sb2 = new StringBuilder();
-                    sb2.append(this.context.getString(R.string.TIMER_Su));
-                    sb2.append(" ");
-                    weekText = sb2.toString();
+                    weekText = this.context.getString(R.string.TIMER_Su) + " ";
                 } else if (i == 1) {
-                    StringBuilder sb3 = new StringBuilder();
-                    sb3.append(this.context.getString(R.string.TIMER_Mo));
-                    sb3.append(" ");
-                    weekText = sb3.toString();
+                    weekText = this.context.getString(R.string.TIMER_Mo) + " ";
                 } else if (i == 2) {
-                    StringBuilder sb4 = new StringBuilder();
-                    sb4.append(this.context.getString(R.string.TIMER_Tu));
-                    sb4.append(" ");
-                    weekText = sb4.toString();
+                    weekText = this.context.getString(R.string.TIMER_Tu) + " ";
                 } else if (i == 3) {
-                    StringBuilder sb5 = new StringBuilder();
-                    sb5.append(this.context.getString(R.string.TIMER_We));
-                    sb5.append(" ");
-                    weekText = sb5.toString();
+                    weekText = this.context.getString(R.string.TIMER_We) + " ";
                 } else if (i == 4) {
-                    StringBuilder sb6 = new StringBuilder();
-                    sb6.append(this.context.getString(R.string.TIMER_Th));
-                    sb6.append(" ");
-                    weekText = sb6.toString();
+                    weekText = this.context.getString(R.string.TIMER_Th) + " ";
                 } else if (i == 5) {
-                    StringBuilder sb7 = new StringBuilder();
-                    sb7.append(this.context.getString(R.string.TIMER_Fr));
-                    sb7.append(" ");
-                    weekText = sb7.toString();
+                    weekText = this.context.getString(R.string.TIMER_Fr) + " ";
                 } else if (i == 6) {
-                    StringBuilder sb8 = new StringBuilder();
-                    sb8.append(this.context.getString(R.string.TIMER_Sa));
-                    sb8.append(" ");
-                    weekText = sb8.toString();
+                    weekText = this.context.getString(R.string.TIMER_Sa) + " ";
                 }
                 if (tDays[i]) {
-                    StringBuilder sb9 = new StringBuilder();
-                    sb9.append(text);
-                    sb9.append(weekText);
-                    text = sb9.toString();
+                    text = text + weekText;
                 } else {
-                    StringBuilder sb10 = new StringBuilder();
-                    sb10.append(text);
-                    sb10.append(wrapGrey(weekText));
-                    text = sb10.toString();
+                    text = text + wrapGrey(weekText);
                 }
             }
             // Parsed as HTML because wrapGrey marks unselected days with font tags.
@@ -145,17 +112,16 @@ public class TimerAdapter extends BaseAdapter {
     private void setModeText(TextView modeText, TextView channelText, TimerItem item) {
         // The device control must implement ItemProvider, or the cast throws.
         int count = ((ItemProvider) this.device.getControl()).getItemCount();
-        int i = R.string.switch_on;
+        int stateText = R.string.switch_on;
         if (count == 1) {
             // A single-channel device reads only the top bit pair of value1, and its channel line
             // stays hidden.
             int state = (item.getValue1() >> 6) & 3;
             channelText.setVisibility(View.GONE);
-            Context context2 = this.context;
             if (state != 1) {
-                i = R.string.switch_off;
+                stateText = R.string.switch_off;
             }
-            modeText.setText(context2.getString(i));
+            modeText.setText(this.context.getString(stateText));
             return;
         }
         boolean[] states = channelStates(item);
@@ -168,29 +134,15 @@ public class TimerAdapter extends BaseAdapter {
         String info = "";
         if (count == 2) {
             channelText.setVisibility(View.VISIBLE);
-            StringBuilder sb = new StringBuilder();
-            sb.append(this.context.getString(R.string.main_list_channel_1));
-            sb.append(this.context.getString(states[0] ? R.string.txt_ON : R.string.txt_OFF));
-            sb.append(" ");
-            sb.append(this.context.getString(R.string.main_list_channel_2));
-            sb.append(this.context.getString(states[1] ? R.string.txt_ON : R.string.txt_OFF));
-            info = sb.toString();
+            info = this.context.getString(R.string.main_list_channel_1) + this.context.getString(states[0] ? R.string.txt_ON : R.string.txt_OFF)
+                    + " " + this.context.getString(R.string.main_list_channel_2) + this.context.getString(states[1] ? R.string.txt_ON : R.string.txt_OFF);
         }
         if (count == 4) {
             channelText.setVisibility(View.VISIBLE);
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append(this.context.getString(R.string.main_list_channel_1));
-            sb2.append(this.context.getString(states[0] ? R.string.txt_ON : R.string.txt_OFF));
-            sb2.append(" ");
-            sb2.append(this.context.getString(R.string.main_list_channel_2));
-            sb2.append(this.context.getString(states[1] ? R.string.txt_ON : R.string.txt_OFF));
-            sb2.append(" ");
-            sb2.append(this.context.getString(R.string.main_list_channel_3));
-            sb2.append(this.context.getString(states[2] ? R.string.txt_ON : R.string.txt_OFF));
-            sb2.append(" ");
-            sb2.append(this.context.getString(R.string.main_list_channel_4));
-            sb2.append(this.context.getString(states[3] ? R.string.txt_ON : R.string.txt_OFF));
-            info = sb2.toString();
+            info = this.context.getString(R.string.main_list_channel_1) + this.context.getString(states[0] ? R.string.txt_ON : R.string.txt_OFF)
+                    + " " + this.context.getString(R.string.main_list_channel_2) + this.context.getString(states[1] ? R.string.txt_ON : R.string.txt_OFF)
+                    + " " + this.context.getString(R.string.main_list_channel_3) + this.context.getString(states[2] ? R.string.txt_ON : R.string.txt_OFF)
+                    + " " + this.context.getString(R.string.main_list_channel_4) + this.context.getString(states[3] ? R.string.txt_ON : R.string.txt_OFF);
         }
         // Only counts 2 and 4 build a channel summary. Any other count sets empty text.
         channelText.setText(info);
@@ -202,17 +154,17 @@ public class TimerAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return this.items.get(arg0);
+    public Object getItem(int position) {
+        return this.items.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         // A new view is inflated for every row and convertView is ignored, so no listener or state
         // carries over from another row.
         View view = View.inflate(this.context, R.layout.list_item_switch_timer, null);

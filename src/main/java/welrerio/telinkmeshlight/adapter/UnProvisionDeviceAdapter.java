@@ -210,23 +210,18 @@ public class UnProvisionDeviceAdapter extends BaseAdapter {
         // fixed blue.
         holder.deviceIcon.setImageResource(deviceInfo.getModelType());
         holder.deviceIcon.setColorFilter(Color.rgb(62, 161, 238));
-        TextView textView = holder.nameText;
         // The MAC suffix is added only when a base name exists. With an empty name the row shows
         // "Unknown Device" without a suffix.
-        textView.setText(TextUtils.isEmpty(deviceInfo.getBaseName()) ? "Unknown Device" : deviceInfo.getBaseName() + " " + formatMac(bleDevice.getMacAddress()));
-        StringBuilder sb2 = new StringBuilder();
+        holder.nameText.setText(TextUtils.isEmpty(deviceInfo.getBaseName()) ? "Unknown Device" : deviceInfo.getBaseName() + " " + formatMac(bleDevice.getMacAddress()));
+        StringBuilder version = new StringBuilder();
         // Pads to at least two hex digits, e.g. product 10 and type 3 show "Ver.0A.03". Values
         // above 0xFF keep all their digits.
         String productUUID = Integer.toHexString(bleDevice.getProductUUID()).toUpperCase();
-        sb2.append(productUUID.length() < 2 ? "0" + productUUID : productUUID);
-        sb2.append(".");
+        version.append(productUUID.length() < 2 ? "0" + productUUID : productUUID);
+        version.append(".");
         String deviceType = Integer.toHexString(bleDevice.getDeviceType()).toUpperCase();
-        sb2.append(deviceType.length() < 2 ? "0" + deviceType : deviceType);
-        TextView textView2 = holder.versionText;
-        StringBuilder sb3 = new StringBuilder();
-        sb3.append("Ver.");
-        sb3.append(sb2.toString());
-        textView2.setText(sb3.toString());
+        version.append(deviceType.length() < 2 ? "0" + deviceType : deviceType);
+        holder.versionText.setText("Ver." + version.toString());
         holder.signalIcon.setImageResource(iconForRssi(bleDevice.getScanResult().getRssi()));
         switch (provisioningDevice.status) {
             case NONE:
@@ -261,9 +256,9 @@ public class UnProvisionDeviceAdapter extends BaseAdapter {
          */
         private ProvisioningStatus status = ProvisioningStatus.NONE;
 
-        public ProvisioningDevice(BleDevice bleDevice2, BaseDevice deviceInfo2) {
-            this.bleDevice = bleDevice2;
-            this.deviceInfo = deviceInfo2;
+        public ProvisioningDevice(BleDevice bleDevice, BaseDevice deviceInfo) {
+            this.bleDevice = bleDevice;
+            this.deviceInfo = deviceInfo;
         }
 
         public BaseDevice getDeviceInfo() {
@@ -278,16 +273,16 @@ public class UnProvisionDeviceAdapter extends BaseAdapter {
             return this.status;
         }
 
-        public void setDeviceInfo(BaseDevice deviceInfo2) {
-            this.deviceInfo = deviceInfo2;
+        public void setDeviceInfo(BaseDevice deviceInfo) {
+            this.deviceInfo = deviceInfo;
         }
 
-        public void setBleDevice(BleDevice bleDevice2) {
-            this.bleDevice = bleDevice2;
+        public void setBleDevice(BleDevice bleDevice) {
+            this.bleDevice = bleDevice;
         }
 
-        public void setStatus(ProvisioningStatus status2) {
-            this.status = status2;
+        public void setStatus(ProvisioningStatus status) {
+            this.status = status;
         }
 
         @Override
