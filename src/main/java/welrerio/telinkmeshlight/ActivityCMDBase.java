@@ -801,8 +801,8 @@ public abstract class ActivityCMDBase extends ActivityBase {
         sendProtocol(command);
     }
 
-    public void sendBrightnessTemperature(float value, float value2) {
-        CommandPackage command = new SetColorCommand(controlAddress, deviceType, value, value2);
+    public void sendBrightnessTemperature(float ratio, float brightness) {
+        CommandPackage command = new SetColorCommand(controlAddress, deviceType, ratio, brightness);
         sendProtocol(command);
     }
 

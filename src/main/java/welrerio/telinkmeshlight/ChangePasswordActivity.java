@@ -107,8 +107,8 @@ public class ChangePasswordActivity extends ActivityBase {
                         showOkDialog("", getString(R.string.tips_change_psd_success), dialog -> finish());
                     }, new RequestErrorHandler() {
                         @Override
-                        public void onError(RequestErrorException e1) {
-                            showRequestError(e1);
+                        public void onError(RequestErrorException error) {
+                            showRequestError(error);
                         }
                     });
         }

@@ -17,10 +17,10 @@ class GroupActionMenu extends ActionSheet {
     final MeshGroup group;
     final FragmentMain fragment;
 
-    GroupActionMenu(FragmentMain fragment, Context context, MeshGroup group1) {
+    GroupActionMenu(FragmentMain fragment, Context context, MeshGroup group) {
         super(context);
         this.fragment = fragment;
-        this.group = group1;
+        this.group = group;
     }
 
     @Override

@@ -59,9 +59,9 @@ public abstract class EffectSelectPopup extends BasePopup {
         this.brightnessSeekBar = (SeekBar) getView().findViewById(R.id.pop_mode_seletor_function_seekBarBrightness);
         this.speedValueText = (TextView) getView().findViewById(R.id.pop_mode_seletor_function_tvSpeedValue);
         this.brightnessValueText = (TextView) getView().findViewById(R.id.pop_mode_seletor_function_tvBrightnessValue);
-        TextView TextViewCancelButton = (TextView) getView().findViewById(R.id.pop_mode_seletor_function_btnCancel);
+        TextView cancelButton = (TextView) getView().findViewById(R.id.pop_mode_seletor_function_btnCancel);
         ((TextView) getView().findViewById(R.id.pop_mode_seletor_function_btnConfirm)).setOnClickListener(this.confirmListener);
-        TextViewCancelButton.setOnClickListener(this.confirmListener);
+        cancelButton.setOnClickListener(this.confirmListener);
         this.speedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -95,7 +95,7 @@ public abstract class EffectSelectPopup extends BasePopup {
         modeListView.setAdapter(this.modeAdapter);
         modeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Clears every flag first so that at most one item is marked selected.
                 for (ListValueItem item : EffectSelectPopup.this.items) {
                     item.setSelected(false);

@@ -21,13 +21,13 @@ public class SceneAdapter$ViewHolder_ViewBinding implements Unbinder {
     private SceneAdapter.ViewHolder target;
 
     @UiThread
-    public SceneAdapter$ViewHolder_ViewBinding(SceneAdapter.ViewHolder target2, View source) {
-        this.target = target2;
-        target2.tv_name = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tv_name'", TextView.class);
-        target2.tv_action = Utils.findRequiredViewAsType(source, R.id.tv_action, "field 'tv_action'", TextView.class);
-        target2.tv_brightness = Utils.findRequiredViewAsType(source, R.id.tv_brightness, "field 'tv_brightness'", TextView.class);
-        target2.tv_color = Utils.findRequiredViewAsType(source, R.id.tv_color, "field 'tv_color'", BorderTextView.class);
-        target2.tv_type = Utils.findRequiredViewAsType(source, R.id.tv_type, "field 'tv_type'", TextView.class);
+    public SceneAdapter$ViewHolder_ViewBinding(SceneAdapter.ViewHolder target, View source) {
+        this.target = target;
+        target.tv_name = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tv_name'", TextView.class);
+        target.tv_action = Utils.findRequiredViewAsType(source, R.id.tv_action, "field 'tv_action'", TextView.class);
+        target.tv_brightness = Utils.findRequiredViewAsType(source, R.id.tv_brightness, "field 'tv_brightness'", TextView.class);
+        target.tv_color = Utils.findRequiredViewAsType(source, R.id.tv_color, "field 'tv_color'", BorderTextView.class);
+        target.tv_type = Utils.findRequiredViewAsType(source, R.id.tv_type, "field 'tv_type'", TextView.class);
     }
 
     @Override
@@ -35,14 +35,14 @@ public class SceneAdapter$ViewHolder_ViewBinding implements Unbinder {
     public void unbind() {
         // Clearing the target first makes any second call take the else branch and throw, so a
         // binding can be released only once.
-        SceneAdapter.ViewHolder target2 = this.target;
-        if (target2 != null) {
+        SceneAdapter.ViewHolder target = this.target;
+        if (target != null) {
             this.target = null;
-            target2.tv_name = null;
-            target2.tv_action = null;
-            target2.tv_brightness = null;
-            target2.tv_color = null;
-            target2.tv_type = null;
+            target.tv_name = null;
+            target.tv_action = null;
+            target.tv_brightness = null;
+            target.tv_color = null;
+            target.tv_type = null;
         } else {
             throw new IllegalStateException("Bindings already cleared.");
         }

@@ -60,10 +60,10 @@ public class DelayTimerFragment extends BaseTabFragment {
         });
     }
 
-    private void showLoadError(BaseDevice device2) {
+    private void showLoadError(BaseDevice targetDevice) {
         this.switchActivity.showConfirmDialog(getString(R.string.TIMER_Load_delay_failed), getString(R.string.TIMER_Load_timer_failed_try_again), tryAgain -> {
             if (tryAgain) {
-                loadTimersFromServer(device2);
+                loadTimersFromServer(targetDevice);
             } else {
                 this.switchActivity.finish();
             }
