@@ -716,11 +716,11 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
     final void removeDevicesFromGroup(MeshGroup group) {
         mainActivity.showLoading(getString(R.string.txt_Loading));
 
-        ArrayList<BaseDevice> commands = group.getUnflaggedDevices();
+        ArrayList<BaseDevice> localDevices = group.getUnflaggedDevices();
         // Runs off the main thread, and nothing waits for it before the group row is deleted
         // below.
         new Thread(() -> {
-            for (BaseDevice device : commands) {
+            for (BaseDevice device : localDevices) {
                 DeviceRecord info = device.getInfo();
                 // A device holds up to eight group slots, and any slot equal to this group becomes
                 // 0. Example: with group1ID = 5 and group3ID = 7, removing group 7 gives group3ID
@@ -738,11 +738,11 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
         }).start();
 
         ArrayList<BaseDevice> devices = group.getFlaggedDevices();
-        ArrayList command1 = new ArrayList<>();
-        command1.add(new CommandPackageAddorDeleteGroup(devices, CommandPackageAddorDeleteGroup.ChangeType.RemoveFromGroup, group.getGroupID()));
+        ArrayList commands = new ArrayList<>();
+        commands.add(new CommandPackageAddorDeleteGroup(devices, CommandPackageAddorDeleteGroup.ChangeType.RemoveFromGroup, group.getGroupID()));
         // The group row is deleted, groups reloaded and the loading dialog dismissed only in the
         // lambda that receives the sent packages.
-        MeshRequests.sendCommands(command1).observeOn(AndroidSchedulers.mainThread()).subscribe(commandPackages1 -> {
+        MeshRequests.sendCommands(commands).observeOn(AndroidSchedulers.mainThread()).subscribe(sent -> {
             GroupInfoDao.getDefaultInstance().deleteById(group.getGroupId());
             reloadMesh();
             mainActivity.dismissLoading();
@@ -937,7 +937,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
             int groupID = group.getGroupID();
             mainActivity.showLoading(getString(R.string.txt_Loading));
             // For a group, 0xff takes the version position, as in the group delay-off path.
-            MeshRequests.sendCommand(new BrightnessCommand(groupID, isOn, 0xff)).observeOn(AndroidSchedulers.mainThread()).subscribe(commandPackages1 -> {
+            MeshRequests.sendCommand(new BrightnessCommand(groupID, isOn, 0xff)).observeOn(AndroidSchedulers.mainThread()).subscribe(sent -> {
                 mainActivity.dismissLoading();
             });
         }
@@ -1008,7 +1008,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
             refreshList();
         } else {
             mainActivity.showLoading(getString(R.string.txt_Loading));
-            MeshRequests.sendCommand(new BrightnessCommand(device.getNumber(), !isOn, device.getDeviceType())).observeOn(AndroidSchedulers.mainThread()).subscribe(commandPackages1 -> {
+            MeshRequests.sendCommand(new BrightnessCommand(device.getNumber(), !isOn, device.getDeviceType())).observeOn(AndroidSchedulers.mainThread()).subscribe(sent -> {
                 mainActivity.dismissLoading();
             });
         }

@@ -220,15 +220,15 @@ public class LeftMenuFragment extends ButterKnifeFragment implements LeftMenuAda
             }
 
             case 4: {
-                Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + UrlConfig.faqUrl + "&appFrom=ZG"));
-                activity.startActivity(intent1);
+                Intent faqIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + UrlConfig.faqUrl + "&appFrom=ZG"));
+                activity.startActivity(faqIntent);
                 break;
             }
             case 9: {
-                String privacy2 ="https://faqsys.vendor.example:4487/privacy/policy/hd?vendorElse=true";
+                String privacyUrl ="https://faqsys.vendor.example:4487/privacy/policy/hd?vendorElse=true";
 
-                Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(privacy2));
-                activity.startActivity(intent2);
+                Intent privacyIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(privacyUrl));
+                activity.startActivity(privacyIntent);
                 break;
             }
             case 1: {

@@ -46,9 +46,9 @@ public abstract class CctPopup extends BasePopup {
         this.temperatureText = (TextView) getView().findViewById(R.id.pop_mode_seletor_cct_tvTemperatureValue);
         // 4650 is the midpoint of 2800 and 6500, matching the default colorRatio of 0.5.
         this.temperatureText.setText("4650k");
-        TextView TextViewCancelButton = (TextView) getView().findViewById(R.id.pop_mode_seletor_cct_btnCancel);
+        TextView cancelButton = (TextView) getView().findViewById(R.id.pop_mode_seletor_cct_btnCancel);
         ((TextView) getView().findViewById(R.id.pop_mode_seletor_cct_btnConfirm)).setOnClickListener(this.confirmListener);
-        TextViewCancelButton.setOnClickListener(this.confirmListener);
+        cancelButton.setOnClickListener(this.confirmListener);
         this.seekBar.setOnSeekBarChangeListener(this.seekListener);
         this.cctView.setOnTemperatureListener((value, fromUser) -> {
             float brightnessRatio = ((float) CctPopup.this.seekBar.getProgress()) / 100.0f;

@@ -47,9 +47,9 @@ public abstract class RgbPopup extends BasePopup {
         this.rgbView = (RGBView) getView().findViewById(R.id.pop_mode_seletor_rgb_rGBView1);
         this.brightnessSeekBar = (SeekBar) getView().findViewById(R.id.pop_mode_seletor_rgb_seekBarLight);
         this.brightnessText = (TextView) getView().findViewById(R.id.pop_mode_seletor_rgb_tvLightValue);
-        TextView TextViewCancelButton = (TextView) getView().findViewById(R.id.pop_mode_seletor_rgb_btnCancel);
+        TextView cancelButton = (TextView) getView().findViewById(R.id.pop_mode_seletor_rgb_btnCancel);
         ((TextView) getView().findViewById(R.id.pop_mode_seletor_rgb_btnConfirm)).setOnClickListener(this.confirmListener);
-        TextViewCancelButton.setOnClickListener(this.confirmListener);
+        cancelButton.setOnClickListener(this.confirmListener);
         this.brightnessSeekBar.setOnSeekBarChangeListener(this.seekListener);
         this.colorWheel.setListener(new HSVColorWheel.ColorChangeListener() {
             @Override

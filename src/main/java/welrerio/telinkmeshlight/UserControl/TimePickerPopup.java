@@ -32,7 +32,7 @@ public abstract class TimePickerPopup extends BasePopup {
      * Receives wheel indices. These equal the hour (0-23) and the minute (0-59) because each list
      * is built with index i holding value i.
      */
-    public abstract void onTimeConfirm(int position, int position2);
+    public abstract void onTimeConfirm(int hour, int minute);
 
     public TimePickerPopup(Context context) {
         super(context);
@@ -48,12 +48,12 @@ public abstract class TimePickerPopup extends BasePopup {
             this.hours.add(new ListItemValue(i, String.valueOf(i)));
         }
         this.minutes = new ArrayList<>();
-        for (int i2 = 0; i2 < 60; i2++) {
-            this.minutes.add(new ListItemValue(i2, String.valueOf(i2)));
+        for (int i = 0; i < 60; i++) {
+            this.minutes.add(new ListItemValue(i, String.valueOf(i)));
         }
-        TextView TextViewCancelButton = (TextView) getView().findViewById(R.id.pop_picker_time_btnCancel);
+        TextView cancelButton = (TextView) getView().findViewById(R.id.pop_picker_time_btnCancel);
         ((TextView) getView().findViewById(R.id.pop_picker_time_btnConfirm)).setOnClickListener(this.timeClickListener);
-        TextViewCancelButton.setOnClickListener(this.timeClickListener);
+        cancelButton.setOnClickListener(this.timeClickListener);
         this.hourWheel = (WheelView) getView().findViewById(R.id.wv_hour);
         this.minuteWheel = (WheelView) getView().findViewById(R.id.wv_min);
         int italicColor = getContext().getResources().getColor(R.color.ContentTextColor2);

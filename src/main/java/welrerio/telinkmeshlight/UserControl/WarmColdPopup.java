@@ -48,9 +48,9 @@ public abstract class WarmColdPopup extends BasePopup {
             this.previewView.setBackgroundColor(Color.YELLOW);
         }
         this.brightnessText = (TextView) getView().findViewById(R.id.pop_mode_seletor_warm_tvLightValue);
-        TextView TextViewCancelButton = (TextView) getView().findViewById(R.id.pop_mode_seletor_warm_btnCancel);
+        TextView cancelButton = (TextView) getView().findViewById(R.id.pop_mode_seletor_warm_btnCancel);
         ((TextView) getView().findViewById(R.id.pop_mode_seletor_warm_btnConfirm)).setOnClickListener(this.confirmListener);
-        TextViewCancelButton.setOnClickListener(this.confirmListener);
+        cancelButton.setOnClickListener(this.confirmListener);
         // Angle 180 is full brightness after folding, matching the default brightnessRatio of 1.0.
         this.brightnessWheel.setAngle(180);
         this.brightnessWheel.setListener(new HSVBrightnessWheel.AngleChangeListener() {

@@ -119,9 +119,9 @@ public abstract class ucPopupSelectObject extends BasePopup{
             // A new listener replaces the old one on every bind, so a recycled check box never
             // acts on its previous row.
             cb.setOnClickListener(view->{
-                int position1 = (Integer) view.getTag();
-                Log.i("POSITION" , position1 + " cb.isChecked()" + cb.isChecked());
-                BaseModelItem sel = items.get(position1);
+                int clickedPosition = (Integer) view.getTag();
+                Log.i("POSITION" , clickedPosition + " cb.isChecked()" + cb.isChecked());
+                BaseModelItem sel = items.get(clickedPosition);
                 // Writing back to the item keeps the tick when the row is scrolled away and
                 // rebound.
                 sel.checked = cb.isChecked();

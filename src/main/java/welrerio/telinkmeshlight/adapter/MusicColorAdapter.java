@@ -125,15 +125,15 @@ public class MusicColorAdapter extends ListAdapter<MusicColor, BaseViewHolder> {
     public MusicColorAdapter() {
         super(new DiffUtil.ItemCallback<MusicColor>() {
             @Override
-            public boolean areItemsTheSame(@NonNull MusicColor musicColor, @NonNull MusicColor t1) {
+            public boolean areItemsTheSame(@NonNull MusicColor oldItem, @NonNull MusicColor newItem) {
                 // Identity comparison: two equal but separate MusicColor instances count as
                 // different items, while content changes are detected through equals.
-                return musicColor == t1;
+                return oldItem == newItem;
             }
 
             @Override
-            public boolean areContentsTheSame(@NonNull MusicColor musicColor, @NonNull MusicColor t1) {
-                return musicColor.equals(t1);
+            public boolean areContentsTheSame(@NonNull MusicColor oldItem, @NonNull MusicColor newItem) {
+                return oldItem.equals(newItem);
             }
         });
 

@@ -448,13 +448,13 @@ public class WidgetManagerActivity extends AppCompatActivity {
                             boolean isOn = status.isOn();
                             int brightness = status.getBrightness();
 
-                            ArrayList<SceneRecord> sceneRecords1 = new ArrayList<>();
+                            ArrayList<SceneRecord> linkedRecords = new ArrayList<>();
                             if (deviceStatus.getType() == WidgetType.DEVICE) {
                                 // The returned device id is used to find the local device record,
                                 // then every widget row that points at its uuid.
                                 DeviceRecord deviceRecord = MeshDeviceDao.getInstance(context).getLocalDevice(placeId, placeUniId, deviceStatus.getId());
                                 if (deviceRecord != null) {
-                                    sceneRecords1 = WidgetConfigDao.getInstance(context).findByChildId(deviceRecord.uuid);
+                                    linkedRecords = WidgetConfigDao.getInstance(context).findByChildId(deviceRecord.uuid);
                                 }
 
                             }
@@ -463,11 +463,11 @@ public class WidgetManagerActivity extends AppCompatActivity {
                                 MeshGroup meshGroup = GroupInfoDao.getInstance(context).findLocalGroup(placeId, widgetRespDto.getPlaceUniId(), Integer.parseInt(deviceStatus.getId()));
                                 if (meshGroup != null) {
 
-                                    sceneRecords1 = WidgetConfigDao.getInstance(context).findByChildId(meshGroup.getGroupId());
+                                    linkedRecords = WidgetConfigDao.getInstance(context).findByChildId(meshGroup.getGroupId());
                                 }
                             }
 
-                            for (SceneRecord sr : sceneRecords1) {
+                            for (SceneRecord sr : linkedRecords) {
 
                                 // Mapping: enabled holds online, visible holds on/off, count holds
                                 // brightness.

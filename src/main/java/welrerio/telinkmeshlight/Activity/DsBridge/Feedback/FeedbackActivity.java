@@ -188,8 +188,8 @@ public class FeedbackActivity extends BaseActivity {
             deviceInfo.setMeshAddress(device.getNumber());
             // The record keeps a version number and a firmware revision, printed as two hex digits
             // and as stored, e.g. 10 and "0102" give "Ver.0a.0102".
-            String v1 = String.format(Locale.getDefault(), "%02x", (device.getInfo()).versionNum);
-            deviceInfo.setVersionNum("Ver." + v1 + "." + (device.getInfo()).firmwareRevision);
+            String version = String.format(Locale.getDefault(), "%02x", (device.getInfo()).versionNum);
+            deviceInfo.setVersionNum("Ver." + version + "." + (device.getInfo()).firmwareRevision);
             deviceInfo.setLocal(device.isStateValid());
             deviceInfo.setRemote(device.isTempStateOnly());
             deviceInfo.setOnline(device.isConnected());

@@ -86,8 +86,8 @@ public class PirSettingFragment extends ButterKnifeFragment {
     private ArrayList<BaseDevice> collectMeshDevices() {
         ArrayList<BaseDevice> retlist = new ArrayList<>();
         ConnectionManager.getInstance().getDevicesInState();
-        for (BaseDevice d1 : allDevices) {
-            ArrayList<Integer> gatewayIds = d1.getInfo().getGroupIds();
+        for (BaseDevice placeDevice : allDevices) {
+            ArrayList<Integer> gatewayIds = placeDevice.getInfo().getGroupIds();
             if (gatewayIds.size()==0) continue;
             for (Integer gwid : gatewayIds) {
                 MeshGroup gateway = ConnectionManager.getInstance().findGateway(gwid);

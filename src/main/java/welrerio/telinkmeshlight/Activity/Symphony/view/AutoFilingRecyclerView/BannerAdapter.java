@@ -90,8 +90,8 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
             holder.bannerImage2.setVisibility(View.VISIBLE);
             // 缓存中没有时异步加载图片并写入缓存
             holder.bannerImage2.setTag(item.secondaryResId);
-            BitmapDrawable drawable2 = bitmapCache.get(item.secondaryResId);
-            if (drawable2 == null) {  // 缓存中没有图片
+            BitmapDrawable cachedDrawable = bitmapCache.get(item.secondaryResId);
+            if (cachedDrawable == null) {  // 缓存中没有图片
                 Observable observable = Observable.create(emitter -> {
                     BitmapDrawable bmDrawable = (BitmapDrawable) holder.itemView.getContext().getResources().getDrawable(item.secondaryResId);
                     bitmapCache.put(item.secondaryResId, bmDrawable);
@@ -103,7 +103,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
                     holder.bannerImage2.setImageDrawable(bitmapDrawable);
                 });
             } else {
-                holder.bannerImage2.setImageDrawable(drawable2);
+                holder.bannerImage2.setImageDrawable(cachedDrawable);
             }
             if (secondaryTint != 0 ) {
                 holder.bannerImage2.setColorFilter(secondaryTint);
