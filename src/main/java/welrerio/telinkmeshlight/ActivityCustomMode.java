@@ -94,9 +94,9 @@ public class ActivityCustomMode extends ActivityCMDBase {
             TagHolder colorItem = mode.findItem(index + 1);
             if (colorItem != null) {
                 colorItem.setCount(colors[index]);
-                colorItem.setNote((String) colorCodes.get(colors[index]));
+                colorItem.setNote(colorCodes.get(colors[index]));
             } else {
-                colorItem = ModeDataFactory.createColorItem(colors[index], (String) colorCodes.get(colors[index]), index + 1, mode.getUniId());
+                colorItem = ModeDataFactory.createColorItem(colors[index], colorCodes.get(colors[index]), index + 1, mode.getUniId());
                 mode.getItems().add(colorItem);
             }
         }
@@ -127,9 +127,9 @@ public class ActivityCustomMode extends ActivityCMDBase {
             TagHolder colorItem = mode.findItem(index + 1);
             if (colorItem != null) {
                 colorItem.setCount(colors[index]);
-                colorItem.setNote((String) colorCodes.get(colors[index]));
+                colorItem.setNote(colorCodes.get(colors[index]));
             } else {
-                colorItem = ModeDataFactory.createColorItem(colors[index], (String) colorCodes.get(colors[index]), index + 1, mode.getUniId());
+                colorItem = ModeDataFactory.createColorItem(colors[index], colorCodes.get(colors[index]), index + 1, mode.getUniId());
                 mode.getItems().add(colorItem);
             }
         }

@@ -203,7 +203,7 @@ public class CMDTimerListActivity extends ActivityCMDBase {
                     // After loading, the screen asks for the device time and saves the fetched
                     // list.
                     tvDeviceTime.setText(getString(R.string.txt_Loading));
-                    requestTimerStatus(((BaseDevice) getDevices().get(0)).getNumber());
+                    requestTimerStatus(getDevices().get(0).getNumber());
 
 
                     showLoading(getString(R.string.txt_Loading));
@@ -426,7 +426,7 @@ public class CMDTimerListActivity extends ActivityCMDBase {
             tvDeviceTime.setText(getString(R.string.txt_Loading));
             // The status query is delayed 50 ms so it goes out after the time command.
             AppUtils.getHandler().postDelayed(() -> {
-                requestTimerStatus(((BaseDevice) getDevices().get(0)).getNumber());
+                requestTimerStatus(getDevices().get(0).getNumber());
             }, 50);
         }
     }

@@ -143,7 +143,7 @@ public class CctTempFragment extends BaseTabFragment {
 
         // The first device of the tab activity decides whether the auxiliary-light row is shown,
         // so the device list must not be empty here.
-        BaseDevice nowLight = (BaseDevice) getTabActivity().getDevices().get(0);
+        BaseDevice nowLight = getTabActivity().getDevices().get(0);
         isCctDevice = nowLight instanceof Toggleable;
         if (isCctDevice) {
             assistLayout.setVisibility(View.VISIBLE);
@@ -360,11 +360,11 @@ public class CctTempFragment extends BaseTabFragment {
         // stored values exist.
         int temp1 = (int) ColorMath.mapRange(0,1, 2800, 6500, temp);
         if ( temp != -1f && light != -1) {
-            img.setImageBitmap(BitmapFactoryUtil.createColorBitmap((int) 200, (int) 200, ColorMath.kelvinToColor(temp1)));
+            img.setImageBitmap(BitmapFactoryUtil.createColorBitmap(200, 200, ColorMath.kelvinToColor(temp1)));
             text.setText(Math.round(((light / 255F) * 100)) + "%");
         } else {
             // An empty slot shows a fully transparent 200x200 swatch.
-            img.setImageBitmap(BitmapFactoryUtil.createColorBitmap((int) 200, (int) 200, 0x00000000));
+            img.setImageBitmap(BitmapFactoryUtil.createColorBitmap(200, 200, 0x00000000));
         }
     }
 

@@ -419,7 +419,7 @@ public class VisualizerMusicFragment extends BaseTabFragment {
             @Override
             public void onFftDataCapture(Visualizer visualizer, byte[] bytes, int samplingRate) {
                 // The mask makes the level unsigned, in the range 0..255.
-                final int level = (int) (fftMagnitude(bytes) & 0xFF);
+                final int level = fftMagnitude(bytes) & 0xFF;
                 Log.v("onFftDataCapture", "" + level);
 
                 // Changes smaller than 10 are dropped. lastLevel moves only when a change passes,
@@ -507,7 +507,7 @@ public class VisualizerMusicFragment extends BaseTabFragment {
                 // false.
                 currentIndex = -1;
                 for (int i = 0; i < data.size(); i++) {
-                    if (((Music) data.get(i)).getUrl().equals(currentUrl)) {
+                    if (data.get(i).getUrl().equals(currentUrl)) {
                         currentIndex = i;
                         break;
                     }

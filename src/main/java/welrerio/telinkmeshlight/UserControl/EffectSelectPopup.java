@@ -108,7 +108,7 @@ public abstract class EffectSelectPopup extends BasePopup {
                 }
                 // position indexes straight into items, so the adapter must show the items in list
                 // order.
-                EffectSelectPopup.this.selectedItem = (ListValueItem) EffectSelectPopup.this.items.get(position);
+                EffectSelectPopup.this.selectedItem = EffectSelectPopup.this.items.get(position);
                 EffectSelectPopup.this.selectedItem.setSelected(true);
                 EffectSelectPopup.this.modeAdapter.notifyDataSetChanged();
             }

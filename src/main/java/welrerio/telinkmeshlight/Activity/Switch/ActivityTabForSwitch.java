@@ -37,7 +37,7 @@ public class ActivityTabForSwitch extends ActivityTabBase {
     protected List<TabInfo> getTabs() {
         // Caches the first device as a side effect; getDevice relies on it, and getDevices must
         // not be empty here.
-        this.device = (BaseDevice) getDevices().get(0);
+        this.device = getDevices().get(0);
         // The order of this list fixes each fragment's tab position.
         List<TabInfo> result = new ArrayList<>();
         result.add(new TabInfo(R.string.tab_name_switch, R.drawable.sle_img_tab_switch_power, new PowerChannelFragment()));
@@ -150,7 +150,7 @@ public class ActivityTabForSwitch extends ActivityTabBase {
     public boolean onOptionsItemSelected(MenuItem item) {
         int menuId = item.getItemId();
         if (menuId == R.id.menu_device_detail) {
-            String mac = (String) getDeviceMacList().get(0);
+            String mac = getDeviceMacList().get(0);
             // An empty MAC gives no device to look up, so the details page is not opened.
             if (!mac.isEmpty()) {
                 openDeviceInfo(ConnectionManager.getInstance().findDeviceByMac(mac));

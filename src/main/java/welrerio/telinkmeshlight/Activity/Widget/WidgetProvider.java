@@ -118,7 +118,7 @@ public class WidgetProvider extends AppWidgetProvider {
             int viewIndex = intent.getIntExtra("welrerio.telinkmeshlight.Activity.Widget.COLLECTION_VIEW_EXTRA", 0);
             // viewIndex is a grid position, so this lookup must return records in the same order
             // the factory loaded them.
-            SceneRecord sceneRecord = (SceneRecord) WidgetConfigDao.getInstance(context).findByWidgetId(widgetId).get(viewIndex);
+            SceneRecord sceneRecord = WidgetConfigDao.getInstance(context).findByWidgetId(widgetId).get(viewIndex);
 
             RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.widget_layout_main);
             // Shows the progress bar while the command is in flight. Both callbacks hide it again.

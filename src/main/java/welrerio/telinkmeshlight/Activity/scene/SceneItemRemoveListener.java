@@ -26,7 +26,7 @@ class SceneItemRemoveListener extends ActionSheet {
         if (item.value == 0) {
             // Move the step from the current list to the removed list
             this.activity.runOnUiThread(() -> {
-                SceneItem2 step = (SceneItem2) this.activity.steps.get(this.position);
+                SceneItem2 step = this.activity.steps.get(this.position);
                 this.activity.steps.remove(step);
                 // The step is kept in removedSteps instead of being dropped.
                 this.activity.removedSteps.add(step);

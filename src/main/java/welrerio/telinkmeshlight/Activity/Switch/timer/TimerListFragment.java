@@ -245,9 +245,9 @@ public class TimerListFragment extends BaseTabFragment
                     hideProgress();
                     if (WelrerioLightApplication.isNetworkAvailable() && PrefsManager.getInstance().isAccountLoggedIn()) {
                         // Only the first MAC is used, so the list must not be empty.
-                        loadTimersFromCloud((String) getTabActivity().getDeviceMacList().get(0));
+                        loadTimersFromCloud(getTabActivity().getDeviceMacList().get(0));
                     } else {
-                        loadTimersLocally((String) getTabActivity().getDeviceMacList().get(0));
+                        loadTimersLocally(getTabActivity().getDeviceMacList().get(0));
                     }
                 }, () -> {
                     // On success, the list is shown, a time sync is requested, and the device's
