@@ -200,12 +200,12 @@ public class PirActivityForSwitch extends ActivityCMDBase {
             items.add(new ListValueItem(2, AppUtils.getString2(R.string.switch_off)));
 
             ll_ir_from.setOnClickListener(v -> {
-                ActionSheet sheet = new ToggleValueListener(this, context, status);
+                ActionSheet sheet = new Channel2Picker(this, context, status);
                 sheet.setItems(items);
                 sheet.show(mRoot);
             });
             ll_ir_away.setOnClickListener(v -> {
-                ActionSheet sheet = new SecondToggleValueListener(this, context, status);
+                ActionSheet sheet = new Channel3Picker(this, context, status);
                 sheet.setItems(items);
                 sheet.show(mRoot);
             });

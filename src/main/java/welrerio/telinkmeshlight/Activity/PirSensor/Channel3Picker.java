@@ -7,14 +7,14 @@ import welrerio.telinkmeshlight.UserControl.ActionSheet;
 import welrerio.telinkmeshlight.model.ListValueItem;
 
 /**
- * Picker for channel 2 of a switch. It writes into the ChannelStatus it was given and sends the
+ * Picker for channel 3. It writes into the same kind of shared ChannelStatus and sends the
  * settings right away.
  */
-class ToggleValueListener extends ActionSheet {
+class Channel3Picker extends ActionSheet {
     final PirActivityForSwitch.SwitchListAdapter host;
     final ChannelStatus settings;
 
-    ToggleValueListener(PirActivityForSwitch.SwitchListAdapter switchListAdapter, Context context, ChannelStatus settings) {
+    Channel3Picker(PirActivityForSwitch.SwitchListAdapter switchListAdapter, Context context, ChannelStatus settings) {
         super(context);
         this.host = switchListAdapter;
         this.settings = settings;
@@ -22,15 +22,14 @@ class ToggleValueListener extends ActionSheet {
 
     @Override
     public void onItemSelected(int index, ListValueItem item) {
-        boolean z;
-        ChannelStatus channelStatus = this.settings;
+        boolean channelOn;
         // Only value 1 turns the channel on. Any other value turns it off.
         if (item.value == 1) {
-            z = true;
+            channelOn = true;
         } else {
-            z = false;
+            channelOn = false;
         }
-        channelStatus.channel2On = z;
+        this.settings.channel3On = channelOn;
         this.host.activity.sendSettings();
     }
 }
