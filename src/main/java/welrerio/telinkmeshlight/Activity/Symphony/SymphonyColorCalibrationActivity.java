@@ -120,10 +120,10 @@ public class SymphonyColorCalibrationActivity extends ActivityCMDBase {
    *
    * @return 颜色
    */
-  private int getSendColorInt(int[] o, int step) {
+  private int getSendColorInt(int[] sortOrder, int step) {
 
     int color;
-    switch (o[step]) {
+    switch (sortOrder[step]) {
       case 0:
         color = Color.RED;
         break;
