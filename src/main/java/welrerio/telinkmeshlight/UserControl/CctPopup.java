@@ -70,7 +70,7 @@ public abstract class CctPopup extends BasePopup {
      * gives 0.5. With both at 0 the float division yields NaN.
      */
     public static float calcRatio(int warmLevel, int coolLevel) {
-        return ((float) (coolLevel * 1)) / ((float) (warmLevel + coolLevel));
+        return (float) coolLevel / (warmLevel + coolLevel);
     }
 
     private SeekBar seekBar;
