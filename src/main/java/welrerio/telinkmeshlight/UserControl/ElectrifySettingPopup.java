@@ -178,30 +178,30 @@ public abstract class ElectrifySettingPopup extends BasePopup {
             return;
 
         // Four lookup tables map channel number 1–4 to the button id for one state each.
-        SparseIntArray buttonStates = new SparseIntArray();
-        buttonStates.put(1, R.id.rb_channel1_on);
-        buttonStates.put(2, R.id.rb_channel2_on);
-        buttonStates.put(3, R.id.rb_channel3_on);
-        buttonStates.put(4, R.id.rb_channel4_on);
+        SparseIntArray onButtons = new SparseIntArray();
+        onButtons.put(1, R.id.rb_channel1_on);
+        onButtons.put(2, R.id.rb_channel2_on);
+        onButtons.put(3, R.id.rb_channel3_on);
+        onButtons.put(4, R.id.rb_channel4_on);
 
-        // buttonStates3 holds the "off" buttons, which stand for STATE_KEEP_DOUBLE_ON.
-        SparseIntArray buttonStates3 = new SparseIntArray();
-        buttonStates3.put(1, R.id.rb_channel1_off);
-        buttonStates3.put(2, R.id.rb_channel2_off);
-        buttonStates3.put(3, R.id.rb_channel3_off);
-        buttonStates3.put(4, R.id.rb_channel4_off);
+        // offButtons holds the "off" buttons, which stand for STATE_KEEP_DOUBLE_ON.
+        SparseIntArray offButtons = new SparseIntArray();
+        offButtons.put(1, R.id.rb_channel1_off);
+        offButtons.put(2, R.id.rb_channel2_off);
+        offButtons.put(3, R.id.rb_channel3_off);
+        offButtons.put(4, R.id.rb_channel4_off);
 
-        SparseIntArray buttonStates2 = new SparseIntArray();
-        buttonStates2.put(1, R.id.rb_channel1_keep);
-        buttonStates2.put(2, R.id.rb_channel2_keep);
-        buttonStates2.put(3, R.id.rb_channel3_keep);
-        buttonStates2.put(4, R.id.rb_channel4_keep);
+        SparseIntArray keepButtons = new SparseIntArray();
+        keepButtons.put(1, R.id.rb_channel1_keep);
+        keepButtons.put(2, R.id.rb_channel2_keep);
+        keepButtons.put(3, R.id.rb_channel3_keep);
+        keepButtons.put(4, R.id.rb_channel4_keep);
 
-        SparseIntArray buttonStates4 = new SparseIntArray();
-        buttonStates4.put(1, R.id.rb_channel1_always_off);
-        buttonStates4.put(2, R.id.rb_channel2_always_off);
-        buttonStates4.put(3, R.id.rb_channel3_always_off);
-        buttonStates4.put(4, R.id.rb_channel4_always_off);
+        SparseIntArray alwaysOffButtons = new SparseIntArray();
+        alwaysOffButtons.put(1, R.id.rb_channel1_always_off);
+        alwaysOffButtons.put(2, R.id.rb_channel2_always_off);
+        alwaysOffButtons.put(3, R.id.rb_channel3_always_off);
+        alwaysOffButtons.put(4, R.id.rb_channel4_always_off);
 
         // Covers channels 1 to 4. A channel missing from states reads as null from the SparseArray
         // and keeps its current selection.
@@ -210,16 +210,16 @@ public abstract class ElectrifySettingPopup extends BasePopup {
             // Checking a button inside a RadioGroup unchecks the others in that group, so only the
             // matching state stays selected.
             if (currentState == DeviceInfoDetailActivity.ElectrifyState.STATE_ALWAYS_ON) {
-                ((RadioButton) this.getView().findViewById(buttonStates.get(i))).setChecked(true);
+                ((RadioButton) this.getView().findViewById(onButtons.get(i))).setChecked(true);
             }
             if (currentState == DeviceInfoDetailActivity.ElectrifyState.STATE_KEEP_DOUBLE_ON) {
-                ((RadioButton) this.getView().findViewById(buttonStates3.get(i))).setChecked(true);
+                ((RadioButton) this.getView().findViewById(offButtons.get(i))).setChecked(true);
             }
             if (currentState == DeviceInfoDetailActivity.ElectrifyState.STATE_KEEP) {
-                ((RadioButton) this.getView().findViewById(buttonStates2.get(i))).setChecked(true);
+                ((RadioButton) this.getView().findViewById(keepButtons.get(i))).setChecked(true);
             }
             if (currentState == DeviceInfoDetailActivity.ElectrifyState.STATE_ALWAYS_OFF) {
-                ((RadioButton) this.getView().findViewById(buttonStates4.get(i))).setChecked(true);
+                ((RadioButton) this.getView().findViewById(alwaysOffButtons.get(i))).setChecked(true);
             }
         }
     }
