@@ -150,8 +150,8 @@ public class AccountManageActitvity extends ActivityBase{
         // Nothing is cleared unless the user confirms.
         showConfirmDialog("", getString(R.string.tips_logout), new BooleanCallback() {
             @Override
-            public void onResult(boolean n) {
-                if (n) logout();
+            public void onResult(boolean confirmed) {
+                if (confirmed) logout();
             }
         });
     }

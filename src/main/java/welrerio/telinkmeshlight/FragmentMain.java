@@ -594,8 +594,8 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
         }
         String placeUniID = ConnectionManager.getInstance().getMeshPlace().getUniID();
         // This key is set to true in the pull-to-refresh listener.
-        boolean b = PrefsManager.getInstance().getBoolean("refreshTips" + placeUniID, false);
-        if (b) {
+        boolean refreshed = PrefsManager.getInstance().getBoolean("refreshTips" + placeUniID, false);
+        if (refreshed) {
             refreshTipsLayout.setVisibility(View.GONE);
         } else {
             refreshTipsLayout.setVisibility(View.VISIBLE);

@@ -153,8 +153,8 @@ public class DelayTimerAdapter extends BaseAdapter {
             cancelTimer(t);
             CountDownTimer countDownTimer = new CountDownTimer(delayDuration.millis, 1000) {
                 @Override
-                public void onTick(long l) {
-                    ActivityCMDTimerEditorDelay.DelayDuration delayDuration = ActivityCMDTimerEditorDelay.durationOf(l);
+                public void onTick(long millisUntilFinished) {
+                    ActivityCMDTimerEditorDelay.DelayDuration delayDuration = ActivityCMDTimerEditorDelay.durationOf(millisUntilFinished);
                     String text = String.format(context.getString(R.string.delay_timer_time_different),
                             delayDuration.days, delayDuration.hours, delayDuration.minutes, delayDuration.seconds);
                     tvDelay.setText(text);

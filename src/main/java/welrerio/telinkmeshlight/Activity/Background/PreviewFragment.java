@@ -296,9 +296,9 @@ public class PreviewFragment extends Fragment {
         iv.setImageBitmap(originalBitmap);
     }
 
-    public void applyBlurAsync(float f) {
+    public void applyBlurAsync(float radius) {
         executor.execute(() -> {
-            blurredBitmap = blur(originalBitmap, f);
+            blurredBitmap = blur(originalBitmap, radius);
             handler.sendEmptyMessage(0);
         });
     }

@@ -713,11 +713,11 @@ public class MusicModeFragment extends BaseTabFragment {
         }
     }
 
-    private void setSeekBarEnabled(SeekBar seekBar, boolean b) {
-        seekBar.setEnabled(b);
-        seekBar.setClickable(b);
-        seekBar.setFocusable(b);
-        Drawable progress = getTabActivity().getResources().getDrawable(b ? R.drawable.shape_seek_bar : R.drawable.shape_seek_bar_gray);
+    private void setSeekBarEnabled(SeekBar seekBar, boolean enabled) {
+        seekBar.setEnabled(enabled);
+        seekBar.setClickable(enabled);
+        seekBar.setFocusable(enabled);
+        Drawable progress = getTabActivity().getResources().getDrawable(enabled ? R.drawable.shape_seek_bar : R.drawable.shape_seek_bar_gray);
         // The old drawable's bounds are copied to the new one so it draws at the same size.
         Rect r = seekBar.getProgressDrawable().getBounds();
         seekBar.setProgressDrawable(progress);
