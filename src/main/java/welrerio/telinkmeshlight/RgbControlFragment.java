@@ -138,10 +138,9 @@ public class RgbControlFragment extends BaseTabFragment {
             // scales currentColor, so this order makes the preview use the saved color.
             this.currentColor = savedColor;
             this.lightSeekBar.setProgress(savedLight);
-            TextView valueText = this.lightValueText;
             // A stored value of 128 gives 128 / 255 ≈ 0.502, shown as "50%".
             float brightness = (float)savedLight / 255.0F;
-            valueText.setText(String.valueOf(Math.round(100.0F * brightness)) + "%");
+            this.lightValueText.setText(String.valueOf(Math.round(100.0F * brightness)) + "%");
             this.colorWheel.setColor(savedColor);
             this.colorWheel.setColor(savedColor);
             int rgbColor = ColorMath.applyBrightness(savedColor, brightness);
