@@ -32,7 +32,7 @@ public abstract class RgbPopup extends BasePopup {
     SeekBar brightnessSeekBar;
     TextView brightnessText;
     RGBView rgbView;
-    PopupWindow w;
+    PopupWindow popupWindow;
 
     public abstract void onRgbConfirm(int red, int green, int blue);
 
@@ -58,13 +58,13 @@ public abstract class RgbPopup extends BasePopup {
                 // Applies the current bar position to the new hue so the preview matches what
                 // confirm would send.
                 int color = ColorMath.applyBrightness(RgbPopup.this.selectedHue, ((float) RgbPopup.this.brightnessSeekBar.getProgress()) / 100.0f);
-                RgbPopup.this.applyColor(Integer.valueOf(color));
+                RgbPopup.this.applyColor(color);
             }
         });
     }
 
     private void applyColor(Integer color) {
-        this.rgbView.setRgb(Color.red(color.intValue()), Color.green(color.intValue()), Color.blue(color.intValue()));
+        this.rgbView.setRgb(Color.red(color), Color.green(color), Color.blue(color));
     }
 
     View.OnClickListener confirmListener = new View.OnClickListener() {
@@ -97,7 +97,7 @@ public abstract class RgbPopup extends BasePopup {
             if (fromUser) {
                 int color = ColorMath.applyBrightness(RgbPopup.this.selectedHue, ((float) progress) / 100.0f);
                 RgbPopup.this.brightnessText.setText(String.valueOf(progress) + "%");
-                RgbPopup.this.applyColor(Integer.valueOf(color));
+                RgbPopup.this.applyColor(color);
             }
         }
     };
@@ -113,17 +113,17 @@ public abstract class RgbPopup extends BasePopup {
     }
 
     public void dismiss() {
-        if (this.w != null) {
-            this.w.dismiss();
+        if (this.popupWindow != null) {
+            this.popupWindow.dismiss();
         }
     }
 
     public void show(View v) {
-        this.w = new PopupWindow(getView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        this.w.setBackgroundDrawable(new ColorDrawable(Color.argb(200, 0, 0, 0)));
-        this.w.setOutsideTouchable(true);
-        this.w.setFocusable(true);
-        this.w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        this.w.showAtLocation(v, Gravity.CENTER, 0, 0);
+        this.popupWindow = new PopupWindow(getView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(200, 0, 0, 0)));
+        this.popupWindow.setOutsideTouchable(true);
+        this.popupWindow.setFocusable(true);
+        this.popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        this.popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
     }
 }

@@ -24,7 +24,7 @@ public abstract class WarmColdPopup extends BasePopup {
     private HSVBrightnessWheel brightnessWheel;
     private int mode;
     BorderTextView previewView;
-    private PopupWindow w;
+    private PopupWindow popupWindow;
 
     public abstract void onBrightnessConfirm(float brightness);
 
@@ -92,17 +92,17 @@ public abstract class WarmColdPopup extends BasePopup {
     };
 
     public void dismiss() {
-        if (this.w != null) {
-            this.w.dismiss();
+        if (this.popupWindow != null) {
+            this.popupWindow.dismiss();
         }
     }
 
     public void show(View v) {
-        this.w = new PopupWindow(getView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        this.w.setBackgroundDrawable(new ColorDrawable(Color.argb(200, 0, 0, 0)));
-        this.w.setOutsideTouchable(true);
-        this.w.setFocusable(true);
-        this.w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        this.w.showAtLocation(v, Gravity.CENTER, 0, 0);
+        this.popupWindow = new PopupWindow(getView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(200, 0, 0, 0)));
+        this.popupWindow.setOutsideTouchable(true);
+        this.popupWindow.setFocusable(true);
+        this.popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        this.popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
     }
 }
