@@ -137,18 +137,18 @@ public class ControlMessages {
             // the Long cast.
             Object resultCode = map.get("resultCode");
 
-            Long longValue;
+            Long resultCodeValue;
             if(resultCode == null){
-                longValue=null;
+                resultCodeValue=null;
             }
             else if(resultCode instanceof Integer)
             {
-                longValue = Long.valueOf(((Integer)resultCode).intValue());
+                resultCodeValue = Long.valueOf(((Integer)resultCode).intValue());
             }
             else {
-                longValue= (Long) resultCode;
+                resultCodeValue= (Long) resultCode;
             }
-            fromMapResult.resultCode = longValue;
+            fromMapResult.resultCode = resultCodeValue;
             fromMapResult.msg = (String) map.get("msg");
             return fromMapResult;
         }
@@ -509,44 +509,44 @@ public class ControlMessages {
             // missing value stays null.
             Object productId = map.get("productId");
 
-            Long longValue;
+            Long productIdValue;
             if(productId == null ){
-                longValue=null;
+                productIdValue=null;
             }
             else if( productId instanceof Integer)
             {
-                longValue = Long.valueOf(((Integer) productId).intValue());
+                productIdValue = Long.valueOf(((Integer) productId).intValue());
             }
             else {
-                longValue= (Long) productId;
+                productIdValue= (Long) productId;
             }
-            fromMapResult.productId = longValue;
+            fromMapResult.productId = productIdValue;
 
             Object deviceType = map.get("deviceType");
-            Long longValue2;
+            Long deviceTypeValue;
             if(deviceType == null ){
-                longValue2=null;
+                deviceTypeValue=null;
             }
             else if( deviceType instanceof Integer)
             {
-                longValue2 = Long.valueOf(((Integer) deviceType).intValue());
+                deviceTypeValue = Long.valueOf(((Integer) deviceType).intValue());
             }
             else {
-                longValue2= (Long) deviceType;
+                deviceTypeValue= (Long) deviceType;
             }
 
-            fromMapResult.deviceType = longValue2;
+            fromMapResult.deviceType = deviceTypeValue;
             fromMapResult.macAddress =(String) map.get("macAddress");
             Object version = map.get("version");
-            Long longValue3;
+            Long versionValue;
             if (version == null) {
-                longValue3 = null;
+                versionValue = null;
             } else if (version instanceof Integer) {
-                longValue3 = Long.valueOf(((Integer) version).intValue());
+                versionValue = Long.valueOf(((Integer) version).intValue());
             } else {
-                longValue3 = (Long) version;
+                versionValue = (Long) version;
             }
-            fromMapResult.version = longValue3;
+            fromMapResult.version = versionValue;
             fromMapResult.name = (String) map.get("name");
             // The array is kept as the same reference, not copied, so changes to it show through
             // getStateData.
