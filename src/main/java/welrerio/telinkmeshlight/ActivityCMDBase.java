@@ -522,9 +522,9 @@ public abstract class ActivityCMDBase extends ActivityBase {
                         break;
                     }
                     case 4: {
-                        float val = CctPopup.calcRatio(device.value1, device.value2);
-                        float val2 = (float) device.value3 / 100.0f;
-                        SetColorCommand colorCommand = new SetColorCommand(device.meshAddress, device.deviceType, val, val2);
+                        float ratio = CctPopup.calcRatio(device.value1, device.value2);
+                        float brightness = (float) device.value3 / 100.0f;
+                        SetColorCommand colorCommand = new SetColorCommand(device.meshAddress, device.deviceType, ratio, brightness);
                         hasResponse = sendCommandWithQueue(colorCommand);
                         break;
                     }

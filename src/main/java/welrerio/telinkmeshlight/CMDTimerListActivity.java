@@ -136,7 +136,7 @@ public class CMDTimerListActivity extends ActivityCMDBase {
 
                     MeshRequests.saveTimers(timers, macList)
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(baseResult1 -> {
+                            .subscribe(saved -> {
                                 dismissLoading();
                                 adapter.notifyDataSetChanged();
                                 // The add button is hidden at 8 or more timers, the same limit
@@ -182,7 +182,7 @@ public class CMDTimerListActivity extends ActivityCMDBase {
                     setLoadingProgress(getLoadingProgress() + 1);
                 }, throwable -> {
                     dismissProgressDialog();
-                    showOkDialog("", getString(R.string.TIMER_Load_timer_failed), dialog1 -> finish());
+                    showOkDialog("", getString(R.string.TIMER_Load_timer_failed), dialog -> finish());
                 }, () -> {
                     dismissProgressDialog();
 

@@ -358,9 +358,9 @@ public class CctTempFragment extends BaseTabFragment {
         int light = PrefsManager.getInstance().getInt("F_CCT_TEMP_DIY_LIGHT_" + which, -1);
         // The Kelvin value is computed even for an empty slot, but it is only used when both
         // stored values exist.
-        int temp1 = (int) ColorMath.mapRange(0,1, 2800, 6500, temp);
+        int kelvin = (int) ColorMath.mapRange(0,1, 2800, 6500, temp);
         if ( temp != -1f && light != -1) {
-            img.setImageBitmap(BitmapFactoryUtil.createColorBitmap(200, 200, ColorMath.kelvinToColor(temp1)));
+            img.setImageBitmap(BitmapFactoryUtil.createColorBitmap(200, 200, ColorMath.kelvinToColor(kelvin)));
             text.setText(Math.round(((light / 255F) * 100)) + "%");
         } else {
             // An empty slot shows a fully transparent 200x200 swatch.

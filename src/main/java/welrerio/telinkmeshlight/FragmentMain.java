@@ -888,8 +888,8 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
                     if (item.value == 0xff) {
                         chooseControlType(groupName, 0xff, groupId, devicesAtLeastThreeChannel);
                     } else {
-                        ArrayList<BaseDevice> devices1 = items.get(item.value);
-                        chooseControlType(groupName, item.value, groupId, devices1);
+                        ArrayList<BaseDevice> devicesOfType = items.get(item.value);
+                        chooseControlType(groupName, item.value, groupId, devicesOfType);
                     }
                 }
             };

@@ -90,7 +90,7 @@ public abstract class SectionSelectPopup extends BasePopup{
 
         BaseQuickAdapter adapter = new SectionAdapter(R.layout.list_item_action_sheet,R.layout.list_item_section_header, sections);
         // Header rows are not selectable
-        adapter.setOnItemClickListener((baseQuickAdapter, view2, position) -> {
+        adapter.setOnItemClickListener((baseQuickAdapter, view, position) -> {
             MySection section = sections.get(position);
             if (!section.isHeader) {
                 dismissPopup();

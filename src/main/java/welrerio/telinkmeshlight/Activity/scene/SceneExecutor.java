@@ -32,27 +32,27 @@ public class SceneExecutor {
      */
     public static void applyToDevices(int sceneAddress, List<SceneItem2> list, final Context mCxt, SceneSaveDialog.SaveCallback mCallback) {
         ArrayList<Pair<BaseDevice, SceneItem2>> devices = new ArrayList<>();
-        List<BaseDevice> temp = new ArrayList<>();
+        List<BaseDevice> added = new ArrayList<>();
         for (SceneItem2 sceneItem2 : list) {
             // type 1: single device, type 2: group
             if (sceneItem2.type == 1) {
                 BaseDevice device = ConnectionManager.getInstance().findDeviceByAddress(sceneItem2.meshAddress);
-                // Only connected devices with flag bit 7 set are kept. temp ensures a device
+                // Only connected devices with flag bit 7 set are kept. added ensures a device
                 // listed both alone and in a group is added only once.
-                if (device.hasFlagBit7() && device.isConnected() && !temp.contains(device)) {
+                if (device.hasFlagBit7() && device.isConnected() && !added.contains(device)) {
                     devices.add(Pair.create(device, sceneItem2));
-                    temp.add(device);
+                    added.add(device);
                 }
             } else if (sceneItem2.type == 2) {
                 MeshPlace mp = ConnectionManager.getInstance().getMeshPlace();
                 MeshGroup group = GroupHelper.findGroup(mCxt, mp.getOwnerUniID(), mp.getUniID(), sceneItem2.meshAddress, ConnectionManager.getInstance().getSortedDevices());
                 if (group != null) {
-                    for (BaseDevice device2 : group.getDevices()) {
+                    for (BaseDevice device : group.getDevices()) {
                         // Inside a group, only devices whose firmware version equals the step's
                         // deviceType are included.
-                        if (device2.hasFlagBit7() && device2.getDeviceType() == sceneItem2.deviceType && device2.isConnected() && !temp.contains(device2)) {
-                            devices.add(Pair.create(device2, sceneItem2));
-                            temp.add(device2);
+                        if (device.hasFlagBit7() && device.getDeviceType() == sceneItem2.deviceType && device.isConnected() && !added.contains(device)) {
+                            devices.add(Pair.create(device, sceneItem2));
+                            added.add(device);
                         }
                     }
                 }

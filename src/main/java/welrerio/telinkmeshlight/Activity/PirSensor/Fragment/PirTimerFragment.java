@@ -266,15 +266,15 @@ public class PirTimerFragment extends ButterKnifeFragment {
     private void renumberTimers(ArrayList<TimerItem> timers) {
         // Keeps the current order. Example: deleting item 1 of [0,1,2] leaves items renumbered 0
         // and 1.
-        ArrayList<TimerItem> timers2 = new ArrayList<>();
+        ArrayList<TimerItem> renumbered = new ArrayList<>();
         int index = 0;
         for (TimerItem item : timers) {
             item.setItemNo(index);
-            timers2.add(item);
+            renumbered.add(item);
             index++;
         }
         timers.clear();
-        timers.addAll(timers2);
+        timers.addAll(renumbered);
     }
 
     private void showLoading(String txt) {
@@ -317,11 +317,11 @@ public class PirTimerFragment extends ButterKnifeFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     ApiResult apiResult = (ApiResult) result;
-                    ArrayList<TimerItem> timers2 = (ArrayList<TimerItem>) apiResult.getData();
+                    ArrayList<TimerItem> loaded = (ArrayList<TimerItem>) apiResult.getData();
                     // Only code 0 with data counts as success. Anything else falls back to local
                     // storage.
-                    if (apiResult.getCode() == 0 && timers2 != null) {
-                        timers.addAll(timers2);
+                    if (apiResult.getCode() == 0 && loaded != null) {
+                        timers.addAll(loaded);
                         if (timers.size() >= 8) {
                             btn_add_timer.setVisibility(View.GONE);
                         } else {
@@ -378,11 +378,11 @@ public class PirTimerFragment extends ButterKnifeFragment {
         tabActivity.dismissLoading();
     }
 
-    protected void saveTimers(ArrayList<TimerItem> timers2, ArrayList<String> deviceMacList) {
+    protected void saveTimers(ArrayList<TimerItem> timerList, ArrayList<String> deviceMacList) {
         if (tabActivity.isUnavailable())
             return;
         tabActivity.showLoading(getString(R.string.txt_Loading));
-        MeshRequests.saveTimers(timers2, deviceMacList)
+        MeshRequests.saveTimers(timerList, deviceMacList)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> tabActivity.dismissLoading());
     }

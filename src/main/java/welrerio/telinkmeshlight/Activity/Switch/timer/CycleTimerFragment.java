@@ -489,7 +489,7 @@ public class CycleTimerFragment extends BaseTabFragment {
             // The off span is the period minus the follow-up. For a period of 1 h 30 min (90) and
             // a follow-up of 0 h 20 min (20), it is 70 minutes, passed on as (1, 10).
             int offMinutes = onMinutes - afterMinutes;
-            String offText2 = TimeFormatter.formatDuration(offMinutes / 60, offMinutes % 60);
+            String offDurationText = TimeFormatter.formatDuration(offMinutes / 60, offMinutes % 60);
             String afterText = TimeFormatter.formatDuration(timer.afterHour, timer.afterMinute);
             Bitmap bitmap = BitmapFactory.decodeResource(CycleTimerFragment.this.getActivity().getResources(),
                     R.drawable.cycle_diagram2).copy(Bitmap.Config.ARGB_8888, true);
@@ -497,7 +497,7 @@ public class CycleTimerFragment extends BaseTabFragment {
             paint = new Paint();
             paint.setTextAlign(Paint.Align.CENTER);
             paint.setTextSize(AppUtils.dpToPx(24.0f));
-            canvas.drawText(offText2, AppUtils.dpToPx(400.0f), AppUtils.dpToPx(95.0f), paint);
+            canvas.drawText(offDurationText, AppUtils.dpToPx(400.0f), AppUtils.dpToPx(95.0f), paint);
             canvas.drawText(afterText, AppUtils.dpToPx(120.0f), AppUtils.dpToPx(158.0f), paint);
             onText = timer.action == 1 ? CycleTimerFragment.this.getActivity().getString(R.string.switch_on)
                     : CycleTimerFragment.this.getActivity().getString(R.string.switch_off);
