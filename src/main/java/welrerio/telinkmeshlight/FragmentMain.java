@@ -1143,11 +1143,11 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
         ArrayList<BaseDevice> list = new ArrayList<>();
         ArrayList<Integer> versions = new ArrayList<>();
         for (BaseDevice device : devices) {
-            int versionNum = device.getDeviceType();
+            int deviceType = device.getDeviceType();
             if (!device.hasChannels())
                 continue;
-            if (!versions.contains(versionNum)) {
-                versions.add(versionNum);
+            if (!versions.contains(deviceType)) {
+                versions.add(deviceType);
                 list.add(device);
             }
         }
@@ -1207,10 +1207,10 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
         v.startAnimation(shakeAnimation);
     }
 
-    final void showDelayOffMenu(int groupId, int versionNum, boolean powerOn) {
-        // Returns unless the type is powered. versionNum 0xff always passes; it is what the group
+    final void showDelayOffMenu(int groupId, int deviceType, boolean powerOn) {
+        // Returns unless the type is powered. deviceType 0xff always passes; it is what the group
         // menu sends.
-        if (!DeviceTypeFactory.create(versionNum).isPowered() && versionNum != 0xff) return;
+        if (!DeviceTypeFactory.create(deviceType).isPowered() && deviceType != 0xff) return;
         String powerOnStr = AppUtils.getString2(R.string.PowerOverDuration_TurnOn);
         String powerOffStr = getString(R.string.PowerOverDuration_TurnOff);
         String power = powerOn ? powerOnStr : powerOffStr;
@@ -1225,7 +1225,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
         ActionSheet menu = new ActionSheet(mainActivity) {
             @Override
             public void onItemSelected(int index, ListValueItem item) {
-                BrightnessCommand command = new BrightnessCommand(groupId, powerOn, versionNum, item.value);
+                BrightnessCommand command = new BrightnessCommand(groupId, powerOn, deviceType, item.value);
                 mainActivity.sendProtocol(command);
             }
         };
@@ -1266,12 +1266,12 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
      * Double taps are ignored. Type E opens the switch tabs and every other type opens the light
      * tabs.
      */
-    private void startControl(String groupName, int versionNum, int groupId, ArrayList<BaseDevice> list, WritingControlType type) {
-        WelrerioLog.logDebug("NewProductID FragmentMain startControl deviceType=" + versionNum + ",control_Address=" + groupId);
+    private void startControl(String groupName, int deviceType, int groupId, ArrayList<BaseDevice> list, WritingControlType type) {
+        WelrerioLog.logDebug("NewProductID FragmentMain startControl deviceType=" + deviceType + ",control_Address=" + groupId);
         if (!AppUtils.isDoubleClick()) {
             ArrayList<String> macAddressArray = DeviceGroups.toAddressList(list);
             Intent intent;
-            if (DeviceTypeFactory.create(versionNum).isTypeE()) {
+            if (DeviceTypeFactory.create(deviceType).isTypeE()) {
                 intent = new Intent(getActivity(), ActivityTabForSwitch.class);
             } else {
                 intent = new Intent(getActivity(), ActivityTabForLight.class);
@@ -1279,7 +1279,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
             intent.putExtra("DEVICE_TITLE", groupName);
             intent.putExtra("CONTROL_Address", groupId);
             intent.putExtra("WIRING_TYPE", type.getValue());
-            intent.putExtra("DEVICE_TYPE", versionNum);
+            intent.putExtra("DEVICE_TYPE", deviceType);
             intent.putExtra("DEVICE_MAC_LIST", macAddressArray);
             startActivityForResult(intent, 12);
         }
@@ -1287,10 +1287,10 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
 
     /**
      * Any channel device whose wiring type is still None forces a wiring read first. Mixed wiring
-     * types also force one unless versionNum is 0xff, in which case the first type found is used.
+     * types also force one unless deviceType is 0xff, in which case the first type found is used.
      * An empty list does nothing.
      */
-    private void chooseControlType(String groupName, int versionNum, int groupId, ArrayList<BaseDevice> devices) {
+    private void chooseControlType(String groupName, int deviceType, int groupId, ArrayList<BaseDevice> devices) {
         BaseDevice fake = null;
         for (BaseDevice item : devices) {
             if (item.hasChannels() && item.getWritingControlType() == WritingControlType.WritingControlType_None) {
@@ -1304,12 +1304,12 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
         }
 
         HashMap<WritingControlType, ArrayList<BaseDevice>> map = DeviceGroups.groupByWritingControlType(devices);
-        if (map.size() > 1 && versionNum != 0xff) {
+        if (map.size() > 1 && deviceType != 0xff) {
             loadWiringInfo(devices, groupId);
         } else {
             if (map.keySet().iterator().hasNext()) {
                 WritingControlType t = map.keySet().iterator().next();
-                startControl(groupName, versionNum, groupId, devices, t);
+                startControl(groupName, deviceType, groupId, devices, t);
             }
         }
     }
@@ -1317,7 +1317,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
     /**
      * Only a channel device with unknown wiring reads the wiring instead of opening control.
      */
-    private void startDeviceControl(String groupName, int versionNum, int groupId, BaseDevice device) {
+    private void startDeviceControl(String groupName, int deviceType, int groupId, BaseDevice device) {
         WritingControlType type = device.getWritingControlType();
         ArrayList<BaseDevice> list;
         if (!device.hasChannels()) {
@@ -1331,7 +1331,7 @@ public class FragmentMain extends ButterKnifeFragment implements MainListAdapter
             return;
         }
         list.add(device);
-        startControl(groupName, versionNum, groupId, list, type);
+        startControl(groupName, deviceType, groupId, list, type);
     }
 
 

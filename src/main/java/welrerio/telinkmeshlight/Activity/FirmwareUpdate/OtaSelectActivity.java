@@ -61,12 +61,12 @@ public class OtaSelectActivity extends ActivityBase {
   }
 
   /**
-   * The firmware version is passed under the "deviceType" extra. This screen closes, so going back
+   * The device type is passed under the "deviceType" extra. This screen closes, so going back
    * does not return to it.
    */
-  private void startAutomaticOta(int firmwareVersion, ArrayList<String> macList) {
+  private void startAutomaticOta(int deviceType, ArrayList<String> macList) {
     Intent intent = new Intent(this, AutomaticOtaActivity.class);
-    intent.putExtra("deviceType", firmwareVersion);
+    intent.putExtra("deviceType", deviceType);
     intent.putExtra("macList", macList);
     startActivity(intent);
     finish();
@@ -131,12 +131,12 @@ public class OtaSelectActivity extends ActivityBase {
     ArrayList<Integer> deviceTypeList = new ArrayList<>();
     SparseArray<ArrayList<String>> deviceListByType = new SparseArray<>();
     for (BaseDevice device : deviceList) {
-      int firmvareVersion = device.getDeviceType();
-      if (!deviceTypeList.contains(firmvareVersion)) {
-        deviceTypeList.add(firmvareVersion);
-        deviceListByType.put(firmvareVersion, new ArrayList<>());
+      int deviceType = device.getDeviceType();
+      if (!deviceTypeList.contains(deviceType)) {
+        deviceTypeList.add(deviceType);
+        deviceListByType.put(deviceType, new ArrayList<>());
       }
-      ArrayList<String> list = deviceListByType.get(firmvareVersion);
+      ArrayList<String> list = deviceListByType.get(deviceType);
       list.add(device.getAddress());
     }
     if (deviceTypeList.size() <= 0) {

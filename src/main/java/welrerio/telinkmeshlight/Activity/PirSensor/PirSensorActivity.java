@@ -62,7 +62,7 @@ public class PirSensorActivity extends ActivityBase {
     SeekBar _seekBarDuration;
     @BindView(R.id.tv_pir)
     TextView tv_pir;
-    private int meshId;
+    private int deviceType;
     private int address;
     private ArrayList<BaseDevice> devices = new ArrayList<>();
     /**
@@ -274,8 +274,8 @@ public class PirSensorActivity extends ActivityBase {
         if (config == null) {
             return;
         }
-        // meshId holds the firmware version set in loadDevices.
-        byte[] commandData = LightCommands.buildFlags(meshId, config);
+        // deviceType is set in loadDevices.
+        byte[] commandData = LightCommands.buildFlags(deviceType, config);
 
         WelrerioLog.logVerbose("pir commandData:" + ByteUtils.toHexString(commandData));
         ConnectionManager.getInstance().sendCommand((byte) 204, address, commandData);
@@ -323,7 +323,7 @@ public class PirSensorActivity extends ActivityBase {
             if (device == null) continue;
             devices.add(device);
             // Ends as the firmware version of the last device found.
-            meshId = device.getDeviceType();
+            deviceType = device.getDeviceType();
         }
         // finish() does not end this method; the remaining steps still run with an empty list.
         if (devices.size() == 0) {
