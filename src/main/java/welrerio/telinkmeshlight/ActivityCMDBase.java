@@ -454,8 +454,8 @@ public abstract class ActivityCMDBase extends ActivityBase {
         return false;
     }
 
-    public void sendFloatPairCommand(float index, float second) {
-        CommandPackage command = new RgbCommand(controlAddress, LightCommands.buildLevel(index, deviceType, second));
+    public void sendFloatPairCommand(float brightness, float duration) {
+        CommandPackage command = new RgbCommand(controlAddress, LightCommands.buildLevel(brightness, deviceType, duration));
         sendProtocol(command);
     }
 
@@ -830,8 +830,8 @@ public abstract class ActivityCMDBase extends ActivityBase {
         sendProtocol(command);
     }
 
-    public void sendModeCommand(int mode, float brightness, int speed, boolean refresh) {
-        CommandPackage cmd = new WhiteTemperatureCommand(controlAddress, mode, brightness, speed, deviceType);
+    public void sendModeCommand(int mode, float speed, int brightness, boolean refresh) {
+        CommandPackage cmd = new WhiteTemperatureCommand(controlAddress, mode, speed, brightness, deviceType);
         sendProtocol(cmd);
     }
 
