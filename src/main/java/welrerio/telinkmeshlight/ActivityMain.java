@@ -277,7 +277,7 @@ public class ActivityMain extends ActivityCMDBase {
                         ex.printStackTrace();
                     }
 
-                    Uri downloadUri = Uri.parse("http://app.lighting.example/download/AppDown.aspx");
+                    Uri downloadUri = Uri.parse("https://app.lighting.example/download/AppDown.aspx");
                     startActivity(new Intent("android.intent.action.VIEW", downloadUri));
                 }).show();
             } else if (info.status == 1) {

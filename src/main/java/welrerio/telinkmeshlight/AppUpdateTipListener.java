@@ -22,7 +22,7 @@ class AppUpdateTipListener implements BaseActivity.ThreeChoiceCallback {
 
     @Override
     public void onPositive() {
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.lighting.example/download/AppDown.aspx")));
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.lighting.example/download/AppDown.aspx")));
     }
 
     @Override

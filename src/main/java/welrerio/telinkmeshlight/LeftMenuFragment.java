@@ -362,7 +362,7 @@ public class LeftMenuFragment extends ButterKnifeFragment implements LeftMenuAda
                 case 1: {
                     activity.showConfirmDialog("", getString(R.string.has_app_version_new), confirm -> {
                         if (confirm) {
-                            String url =  "http://app.vendor.example/download/app/AppDown.aspx";
+                            String url =  "https://app.vendor.example/download/app/AppDown.aspx";
                             Uri update = Uri.parse(url);
                             startActivity(new android.content.Intent(Intent.ACTION_VIEW, update));
                         }
@@ -373,7 +373,7 @@ public class LeftMenuFragment extends ButterKnifeFragment implements LeftMenuAda
                 case 9: {
                     activity.showCustomConfirmDialog(getString(R.string.str_new_ver), info.content, getString(R.string.str_update), getString(R.string.str_cancel), confirm -> {
                         if (confirm) {
-                            String url =  "http://app.vendor.example/download/app/AppDown.aspx";
+                            String url =  "https://app.vendor.example/download/app/AppDown.aspx";
                             Uri update = Uri.parse(url);
                             startActivity(new android.content.Intent(Intent.ACTION_VIEW, update));
                         }

@@ -62,6 +62,7 @@ public class AppUpdateCheckTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https", browser.getData().getScheme());
 
         // the cloud's build is no newer: the flag and the badge are cleared
         cloud.publishApp(build, 0, "");
@@ -97,7 +98,9 @@ public class AppUpdateCheckTest {
         assertFalse(shadowOf(forced).isCancelable());
         forced.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
+        Intent download = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals("https", download.getData().getScheme());
         assertTrue(forced.getWindow().getDecorView().isShown());
     }
 }
