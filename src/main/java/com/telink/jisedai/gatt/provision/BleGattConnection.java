@@ -99,11 +99,11 @@ public class BleGattConnection extends BluetoothGattCallback implements GattCont
     }
 
     /**
-     * Returns closed, which becomes true only in disconnect().
+     * True until disconnect() closes the link.
      */
     @Override
     public boolean isConnected() {
-        return this.closed;
+        return !this.closed;
     }
 
     @Override

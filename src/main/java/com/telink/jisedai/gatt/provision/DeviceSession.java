@@ -257,7 +257,7 @@ public class DeviceSession implements Authenticator, NotifyListener {
 
         Log.i(LOG_TAG, " onReceive " + ByteUtils.bytesToHexString(data));
         synchronized (this) {
-            if (this.connection.isConnected()) {
+            if (!this.connection.isConnected()) {
                 return;
             }
             byte[] nonce = copyPrefix(this.connection.getDevice().getMacAddress());
@@ -412,7 +412,7 @@ public class DeviceSession implements Authenticator, NotifyListener {
     /** add listener for notification */
     public void addListener(Opcode opcode, NotificationListener listener) {
         synchronized (this) {
-            if (this.connection.isConnected()) {
+            if (!this.connection.isConnected()) {
                 return;
             }
             List<NotificationListener> listeners = listenersByOpcode.get(opcode);
@@ -428,7 +428,7 @@ public class DeviceSession implements Authenticator, NotifyListener {
     /** remove listener for notification */
     public void removeListener(Opcode opcode, NotificationListener listener) {
         synchronized (this) {
-            if (this.connection.isConnected()) {
+            if (!this.connection.isConnected()) {
                 return;
             }
             List<NotificationListener> listeners = listenersByOpcode.get(opcode);

@@ -54,7 +54,7 @@ public class DeviceSessionTest {
         public void setStateListener(GattStateAdapter listener) { }
         public BleDevice getDevice() { return device; }
         public void setDevice(BleDevice device) { this.device = device; }
-        public boolean isConnected() { return false; }
+        public boolean isConnected() { return true; }
     }
 
     /** A factory-state light is logged in to, moved to the place's mesh and given its address. */
