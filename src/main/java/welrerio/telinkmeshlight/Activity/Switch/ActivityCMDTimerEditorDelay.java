@@ -90,14 +90,14 @@ public class ActivityCMDTimerEditorDelay extends ActivityCMDBase {
             onButton.setChecked(timer.channel1 == 1);
         } else if (channelMode == 2) {
             onButton.setChecked(timer.channel1 == 1 || timer.channel2 == 1);
-            channel1.setEnabled(timer.channel1 == 1);
-            channel2.setEnabled(timer.channel2 == 1);
+            channel1.setSelected(timer.channel1 == 1);
+            channel2.setSelected(timer.channel2 == 1);
         } else if (channelMode == 4) {
             onButton.setChecked(timer.channel1 == 1 || timer.channel2 == 1 || timer.channel3 == 1 || timer.channel4 == 1);
-            channel1.setEnabled(timer.channel1 == 1);
-            channel2.setEnabled(timer.channel2 == 1);
-            channel3.setEnabled(timer.channel3 == 1);
-            channel4.setEnabled(timer.channel4 == 1);
+            channel1.setSelected(timer.channel1 == 1);
+            channel2.setSelected(timer.channel2 == 1);
+            channel3.setSelected(timer.channel3 == 1);
+            channel4.setSelected(timer.channel4 == 1);
         }
 
         Calendar calendar = Calendar.getInstance();
@@ -263,17 +263,17 @@ public class ActivityCMDTimerEditorDelay extends ActivityCMDBase {
             editingTimer.channel3 = 0;
             editingTimer.channel4 = 0;
         } else if (channelMode == 2) {
-            // A channel view's enabled flag marks it as selected. Unselected channels are written
+            // A channel view's selected state marks the channel. Unselected channels are written
             // as 0.
-            editingTimer.channel1 = channel1.isEnabled() ? operation : 0;
-            editingTimer.channel2 = channel2.isEnabled() ? operation : 0;
+            editingTimer.channel1 = channel1.isSelected() ? operation : 0;
+            editingTimer.channel2 = channel2.isSelected() ? operation : 0;
             editingTimer.channel3 = 0;
             editingTimer.channel4 = 0;
         } else if (channelMode == 4) {
-            editingTimer.channel1 = channel1.isEnabled() ? operation : 0;
-            editingTimer.channel2 = channel2.isEnabled() ? operation : 0;
-            editingTimer.channel3 = channel3.isEnabled() ? operation : 0;
-            editingTimer.channel4 = channel4.isEnabled() ? operation : 0;
+            editingTimer.channel1 = channel1.isSelected() ? operation : 0;
+            editingTimer.channel2 = channel2.isSelected() ? operation : 0;
+            editingTimer.channel3 = channel3.isSelected() ? operation : 0;
+            editingTimer.channel4 = channel4.isSelected() ? operation : 0;
         }
 
         // This is the field itself, not a copy. A new timer is appended to it, and an edited one

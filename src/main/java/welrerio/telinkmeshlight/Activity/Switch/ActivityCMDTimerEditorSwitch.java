@@ -109,8 +109,8 @@ public class ActivityCMDTimerEditorSwitch extends ActivityCMDBase implements Vie
                     action = 2;
                 }
                 channelLayout.setVisibility(View.VISIBLE);
-                channel1Text.setEnabled(value1 == (action == 1 ? 1 : 2));
-                channel2Text.setEnabled(value2 == (action == 1 ? 1 : 2));
+                channel1Text.setSelected(value1 == (action == 1 ? 1 : 2));
+                channel2Text.setSelected(value2 == (action == 1 ? 1 : 2));
                 // Two-channel devices hide channels 3 and 4. The four-channel branch makes them
                 // visible again.
                 channel3Text.setVisibility(View.GONE);
@@ -126,10 +126,10 @@ public class ActivityCMDTimerEditorSwitch extends ActivityCMDBase implements Vie
                 channelLayout.setVisibility(View.VISIBLE);
                 channel3Text.setVisibility(View.VISIBLE);
                 channel4Text.setVisibility(View.VISIBLE);
-                channel1Text.setEnabled(value1 == (action == 1 ? 1 : 2));
-                channel2Text.setEnabled(value2 == (action == 1 ? 1 : 2));
-                channel3Text.setEnabled(value3 == (action == 1 ? 1 : 2));
-                channel4Text.setEnabled(value4 == (action == 1 ? 1 : 2));
+                channel1Text.setSelected(value1 == (action == 1 ? 1 : 2));
+                channel2Text.setSelected(value2 == (action == 1 ? 1 : 2));
+                channel3Text.setSelected(value3 == (action == 1 ? 1 : 2));
+                channel4Text.setSelected(value4 == (action == 1 ? 1 : 2));
             }
         }
     }
@@ -171,26 +171,26 @@ public class ActivityCMDTimerEditorSwitch extends ActivityCMDBase implements Vie
         }
         if (mode == 2) {
             if (action == 1) {
-                setChannelState(1, channel1Text.isEnabled() ? 1 : 0);
-                setChannelState(2, channel2Text.isEnabled() ? 1 : 0);
+                setChannelState(1, channel1Text.isSelected() ? 1 : 0);
+                setChannelState(2, channel2Text.isSelected() ? 1 : 0);
             } else {
-                setChannelState(1, channel1Text.isEnabled() ? 2 : 0);
-                setChannelState(2, channel2Text.isEnabled() ? 2 : 0);
+                setChannelState(1, channel1Text.isSelected() ? 2 : 0);
+                setChannelState(2, channel2Text.isSelected() ? 2 : 0);
             }
             setChannelState(3, 0);
             setChannelState(4, 0);
         }
         if (mode == 4) {
             if (action == 1) {
-                setChannelState(1, channel1Text.isEnabled() ? 1 : 0);
-                setChannelState(2, channel2Text.isEnabled() ? 1 : 0);
-                setChannelState(3, channel3Text.isEnabled() ? 1 : 0);
-                setChannelState(4, channel4Text.isEnabled() ? 1 : 0);
+                setChannelState(1, channel1Text.isSelected() ? 1 : 0);
+                setChannelState(2, channel2Text.isSelected() ? 1 : 0);
+                setChannelState(3, channel3Text.isSelected() ? 1 : 0);
+                setChannelState(4, channel4Text.isSelected() ? 1 : 0);
             } else {
-                setChannelState(1, channel1Text.isEnabled() ? 2 : 0);
-                setChannelState(2, channel2Text.isEnabled() ? 2 : 0);
-                setChannelState(3, channel3Text.isEnabled() ? 2 : 0);
-                setChannelState(4, channel4Text.isEnabled() ? 2 : 0);
+                setChannelState(1, channel1Text.isSelected() ? 2 : 0);
+                setChannelState(2, channel2Text.isSelected() ? 2 : 0);
+                setChannelState(3, channel3Text.isSelected() ? 2 : 0);
+                setChannelState(4, channel4Text.isSelected() ? 2 : 0);
             }
         }
 
@@ -373,15 +373,15 @@ public class ActivityCMDTimerEditorSwitch extends ActivityCMDBase implements Vie
 
         // the channel views are the select_channel_* views that were given this listener
         if (v.getId() == R.id.select_channel_1) {
-            // Toggling enabled is how a channel is selected or unselected, and saveTimer reads it
+            // Toggling the selected state selects or unselects a channel, and saveTimer reads it
             // back.
-            channel1Text.setEnabled(!channel1Text.isEnabled());
+            channel1Text.setSelected(!channel1Text.isSelected());
         } else if (v.getId() == R.id.select_channel_2) {
-            channel2Text.setEnabled(!channel2Text.isEnabled());
+            channel2Text.setSelected(!channel2Text.isSelected());
         } else if (v.getId() == R.id.select_channel_3) {
-            channel3Text.setEnabled(!channel3Text.isEnabled());
+            channel3Text.setSelected(!channel3Text.isSelected());
         } else if (v.getId() == R.id.select_channel_4) {
-            channel4Text.setEnabled(!channel4Text.isEnabled());
+            channel4Text.setSelected(!channel4Text.isSelected());
         }
     }
 }
