@@ -336,7 +336,8 @@ public class TimerListFragment extends BaseTabFragment
         // Registers on the default bus, not the ConnectionManager bus used for device state.
         // TimeEvent is received there.
         EventBus.getDefault().register(this);
-        requestTimerSync();
+        // no device: onViewCreated closed the screen
+        if (device != null) requestTimerSync();
     }
 
     @Override
@@ -355,6 +356,7 @@ public class TimerListFragment extends BaseTabFragment
         device = switchActivity.getDevice();
         if (device == null) {
             getTabActivity().finish();
+            return;
         }
         bindViews(view);
     }
@@ -368,7 +370,7 @@ public class TimerListFragment extends BaseTabFragment
                 // cleared only when the delayed load runs, so repeated visibility within that
                 // delay posts more loads.
                 AppUtils.getHandler().postDelayed(() -> {
-                    reloadTimers(device);
+                    if (device != null) reloadTimers(device);
                     firstLoad = false;
                 }, 100);
             }
