@@ -123,13 +123,13 @@ public class WidgetProvider extends AppWidgetProvider {
             RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.widget_layout_main);
             // Shows the progress bar while the command is in flight. Both callbacks hide it again.
             remoteView.setViewVisibility(R.id.pb, View.VISIBLE);
-            appWidgetManager.updateAppWidget(widgetId, remoteView);
+            appWidgetManager.partiallyUpdateAppWidget(widgetId, remoteView);
 
             WidgetRequestDto requestDto = buildExecuteRequest(context, sceneRecord);
             MeshWebService.getWidgetData(requestDto).subscribe(successIn -> {
                 RemoteViews doneView = new RemoteViews(context.getPackageName(), R.layout.widget_layout_main);
                 doneView.setViewVisibility(R.id.pb, View.GONE);
-                appWidgetManager.updateAppWidget(widgetId, doneView);
+                appWidgetManager.partiallyUpdateAppWidget(widgetId, doneView);
 
                 WidgetRespStatus payload = successIn.getPayload();
                 // An empty error code, or the literal text "null", counts as success.
@@ -205,7 +205,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 public void onError(RequestErrorException e) {
                     RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.widget_layout_main);
                     remoteView.setViewVisibility(R.id.pb, View.GONE);
-                    appWidgetManager.updateAppWidget(widgetId, remoteView);
+                    appWidgetManager.partiallyUpdateAppWidget(widgetId, remoteView);
 
                     Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
