@@ -112,6 +112,11 @@ public class ActivitySetupCreateMeshPlace extends ActivityBase implements EmptyD
      */
     private void initFragments() {
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        // A recreated screen gets its old fragments back from the manager; the new ones replace
+        // them.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof ButterKnifeFragment) fragmentTransaction.remove(restored);
+        }
         findDeviceFragment = new FindDeviceFragment();
         fragmentTransaction.add(R.id.fl_content, findDeviceFragment);
         emptyDeviceFragment = new EmptyDeviceFragment();
@@ -170,8 +175,22 @@ public class ActivitySetupCreateMeshPlace extends ActivityBase implements EmptyD
         setContentView(R.layout.activity_setup_create_meshplace);
         initToolbar();
         // Runs after initToolbar because startPairing and the pairing events use the fragments it
-        // creates.
-        createMeshPlace();
+        // creates. A recreated screen goes on pairing into the place it made before.
+        if (savedInstanceState == null) {
+            createMeshPlace();
+        } else {
+            userId = savedInstanceState.getString("USER_ID");
+            meshPlace = MeshPlaceDao.getDefaultInstance().findPlace(userId, savedInstanceState.getString("PlaceUniID"), DBRecType.LocalCurrent);
+            pairedDevices.addAll(MeshDeviceDao.getDefaultInstance().getDevices(userId, meshPlace.getUniID(), DBRecType.LocalCurrent));
+            startPairing();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("USER_ID", userId);
+        outState.putString("PlaceUniID", meshPlace.getUniID());
     }
 
     /**

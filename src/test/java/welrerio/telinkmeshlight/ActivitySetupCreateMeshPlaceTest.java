@@ -90,6 +90,22 @@ public class ActivitySetupCreateMeshPlaceTest {
         assertEquals(2, MeshDeviceDao.getDefaultInstance().getDevices("", screen.get().meshPlace.getUniID(), DBRecType.LocalCurrent).size());
     }
 
+    /** Turned while pairing: the screen goes on with the place it made and the light it paired. */
+    @Test
+    public void recreatedScreenKeepsItsPlace() {
+        System.setProperty("telink.mesh", "telink_mesh1:123:5");
+        StandInRadio.install(RuntimeEnvironment.getApplication());
+        ActivityController<ActivitySetupCreateMeshPlace> screen = Robolectric.buildActivity(ActivitySetupCreateMeshPlace.class).setup();
+        String place = screen.get().meshPlace.getUniID();
+        int places = MeshPlaceDao.getDefaultInstance().countPlaces("");
+        HomeTileJobsTest.waitFor(() -> screen.get().pairedDevices.size() == 1);
+        screen.recreate();
+        assertEquals(place, screen.get().meshPlace.getUniID());
+        assertEquals(places, MeshPlaceDao.getDefaultInstance().countPlaces(""));
+        assertEquals(3, screen.get().getSupportFragmentManager().getFragments().size());
+        assertEquals(1, screen.get().pairedDevices.size());
+    }
+
     /** From the first start: with no place, the start opens this screen, and home shows the named place with both lights. */
     @Test
     public void firstStartMakesThePlaceHereThenOpensHome() {
