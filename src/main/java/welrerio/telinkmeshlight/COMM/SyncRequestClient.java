@@ -7,6 +7,7 @@ import com.telink.util.Event;
 import com.telink.util.EventListener;
 
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -32,8 +33,9 @@ public class SyncRequestClient implements EventListener<String> {
     // Service response buffers
     private final Object bleLock = new Object();
     private final Object listLock = new Object();
-    private ArrayList<NotificationEvent> bleResponses;
-    private ArrayList<MqttGatewayClient.RawResponse> mqttEvents;
+    // The handlers add to these while a list request reads them; its loops walk a snapshot.
+    private CopyOnWriteArrayList<NotificationEvent> bleResponses;
+    private CopyOnWriteArrayList<MqttGatewayClient.RawResponse> mqttEvents;
     private NotificationEvent lastResponse;
     private MqttGatewayClient.RawResponse lastMqttEvent;
     private WelrerioLightApplication application = WelrerioLightApplication.getInstance();
@@ -115,8 +117,8 @@ public class SyncRequestClient implements EventListener<String> {
         synchronized (SyncRequestClient.class) {
             boolean sendBleCommand;
             synchronized (listLock) {
-                bleResponses = new ArrayList<>();
-                mqttEvents = new ArrayList<>();
+                bleResponses = new CopyOnWriteArrayList<>();
+                mqttEvents = new CopyOnWriteArrayList<>();
                 // true when the command went out over MQTT
                 sendBleCommand = ConnectionManager.getInstance().sendCommand(opcode, address, params);
 
