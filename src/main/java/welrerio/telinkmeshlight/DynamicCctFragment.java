@@ -41,10 +41,15 @@ public class DynamicCctFragment extends BaseTabFragment {
 
     /**
      * The writing type must be set before the view is bound; it decides which list bindViews
-     * loads.
+     * loads. It goes in the arguments, which a fragment that the system recreates keeps.
      */
     public DynamicCctFragment(WritingControlType writingType) {
-        this.writingType = writingType;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("writingType", writingType);
+        setArguments(arguments);
+    }
+
+    public DynamicCctFragment() {
     }
 
     private void applyStatus(LightState status) {
@@ -60,6 +65,7 @@ public class DynamicCctFragment extends BaseTabFragment {
     }
 
     private void bindViews(View view) {
+        writingType = (WritingControlType) getArguments().getSerializable("writingType");
         speedValue = (TextView) view.findViewById(R.id.f_dynamic_tvSpeedValue);
         brightnessValue = (TextView) view.findViewById(R.id.f_dynamic_tvBrightnessValue);
         ListView listViewFunction = (ListView) view.findViewById(R.id.f_dynamic_listViewFunction);

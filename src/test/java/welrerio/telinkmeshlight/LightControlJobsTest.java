@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -126,6 +127,19 @@ public class LightControlJobsTest {
         waitFor(() -> light(1).mode == 2 && light(1).effect == 5);
         assertEquals(40, light(1).speed);
         assertEquals(60, light(1).brightness);
+    }
+
+    /** Recreated (turned) on a CCT light's dynamic tab: the tab comes back and its effects still reach the light. */
+    @Test
+    @Config(shadows = ShadowCapturingVisualizer.class)
+    public void dynamicTabComesBackWhenTheScreenIsRecreated() {
+        openControl(46, 5);
+        org.robolectric.android.controller.ActivityController<ActivityTabForLight> screen = Robolectric.buildActivity(ActivityTabForLight.class, intent).setup();
+        ((com.google.android.material.tabs.TabLayout) screen.get().findViewById(R.id.a_command_tabLayout)).getTabAt(3).select();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        screen.recreate();
+        ((android.widget.ListView) screen.get().findViewById(R.id.f_dynamic_listViewFunction)).performItemClick(null, 2, 2);
+        waitFor(() -> light(1).mode == 2 && light(1).effect == 31);
     }
 
     /** The dynamic tab's "add custom" opens the editor; saving stores the mode and its colours and the light takes it. */
