@@ -1,5 +1,6 @@
 package welrerio.telinkmeshlight.UserControl;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
@@ -17,8 +18,8 @@ public class WifiSelectDialog extends AlertDialog implements DialogInterface.OnC
     @BindView(R.id.wifi_list)
     ListView listView;
 
-    protected WifiSelectDialog() {
-        super(null);
+    protected WifiSelectDialog(Context context) {
+        super(context);
     }
 
     @Override
