@@ -224,11 +224,10 @@ public class VisualizerMusicFragment extends BaseTabFragment {
         }
     }
 
-    // Squared magnitude of the first FFT bin, truncated to a byte
+    // Squared magnitude of the first FFT bin, capped at 255
     private byte fftMagnitude(byte[] fft) {
-        // A worked example: bytes 12 and 12 give 144+144 = 288. The byte cast keeps the low 8
-        // bits, so the caller gets 32 after masking. The sum of two squared bytes is at most
-        // 32768, so it fits an int.
+        // A worked example: bytes 12 and 12 give 144+144 = 288, capped at 255, which the caller
+        // gets after masking. The sum of two squared bytes is at most 32768, so it fits an int.
         if (fft == null || fft.length <= 2) return 0;
 
         int offset = 0;
@@ -238,7 +237,7 @@ public class VisualizerMusicFragment extends BaseTabFragment {
         for (int i = 0; i < size; i++) {
             magSqr[i] = fft[offset + i * 2] * fft[offset + i * 2] + fft[offset + i * 2 + 1] * fft[offset + i * 2 + 1];
         }
-        return (byte) magSqr[0];
+        return (byte) Math.min(magSqr[0], 255);
     }
 
     @Override

@@ -148,16 +148,24 @@ public class MediaTabsJobsTest {
         waitFor(() -> ShadowCapturingVisualizer.latest != null);
 
         // the first FFT bin of a loud beat: 10² + 10² = 200 of 255
+        beat(10, 10);
+        waitFor(() -> light(1).mode == 0 && Math.max(light(1).red, Math.max(light(1).green, light(1).blue)) == 200);
+        // louder: 12² + 12² = 288 is past the top, so full brightness
+        beat(12, 12);
+        waitFor(() -> Math.max(light(1).red, Math.max(light(1).green, light(1).blue)) == 255);
+    }
+
+    /** Hands the visualizer one capture whose first FFT bin is (real, imaginary). */
+    private static void beat(int real, int imaginary) {
         ShadowCapturingVisualizer.latest.setSource(new ShadowVisualizer.VisualizerSource() {
             @Override
             public int getFft(byte[] fft) {
-                fft[0] = 10;
-                fft[1] = 10;
+                fft[0] = (byte) real;
+                fft[1] = (byte) imaginary;
                 return 0;
             }
         });
         ShadowCapturingVisualizer.latest.triggerDataCapture();
-        waitFor(() -> light(1).mode == 0 && Math.max(light(1).red, Math.max(light(1).green, light(1).blue)) == 200);
     }
 
     /** Tracks kept by the other music tab and none played yet: previous, in repeat mode, plays the last track. */

@@ -72,8 +72,8 @@ public class MusicVisualizerPlayer {
     }
 
     /**
-     * Only bin 0 (bytes 0 and 1) is read. The squared sum is cast to a byte, keeping the low 8
-     * bits. For example, 12 and 5 give 169, while 20 and 0 give 400, which becomes 144. Null or
+     * Only bin 0 (bytes 0 and 1) is read. The squared sum is capped at 255 and cast to a byte.
+     * For example, 12 and 5 give 169, while 20 and 0 give 400, which becomes 255. Null or
      * arrays of 2 bytes or fewer return 0.
      */
     private byte fftMagnitude(byte[] fft) {
@@ -88,7 +88,7 @@ public class MusicVisualizerPlayer {
             magnitudes[i] = rfk * rfk + ifk * ifk;
         }
 
-        return (byte) magnitudes[0];
+        return (byte) Math.min(magnitudes[0], 255);
     }
 
     private void initPlayer() {

@@ -67,9 +67,9 @@ public class MusicPlayer {
     }
 
     /**
-     * Only bytes 0 and 1 are used. The sum of squares is cut to its low 8 bits by the byte cast.
-     * For example, x=10 and y=5 give 125, x=12 and y=12 give 288, which becomes 32, and x=-128 and
-     * y=-128 give 32768, which becomes 0.
+     * Only bytes 0 and 1 are used. The sum of squares is capped at 255 before the byte cast.
+     * For example, x=10 and y=5 give 125, x=12 and y=12 give 288, which becomes 255, and x=-128
+     * and y=-128 give 32768, which also becomes 255.
      */
     private byte computeFftLevel(byte[] bytes) {
         if (bytes == null) {
@@ -91,7 +91,7 @@ public class MusicPlayer {
             y = bytes[i * 2 + 1];
             modulusArray[i] = x * x + y * y;
         }
-        return (byte) modulusArray[0];
+        return (byte) Math.min(modulusArray[0], 255);
     }
 
     private void setupPlayer() {
