@@ -120,7 +120,7 @@ public abstract class TcpConnection {
                 readThread = new ReadThread();
                 readThread.start();
 
-                // State codes used here: 3 connected, 2 connect failed, 1 send failed.
+                // State codes used here: 3 connected, 2 connect failed, 1 send failed or link lost.
                 onConnectionState(3);
             } catch (Exception e) {
                 Log.e("TCPConnectError", e.getMessage());
@@ -221,6 +221,11 @@ public abstract class TcpConnection {
                     }
                 }
             } catch (Exception e) {
+            }
+            // Unless close() stopped it, the link has dropped: close the socket and tell the owner.
+            if (!stopped) {
+                close();
+                onConnectionState(1);
             }
         }
     }
