@@ -95,18 +95,19 @@ public class Android10WifiConnector implements WifiConnector {
     }
 
     /**
-     * The codes choose the passphrase setter in connect; 0 and 6 add no passphrase.
+     * The codes choose the passphrase setter in connect; 0 and 6 add no passphrase. WPA2 and WPA3
+     * are tested before the generic WPA, which matches them too.
      */
     private int getSecurityType(ScanResult scanResult) {
         String capabilities = scanResult.capabilities;
-        if (Pattern.matches("(?i).*WPA.*", capabilities)) {
-            return 1;
-        }
         if (Pattern.matches("(?i).*WPA2.*", capabilities)) {
             return 4;
         }
         if (Pattern.matches("(?i).*WPA3.*", capabilities)) {
             return 5;
+        }
+        if (Pattern.matches("(?i).*WPA.*", capabilities)) {
+            return 1;
         }
         if (Pattern.matches("(?i).*WEP.*", capabilities)) {
             return 6;
