@@ -161,12 +161,18 @@ public class Android10WifiConnector implements WifiConnector {
     @Override
     public void connect(ScanResult scanResult, String password) {
         // When the new SSID differs from the previous one (ignoring case), the earlier request and
-        // binding are released first. The same SSID keeps them.
+        // binding are released first. The same SSID keeps the binding; its earlier request is
+        // dropped, as the shared callback can't be registered twice.
         ScanResult previous = this.scanResult;
         if (previous != null) {
             String previousSsid = previous.SSID;
             if (previousSsid != null && !previousSsid.equalsIgnoreCase(scanResult.SSID)) {
                 releaseNetwork();
+            } else {
+                try {
+                    this.connectivityManager.unregisterNetworkCallback(this.networkCallback);
+                } catch (Exception e) {
+                }
             }
         }
         this.scanResult = scanResult;
